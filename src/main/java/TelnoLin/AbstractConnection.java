@@ -1,0 +1,78 @@
+package TelnoLin;
+
+import java.util.HashMap;
+
+/**
+ * Base for connections. Subclasses supply lifecycle, metadata and execution. prepare and
+ * execute(Prepared) throw unless overridden.
+ */
+public abstract class AbstractConnection {
+  protected String url;
+  
+  protected final String username;
+  
+  private final HashMap<String, Object> properties = new HashMap<>();
+  
+  protected AbstractConnection(String url, String username) {
+    this.url = url;
+    this.username = username;
+  }
+  
+  public abstract void open() throws Exception;
+  
+  public abstract void close() throws Exception;
+  
+  public abstract TableMeta[] getTables(String catalog, String schema, String table) throws Exception;
+  
+  public abstract TableMeta[] getViews(String catalog, String schema, String table) throws Exception;
+  
+  // Tables followed by views
+  public TableMeta[] getAllMetadata(String catalog, String schema, String table) throws Exception {
+    TableInfo info = new TableInfo();
+    // Both calls receive the same filters. If either throws, the whole call fails.
+    info.addAll(getTables(catalog, schema, table));
+    info.addAll(getViews(catalog, schema, table));
+    return info.toArray();
+  }
+  
+  public abstract ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+  
+  public abstract ParameterInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
+  
+  public abstract IndexInfo[] getFunctions(String catalog, String schema) throws Exception;
+  
+  public abstract Result executeQuery(Statement statement, ExecutionOptions options, int fetchSize) throws Exception;
+  
+  public abstract int executeUpdate(Statement statement, ExecutionOptions options) throws Exception;
+  
+  public abstract Result executeQuery(String sql, ExecutionOptions options) throws Exception;
+  
+  public abstract Statement translateStatement(Statement statement, ExecutionOptions options) throws Exception;
+  
+  /**
+   * Preparing is unsupported by default and always raises an error.
+   */
+  public Prepared prepare(Statement statement) throws Exception {
+    throw ExceptionWrapper.fromError(new ErrorFactoryResult(StatementKind.STMT, 0, "The prepare is not supported yet."));
+  }
+  
+  public Result execute(Prepared prepared, ExecutionOptions options) throws Exception {
+    throw ExceptionWrapper.fromError(new ErrorFactoryResult(StatementKind.STMT, 0, "The prepare is not supported yet."));
+  }
+  
+  /**
+   * The listener is ignored unless a subclass overrides this.
+   */
+  public void setListener(Listener observer) {}
+  
+  /**
+   * Returns an empty array, never null, unless overridden.
+   */
+  public SchemaColumn[] getSchemaColumns(String typeName, String tableName, String columnName, int ordinal) throws Exception {
+    return new SchemaColumn[0];
+  }
+  
+  public ProcedureInfo[] getProcedures(String objName, String schema, String catalog) throws Exception {
+    return new ProcedureInfo[0];
+  }
+}

@@ -1,0 +1,17 @@
+package TelnoLin;
+
+/**
+ * Subclasses supply clone and copyFrom for copying node state.
+ */
+public abstract class AbstractQueryNode implements QueryElement {
+
+	public abstract boolean isResolved();
+
+	public abstract QueryPlan getPlan();
+
+	@Override
+	public abstract Object clone();
+
+	protected abstract void copyFrom(AbstractQueryNode node);
+
+}

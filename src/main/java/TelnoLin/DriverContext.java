@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Declares nothing itself; all members come from BaseContext.
+ */
+public interface DriverContext extends BaseContext {
+}

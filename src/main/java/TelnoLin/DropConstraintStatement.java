@@ -1,0 +1,22 @@
+package TelnoLin;
+
+/**
+ * Statement type is always DROP_CONSTRAINT; the builder is kept as given.
+ */
+public class DropConstraintStatement extends AbstractStatement {
+
+	private final SqlBuilder builder;
+
+	/**
+	 * Ctor.
+	 * 
+	 */
+	public DropConstraintStatement(SqlBuilder dropper) {
+		super(StatementType.DROP_CONSTRAINT);
+		builder = dropper;
+	}
+
+	public SqlBuilder getBuilder() {
+		return builder;
+	}
+}

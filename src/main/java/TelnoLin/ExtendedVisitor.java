@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Marker subtype of ResultSetListener that adds no methods of its own.
+ */
+public interface ExtendedVisitor extends ResultSetListener {
+}

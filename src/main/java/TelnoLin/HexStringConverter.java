@@ -1,0 +1,26 @@
+package TelnoLin;
+
+class HexStringConverter implements ValueConverter {
+    private final HexFormatter converter;
+
+    public HexStringConverter(HexFormatter converterRegistry) {
+        this.converter = converterRegistry;
+    }
+
+    @Override
+    public Object convert(Object inputValue, ConversionContext options) throws Exception {
+        if (inputValue == null) {
+            return null;
+        }
+
+        if (inputValue instanceof byte[]) {
+            try {
+                return "0x" + converter.format(inputValue);
+            } catch (Exception ex) {
+                throw DriverErrors.fromException(ex, ErrorScope.STMT);
+            }
+        } else {
+            throw DriverErrors.create(ErrorScope.STMT, "Could not cast the value to string with \"" + inputValue.getClass().getName() + "\".");
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package TelnoLin;
+
+// Empty subclass of ExtensionBase.
+class PlaceholderSubclass extends ExtensionBase {}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Adds no members to BaseSource.
+ */
+public interface RowSource extends BaseSource {
+}

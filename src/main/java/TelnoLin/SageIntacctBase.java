@@ -1,0 +1,5 @@
+package TelnoLin;
+
+public class SageIntacctBase extends AverageFunction {
+
+}

@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * Computes a size for one SizedValue instance.
+ */
+public interface Sizer<T extends SizedValue> {
+	int sizeOf(T data);
+}
