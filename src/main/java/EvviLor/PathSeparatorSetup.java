@@ -6,7 +6,7 @@ public class PathSeparatorSetup extends ConfigurationHandler {
 		Connection connection = (Connection) context.getAttribute("connection");
 		// A context without a connection attribute throws here; underscore is the fallback
 		// separator.
-		setSeparator(new SeparatorSetting(TextHelper.orDefault(connection.getProperty("PathSeparator"), "_"), true, true));
+		setSeparator(new SeparatorSetting(TextUtil.orDefault(connection.getProperty("PathSeparator"), "_"), true, true));
 		super.configure(context);
 	}
 }

@@ -3,7 +3,9 @@ package EvviLor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class WordWrapFunction extends AbstractTransformFunction implements TransformFunction
+import TelnoLin.*;
+
+public class WordWrapFunction extends FunctionBase implements ScalarFunction
 {
   /**
    *
@@ -13,12 +15,12 @@ public class WordWrapFunction extends AbstractTransformFunction implements Trans
    * @throws TransformException Transformer Exception
    */
   @Override
-public String wrap(String string, String[] args) throws TransformException
+public String apply(String string, String[] args) throws ActionException
   {
     // Arguments: 0 is the line length, 1 is the newline text, 2 is acceptLongerWords, and 3 is the
     // delimiter regex.
     int lineLength = 75;
-    String newLineCharaters = TextUtil.NEWLINE;
+    String newLineCharaters = StringUtils.NEWLINE;
     boolean acceptLongerWords = false;
     String delimustr = " ";
 
@@ -26,7 +28,7 @@ public String wrap(String string, String[] args) throws TransformException
     {
       if (args.length > 0)
       {
-        lineLength = TextUtil.toInt(args[0], lineLength);
+        lineLength = StringUtils.toInt(args[0], lineLength);
       }
       if (args.length > 1)
       {
@@ -34,7 +36,7 @@ public String wrap(String string, String[] args) throws TransformException
       }
       if (args.length > 2)
       {
-        acceptLongerWords = TextUtil.toBoolean(args[2], acceptLongerWords);
+        acceptLongerWords = StringUtils.toBoolean(args[2], acceptLongerWords);
       }
       if (args.length > 3)
       {
@@ -55,7 +57,7 @@ public String wrap(String string, String[] args) throws TransformException
       return string;
     }
 
-    if (TextUtil.isEmpty(newLineCharaters))
+    if (StringUtils.isEmpty(newLineCharaters))
     {
     	return string;
     }
@@ -63,7 +65,7 @@ public String wrap(String string, String[] args) throws TransformException
     StringBuilder result = new StringBuilder();
 
     // Handling when the pattern is not given
-    if (TextUtil.isEmpty(delimustr))
+    if (StringUtils.isEmpty(delimustr))
     {
       // Without a delimiter, the text is cut every lineLength characters. A length of 10 with
       // lineLength 4 gives pieces of 4, 4 and 2.

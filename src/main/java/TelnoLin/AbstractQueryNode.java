@@ -7,7 +7,7 @@ public abstract class AbstractQueryNode implements QueryElement {
 
 	public abstract boolean isResolved();
 
-	public abstract QueryPlan getPlan();
+	public abstract ValueData getPlan();
 
 	@Override
 	public abstract Object clone();

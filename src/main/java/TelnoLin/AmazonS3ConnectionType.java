@@ -31,7 +31,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
     else if (!StringUtils.isEmpty(copyTask.getProperty("Region")))
       copyTask.setProperty("Region", RegionUtil.toRegionCode(copyTask.getProperty("Region")));
     
-    PathUtil.setAllowedHosts(copyTask, "https://example.com, https://s3.dualstack.us-east-1.amazonaws.com");
+    PathUtil.validateStorageBaseUrl(copyTask, "https://example.com, https://s3.dualstack.us-east-1.amazonaws.com");
   }
 
   @Override
@@ -69,7 +69,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
 
   protected static HashMap<String, String> parseBucketPath(final String url, final String prefix) throws ActionException {
 
-    final String uri = PathUtil.normalize(url);
+    final String uri = PathUtil.getRootPrefix(url);
     String bucketName = uri.substring(prefix.length());
 
     if (StringUtils.isEmpty(bucketName)) {

@@ -133,7 +133,7 @@ public class AttributeSet {
 
 			// Does the name of the attribute match the name in the metadata?
 			if (info.namespace != null) {
-				if (Wildcard.matches(ns, info.namespace))
+				if (StringUtils.matchesWildcard(ns, info.namespace, true))
 					ok1 = true;
 			} else {
 				// If no namespace is specified by the metadata, fall back to looking for
@@ -150,7 +150,7 @@ public class AttributeSet {
 			// Does the attribute's value match the name in the metadata?
 			if (info.name != null) {
 				if (info.isMeta) {
-					if (Wildcard.matches(attr, info.name))
+					if (StringUtils.matchesWildcard(attr, info.name, true))
 						ok2 = true;
 				} else {
 					if (info.name.equals(attr))

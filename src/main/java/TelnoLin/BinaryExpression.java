@@ -64,7 +64,7 @@ public abstract class BinaryExpression extends ExpressionBase {
     protected Cell evaluate(EvalContext rc)
         throws Exception {
         // Evaluation requires both operands, although the other methods tolerate null.
-        Assertions.check(left != null && right != null);
+        Preconditions.require(left != null && right != null);
 
         return combine(left.eval(rc), right.eval(rc));
     }
@@ -96,7 +96,7 @@ public abstract class BinaryExpression extends ExpressionBase {
     @Override
     public Cell evaluateNext(EvalContext fc)
         throws Exception {
-        Assertions.check(left != null && right != null);
+        Preconditions.require(left != null && right != null);
         
         // Streaming counterpart: combineAll receives the result of evaluateNext from each side.
         return combineAll(left.evaluateNext(fc), right.evaluateNext(fc));

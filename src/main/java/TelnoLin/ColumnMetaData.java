@@ -82,7 +82,7 @@ public class ColumnMetaData {
 	public long totalCompressedSize;
 
 	// Optional key-value metadata.
-	public ArrayList<KeyValueEntry> keyValueMetadata;
+	public ArrayList<KeyValue> keyValueMetadata;
 
 	// Offset of the first data page.
 	public long dataPageOffset;
@@ -235,9 +235,9 @@ public class ColumnMetaData {
 					if (field.type == 15) {
 						ListHeader elemType9 = ip.readListBegin(ins);
 						this.keyValueMetadata =
-							new ArrayList<KeyValueEntry>();
+							new ArrayList<KeyValue>();
 						for (int ix9 = 0; ix9 < elemType9.size; ix9++) {
-							KeyValueEntry keyValue = new KeyValueEntry();
+							KeyValue keyValue = new KeyValue();
 							keyValue.read(ins, ip);
 							this.keyValueMetadata.add(keyValue);
 						}

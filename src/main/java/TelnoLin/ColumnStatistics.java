@@ -61,6 +61,7 @@ public class ColumnStatistics {
                 case 3: {
                     if (field.type == 10) {
                         this.nullCount = protocol.readI64(_iprot);
+                        this.isSet[0] = true;
                         continue;
                     }
                     ProtocolSkipper.skip(protocol, field.type, _iprot);
@@ -69,6 +70,7 @@ public class ColumnStatistics {
                 case 4: {
                     if (field.type == 10) {
                         this.distinctCount = protocol.readI64(_iprot);
+                        this.isSet[1] = true;
                         continue;
                     }
                     ProtocolSkipper.skip(protocol, field.type, _iprot);

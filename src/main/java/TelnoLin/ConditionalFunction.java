@@ -1,6 +1,6 @@
 package TelnoLin;
 
-public class ConditionalFunction extends BaseScalarFunction implements ScalarFunction {
+public class ConditionalFunction extends FunctionBase implements ScalarFunction {
 
   /**
    * Returns args[0] (default "true") only for a non-empty numeric value that isTrueValue accepts.

@@ -193,7 +193,7 @@ public class ConnectionSettings4 {
         ctx.options.settings = this.settings;
         ctx.options.serialNumber = this.serialNumber;
         
-        return new ScriptActionCaller(ctx);
+        return new ScriptCaller(ctx);
     }
     
     private static void applyMetadata(ScriptContext ctx) {
@@ -210,7 +210,7 @@ public class ConnectionSettings4 {
      * metadata.
      */
     public static void applyInputParameters(ScriptContext ctx, Map params) throws ActionException {
-        InputTable inputTable = ctx.getTable("_input");
+        RowItem inputTable = ctx.getTable("_input");
         inputTable.selectColumns("*");
         if (params != null) {
             Enumeration e = Collections.enumeration(params.keySet());

@@ -425,7 +425,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 			result.simplify(decomposer, metadata);
 		}
 		// Result is null here only when both disjunctions are empty.
-		Assertions.check(result!=null, "wrong disjunction");
+		Preconditions.require(result!=null, "wrong disjunction");
 		return result;
 	}
 	/**

@@ -1,6 +1,6 @@
 package TelnoLin;
 
-public class EvalFunction extends BaseFunction implements FunctionInterface { 
+public class EvalFunction extends FunctionBase implements ScalarFunction { 
   @Override
   public String evaluate(String value, String[] args) throws ActionException {
     try {

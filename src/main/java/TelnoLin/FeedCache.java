@@ -11,7 +11,7 @@ import java.util.Vector;
  * command's attributes, then used through applyCache and closeCache.
  */
 public class FeedCache implements CacheHandler {
-	static final TagNameSet CACHE_KEYS = new TagNameSet("cache",
+	static final TagNames CACHE_KEYS = new TagNames("cache",
 			"rsb:cache", "api:cache", "arc:cache");
 
 	private String feedName = null;
@@ -31,7 +31,7 @@ public class FeedCache implements CacheHandler {
 
 	public boolean rowMode = true;
 
-	private ScriptCommand source;
+	private ElementNode source;
 	private boolean served = false;
 	private int formatId = 0;
 	private String scriptPath = null;
@@ -43,7 +43,7 @@ public class FeedCache implements CacheHandler {
 	 * @param feedCommand the
 	 *                    <CODE>Cache</CODE> operation in a script.
 	 */
-	public FeedCache(ScriptCommand feedCommand) throws ScriptException {
+	public FeedCache(ElementNode feedCommand) throws ScriptException {
 		this.source = feedCommand;
 
 		feedName = CACHE_KEYS.resolveName(feedCommand);
@@ -59,12 +59,12 @@ public class FeedCache implements CacheHandler {
 
 		int numAttribs = 0; // number of attributes
 		Enumeration elts = feedCommand.attributes.elements();
-		ScriptAttribute next;
+		Attribute next;
 		String attrName;
 
 		// Every attribute must be one of the names below; any other name fails construction.
 		while (elts.hasMoreElements()) {
-			next = (ScriptAttribute) elts.nextElement();
+			next = (Attribute) elts.nextElement();
 			attrName = next.getName();
 			String attValue = next.getValue();
 
@@ -345,7 +345,7 @@ public class FeedCache implements CacheHandler {
 				// dependency's name.
 				throw new ActionException(getFeedName(),
 						"Could not check the last modified time for the dependency: " + depFile + ". The error was "
-								+ ExceptionFormatter.format(e));
+								+ StringUtils.describe(e));
 			}
 		}
 		return false;

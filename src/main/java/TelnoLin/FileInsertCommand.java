@@ -17,16 +17,16 @@ public abstract class FileInsertCommand implements Command {
 		QueryType queryType = query.getQueryType();
 		String tableName = query.getTarget().getTableName();
 		String insertMode = connection.getProperty("InsertMode");
-		boolean isBatchInsert = CommonUtils.inArray(new String[]{"Batch", "FilePerBatch"}, insertMode, true);
+		boolean isBatchInsert = StringUtils.contains(new String[]{"Batch", "FilePerBatch"}, insertMode, true);
 
 		// determine the file URI
 		ColumnRecord parameters = context.getParameters();
-		CommonUtils.copyProperties(context.getProperties(), parameters, false);
-		PathUtil.applyConnectionParameters(context, parameters, connection);
-		String mimeType = CommonUtils.coalesce(connection.getProperty("FileMimeType"), getMimeType());
-		if (!CommonUtils.isEmpty(mimeType)) parameters.set("FileMimeType", mimeType);
-		String path = PathUtil.getBaseUri(connection, null);
-		boolean useTempFile = PathUtil.isRemote(path);
+		StringUtils.mergeInto(context.getProperties(), parameters, false);
+		PathUtil.configure(context, parameters, connection);
+		String mimeType = StringUtils.coalesce(connection.getProperty("FileMimeType"), getMimeType());
+		if (!StringUtils.isEmpty(mimeType)) parameters.set("FileMimeType", mimeType);
+		String path = PathUtil.buildUri(connection, null);
+		boolean useTempFile = PathUtil.isRemoteSource(path);
 		boolean isDirectory = PathUtil.isDirectory(path);
 		TableInfo tableInfo = connection.getTableInfo(connection.getCatalog(), connection.getSchema(), tableName, true);
 		boolean tableExists = tableInfo.containsTable(tableName);
@@ -36,39 +36,39 @@ public abstract class FileInsertCommand implements Command {
 		// file name in the directory.
 		if (tableExists && (queryType != QueryType.INSERT || !isBatchInsert)) {
 			TableProperties props = tableInfo.getTableProperties(tableName);
-			uri = CommonUtils.coalesce(context.getProperty("URI"), props.getValue("other:uri"));
+			uri = StringUtils.coalesce(context.getProperty("URI"), props.getValue("other:uri"));
 		}
 
 		if (queryType == QueryType.INSERT) {
 			// determine the file URI if not already determined
-			if (CommonUtils.isEmpty(uri)) {
+			if (StringUtils.isEmpty(uri)) {
 				// Batch modes create new files, so the base URI must be a directory to place them
 				// in.
 				if (!isDirectory && isBatchInsert) throw Messages.configurationError("URI must point to a directory for InsertMode={0}", insertMode);
-				String dir = isDirectory ? path : PathUtil.getParent(path);
+				String dir = isDirectory ? path : PathUtil.getParentPath(path);
 				String fileName = getBaseFileName(context);
-				if (CommonUtils.isEmpty(CommonUtils.getExtension(fileName))) fileName += "." + getFileExtension();
-				uri = PathUtil.combine(dir, fileName);
-				if (!useTempFile) uri = CommonUtils.normalizePath(uri);
+				if (StringUtils.isEmpty(StringUtils.getExtension(fileName))) fileName += "." + getFileExtension();
+				uri = PathUtil.joinWithSlash(dir, fileName);
+				if (!useTempFile) uri = StringUtils.normalizePath(uri);
 			}
 			
 			// see if the file currently exists
-			if (!useTempFile || CommonUtils.inArray(new String[]{"Overwrite", "Batch", "FilePerBatch", "Create"}, insertMode, true)) {
+			if (!useTempFile || StringUtils.contains(new String[]{"Overwrite", "Batch", "FilePerBatch", "Create"}, insertMode, true)) {
 				// In Create mode an existing target file is an error rather than being appended
 				// to.
-				if (CommonUtils.areEqual("Create", insertMode) && PathUtil.fileExists(uri, context, parameters)) throw Messages.operationError("Directory specified in the URI already contains {0} file with file name: '{1}'. Please update the value of the InsertMode connection property.", getFileExtension(), tableName);
+				if (StringUtils.equal("Create", insertMode) && PathUtil.exists(uri, context, parameters)) throw Messages.operationError("Directory specified in the URI already contains {0} file with file name: '{1}'. Please update the value of the InsertMode connection property.", getFileExtension(), tableName);
 				isNewFile = false;
 			} else {
 				if (tableExists) {
 					// For tables flagged fromCreateTable, the header is written only when the file
 					// already exists at the URI.
-					if (CommonUtils.toBoolean(tableInfo.getTableProperty(tableName, "other:fromCreateTable"), false)) isNewFile = PathUtil.fileExists(uri, context, parameters);
+					if (StringUtils.toBoolean(tableInfo.getTableProperty(tableName, "other:fromCreateTable"), false)) isNewFile = PathUtil.exists(uri, context, parameters);
 					else isNewFile = true;
 				} else isNewFile = false;
 			}
 			if (!useTempFile) {
-				String dir = PathUtil.getParent(uri);
-				if (dir != null && !CommonUtils.exists(dir)) CommonUtils.createDirectories(dir);
+				String dir = PathUtil.getParentPath(uri);
+				if (dir != null && !StringUtils.exists(dir)) StringUtils.createDirectory(dir);
 			}
 		} else if (tableExists) {
 			// Update and delete rewrite the file, so a temp copy always starts with a header.
@@ -86,7 +86,7 @@ public abstract class FileInsertCommand implements Command {
 			if (useTempFile) {
 				// The unique suffix keeps commands writing same-named files from sharing one path
 				// in the temp directory.
-				tempFile = CommonUtils.combinePath(CommonUtils.getTempDirectory(), CommonUtils.getFileName(uri)) + "_" + CommonUtils.newUniqueId();
+				tempFile = StringUtils.combinePath(StringUtils.getTempDirectory(), StringUtils.getFileName(uri)) + "_" + StringUtils.newUniqueId();
 				TempFileHandle tempFileHandle = TempFiles.create(tempFile, true);
 				job = new FileWriteJob(context, parameters, uri);
 				job.setTempFile(tempFileHandle);
@@ -132,7 +132,7 @@ public abstract class FileInsertCommand implements Command {
 				}, new WriteCallbacks.Callback(job));
 			}
 		} catch (Exception e) {
-			String msg = CommonUtils.getErrorMessage(e);
+			String msg = StringUtils.getMessage(e);
 			connection.getLogger().log(3, ErrorCodes.FILE_OPERATION_FAILED, e);
 			// With a result table, the failure is reported as result rows instead of being thrown.
 			if (QueryUtils.hasResultTable(query.getTarget())) {
@@ -143,7 +143,7 @@ public abstract class FileInsertCommand implements Command {
 		} finally {
 			if (writer != null) writer.close();
 			// The temp file is removed on both success and failure.
-			if (tempFile != null) CommonUtils.deleteFile(tempFile);
+			if (tempFile != null) StringUtils.deleteFile(tempFile);
 		}
 	}
 
@@ -199,7 +199,7 @@ public abstract class FileInsertCommand implements Command {
 			QueryStatement query = (QueryStatement) context.getAttribute("query");
 			// One failure row is written per row counted in the result table, or in the target
 			// table when there is no result table name.
-			int rowCount = session.execute(SqlBuilder.parse(CommonUtils.coalesce(QueryUtils.getResultTableName(query.getTarget()), query.getTarget().getTableName())).build()).getRowCount();
+			int rowCount = session.execute(SqlBuilder.parse(StringUtils.coalesce(QueryUtils.getResultTableName(query.getTarget()), query.getTarget().getTableName())).build()).getRowCount();
 			// Nothing is written when that table is empty.
 			if (rowCount <= 0) return;
 			ResultWriter2 writer = session.getResultWriter();

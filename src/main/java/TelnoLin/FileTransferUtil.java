@@ -7,16 +7,16 @@ import java.util.Iterator;
 
 public final class FileTransferUtil {
   /**
-   * Returns directory entries only. If none are found and the path is a file, a single entry for
+   * Returns file entries only. If none are found and the path is a file, a single entry for
    * that file is returned instead. The writer is closed on every exit.
    */
   public static ArrayList<WriteSpec> listFiles(FileWriteJob job, boolean fetchDirectories) throws ActionException {
     Connection connection = job.getConnection();
-    ResourceType type = job.getType();
+    SourceHandler type = job.getType();
     ArrayList<WriteSpec> list = new ArrayList<WriteSpec>();
     String name = job.getPath();
     // These resource types are taken as a single entry without listing
-    if (type == ResourceTypes.DIRECT || type == ResourceTypes.DIRECT_SECONDARY) {
+    if (type == SourceHandlers.DIRECT || type == SourceHandlers.DIRECT_SECONDARY) {
       // An IOException is logged, and the list is returned empty.
       try {
         list.add(new WriteSpec(type, name, StringUtils.fileNameOf(name), true));
@@ -26,38 +26,38 @@ public final class FileTransferUtil {
       return list;
     } 
     FileWriter writer = job.getWriter();
-    // IncludeFiles defaults to "*" when the connection property is empty.
+    // IncludeFiles defaults to ".parquet" when the connection property is empty.
     job.setOption("IncludeFiles", StringUtils.defaultIfEmpty(connection
-          .getProperty("IncludeFiles"), "*"));
+          .getProperty("IncludeFiles"), ".parquet"));
     try {
       ArrayList<WriteSpec> infoList;
       if (fetchDirectories) {
         infoList = writer.listDefault(new WriteSpec(job.getType(), job.getFileName()));
       } else {
-        infoList = PathUtil.listFilesWith(writer, new WriteSpec(job.getType(), job.getFileName()));
+        infoList = PathUtil.getFileInfo(writer, new WriteSpec(job.getType(), job.getFileName()));
       } 
       String parentPath = PathUtil.getParentPath(name);
       Iterator<WriteSpec> iterator = infoList.iterator();
       while (iterator.hasNext()) {
         WriteSpec finfo = iterator.next();
-        // Entries that are not directories are dropped from the listing.
-        if (finfo.isDirectory()) {
+        // Entries that are not files are dropped from the listing.
+        if (finfo.isFile()) {
           // Names not already equal to the parent path are joined under it.
           if (!StringUtils.pathEquals(finfo.getName(), parentPath, true)) {
             finfo.setName(PathUtil.joinPath(parentPath, finfo
-                  .getName(), finfo.getFileName()));
+                  .getName(), type));
           } 
           list.add(finfo);
         } 
       } 
       if (list.isEmpty()) {
-        if (type == ResourceTypes.LOCAL)
+        if (type == SourceHandlers.DEFAULT)
           connection.trace("diskio", "FileRead"); 
-        if (PathUtil.getFileType(job.getPath(), job.getMode(), job.getFlags()) == WriteSpec.PathKind.FILE) {
-          String[] path = StringUtils.splitPath(job.getFileName(), true, PathUtil.getFilterPattern(type), true);
+        if (PathUtil.getSourceKind(job.getPath(), job.getContext(), job.getOptions()) == WriteSpec.Kind.FILE) {
+          String[] path = StringUtils.splitPath(job.getFileName(), true, PathUtil.getSeparator(type), true);
           // An empty split yields an empty file name.
           String fname = (path.length == 0) ? "" : path[path.length - 1];
-          WriteSpec finfo = new WriteSpec(type, PathUtil.buildPath(parentPath, job.getFileName(), type), fname, true);
+          WriteSpec finfo = new WriteSpec(type, PathUtil.joinPath(parentPath, job.getFileName(), type), fname, true);
           list.add(finfo);
         } 
       } 
@@ -70,16 +70,17 @@ public final class FileTransferUtil {
   public static void downloadFile(String destPath, String tpath, FileWriteJob job) throws ActionException {
     WriteSpec writeInfo;
     Connection connection = job.getConnection();
-    Logger logger = connection.logger();
-    ResourceType type = job.getType();
+    EngineLogger logger = connection.logger();
+    SourceHandler type = job.getType();
     FileWriter writer = null;
-    FileTransferHandle handle = null;
+    TempFileHandle handle = null;
     try {
-      if (type == ResourceTypes.LOCAL) {
+      if (type == SourceHandlers.DEFAULT) {
         connection.trace("diskio", "FileRead");
         if (connection.getLogLevel() < 3)
           return; 
         connection.log(2, ErrorCodes.FILE_TRANSFER, "Reading file: " + tpath);
+        return;
       } else {
         connection.log(2, ErrorCodes.FILE_TRANSFER, "Initiating file Download: " + destPath);
         // The temp handle is registered on the job before writing starts.
@@ -137,8 +138,8 @@ public final class FileTransferUtil {
     // Parameter values are merged into the context's column record before the URI is resolved.
     StringUtils.mergeInto(paramColumn, connColumn, false);
     Connection connection = (Connection)context.getOption("connection");
-    PathUtil.applyConnection(context, connColumn, connection);
-    String path = PathUtil.getUri(connection, connColumn);
+    PathUtil.configure(context, connColumn, connection);
+    String path = PathUtil.buildUri(connection, connColumn);
     // An empty URI is rejected before any job is created.
     if (StringUtils.isEmpty(path))
       throw QueryErrors.invalidUri("URI connection property cannot be empty."); 
@@ -162,7 +163,7 @@ public final class FileTransferUtil {
     // canonicalized and placed under TemporaryLocalFolder, which must be a writable directory.
     if (StringUtils.isEmpty(path))
       return null; 
-    if (ResourceResolver.resolveType(path, connection) == ResourceTypes.LOCAL)
+    if (SourceResolver.resolve(path, connection) == SourceHandlers.DEFAULT)
       return path; 
     String tmpFolder = PathUtil.getTempFolder(connection);
     File parent = new File(tmpFolder);
@@ -171,7 +172,7 @@ public final class FileTransferUtil {
       throw QueryErrors.directoryMissing("directory specified in 'TemporaryLocalFolder' connection property does not exist."); 
     try {
       path = StringUtils.toCanonical(
-          StringUtils.trim(PathUtil.toPath(path)));
+          StringUtils.trim(PathUtil.stripRootPrefix(path)));
     } catch (Exception e) {
       throw ExceptionWrapper.wrap(e);
     } 

@@ -2,9 +2,9 @@ package TelnoLin;
 
 import java.util.Enumeration;
 
-public class FirstTagHandler implements XmlElement
+public class FirstTagHandler implements Executable
 {
-    static final ElementName FIRST_TAG = new ElementName("first", "rsb:first", "api:first", "arc:first");
+    static final TagNames FIRST_TAG = new TagNames("first", "rsb:first", "api:first", "arc:first");
 
     private String name = null;
     private ElementNode element;
@@ -18,14 +18,14 @@ public class FirstTagHandler implements XmlElement
 
         // The parent is validated before its element is inspected. Only a call or enum parent is
         // accepted, and the tag may carry no attributes.
-        NodeChecker.validate(this.element.getParent());
+        ScriptValidator.validate(this.element.getParent());
         if (!(this.element.getParent().element instanceof CallElement) && !(this.element.getParent().element instanceof EnumElement))
         {
             throw new ValidationException(
                     getName(),
                     getName() + " can only be within " +
-                        ElementName.qualify(getName(), "call") + " or " +
-                        ElementName.qualify(getName(), "enum") + ".",
+                        TagNames.qualify(getName(), "call") + " or " +
+                        TagNames.qualify(getName(), "enum") + ".",
                     this.element);
         }
 
@@ -47,7 +47,7 @@ public class FirstTagHandler implements XmlElement
         {
             for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements();)
             {
-                XmlElement value = (XmlElement) ((ElementNode) e.nextElement()).element;
+                Executable value = (Executable) ((ElementNode) e.nextElement()).element;
                 // Children that carry no element are skipped.
                 if (value != null)
                     value.accept(ctx);

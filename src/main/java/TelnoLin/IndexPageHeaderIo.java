@@ -18,7 +18,6 @@ public class IndexPageHeaderIo {
 			// Type 0 marks the field stop that ends the struct.
 			if (schemeFiled.type == 0) {
 				oprot.readStructEnd();
-				oprot.readStructEnd();
 				return;
 			}
 			// the header has no known fields, so every field is skipped

@@ -89,7 +89,7 @@ public class JoinRowList extends ArrayList<Row> {
       
       // Fails if any key has no conjunction or no item. buildProbeKeys emits one cell per key,
       // while buildMasterKeys skips such keys.
-      Checks.require(bucket.size() == probeBucket.size());
+      Preconditions.require(bucket.size() == probeBucket.size());
       
       int count = bucket.size();
       slaveTypes = new int[count];
@@ -139,7 +139,7 @@ public class JoinRowList extends ArrayList<Row> {
         ConstraintBoundary boundary = ll.getBoundary();
         
         ColumnExpression mastExp = boundary.getExpression();
-        Checks.require(mastExp != null && (mastExp.isUnbounded() || mastExp.getBound() >= 0), "Incorrect boundaries");
+        Preconditions.require(mastExp != null && (mastExp.isUnbounded() || mastExp.getBound() >= 0), "Incorrect boundaries");
         Cell cell = mastExp.evaluate(probeKeyRow);
 
         if(slaveTypes != null){
@@ -156,7 +156,7 @@ public class JoinRowList extends ArrayList<Row> {
       int i=0;
       for(ConstraintKey key: keys) {
         ColumnExpression subExp = key.getExpression();
-        Checks.require(subExp != null && subExp.getBound() >= 0, "Incorrect keys");
+        Preconditions.require(subExp != null && subExp.getBound() >= 0, "Incorrect keys");
         Cell cell = key.getExpression().evaluate(dataRow);
         if(masterTypes != null){
           cell = ValueConverter.convert(cell, masterTypes[i], masterScales[i], keyMap.getContext());
@@ -274,7 +274,7 @@ public class JoinRowList extends ArrayList<Row> {
         ConstraintBoundary boundary = ll.getBoundary();
         
         ColumnExpression ce = boundary.getExpression();
-        Checks.require(ce != null && (ce.isUnbounded() || ce.getBound() >= 0), "Incorrect boundaries");
+        Preconditions.require(ce != null && (ce.isUnbounded() || ce.getBound() >= 0), "Incorrect boundaries");
         
         if(!ce.isUnbounded()) {
           leftNodes.add(ce.toNode());

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Builds PlanNode trees from column cursors and renders them as JSON. Rows move between the scope
  * variable "PageOfRows" and the PageBuffer.
  */
-public abstract class JsonPageWriter implements RecordWriter
+public abstract class JsonPageWriter implements RowWriter
 {
 	protected ActionContext context;
 	protected final int level;
@@ -83,12 +83,12 @@ public abstract class JsonPageWriter implements RecordWriter
 	 * definition level picks the next argument. A repeatLevel of 0 always takes children[0], and a
 	 * null child ends the record.
 	 */
-	protected PlanNode convertRecord(Argument args) throws ActionException
+	protected PlanNode convertRecord(Arguments.Argument args) throws ActionException
 	{
 		try
 		{
 			PlanNode root = new PlanNode();
-			Argument arg = args;
+			Arguments.Argument arg = args;
 			while (arg != null)
 			{
 				ValueCursor cursor = arg.cursor;
@@ -130,7 +130,7 @@ public abstract class JsonPageWriter implements RecordWriter
 				++i;
 				++i;
 			}
-			boolean mapNode = node.getElement() instanceof NestedType && node.getElement().getLogicalKind() == LogicalKind.MAP;
+			boolean mapNode = node.getElement() instanceof NestedType && node.getElement().getLogicalKind() == LogicalTypeKind.MAP;
 			ArrayList<PlanNode> nodes = target.children;
 			PlanNode child = findChild(node, nodes);
 			if (mapNode)
@@ -212,7 +212,7 @@ public abstract class JsonPageWriter implements RecordWriter
 
 	private boolean isListNode(SchemaNode node)
 	{
-		return(node.getElement() instanceof NestedType && node.getElement().getLogicalKind() == LogicalKind.LIST);
+		return(node.getElement() instanceof NestedType && node.getElement().getLogicalKind() == LogicalTypeKind.LIST);
 	}
 
 
@@ -357,7 +357,7 @@ public abstract class JsonPageWriter implements RecordWriter
 				return(false);
 			SchemaElement element = schema.get(i - 1);
 			SchemaElement parent = schema.get(i - 2);
-			return(element.name.equals("item") && element.logicalKind == LogicalKind.LIST &&
+			return(element.name.equals("item") && element.logicalKind == LogicalTypeKind.LIST &&
 				element.numChildren == 1 && parent.name.equals("list") &&
 				parent.repetitionType.equals("REPEATED") && parent.numChildren == 1);
 		}
@@ -410,9 +410,9 @@ public abstract class JsonPageWriter implements RecordWriter
 				String value = formatValue(valueFormatter, child.value);
 				// Every leaf value is written as a JSON string. Values inside a list have no name.
 				if (node.isList)
-					buf.append("\"").append(value).append("\"");
+					StringUtils.appendJsonValue(String.valueOf(value), true, buf);
 				else
-					buf.append("\"").append(child.name).append("\":\"").append(value).append("\"");
+					StringUtils.appendJsonValue(String.valueOf(value), true, buf.append("\"").append(child.name).append("\":"));
 			}
 		}
 

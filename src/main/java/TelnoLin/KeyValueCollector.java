@@ -38,9 +38,9 @@ class KeyValueCollector {
 
   private static void addPair(List<String> collector, ColumnRecord instance, String name, String[] exclTokens) throws ActionException {
     // Skips empty names, excluded names and empty values. Only the value at index 0 is considered.
-    if (!StringUtil.isEmpty(name) && !StringUtil.contains(exclTokens, name)) {
+    if (!StringUtils.isEmpty(name) && !StringUtils.contains(exclTokens, name)) {
       String value = instance.getValue(name, 0);
-      if (!StringUtil.isEmpty(value)) {
+      if (!StringUtils.isEmpty(value)) {
         collector.add(name);
         collector.add(value);
       }

@@ -14,7 +14,7 @@ class LikeFilter {
         sb1.append("^");
 
         // Only these characters are escaped when copied; all others are appended as they stand.
-        String to_escape = "-$^[]()?";
+        String to_escape = "-$^[]()?.*+{}|\\";
 
         boolean percent = false;
         boolean next_is_escape = false;

@@ -113,7 +113,7 @@ public class NullEmptyOptions {
 	}
 
 	public void parseFlags(String encoding) {
-		String[] strings = StringHelper.split(encoding, true, ',');
+		String[] strings = StringUtils.split(encoding, true, ',');
 
 		for (String one : strings) {
 			// Names match regardless of case.

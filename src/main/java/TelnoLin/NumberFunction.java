@@ -1,6 +1,6 @@
 package TelnoLin;
 
-public class NumberFunction extends BaseFunction implements ScalarFunction {
+public class NumberFunction extends FunctionBase implements ScalarFunction {
 
   private static final NumberOps ops = new NumberOps();
 

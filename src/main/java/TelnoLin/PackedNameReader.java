@@ -32,7 +32,7 @@ public class PackedNameReader {
       // Token 8 is parsed as a boolean, defaulting to true. Any exception, such as calling before
       // advance(), also counts as terminal.
       String tmp = this.getToken(8);
-      return StringUtil.toBoolean(tmp, true);
+      return StringUtils.toBoolean(tmp, true);
     } catch (Exception e) {
       return true;
     }

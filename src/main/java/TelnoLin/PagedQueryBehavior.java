@@ -111,7 +111,7 @@ public class PagedQueryBehavior implements StatusListener, Command {
     return false;
   }
 
-  private void awaitCompletion(ServerLogger srvLgr, Job e, QueryException saved,
+  private void awaitCompletion(EngineLogger srvLgr, Job e, QueryException saved,
                                int timeout) {
     try {
       // Wait unless the error code matches "rsb:iterator".

@@ -52,7 +52,7 @@ public class ParameterDescriptor {
 	public boolean isRealDb() {
 		// RealDB is read once and cached; later changes to the setting are not seen by this
 		// instance.
-		if (realDb == null) realDb = CommonUtils.areEqual(Config.getSetting("RealDB"), "TRUE");
+		if (realDb == null) realDb = StringUtils.equal(Config.getProperty("RealDB"), "TRUE");
 		return realDb;
 	}
 	

@@ -84,7 +84,7 @@ public class ParquetDataSource {
             // Without a parsed query the id is an empty string, not null.
             session.setVariable("queryid", q == null ? "" : q.getId());
 
-            SessionExtension[] extensions = new SessionExtension[] { new ConnectionExtension(getOptions()), new QueryExtension(i, command.getParameters(), command.getBehavior()) };
+            SessionExtension[] extensions = new SessionExtension[] { new ConnectionExtension(getOptions()), new QueryExtension(i, command.getParameters(), command.getBehavior()), command };
             SessionExtensions.apply(session, extensions);
         }
 
@@ -159,7 +159,7 @@ public class ParquetDataSource {
             }
 
             // The check is on by default. Setting EnableScriptManagerValidation to false skips it.
-            if (settings.getFlag(SettingKey.EnableScriptManagerValidation, true) && !SystemTableCatalog.isRegistered(schemaName)) {
+            if (settings.getFlag(SettingKey.EnableScriptManagerValidation, true) && !SystemTableCatalog.hasProvider(schemaName)) {
                 throw ErrorUtils.create(ErrorCodes.RSB, "Script manager is not registered for schema '{0}'. Please check whether the schema is valid.", new Object[] { schemaName });
             }
         }
@@ -186,7 +186,7 @@ public class ParquetDataSource {
                     }
                 }
 
-                scriptManager = SystemTableCatalog.forSchema(schemaName);
+                scriptManager = SystemTableCatalog.forProvider(schemaName);
             }
 
             return scriptManager;
@@ -254,7 +254,7 @@ public class ParquetDataSource {
 
         // return physical file resource
         if (((flags & 1) > 0)) {
-            FileSource fileSource = this.options.getFileSource();
+            EmbeddedSources fileSource = this.options.getFileSource();
 
             try {
                 // With a FileSource, content is fetched by bare name and the computed directory is
@@ -289,7 +289,7 @@ public class ParquetDataSource {
             // An unregistered schema throws here instead of falling through to the final null.
             validateSchema();
 
-            String text = getScriptManager().getScript(t.name);
+            String text = getScriptManager().findScript(t.name);
 
             if (!StringUtils.isNullOrEmpty(text)) {
                 t.createFormat = null;
@@ -351,7 +351,7 @@ public class ParquetDataSource {
             // skipped.
             String iname = null;
 
-            FileSource fileSource = this.options.getFileSource();
+            EmbeddedSources fileSource = this.options.getFileSource();
 
             if (fileSource != null) {
                 for (String f : fileSource.getNames()) {
@@ -410,7 +410,7 @@ public class ParquetDataSource {
 
         // process script manager
         if (((flags & 2) != 0) && !getOptions().getBooleanSetting("ExcludeEmbeddedSchemas", false)) {
-            String[] ss = getScriptManager().listScripts();
+            String[] ss = getScriptManager().getScriptNames();
 
             for (String f : ss) {
                 if (!isSupportedFile(f))

@@ -18,7 +18,7 @@ public class ParquetFileReader {
     private ReadPlan layout;
     private RecordConverter converter;
     private int currentRowCount = 0;
-    private ParquetFooter footer;
+    private FileMetaData footer;
 
     /**
      * Reads the footer and closes the file again.
@@ -56,12 +56,12 @@ public class ParquetFileReader {
     }
 
     public ArrayList<ResultRow> readRows(String file, ActionContext ctx) throws Exception {
-        return this.readRowsTo(file, ctx, TextUtil.split(TextUtil.baseName(file), ".parquet")[0]);
+        return this.readRowsTo(file, ctx, StringUtils.split(StringUtils.getFileName(file), ".parquet")[0]);
     }
 
     public ArrayList<ResultRow> readRowsTo(String file, ActionContext ctx, String id) throws ActionException {
         try {
-            AttributeMap statsData = ((ServerConnection) ctx.getValue("connection")).getAttributes();
+            AttributeMap statsData = ((Connection) ctx.getValue("connection")).getAttributes();
             ServerOptions opt = new ServerOptions();
             if (statsData.get("metadata") == null)
                 statsData.put("metadata", opt);
@@ -94,7 +94,7 @@ public class ParquetFileReader {
     }
 
     public boolean nextRowGroup() throws Exception {
-        RowGroup rowGroup;
+        RowGroupPages rowGroup;
 
         if (null != (rowGroup = this.rowGroups.readNext(this.file))) {
             this.schema = this.converter.convert(rowGroup);
@@ -118,7 +118,7 @@ public class ParquetFileReader {
             this.file.close();
             this.rowCount = 0;
         } catch (IOException e) {
-            throw new ActionException("", TextUtil.describe(e));
+            throw new ActionException("", StringUtils.describe(e));
         }
     }
 
@@ -142,7 +142,7 @@ public class ParquetFileReader {
             mem.load(footerBuffer);
             // parse footer metadata
             FooterDecoder provider = new FooterDecoder(mem, 0, footerLength);
-            this.footer = new ParquetFooter();
+            this.footer = new FileMetaData();
             this.footer.read(provider, this.footer);
             this.layout = new ReadPlanBuilder().build(this.footer, columns);
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class ParquetFileReader {
         } else if ((ae = ExceptionWrapper.wrap(e)) != null) {
             return ae;
         }
-        String info = TextUtil.describe(e);
+        String info = StringUtils.describe(e);
         if (info.contains("Negative seek offset") || info.contains("An attempt was made to move the file pointer " +
                 "before the beginning of the file")) {
             return ParquetErrors.readError("Error reading parquet file, file content malformed. Please check the file.");

@@ -13,7 +13,7 @@ class ParquetFileSource implements FileSource {
 	 */
 	private final Connection config;
 
-	private final ConnectionLog logger;
+	private final EngineLogger logger;
 
 	/**
 	 * ErrorInfo lives here: it is dropped at the start of each aggregated run and recreated by
@@ -69,8 +69,8 @@ class ParquetFileSource implements FileSource {
 
 			// Obtain information about files at the location specified by
 			// the URI property.
-			files = FileTransferUtil.collectFiles(
-				FileTransferUtil.create(
+			files = FileTransferUtil.listFiles(
+				FileTransferUtil.createFileSource(
 					context,
 					context.getLocation()),
 				false);
@@ -83,7 +83,7 @@ class ParquetFileSource implements FileSource {
 					".parquet");
 
 				// The message names the IncludeFiles setting, or ".parquet" when it is empty.
-				throw ExceptionFactory.format(
+				throw Messages.createError(
 					"No files with extension '{0}' found in the directory specified in 'URI' connection property.",
 					fileExtension);
 			}
@@ -122,7 +122,7 @@ class ParquetFileSource implements FileSource {
 		// returned in the parquet file.
 		final Statement statement = (Statement)context.getObject("query");
 		// Column names come from the rewritten query when a rewrite is needed.
-		QueryModel queryObj = statement.getQuery();
+		SelectNode queryObj = statement.getQuery();
 		if (queryObj.needsRewrite()) {
 			try {
 				queryObj = QueryRewriter.rewrite(statement, config).getQuery();
@@ -210,7 +210,7 @@ class ParquetFileSource implements FileSource {
 			// sink.write is called once for each row in each row group.
 			while (reader.nextRowGroup()) {
 				final int rowCount = reader.getCurrentRowCount();
-				final ParquetRecord.Argument[] row = reader.getSchema();
+				final Arguments.Argument[] row = reader.getSchema();
 				for (int i = 0; i < rowCount; i++) {
 					sink.write(row);
 				}

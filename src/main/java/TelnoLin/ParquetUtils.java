@@ -25,7 +25,7 @@ public class ParquetUtils {
      * itself. position() is used as a direct index into array(). Returns -1 when nothing can be
      * copied, which includes a len of 0.
      */
-    public static int copyFromBuffer(ByteArrayView buffer, byte[] dest, int destPos, int len) {
+    public static int copyFromBuffer(java.nio.ByteBuffer buffer, byte[] dest, int destPos, int len) {
         int currentPos = buffer.position();
         int remaining = buffer.limit() - currentPos;
         int bytesToCopy = Math.min(remaining, len);
@@ -185,7 +185,7 @@ public class ParquetUtils {
                 String columnName = column.getName();
                 // Only the space character is rejected; tabs and other whitespace pass.
                 if (columnName.contains(" ")) {
-                    throw SchemaErrors.create("The column '{0}' should not contain whitespace.", columnName);
+                    throw Messages.createError("The column '{0}' should not contain whitespace.", columnName);
                 }
 
                 SchemaBuilder.FieldBuilder typeBuilder;
@@ -335,7 +335,7 @@ public class ParquetUtils {
         return 12; 
     }
     
-    public static boolean isListField(SchemaField field) {
+    public static boolean isListField(SchemaElement field) {
         return isList(field.convertedType);
     }
     
@@ -343,7 +343,7 @@ public class ParquetUtils {
         return (originalType == ConvertedType.LIST);
     }
     
-    public static boolean isMapField(SchemaField field) {
+    public static boolean isMapField(SchemaElement field) {
         return (field.convertedType == ConvertedType.MAP);
     }
     

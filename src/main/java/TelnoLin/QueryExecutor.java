@@ -25,7 +25,7 @@ class QueryExecutor extends JsonPageWriter {
 	}
 
 	@Override
-	public void execute(Argument[] params) throws ActionException {
+	public void execute(Arguments.Argument[] params) throws ActionException {
 		PlanNode query = toPlan(params[0]);
 		// The page is fetched on the first execute and reused by later calls.
 		if (this.pageOfRows == null) {

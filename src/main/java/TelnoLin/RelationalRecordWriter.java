@@ -5,10 +5,10 @@ class RelationalRecordWriter extends RecordWriterBase {
     private boolean atRoot = false;
 
     /** JSON query context. */
-    private final JsonQueryContext context;
+    private final PageBuffer context;
 
     /** Current json writer. */
-    private RecordPage writer;
+    private PageOfRows writer;
 
     /** Action context. */
     private final ActionContext relation;
@@ -20,7 +20,7 @@ class RelationalRecordWriter extends RecordWriterBase {
     private final ServerOptions recordTracker;
 
     /** Value store. */
-    private final ValueStore valueStore;
+    private final ValueFormatter valueStore;
 
     private int primaryKeyCount;
     private int foreignKeyCount;
@@ -41,15 +41,15 @@ class RelationalRecordWriter extends RecordWriterBase {
      * @param recordTracker Record tracker.
      * @throws QueryException Query exception.
      */
-    RelationalRecordWriter(JsonQueryContext context,
-                           RecordPage writer,
+    RelationalRecordWriter(PageBuffer context,
+                           PageOfRows writer,
                            String query,
                            ActionContext relation,
                            int depth,
                            boolean processed,
                            boolean isRoot,
                            ServerOptions recordTracker,
-                           ValueStore valueStore) throws QueryException {
+                           ValueFormatter valueStore) throws QueryException {
 
         super(query, isRoot, depth, processed);
         this.context = context;
@@ -76,8 +76,8 @@ class RelationalRecordWriter extends RecordWriterBase {
         String parentPath,
         String path,
         String nodeName,
-        DocumentNode parentNode,
-        int index) throws QueryException {
+        PlanNode parentNode,
+        int index) throws ActionException {
 
         String newPath;
         if (!inRecord) {
@@ -97,25 +97,25 @@ class RelationalRecordWriter extends RecordWriterBase {
 
             // Write child nodes
             for( int i = 0; i < parentNode.children.size(); i++ ) {
-                DocumentNode node = parentNode.children.get( i );
+                PlanNode node = parentNode.children.get( i );
                 String name = node.name;
                 newPath = pathPrefix;
                 if( inRecord ) {
                     // A non-container child that has children becomes its own record. It gets a
                     // new "_id" and a key pointing at the parent.
-                    if( !node.isContainer && node.children.size() > 0 ) {
+                    if( !node.isList && node.children.size() > 0 ) {
                         beginRecord();
                         writeKey( "_id" );
                         writeKey( parentPath + ":_id" );
                         for( int j = 0; j < node.children.size(); j++ ) {
-                            DocumentNode child = node.children.get( j );
+                            PlanNode child = node.children.get( j );
                             visitNode( pathPrefix, newPath, child.name, child, index + 1 );
                         }
                         endRecord();
                     }
                 } else {
                     // Move the field name into the path
-                    if( node.isContainer ) {
+                    if( node.isList ) {
                         newPath += "." + node.name;
                         name = "";
                     }
@@ -134,10 +134,10 @@ class RelationalRecordWriter extends RecordWriterBase {
                 int depth = 0;
                 int size = parentNode.children.size();
                 while ( depth < size && depth < maxArrayElements) { // Write n-element where n <= depth count
-                    DocumentNode node = parentNode.children.get(depth);
+                    PlanNode node = parentNode.children.get(depth);
 
                     // A single value child is written directly
-                    if (node.children.size() == 1 && node.children.get(0).isValue) {
+                    if (node.children.size() == 1 && node.children.get(0).isLeaf) {
                         node = node.children.get(0);
                         writeValue( path, nodeName + "." + depth, node);
                     } else{
@@ -151,18 +151,18 @@ class RelationalRecordWriter extends RecordWriterBase {
     }
 
     @Override
-    protected void writeValue(String path, String name, DocumentNode node) throws QueryException {
+    protected void writeValue(String path, String name, PlanNode node) throws QueryException {
         // Values outside a record are dropped.
         if( inRecord ) {
-            writer.put( name, JsonPageWriter.toJson(node, valueStore) );
+            writer.put( name, node.isLeaf ? node.value : JsonPageWriter.toJson(node, valueStore) );
         }
     }
 
     @Override
-    protected void writeRawValue(String parentPath, String path, DocumentNode node) throws QueryException {
+    protected void writeRawValue(String parentPath, String path, PlanNode node) throws QueryException {
         // The key is the path argument. parentPath is not used.
         if( inRecord ) {
-            writer.put( path, node.text );
+            writeValue( parentPath, path, node );
         }
     }
 
@@ -201,7 +201,7 @@ class RelationalRecordWriter extends RecordWriterBase {
      * End record.
      * @throws QueryException Query exception.
      */
-    protected void endRecord() throws QueryException {
+    protected void endRecord() throws ActionException {
         // A true result means the page is full. It is handed off and replaced before the limit
         // check, so a completed page is pushed even when the limit error follows.
         if( writer.finishRecord() ) {
@@ -232,7 +232,7 @@ class RelationalRecordWriter extends RecordWriterBase {
      * Getter for the current writer.
      * @return Current writer.
      */
-    protected RecordPage getWriter() {
+    protected PageOfRows getWriter() {
         return writer;
     }
 }

@@ -19,13 +19,13 @@ public class RunLengthDecoder
   private int remaining;
   private int rleValue;
   private int bitPackedIndex;
-  private ByteSource2 bitPackedDecoder;
+  private BitPackedBuffer bitPackedDecoder;
 
   public RunLengthDecoder(int bitWidth, InputStream input) {
     // A width of 0 is accepted. In an RLE run the repeated value is then read with width 0.
     Preconditions.checkArgument(bitWidth >= 0 && bitWidth <= 32, "bitWidth must be >= 0 and <= 32");
     this.bitWidth = bitWidth;
-    this.valueDecoder = new ProtocolFactories.ExtendedProtocolFactory().create(bitWidth);
+    this.valueDecoder = new ProtocolFactories.ExtendedProtocolFactory().createElement(bitWidth);
     this.input = input;
   }
 

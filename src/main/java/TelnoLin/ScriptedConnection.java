@@ -26,7 +26,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
     private int methodFlags = -1;
 
     public ScriptedConnection(PropertySource source, ProviderConfig config) {
-        super((ProviderContext) source, config);
+        super((Connection) source, config);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
      */
     private String readSysScript(String baseName) throws ActionException {
         String fullName = baseName + "." + "rsd";
-        ScriptFile entry = getScriptRepository().resolveFile(fullName);
+        TypeInfoRecord entry = getScriptRepository().resolveFile(fullName);
         if (entry == null)
             return null;
         return StringUtils.resolvePath(entry.createFormat, fullName);
@@ -761,7 +761,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
             if (QueryUtils.isPassThrough(context, info)) {
                 scriptParams = new Hashtable();
             } else if (info.getRequestType() != 4 && !rsdc.isProcedureCall().booleanValue()) {
-                ScriptFile entry = getScriptRepository().resolveFile(scriptName);
+                TypeInfoRecord entry = getScriptRepository().resolveFile(scriptName);
                 // A data request whose script cannot be resolved is reported as an invalid table,
                 // not as a missing script.
                 if (entry == null)
@@ -770,15 +770,15 @@ public class ScriptedConnection extends AbstractMetadataProvider {
 
                 boolean requiresInputArgs = context.getFlag(SettingKey.RequiresInputArgs, false);
                 if (requiresInputArgs)
-                    scriptParams = new InputArgsBuilder(context).build(info, params);
+                    scriptParams = new ParameterResolver(context).resolve(info, params);
                 else
                     scriptParams = new Hashtable();
 
                 // Flags are parsed only once per connection. If the script declares no methods,
                 // the field stays -1 and the script is read again on the next call.
                 if (methodFlags == -1) {
-                    ScriptRepository source = getScriptRepository();
-                    ScriptMetadata metadata = source.loadFile(source.resolveFile(scriptName));
+                    ParquetDataSource source = getScriptRepository();
+                    ScriptFile metadata = source.loadFile(source.resolveFile(scriptName));
                     if (metadata != null && metadata.getScriptInfo().getMethods() != null) {
                         ColumnRecord nv = RecordFactory.create();
                         nv.set("rsb:methods", metadata.getScriptInfo().getMethods().text);
@@ -838,7 +838,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
             testOp = (Command) StringUtils.newInstance(cmd);
 
         if (testOp != null) {
-            getScriptRepository().createConnection((SessionContext) null, (SessionOptions) null).execute(testOp);
+            getScriptRepository().createConnection((EngineRequest) null, (ResultCollector) null).execute(testOp);
         } else {
             String scriptPath = readSysScript("sys_connect");
             if (StringUtils.isEmpty(scriptPath))
@@ -866,7 +866,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
         if (usePooling) {
             String scriptFile = "sys_connect.rsd";
             if (StringUtils.fileExists(StringUtils.joinPath(context.getLocation(), scriptFile))
-                    || getResources().contains(scriptFile))
+                    || getResources().hasScript(scriptFile))
                 executeScript(null, null, null, 0, StringUtils.joinPath(context.getLocation(),
                         scriptFile), null, 0, CallType.CALL_CONNECT);
         }
@@ -907,7 +907,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
                 executeScript(null, null, null, 0, scriptPath, new Hashtable(), 0,
                         CallType.CALL_DISCONNECT);
         } catch (Exception e) {
-            context.log(0, LogCategory.MESSAGE, ThrowableUtils.getMessage(e));
+            context.log(0, LogCategory.MESSAGE, StringUtils.getMessage(e));
         }
     }
 
@@ -1297,7 +1297,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
         String path = readSysScript("sys_tables");
         if (StringUtils.isEmpty(path))
             return null;
-        DropTableStatement action = rsdc.getDropTable();
+        DropTableCommand action = rsdc.getDropTable();
         Hashtable inParams = new Hashtable();
         inParams.put("table", action.getTableName());
         inParams.put("query", rsdc.getText());
@@ -1354,7 +1354,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
         String scriptFileName = "sys_tables.rsd";
         String path = StringUtils.joinPath(context.getLocation(), scriptFileName);
         if (!StringUtils.exists(new File(path))
-                && !getResources().contains(scriptFileName))
+                && !getResources().hasScript(scriptFileName))
             return null;
 
         AlterTableStatement action = rsdc.getAlterTable();
@@ -1508,7 +1508,7 @@ public class ScriptedConnection extends AbstractMetadataProvider {
                 + "rsd";
         try {
             if (TypeUtil.resolveSource(context.getLocation(),
-                    getResources(), table) == Table.FROM_SCRIPTINFO)
+                    getResources(), table) == MetadataSource.FROM_SCRIPTINFO)
                 return;
         } catch (Exception e) {
             // a failed lookup falls through to generating the file

@@ -19,10 +19,10 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    private boolean supportsMultipleCatalogs;
    private boolean supportsMultipleSchemas;
 
-   public ScriptedMetadataProvider(PropertySource settings, SourceContext context) {
-      super((ConnectionSettings) settings, context);
-      this.supportsMultipleCatalogs = ((ConnectionSettings) settings).getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false);
-      this.supportsMultipleSchemas = ((ConnectionSettings) settings).getBooleanSetting(SettingKey.SupportsMultipleSchemas, false);
+   public ScriptedMetadataProvider(PropertySource settings, ProviderConfig context) {
+      super((Connection) settings, context);
+      this.supportsMultipleCatalogs = ((Connection) settings).getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false);
+      this.supportsMultipleSchemas = ((Connection) settings).getBooleanSetting(SettingKey.SupportsMultipleSchemas, false);
    }
 
    /**
@@ -99,7 +99,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    }
 
    @Override
-   public CatalogSchema[] getSchemas(String catalog) throws Exception {
+   public SchemaInfo[] getSchemas(String catalog) throws Exception {
       if (this.delegate != null) {
          return this.delegate.getSchemas(catalog);
       } else {
@@ -136,7 +136,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * are left out with their dot. For example, catalog "Sales", no schema and table "Orders" give
     * "sales.orders". The same key results from schema "Sales" with no catalog.
     */
-   private static String tableKey(TableEntry table) {
+   private static String tableKey(TableInfo table) {
       StringBuilder sb = new StringBuilder();
       if (!StringUtils.isEmpty(table.catalog())) {
          sb.append(table.catalog() + ".");
@@ -160,11 +160,11 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * scripts are read.
     */
    @Override
-   public TableEntry[] getTables(String catalog, String schema, String table, String[] typeNames) throws Exception {
+   public TableInfo[] getTables(String catalog, String schema, String table, String[] typeNames) throws Exception {
       if (this.settings.getCapabilities().isSupported() && this.delegate != null) {
          return this.delegate.getTables(catalog, schema, table, typeNames);
       } else {
-         TableEntry[] tables = this.getTablesInternal(catalog, schema, table, typeNames);
+         TableInfo[] tables = this.getTablesInternal(catalog, schema, table, typeNames);
          return tables;
       }
    }
@@ -309,13 +309,13 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * no delegate is set.
     */
    @Override
-   public IndexEntry[] getIndexInfo(String catalog, String schema, String table) throws Exception {
-      return this.delegate != null ? this.delegate.getIndexInfo(catalog, schema, table) : null;
+   public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+      return this.delegate != null ? this.delegate.getIndexes(catalog, schema, table) : null;
    }
 
    @Override
-   public SchemaColumn[] getSpecialColumns(String catalog, String schema, String table, int scope) throws Exception {
-      return this.delegate != null ? this.delegate.getSpecialColumns(catalog, schema, table, scope) : null;
+   public SchemaColumn[] getBestRowIdentifier(String catalog, String schema, String table, int scope) throws Exception {
+      return this.delegate != null ? this.delegate.getBestRowIdentifier(catalog, schema, table, scope) : null;
    }
 
    @Override
@@ -328,9 +328,9 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * appended afterwards without duplicate checks.
     */
    @Override
-   public ProcedureEntry[] getProcedures(String catalog, String schema, String pattern) throws Exception {
+   public ProcedureInfo[] getProcedures(String catalog, String schema, String pattern) throws Exception {
       ProcedureCollector collector = new ProcedureCollector();
-      CatalogSchema[] catSchemaList = null;
+      SchemaInfo[] catSchemaList = null;
       if (!this.dialect.getFeatures().isNoProcedures()) {
          ParquetDataSource dataSource = this.getDataSource();
          List<ColumnRecord> records = dataSource.listObjects();
@@ -389,7 +389,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                      // made under the caller's catalog and schema; otherwise one entry per pair
                      // from getCatalogSchemaPairs.
                      if (inputNames && !StringUtils.isEmpty(catalog) && !StringUtils.isEmpty(schema)) {
-                        ProcedureEntry pr = new ProcedureEntry(catalog, schema, methodName, "PROCEDURE", isHidden, remarks, attrs);
+                        ProcedureInfo pr = new ProcedureInfo(catalog, schema, methodName, "PROCEDURE", isHidden, remarks, attrs);
                         collector.add(pr);
                      } else {
                         // Computed once on first need and reused for every script.
@@ -397,11 +397,11 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                            catSchemaList = this.getCatalogSchemaPairs(catalog, schema);
                         }
 
-                        for (CatalogSchema cs : catSchemaList) {
+                        for (SchemaInfo cs : catSchemaList) {
                            String schemaName = cs.getCatalog();
                            String tableSchema = cs.getSchema();
                            if (accept) {
-                              ProcedureEntry pr = new ProcedureEntry(schemaName, tableSchema, methodName, "PROCEDURE", isHidden, remarks, attrs);
+                              ProcedureInfo pr = new ProcedureInfo(schemaName, tableSchema, methodName, "PROCEDURE", isHidden, remarks, attrs);
                               collector.add(pr);
                            }
                         }
@@ -415,17 +415,17 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          collector.finish();
       }
 
-      List<ProcedureEntry> items = collector.getItems();
+      List<ProcedureInfo> items = collector.getItems();
       if (this.delegate != null) {
-         ProcedureEntry[] delegateItems = this.delegate.getProcedures(catalog, schema, pattern);
+         ProcedureInfo[] delegateItems = this.delegate.getProcedures(catalog, schema, pattern);
          if (delegateItems != null) {
-            for (ProcedureEntry item : delegateItems) {
+            for (ProcedureInfo item : delegateItems) {
                items.add(item);
             }
          }
       }
 
-      return items.toArray(new ProcedureEntry[items.size()]);
+      return items.toArray(new ProcedureInfo[items.size()]);
    }
 
    /**
@@ -471,9 +471,9 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
                   if (!this.isHidden(md)) {
                      List<ColumnRecord> sections = dataSource.listObjectsFor(ti);
-                     CatalogSchema[] catSchemaList = this.getCatalogSchemaPairs(catalog, schema);
+                     SchemaInfo[] catSchemaList = this.getCatalogSchemaPairs(catalog, schema);
                      if (sections != null) {
-                        for (CatalogSchema cs : catSchemaList) {
+                        for (SchemaInfo cs : catSchemaList) {
                            String schemaName = cs.getCatalog();
                            String tableSchema = cs.getSchema();
                            this.addProcedureColumns(schemaName, tableSchema, methodName, sections, parameters);
@@ -518,22 +518,22 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    }
 
    @Override
-   public ProcedureEntry[] getFunctionColumns(String catalog, String schema, String pattern) throws Exception {
-      return this.delegate != null ? this.delegate.getFunctionColumns(catalog, schema, pattern) : new ProcedureEntry[0];
+   public ProcedureInfo[] getFunctions(String catalog, String schema, String pattern) throws Exception {
+      return this.delegate != null ? this.delegate.getFunctions(catalog, schema, pattern) : new ProcedureInfo[0];
    }
 
    @Override
-   public ParameterInfo[] getTablePrivileges(String catalog, String schema, String pattern) throws Exception {
-      return this.delegate != null ? this.delegate.getTablePrivileges(catalog, schema, pattern) : new ParameterInfo[0];
+   public ParameterInfo[] getFunctionColumns(String catalog, String schema, String pattern) throws Exception {
+      return this.delegate != null ? this.delegate.getFunctionColumns(catalog, schema, pattern) : new ParameterInfo[0];
    }
 
    @Override
-   public QueryResult executeQuery(CommandRequest command, ArgumentList args, int actions) throws Exception {
-      CommandDetails cmd = command.getDetails();
+   public QueryResult executeCommand(CommandContext command, ParameterSet args, int actions) throws Exception {
+      RequestInfo cmd = command.getDetails();
       Statement stmt = cmd.getStatement();
       // User variables are bound into the statement only when the action flag is clear, the
       // connection is not read-only and AllowUserVariables is off.
-      if (!ExecutionFlags.isFlagSet(actions) && !this.settings.isReadOnly() && !this.settings.getBoolean("AllowUserVariables", false)) {
+      if (!RowLimits.isSchemaOnly(actions) && !this.settings.isReadOnly() && !this.settings.getBoolean("AllowUserVariables", false)) {
          QueryUtils.bindVariables(stmt, args, this.settings.getVariables());
       }
 
@@ -595,12 +595,12 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                // parameters. ValidateStoredProcedureParameters defaults to on and first checks
                // names, order and required values.
                ParameterCollection params = null;
-               if (command instanceof StoredProcedureCommand) {
-                  BaseStatement baseStmt = ((StoredProcedureCommand) command).getStatement();
-                  if (baseStmt != null && baseStmt instanceof StoredProcedureStatement) {
-                     params = ((StoredProcedureStatement) baseStmt).getParameterList();
+               if (command instanceof ScriptCommand) {
+                  BaseStatement baseStmt = ((ScriptCommand) command).getStatement();
+                  if (baseStmt != null && baseStmt instanceof ProcedureStatement) {
+                     params = ((ProcedureStatement) baseStmt).getParameterList();
                      if (this.settings.getBoolean("ValidateStoredProcedureParameters", true)) {
-                        checkProcedureReference(params, (StoredProcedureStatement) ((StoredProcedureCommand) command).getStatement(), args);
+                        checkProcedureReference(params, (ProcedureStatement) ((ScriptCommand) command).getStatement(), args);
                      }
                   }
                }
@@ -626,7 +626,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       // Reached when no script ran. Without a delegate, a validated procedure call or an unknown
       // table raises an error, and a non-executed ".rsd" script returns null.
       if (this.delegate != null) {
-         return this.delegate.executeQuery(command, args, actions);
+         return this.delegate.executeCommand(command, args, actions);
       } else {
          String name;
          if (QueryUtils.isProcedureCall(cmd, this.settings) && this.settings.getBoolean("ValidateStoredProcedureParameters", true)) {
@@ -673,14 +673,14 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    }
 
    @Override
-   public RowSet getRows(CommandDetails cmd) throws Exception {
-      StoredProcedureCommand command = new StoredProcedureCommand(this.settings, cmd);
+   public RowSet getRows(RequestInfo cmd) throws Exception {
+      ScriptCommand command = new ScriptCommand(this.settings, cmd);
       return this.getRowsForCommand(command);
    }
 
    @Override
-   public RowSet getRowsForCommand(CommandRequest command) throws Exception {
-      CommandDetails cmd = command.getDetails();
+   public RowSet getRowsForCommand(CommandContext command) throws Exception {
+      RequestInfo cmd = command.getDetails();
       ColumnRecord scriptInfo = this.findScriptInfo(cmd);
       if (scriptInfo != null) {
          // Pseudo-table scripts yield an empty row set without reaching the data provider.
@@ -694,7 +694,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    }
 
    @Override
-   public RowSet getRowsForTable(CommandDetails cmd) throws Exception {
+   public RowSet getRowsForTable(RequestInfo cmd) throws Exception {
       DataProvider dp = this.settings.getDataProvider();
       // With no data provider, the result is an empty row set rather than an error.
       return dp != null ? dp.getRowsForTable(cmd) : new EmptyRowSet(RowSetType.None);
@@ -711,7 +711,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
    }
 
    @Override
-   public void registerTable(TableEntry table) throws Exception {
+   public void registerTable(TableInfo table) throws Exception {
    }
 
    @Override
@@ -728,8 +728,8 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       TypeInfoRecord ti = dataSource.resolveFileWithFlags("ClearCache.rsb", 2);
       if (ti != null) {
          Hashtable<String, Object> params = new Hashtable<>();
-         ExecutionContext ctx = new ExecutionContext();
-         dataSource.executeFile(dataSource.createConnection(ScriptRequest.create("ClearCache", params), ctx), ti);
+         ResultCollector ctx = new ResultCollector();
+         dataSource.executeFile(dataSource.createConnection(EngineRequest.create("ClearCache", params), ctx), ti);
       }
    }
 
@@ -761,7 +761,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       }
    }
 
-   private ColumnRecord findScriptInfo(CommandDetails cmd) throws Exception {
+   private ColumnRecord findScriptInfo(RequestInfo cmd) throws Exception {
       ColumnRecord scriptInfo = null;
       Hashtable<String, Object> params = cmd.getParams();
       if (params != null && params.containsKey("@scriptinfo")) {
@@ -786,7 +786,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          TypeInfoRecord ti = dataSource.resolveFileWithFlags(fileName, this.getScriptTypeFlags());
          if (ti != null) {
             if (asScript) {
-               ScriptResult result = dataSource.loadFile(ti);
+               ScriptFile result = dataSource.loadFile(ti);
                if (result != null) {
                   scriptInfo = toScriptInfo(result);
                }
@@ -806,7 +806,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          }
 
          if (scriptInfo != null) {
-            // executeQuery reads these back: the type decides whether the script runs, and the
+            // executeCommand reads these back: the type decides whether the script runs, and the
             // name is what it runs.
             scriptInfo.setValue("info:scriptname", fileName);
             scriptInfo.setValue("info:scripttype", asScript ? "rsd" : "rsb");
@@ -830,7 +830,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       int index = 0;
       int version = -1;
       boolean normalize = this.settings.getBoolean("Normalizeschema", false);
-      TypeMapper mapper = this.settings.getTypeMapper();
+      SqlTypeMapper mapper = this.settings.getTypeMapper();
       boolean isView = false;
 
       for (int k = 0; k < sections.size(); ++k) {
@@ -894,7 +894,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                int precision;
                int columnSize;
                int typeCode;
-               TypeSpec spec;
+               TypeInfo spec;
                // An unrecognized type name is reported as a string column with type code 12
                // (java.sql.Types.VARCHAR) and zero precision and decimal digits. Its size is still
                // resolved from the original SQL type code.
@@ -914,7 +914,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                   decimalDigits = 0;
                   precision = 0;
                   fullTypeName = "string";
-                  columnSize = mapper.resolveTypeCode(sqlType, spec.columnSize, spec.precision, fullTypeName, isKey || isFK);
+                  columnSize = mapper.resolveSize(sqlType, spec.size, spec.precision, fullTypeName, isKey || isFK);
                   typeCode = 12;
                } else {
                   typeCode = TypeUtil.sqlTypeCode(fullTypeName);
@@ -929,8 +929,8 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                      throw ErrorUtils.wrapError(ex, ErrorCategory.RSB);
                   }
 
-                  columnSize = spec.columnSize;
-                  decimalDigits = spec.decimalDigits;
+                  columnSize = spec.size;
+                  decimalDigits = spec.scale;
                   precision = spec.precision;
                }
 
@@ -1199,16 +1199,16 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * Lists .rsd scripts, then built-in definitions, then delegate tables, keyed by tableKey so
     * each key appears once.
     */
-   private TableEntry[] getTablesInternal(String catalog, String schema, String table, String[] typeNames) throws Exception {
+   private TableInfo[] getTablesInternal(String catalog, String schema, String table, String[] typeNames) throws Exception {
       ParquetDataSource dataSource = this.getDataSource();
       int scriptTypes = this.getScriptTypeFlags();
       // The .rsd listing excludes bit 2; tables for that bit come from getTablesFromScripts
       // further down, after the file scripts have claimed their keys.
       int disabled = 2;
       int keywordTypes = scriptTypes & ~disabled;
-      List<ColumnRecord> records = dataSource.listObjectsByType(keywordTypes);
-      Hashtable<String, TableEntry> ht = new Hashtable<>();
-      TableInfo tableInfo = new TableInfo();
+      List<ColumnRecord> records = dataSource.listObjectsByFlags(keywordTypes);
+      Hashtable<String, TableInfo> ht = new Hashtable<>();
+      TableList tableInfo = new TableList();
 
       for (ColumnRecord record : records) {
          String rsb = record.getValue("rsb:filename");
@@ -1302,7 +1302,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
                      boolean accept = (StringUtils.isEmpty(catalog) || StringUtils.equalsIgnoreCase(catalogName, catalog)) && (StringUtils.isEmpty(schema) || StringUtils.equalsIgnoreCase(schemaName, schema));
                      if (accept) {
-                        TableEntry tbl = new TableEntry(catalogName, schemaName, methodName, tableType, tableProps, description, isHidden, attrs);
+                        TableInfo tbl = new TableInfo(catalogName, schemaName, methodName, tableType, tableProps, description, isHidden, attrs);
                         // Recording the key lets later built-in and delegate entries with the same
                         // key be skipped.
                         ht.put(tableKey(tbl), tbl);
@@ -1317,9 +1317,9 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       // Built-in definitions are added only where no script table already has the same key, so
       // scripts win over them.
       if ((scriptTypes & 2) != 0) {
-         TableEntry[] keywordTables = this.getTablesFromScripts(catalog, schema, table, typeNames);
+         TableInfo[] keywordTables = this.getTablesFromScripts(catalog, schema, table, typeNames);
          if (keywordTables != null) {
-            for (TableEntry tbl : keywordTables) {
+            for (TableInfo tbl : keywordTables) {
                if (!ht.containsKey(tableKey(tbl))) {
                   tableInfo.add(tbl);
                   ht.put(tableKey(tbl), tbl);
@@ -1329,13 +1329,13 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       }
 
       tableInfo.finish();
-      List<TableEntry> items = tableInfo.getItems();
+      List<TableInfo> items = tableInfo.getItems();
       // Delegate tables come last and are skipped when their key is already taken, so scripted
       // entries always take precedence.
       if (this.delegate != null) {
-         TableEntry[] delegateItems = this.delegate.getTables(catalog, schema, table, typeNames);
+         TableInfo[] delegateItems = this.delegate.getTables(catalog, schema, table, typeNames);
          if (delegateItems != null) {
-            for (TableEntry item : delegateItems) {
+            for (TableInfo item : delegateItems) {
                if (!ht.containsKey(tableKey(item))) {
                   items.add(item);
                   ht.put(tableKey(item), item);
@@ -1344,18 +1344,18 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          }
       }
 
-      return items.toArray(new TableEntry[items.size()]);
+      return items.toArray(new TableInfo[items.size()]);
    }
 
    /**
     * Each row is a table type followed by key/value pairs, so a row must have odd length for
     * values[i + 1] to exist.
     */
-   private TableEntry[] getTablesFromScripts(String catalog, String schema, String table, String[] typeNames) throws Exception {
-      TableInfo tableInfo = new TableInfo();
+   private TableInfo[] getTablesFromScripts(String catalog, String schema, String table, String[] typeNames) throws Exception {
+      TableList tableInfo = new TableList();
       String defCatalog = this.settings.getDefaultCatalog();
       String defSchema = this.settings.getDefaultSchema();
-      TableSpecRowSet tableDefinitions = this.getTableDefinitions();
+      SystemTableCatalog tableDefinitions = this.getTableDefinitions();
 
       for (String[] values : tableDefinitions.getRows()) {
          String tableType = values[0];
@@ -1426,7 +1426,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
          boolean accept = (StringUtils.isEmpty(catalog) || StringUtils.equalsIgnoreCase(catalogName, catalog)) && (StringUtils.isEmpty(schema) || StringUtils.equalsIgnoreCase(schemaName, schema));
          if (accept && (table == null || StringUtils.equalsIgnoreCase(tableName, table)) && (typeNames == null || StringUtils.containsString(typeNames, tableType))) {
-            TableEntry tableEntry = new TableEntry(catalogName, schemaName, tableName, tableType, tableProps, description, isHidden, attrs);
+            TableInfo tableEntry = new TableInfo(catalogName, schemaName, tableName, tableType, tableProps, description, isHidden, attrs);
             tableInfo.add(tableEntry);
          }
       }
@@ -1544,7 +1544,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * top-level script blocks become set:<attr>, but only when attr is non-empty and value is
     * non-null.
     */
-   private static ColumnRecord toScriptInfo(ScriptResult result) throws ActionException {
+   private static ColumnRecord toScriptInfo(ScriptFile result) throws ActionException {
       ColumnRecord info = RecordFactory.create();
       ScriptMetadata md = result.holder.getMetadata();
       if (md != null) {
@@ -1564,17 +1564,17 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
       if (result.tree != null) {
          for (int i = 0; i < result.tree.childCount(); ++i) {
-            ParseNode node = result.tree.child(i);
+            ElementNode node = result.tree.child(i);
             if (node != null && node.kind instanceof ScriptBlockType) {
                for (int j = 0; j < node.childCount(); ++j) {
-                  ParseNode node2 = node.child(j);
+                  ElementNode node2 = node.child(j);
                   if (node2 != null && node2.kind instanceof SetStatementType) {
                      String name = null;
                      String value = null;
 
                      for (Object o : node2.items) {
-                        if (o instanceof ParseToken) {
-                           ParseToken token = (ParseToken) o;
+                        if (o instanceof Attribute) {
+                           Attribute token = (Attribute) o;
                            if (StringUtils.equalsIgnoreCase("attr", token.getName())) {
                               name = token.getValue();
                            } else if (StringUtils.equalsIgnoreCase("value", token.getName())) {
@@ -1599,8 +1599,8 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * The mode depends on which settings exist, not on their values. A null catalog or schema
     * matches all, and names compare case-insensitively.
     */
-   private CatalogSchema[] getCatalogSchemaPairs(String catalog, String schema) throws Exception {
-      List<CatalogSchema> pairs = new ArrayList<>();
+   private SchemaInfo[] getCatalogSchemaPairs(String catalog, String schema) throws Exception {
+      List<SchemaInfo> pairs = new ArrayList<>();
       String defCatalog = this.settings.getDefaultCatalog();
       String defSchema = this.settings.getDefaultSchema();
       if (this.settings.hasSetting(SettingKey.SupportsMultipleCatalogs) && this.settings.hasSetting(SettingKey.SupportsMultipleSchemas)) {
@@ -1617,15 +1617,15 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                }
             }
 
-            CatalogSchema[] scheDetail = this.settings.getSchemasOf(name);
+            SchemaInfo[] scheDetail = this.settings.getSchemasOf(name);
 
             for (int j = 0; scheDetail != null && j < scheDetail.length; ++j) {
-               CatalogSchema item = scheDetail[j];
+               SchemaInfo item = scheDetail[j];
                if (schema == null || StringUtils.equalsIgnoreCase(schema, item.getSchema())) {
                   // Schemas reported without a catalog are copied with the current catalog name
                   // filled in.
                   if (item.getCatalog() == null) {
-                     item = CatalogSchema.copyWith(item, name, item.getSchema());
+                     item = SchemaInfo.copyWith(item, name, item.getSchema());
                   }
 
                   pairs.add(item);
@@ -1639,18 +1639,18 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                // Each catalog pairs with the default schema, and a schema filter must equal that
                // default.
                if ((catalog == null || StringUtils.equalsIgnoreCase(catalog, item.getName())) && (schema == null || StringUtils.equalsIgnoreCase(schema, defSchema))) {
-                  pairs.add(new CatalogSchema(item.getName(), defSchema, null));
+                  pairs.add(new SchemaInfo(item.getName(), defSchema, null));
                }
             }
          }
       } else if (this.settings.hasSetting(SettingKey.SupportsMultipleSchemas)) {
-         CatalogSchema[] scheDetail = this.settings.getSchemasOf(defCatalog);
+         SchemaInfo[] scheDetail = this.settings.getSchemasOf(defCatalog);
 
          for (int i = 0; scheDetail != null && i < scheDetail.length; ++i) {
-            CatalogSchema item = scheDetail[i];
+            SchemaInfo item = scheDetail[i];
             if (catalog == null || StringUtils.equalsIgnoreCase(catalog, defCatalog)) {
                if (item.getCatalog() == null) {
-                  item = CatalogSchema.copyWith(item, defCatalog, item.getSchema());
+                  item = SchemaInfo.copyWith(item, defCatalog, item.getSchema());
                }
 
                if (schema == null || StringUtils.equalsIgnoreCase(schema, item.getSchema())) {
@@ -1661,10 +1661,10 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
       } else if ((catalog == null || StringUtils.equalsIgnoreCase(catalog, defCatalog)) && (schema == null || StringUtils.equalsIgnoreCase(schema, defSchema))) {
          // With neither setting, there is a single default pair if the filters allow it, else an
          // empty array.
-         pairs.add(new CatalogSchema(defCatalog, defSchema, null));
+         pairs.add(new SchemaInfo(defCatalog, defSchema, null));
       }
 
-      return pairs.toArray(new CatalogSchema[pairs.size()]);
+      return pairs.toArray(new SchemaInfo[pairs.size()]);
    }
 
    /**
@@ -1808,7 +1808,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     * All resolved parameters must share the first one's schema; otherwise the procedure reference
     * is rejected as ambiguous across schemas.
     */
-   private static void checkProcedureReference(ParameterCollection params, StoredProcedureStatement stmt, ArgumentList args) throws Exception {
+   private static void checkProcedureReference(ParameterCollection params, ProcedureStatement stmt, ParameterSet args) throws Exception {
       ProcedureDefinition proc = stmt.getProcedureName().getResolved();
       String schema = params.size() > 0 ? ((ParameterInfo) params.get(0)).getSchema() : null;
 

@@ -28,7 +28,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
          throw Messages.error("StorageBaseURL is required to connect to " +
                               "SharePoint.");
       }
-      PathUtil.checkUrls(record, "https://sharepoint-server/sites/mysite, https://subdomain.sharepoint.com/sites/mysite");
+      PathUtil.validateStorageBaseUrl(record, "https://sharepoint-server/sites/mysite, https://subdomain.sharepoint.com/sites/mysite");
 
       String authScheme = record.get("authscheme");
 

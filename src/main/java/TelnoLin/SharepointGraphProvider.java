@@ -30,7 +30,7 @@ class SharepointGraphProvider extends ProviderBase implements ProviderInterface 
         }
 
         String baseUrl = "https://subdomain.sharepoint.com";
-        PathUtil.applyBaseUrl(record, baseUrl);
+        PathUtil.validateStorageBaseUrl(record, baseUrl);
     }
 
     @Override

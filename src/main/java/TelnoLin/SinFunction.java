@@ -9,12 +9,12 @@ public class SinFunction extends SqlFunctionBase implements SqlFunction {
     public String evaluate(String[] parameters) throws ActionException {
         // Exactly one argument is accepted, and it is taken in radians.
         if (parameters.length != 1) {
-            throw FunctionErrors.argumentError("SIN", "You must set one parameter.");
+            throw ErrorFactory.create("SIN", "You must set one parameter.");
         }
         double[] nums = new double[1];
 
-        if (!NumericArgs.tryParse(parameters[0], nums))
-            NumericArgs.invalidNumber("SIN", parameters[0]);
+        if (!NumberUtil.tryParse(parameters[0], nums))
+            NumberUtil.invalidNumber("SIN", parameters[0]);
 
         double results = Math.sin(nums[0]);
         // Double.toString may use exponent form, such as "1.0E-10".

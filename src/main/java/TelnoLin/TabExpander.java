@@ -1,6 +1,6 @@
 package TelnoLin;
 
-public class TabExpander extends AbstractFunction implements Function {
+public class TabExpander extends FunctionBase implements ScalarFunction {
    @Override
    public String apply(String sourceValue, String[] parameters)
       throws ActionException {

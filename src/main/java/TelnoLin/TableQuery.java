@@ -44,11 +44,11 @@ public class TableQuery extends JsonPageWriter
     super(context, level, restoreDate, options);
 
     // The table name is taken from the context values "table" and "TableName".
-    tableName_ = TextUtil.firstNonEmpty(context.getValue("table"), context.getValue("TableName"));
+    tableName_ = StringUtils.firstNonEmpty(context.getValue("table"), context.getValue("TableName"));
     rootTableName_ = QueryUtils.getTableAttributes(context, tableName_, true).get("other:rootTableName");
     // True when the queried table is itself the root table. This decides whether applyChanges ends
     // the record.
-    isRootTable_ = TextUtil.namesEqual(rootTableName_, tableName_);
+    isRootTable_ = StringUtils.equalsIgnoreCase(rootTableName_, tableName_);
   }
   
   /**
@@ -85,7 +85,7 @@ public class TableQuery extends JsonPageWriter
     PlanNode root = convertRecord(parms[0]);
 
     RelationalRecordWriter writer = new RelationalRecordWriter(
-      pageBuffer, pageOfRows, tableName_, context, level, restoreDate, 
+      pageBuffer, pageOfRows, tableName_, context, level, nullable, 
       isRootTable_, options, valueFormatter);
     
     // Every top-level child of the converted record is written under the root table at depth 0.
@@ -147,12 +147,12 @@ public class TableQuery extends JsonPageWriter
     {
       hierarchicalName = rootTableName_;
       planNode = new QueryPlan(
-        tableName_, isRootTable_, level, restoreDate);
+        tableName_, isRootTable_, level, nullable);
     }
     
     // Look for plain columns and for nested groups that have content at the top level.
     boolean hasColumns = false;
-    // A nested group counts only if converting it yields at least one child.
+    // A nested group counts only if it has at least one child.
     boolean hasObject = false;
 
     // Stays empty when there are no plain columns, so top-level nodes are then added with an empty
@@ -163,10 +163,10 @@ public class TableQuery extends JsonPageWriter
     {
       RowGroup inner = (RowGroup)headGroup.children.get(j);
 
-      if (inner.isColumn) hasColumns = true;
-      else if (inner.isNested)
+      if (inner.isLeaf) hasColumns = true;
+      else
       {
-        if (!convertGroup(inner).children.isEmpty())
+        if (!inner.children.isEmpty())
           hasObject = true;
       }
     }

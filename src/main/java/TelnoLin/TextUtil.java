@@ -3,10 +3,10 @@ package TelnoLin;
 class TextUtil
 {
 	/**
-	 * Delegates to CoreUtil.combine without changing either argument.
+	 * Delegates to StringUtils.combinePath without changing either argument.
 	 */
 	public static String combine(final String combine1, final String combine2)
 	{
-		return CoreUtil.combine(combine1, combine2);
+		return StringUtils.combinePath(combine1, combine2);
 	}
 }

@@ -12,10 +12,10 @@ public class TryTag implements ElementVisitor, Executable {
       new TagNames("try", "rsb:try", "api:try", "arc:try");
    private String tagName = null;
    private Vector catchers;
-   private Element element;
+   private ElementNode element;
    private FinallyBlock finallyElement = null;
 
-   public TryTag(Element element) throws ElementException {
+   public TryTag(ElementNode element) throws ElementException {
       this.element = element;
       tagName = TAG_NAMES.nameOf(element);
       this.catchers = new Vector();
@@ -40,7 +40,7 @@ public class TryTag implements ElementVisitor, Executable {
             Enumeration e = element.getChildren().elements();
 
             while (e.hasMoreElements()) {
-               Executable tag = (Executable) ((Element) e.nextElement()).node;
+               Executable tag = (Executable) ((ElementNode) e.nextElement()).node;
 
                // Children without an executable node are skipped.
                if (tag != null) {
@@ -55,7 +55,7 @@ public class TryTag implements ElementVisitor, Executable {
          //any other exception is wrapped as a "system" error
          catch (Exception exc)
          {
-            handleError(new ActionException("system", ExceptionText.describe(exc)), context);
+            handleError(new ActionException("system", StringUtils.describe(exc)), context);
          }
          finally {
             // This runs after the catchers, even when handleError rethrows. An exception thrown
@@ -99,7 +99,7 @@ public class TryTag implements ElementVisitor, Executable {
    }
 
    @Override
-   public void visit(Element element) throws ElementException {
+   public void visit(ElementNode element) throws ValidationException {
       // Catchers are removed from the element and kept in visit order, which is the order
       // handleError tries them.
       if (element.node instanceof Catcher) {

@@ -71,7 +71,7 @@ public class TypeUtil {
     // setting caps the length alone; otherwise the cap is 255 and the display size is cut to
     // match, so size 4000 becomes 255/255.
     if ((isKey || referenceCheck) && 12 == typeCode) {
-      int maxKeySize = DriverSettings.current.getIntSetting(SettingName.MaxKeyColumnSize);
+      int maxKeySize = DriverSettings.current.getIntSetting(SettingKey.MaxKeyColumnSize);
       if (maxKeySize > 0) {
         maxLength = Math.min(maxKeySize, maxLength);
       } else {
@@ -82,7 +82,7 @@ public class TypeUtil {
       }
     }
     // Without explicit text, key columns are non-nullable and all others are nullable.
-    boolean nullable = nullableText != null ? Booleans.parse(nullableText) : !isKey;
+    boolean nullable = nullableText != null ? StringUtils.parseBoolean(nullableText, false) : !isKey;
     boolean autoIncrement = false;
     // Without explicit text, a column auto-increments only when it is both key and unique.
     if (autoIncrementText != null) {
@@ -141,7 +141,7 @@ public class TypeUtil {
     int displaySize = sizes[1];
     int decimalDigits = sizes[2];
     // The qualified name takes the form "[catalog][schema][table][@param]".
-    return new ParameterInfo(position, "[" + catalog + "][" + schema + "][" + tableName + "][@" + paramName + "]", catalog, schema, tableName, tableName, paramName, paramDirection, typeCode, maxLength, displaySize, decimalDigits, isReturnValue, isAggregateResult, TypeSizes.typeClassName(typeCode), description, isDeletedColumn, attributeList);
+    return new ParameterInfo(position, "[" + catalog + "][" + schema + "][" + tableName + "][@" + paramName + "]", catalog, schema, tableName, tableName, paramName, paramDirection, typeCode, maxLength, displaySize, decimalDigits, isReturnValue, isAggregateResult, javaClassNameFor(typeCode), description, isDeletedColumn, attributeList);
   }
 
   public static int binaryFormat(String typeName) {
@@ -608,7 +608,7 @@ public class TypeUtil {
           if (maxKeyColumnSize != null) {
             maxKeyColumnSizeValue = maxKeyColumnSize;
           } else {
-            maxKeyColumnSizeValue = DriverSettings.current.getIntSetting(SettingName.MaxKeyColumnSize, 255);
+            maxKeyColumnSizeValue = DriverSettings.current.getIntSetting(SettingKey.MaxKeyColumnSize, 255);
           }
 
           // Key and reference string columns are capped. For example, size 4000 with no
@@ -820,22 +820,22 @@ public class TypeUtil {
     sb.append("FK");
     // Catalog and schema parts are optional: each is added only when its setting check passes and
     // the value is non-empty. Table and column are always added.
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(fkCatalog)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(fkCatalog)) {
       sb.append("_").append(fkCatalog);
     }
 
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(fkSchema)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(fkSchema)) {
       sb.append("_").append(fkSchema);
     }
 
     sb.append("_").append(fkTable);
     sb.append("_").append(fkColumn);
     sb.append("_REF");
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkCatalog)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkCatalog)) {
       sb.append("_").append(pkCatalog);
     }
 
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
       sb.append("_").append(pkSchema);
     }
 
@@ -849,22 +849,22 @@ public class TypeUtil {
     } else {
       StringBuilder shortSb = new StringBuilder();
       shortSb.append("FK");
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(fkCatalog)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(fkCatalog)) {
         shortSb.append("_").append(shortenName(fkCatalog, 12));
       }
 
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(fkSchema)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(fkSchema)) {
         shortSb.append("_").append(shortenName(fkSchema, 12));
       }
 
       shortSb.append("_").append(shortenName(fkTable, 12));
       shortSb.append("_").append(shortenName(fkColumn, 12));
       shortSb.append("_REF");
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkCatalog)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkCatalog)) {
         shortSb.append("_").append(shortenName(pkCatalog, 12));
       }
 
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
         shortSb.append("_").append(shortenName(pkSchema, 12));
       }
 
@@ -878,11 +878,11 @@ public class TypeUtil {
   public static String primaryKeyName(String catalog, String schema, String table, String column) {
     StringBuilder sb = new StringBuilder();
     sb.append("PK");
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(catalog)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(catalog)) {
       sb.append("_").append(catalog);
     }
 
-    if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
       sb.append("_").append(schema);
     }
 
@@ -894,11 +894,11 @@ public class TypeUtil {
     } else {
       StringBuilder shortSb = new StringBuilder();
       shortSb.append("PK");
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(catalog)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(catalog)) {
         shortSb.append("_").append(shortenName(catalog, 27));
       }
 
-      if (DriverSettings.current.getBooleanSetting(SettingName.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
         shortSb.append("_").append(shortenName(schema, 27));
       }
 

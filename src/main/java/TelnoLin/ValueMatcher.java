@@ -7,17 +7,17 @@ import java.util.regex.Pattern;
 /**
  * A case inside a switch. matchMode 0 is exact, 1 glob and 2 regex.
  */
-public class ValueMatcher implements Instruction
+public class ValueMatcher implements Executable
 {
-  static final ElementNames CASE_ELEMENT = 
-    new ElementNames("case", "rsb:case", "api:case", "arc:case");
+  static final TagNames CASE_ELEMENT = 
+    new TagNames("case", "rsb:case", "api:case", "arc:case");
   
     private String name = null;
 
     private int matchMode = 0;
-    private ValueSpec valueSpec;
+    private ScriptExpression valueSpec;
     private Pattern pattern;
-    private ScriptElement element;
+    private ElementNode element;
 
     /**
      * Create a value matcher from a script element.
@@ -25,7 +25,7 @@ public class ValueMatcher implements Instruction
      * @param element the case element.
      * @throws ScriptSyntaxException if an error occurs.
      */
-    public ValueMatcher(ScriptElement element) throws ScriptSyntaxException
+    public ValueMatcher(ElementNode element) throws ScriptSyntaxException
     {
       this.element = element;
       
@@ -60,7 +60,7 @@ public class ValueMatcher implements Instruction
         // Attribute names are case-sensitive. Any other name throws, and a repeated attribute
         // keeps its last value.
         if (sKey.equals("value"))
-          valueSpec = new ValueSpec(sValue, this.element);
+          valueSpec = new ScriptExpression(sValue, this.element);
         else if (sKey.equals("match")) 
           {
           if (sValue.equals("exact"))
@@ -126,7 +126,7 @@ public class ValueMatcher implements Instruction
           for (Enumeration iter = element.getChildren().elements();
               iter.hasMoreElements();)
           {
-              Instruction  instructionBlock = (Instruction) ((ScriptElement)iter.nextElement()).instruction;
+              Executable  instructionBlock = (Executable) ((ElementNode)iter.nextElement()).instruction;
 
               // Children without an instruction are skipped.
               if (instructionBlock != null)
@@ -162,7 +162,7 @@ public class ValueMatcher implements Instruction
           return testValue.equals(valueSpec.evaluate(scriptContext));
             
         case 1:
-          return Wildcard.globMatch(testValue, valueSpec.evaluate(scriptContext));
+          return StringUtils.matchesWildcard(testValue, valueSpec.evaluate(scriptContext), false);
 
         // The pattern is compiled on every call when it has substitution, and the result replaces
         // the stored one.

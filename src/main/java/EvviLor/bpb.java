@@ -1,0 +1,61 @@
+package EvviLor;
+
+import TelnoLin.ColumnInfo;
+import TelnoLin.QueryResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The data of one JDBC result: the column descriptors and the rows of the engine's QueryResult,
+ * or rows built here (metadata results), or an update count. Cursors (tic) read it by position.
+ */
+public class bpb {
+	private final dnb[] columns;
+	private final List<Object[]> rows;
+	private final int updateCount;
+	private final QueryResult source;
+
+	public bpb(QueryResult result) {
+		ColumnInfo[] cols = result.getColumns();
+		columns = new dnb[cols == null ? 0 : cols.length];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = new dnb(cols[i]);
+		rows = result.getRows() == null ? new ArrayList<>() : result.getRows();
+		updateCount = columns.length == 0 ? result.getUpdateCount() : -1;
+		source = result;
+	}
+
+	public bpb(dnb[] columns, List<Object[]> rows) {
+		this.columns = columns;
+		this.rows = rows;
+		this.updateCount = -1;
+		this.source = null;
+	}
+
+	public dnb[] getColumns() {
+		return columns;
+	}
+
+	/** True when the result has columns (a row result), false for an update count. */
+	public boolean hasRows() {
+		return columns.length > 0;
+	}
+
+	public int size() {
+		return rows.size();
+	}
+
+	public Object[] row(int i) {
+		return rows.get(i);
+	}
+
+	public int getUpdateCount() {
+		return updateCount;
+	}
+
+	public void close() {
+		if (source != null)
+			source.close();
+	}
+}

@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * The kinds of ALTER TABLE actions.
+ */
+public enum AlterType {
+	ADD_COLUMN, ALTER_COLUMN, DROP_COLUMN
+}

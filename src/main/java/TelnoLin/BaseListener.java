@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The base of event listeners.
+ */
+public interface BaseListener {
+}

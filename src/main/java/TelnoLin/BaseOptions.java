@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The options of a command.
+ */
+public interface BaseOptions {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * A key of a cryptographic algorithm.
+ */
+public interface CryptoKey {
+}

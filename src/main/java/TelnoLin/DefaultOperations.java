@@ -1,0 +1,18 @@
+package TelnoLin;
+
+/**
+ * The driver's operations, by the names the built-in scripts of SystemTableCatalog use.
+ */
+public class DefaultOperations extends OperationSet {
+
+    public DefaultOperations() {
+        add("parquetadoTestConnection", TestConnectionCommand.class);
+        add("parquetadoListTables", ListTablesCommand.class);
+        add("parquetadoListFiles", ListFilesCommand.class);
+        add("parquetadoListColumns", ListColumnsCommand.class);
+    }
+
+    public static OperationSet create() {
+        return new DefaultOperations();
+    }
+}

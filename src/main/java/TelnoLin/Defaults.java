@@ -1,0 +1,11 @@
+package TelnoLin;
+
+/**
+ * Default script host settings: the Java system property of the same name.
+ */
+public class Defaults {
+
+    public static String getDefault(String name) {
+        return System.getProperty(name);
+    }
+}

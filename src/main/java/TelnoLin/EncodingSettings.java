@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The base of the settings that choose text encodings.
+ */
+abstract class EncodingSettings {
+}

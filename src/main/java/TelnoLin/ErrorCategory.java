@@ -1,0 +1,13 @@
+package TelnoLin;
+
+/**
+ * The ErrorSource constants under the name the SQL functions and the provider use.
+ */
+final class ErrorCategory {
+	static final ErrorSource CORE = ErrorSource.CORE;
+	static final ErrorSource RSB = ErrorSource.RSB;
+	static final ErrorSource SQL = ErrorSource.SQL;
+
+	private ErrorCategory() {
+	}
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The base of extension classes.
+ */
+class ExtensionBase {
+}

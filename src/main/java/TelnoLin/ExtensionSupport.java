@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The base of classes that hold extensions.
+ */
+public class ExtensionSupport {
+}

@@ -1,0 +1,30 @@
+package TelnoLin;
+
+import java.util.ArrayList;
+
+/**
+ * Storage access for one FileWriteJob: probes, lists and reads the paths that its WriteSpecs name.
+ * SourceHandler.createWriter makes it; LocalFileWriter serves the local file system.
+ */
+interface FileWriter {
+
+    FileStatus status(WriteSpec spec) throws ActionException;
+
+    /**
+     * Lists the files (and folders) under the spec's folder as the job's IncludeFiles, ExcludeFiles,
+     * IncludeSubdirectories and DirectoryRetrievalDepth say.
+     */
+    FileResult statFile(WriteSpec spec) throws ActionException;
+
+    /**
+     * Lists the spec's folder one level deep.
+     */
+    ArrayList<WriteSpec> listDefault(WriteSpec spec) throws ActionException;
+
+    /**
+     * Copies the spec's file into the job's temp file.
+     */
+    void write(WriteSpec spec) throws ActionException;
+
+    void close();
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The parameters that go with a key.
+ */
+public interface KeyParams {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * An Item of an ElementList.
+ */
+class ListElement extends Item {
+}

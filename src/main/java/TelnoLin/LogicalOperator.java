@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * The operators of a LogicalExpression.
+ */
+public enum LogicalOperator {
+	And, Or
+}

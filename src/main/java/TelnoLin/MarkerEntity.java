@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * An entity that carries a marker.
+ */
+public interface MarkerEntity {
+}

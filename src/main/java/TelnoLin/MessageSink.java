@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Where result messages are sent.
+ */
+public interface MessageSink {
+}

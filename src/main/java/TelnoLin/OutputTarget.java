@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Where written values go.
+ */
+public interface OutputTarget {
+}

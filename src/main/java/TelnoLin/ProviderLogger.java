@@ -1,0 +1,17 @@
+package TelnoLin;
+
+/**
+ * The script host's logger; it writes through the host's response reader.
+ */
+public class ProviderLogger {
+
+    private final ResponseReader reader;
+
+    public ProviderLogger(ResponseReader reader) {
+        this.reader = reader;
+    }
+
+    public ResponseReader getReader() {
+        return reader;
+    }
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * A source of records.
+ */
+public interface RecordSource {
+}

@@ -1,0 +1,21 @@
+package TelnoLin;
+
+/**
+ * Reads the responses that the script host's requests get; closing it lets go of the host.
+ */
+public class ResponseReader {
+
+    private ConnectionSettings4 host;
+
+    public ResponseReader(ConnectionSettings4 host) {
+        this.host = host;
+    }
+
+    public ConnectionSettings4 getHost() {
+        return host;
+    }
+
+    public void close() {
+        host = null;
+    }
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The base of segment classes.
+ */
+public abstract class SegmentBase {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Something that provides a service.
+ */
+public interface ServiceProvider {
+}

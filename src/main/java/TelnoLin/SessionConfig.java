@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The configuration a session was built from.
+ */
+public interface SessionConfig {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * A value whose size a Sizer computes.
+ */
+public interface SizedValue {
+}

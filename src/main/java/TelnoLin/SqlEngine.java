@@ -1,0 +1,295 @@
+package TelnoLin;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs SQL for a connection. A SELECT reads its table through the provider chain (a data request,
+ * request type 1, for the columns the query uses) and evaluates WHERE, GROUP BY with the
+ * aggregates, HAVING, DISTINCT, ORDER BY, OFFSET and LIMIT over the rows in memory.
+ */
+public class SqlEngine {
+	private final Connection conn;
+
+	public SqlEngine(Connection conn) {
+		this.conn = conn;
+	}
+
+	/**
+	 * Runs one statement; params are the `?` values by position (null when there are none), and
+	 * maxRows, when above 0, limits the rows returned.
+	 */
+	public QueryResult execute(String sql, Object[] params, int maxRows) throws ActionException {
+		ParsedQuery query = SqlParser.parse(sql);
+		QueryUtils.bindParameters(query, new ParameterSet(params), null);
+		for (Parameter p : query.getParameters())
+			if (!p.isBound())
+				throw SqlParser.error("No value was given for the parameter {0}.", p.getParameterName() == null
+						? "?" + (p.getIndex() + 1) : "@" + p.getParameterName());
+		try {
+			return select(query.getStatement().getQuery(), maxRows);
+		} catch (ActionException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ExceptionWrapper.wrap(e);
+		}
+	}
+
+	private QueryResult select(SelectNode q, int maxRows) throws Exception {
+		SqlBuilder table = q.getFrom();
+		ColumnInfo[] columns = table == null ? new ColumnInfo[0] : QueryRewriter.tableColumns(conn, table);
+		EvalContext ctx = new EvalContext(table, columns);
+		SelectList items = QueryRewriter.expand(q.getColumns(), table, columns);
+		List<Expression> used = new ArrayList<Expression>();
+		for (SelectItem item : items)
+			used.add(item.getExpression());
+		Expression where = q.getWhereClause(), having = q.getHaving();
+		if (where != null && hasAggregate(where))
+			throw SqlParser.error("An aggregate can't be used in WHERE: {0}", where);
+		if (where != null)
+			used.add(where);
+		used.addAll(q.getGroupBy());
+		if (having != null)
+			used.add(having);
+		// ORDER BY names a select item by position or alias, or else gives an expression
+		List<OrderByItem> order = q.getOrderBy();
+		int[] positions = new int[order.size()];
+		for (int i = 0; i < order.size(); i++) {
+			positions[i] = findItem(items, order.get(i).getExpression());
+			if (positions[i] < 0)
+				used.add(order.get(i).getExpression());
+		}
+		for (Expression e : used)
+			e.resolve(ctx);
+		boolean grouped = !q.getGroupBy().isEmpty() || having != null;
+		for (Expression e : used)
+			grouped |= hasAggregate(e);
+
+		List<Object[]> rows = table == null ? Collections.singletonList(new Object[0]) : fetch(table, columns, used);
+		List<Object[]> filtered = new ArrayList<Object[]>();
+		for (Object[] row : rows) {
+			ctx.setRow(row);
+			if (where == null || Boolean.TRUE.equals(ValueComparator.toBoolean(where.evaluate(ctx))))
+				filtered.add(row);
+		}
+
+		List<Object[][]> out = new ArrayList<Object[][]>(); // {values, sort keys}
+		if (grouped) {
+			Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
+			if (q.getGroupBy().isEmpty())
+				groups.put(Collections.emptyList(), filtered);
+			for (Object[] row : q.getGroupBy().isEmpty() ? Collections.<Object[]>emptyList() : filtered) {
+				ctx.setRow(row);
+				List<Object> key = new ArrayList<Object>();
+				for (Expression e : q.getGroupBy())
+					key.add(ValueComparator.groupKey(e.evaluate(ctx)));
+				groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(row);
+			}
+			for (List<Object[]> group : groups.values()) {
+				ctx.setGroup(group);
+				ctx.setRow(group.isEmpty() ? new Object[columns.length] : group.get(0));
+				if (having == null || Boolean.TRUE.equals(ValueComparator.toBoolean(having.evaluate(ctx))))
+					out.add(project(ctx, items, order, positions));
+			}
+			ctx.setGroup(null);
+		} else {
+			for (Object[] row : filtered) {
+				ctx.setRow(row);
+				out.add(project(ctx, items, order, positions));
+			}
+		}
+
+		if (q.isDistinct()) {
+			Set<List<Object>> seen = new HashSet<List<Object>>();
+			List<Object[][]> distinct = new ArrayList<Object[][]>();
+			for (Object[][] r : out) {
+				List<Object> key = new ArrayList<Object>();
+				for (Object v : r[0])
+					key.add(ValueComparator.groupKey(v));
+				if (seen.add(key))
+					distinct.add(r);
+			}
+			out = distinct;
+		}
+		if (!order.isEmpty())
+			out.sort(new Comparator<Object[][]>() {
+				public int compare(Object[][] a, Object[][] b) {
+					for (int i = 0; i < positions.length; i++) {
+						Object x = a[1][i], y = b[1][i];
+						int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ValueComparator.compareValues(x, y);
+						if (c != 0)
+							return order.get(i).getDirection() == SortDirection.Desc ? -c : c;
+					}
+					return 0;
+				}
+			});
+
+		int offset = Math.max(0, count(q.getOffset(), ctx, 0));
+		int limit = count(q.getLimit(), ctx, -1);
+		if (maxRows > 0 && (limit < 0 || maxRows < limit))
+			limit = maxRows;
+		List<Object[]> result = new ArrayList<Object[]>();
+		for (int i = offset; i < out.size() && (limit < 0 || result.size() < limit); i++)
+			result.add(out.get(i)[0]);
+		return new ResultBuilder(conn, null).setRows(resultColumns(items), result).build();
+	}
+
+	private static Object[][] project(EvalContext ctx, SelectList items, List<OrderByItem> order, int[] positions)
+			throws ActionException {
+		Object[] values = new Object[items.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = items.get(i).getExpression().evaluate(ctx);
+		Object[] keys = new Object[positions.length];
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = positions[i] >= 0 ? values[positions[i]] : order.get(i).getExpression().evaluate(ctx);
+		return new Object[][] { values, keys };
+	}
+
+	/**
+	 * The select item an ORDER BY expression names: a position from 1, or an alias; -1 for none.
+	 */
+	private static int findItem(SelectList items, Expression e) throws ActionException {
+		if (e instanceof Literal && ((Literal) e).getValue() instanceof Integer) {
+			int n = ((Integer) ((Literal) e).getValue()).intValue();
+			if (n < 1 || n > items.size())
+				throw SqlParser.error("The ORDER BY position {0} is not in the select list.", n);
+			return n - 1;
+		}
+		if (e instanceof ColumnReference && ((ColumnReference) e).getTable() == null)
+			for (int i = 0; i < items.size(); i++)
+				if (((ColumnReference) e).getColumnName().equalsIgnoreCase(items.get(i).getAlias()))
+					return i;
+		return -1;
+	}
+
+	private static boolean hasAggregate(Expression e) {
+		if (e instanceof FunctionCall && ((FunctionCall) e).isAggregate())
+			return true;
+		for (Expression child : e.getChildren())
+			if (hasAggregate(child))
+				return true;
+		return false;
+	}
+
+	private static void collectColumns(Expression e, Set<ColumnInfo> columns) {
+		if (e instanceof ColumnReference)
+			columns.add(((ColumnReference) e).getColumn());
+		for (Expression child : e.getChildren())
+			collectColumns(child, columns);
+	}
+
+	/**
+	 * The table's rows, aligned with its columns, from a data request for the columns the
+	 * expressions use (the first one when they use none, to count the rows).
+	 */
+	private List<Object[]> fetch(SqlBuilder table, ColumnInfo[] columns, List<Expression> used) throws Exception {
+		Set<ColumnInfo> needed = new LinkedHashSet<ColumnInfo>();
+		for (Expression e : used)
+			collectColumns(e, needed);
+		SelectNode data = new SelectNode();
+		data.from = new SqlBuilder(table.getCatalog(), table.getSchema(), table.getTable(), null);
+		if (needed.size() == columns.length)
+			data.columns.add(new AllColumnsItem(null));
+		else
+			for (ColumnInfo c : columns)
+				if (needed.contains(c) || needed.isEmpty() && data.columns.isEmpty())
+					data.columns.add(new SelectItem(new ColumnReference(null, c.getColumnName()), null));
+		ParsedQuery request = new ParsedQuery(data.toString(), new Statement(data), new ArrayList<Parameter>());
+		ScriptCommand command = new ScriptCommand(conn, new RequestInfo(request, 1, null, null));
+		QueryResult result;
+		try {
+			result = conn.getProvider().executeCommand(command, new ParameterSet(), -1);
+		} finally {
+			command.close();
+		}
+		if (result == null || result.getColumns() == null)
+			throw SqlParser.error("The table [{0}] does not exist.", table.getTable());
+		ColumnInfo[] given = result.getColumns();
+		int[] map = new int[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			map[i] = -1;
+			for (int j = 0; j < given.length && map[i] < 0; j++)
+				if (columns[i].getColumnName().equalsIgnoreCase(given[j].getColumnName()))
+					map[i] = j;
+			if (map[i] < 0 && needed.contains(columns[i]))
+				throw SqlParser.error("The data of the table [{0}] has no column [{1}].", table.getTable(),
+						columns[i].getColumnName());
+		}
+		List<Object[]> rows = new ArrayList<Object[]>(result.getRows().size());
+		for (Object[] r : result.getRows()) {
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < row.length; i++)
+				if (map[i] >= 0)
+					row[i] = r[map[i]];
+			rows.add(row);
+		}
+		result.close();
+		return rows;
+	}
+
+	/**
+	 * The value of LIMIT or OFFSET, def when absent.
+	 */
+	private static int count(Expression e, EvalContext ctx, int def) throws ActionException {
+		if (e == null)
+			return def;
+		Object v = e.evaluate(ctx);
+		if (v instanceof Number && ((Number) v).doubleValue() == ((Number) v).intValue())
+			return ((Number) v).intValue();
+		try {
+			return Integer.parseInt(String.valueOf(v).trim());
+		} catch (NumberFormatException x) {
+			throw SqlParser.error("LIMIT and OFFSET take a whole number, not {0}.", v);
+		}
+	}
+
+	private static ColumnInfo[] resultColumns(SelectList items) {
+		ColumnInfo[] result = new ColumnInfo[items.size()];
+		for (int i = 0; i < result.length; i++) {
+			Expression e = items.get(i).getExpression();
+			String label = items.get(i).getLabel();
+			ColumnInfo c = e instanceof ColumnReference ? ((ColumnReference) e).getColumn() : null;
+			result[i] = c != null ? ColumnInfo.copyWithOrdinal(c, i, c.getCatalog(), c.getSchema(), c.getTable(), label,
+					c.getDataType(), c.getBinaryFormat(), c.getLength(), c.getScale(), c.getPrecision(), c.isDbGenerated(),
+					c.isOwnedByDb(), c.isHidden(), c.isNullable(), c.isReadOnly(), c.isKey(), c.isAutoIncrement(),
+					c.getDescription(), c.getReferences(), c.getExtendedInfo(), c.getSourceInfo())
+					: new ColumnInfo(label, e.getSqlType(), lengthOf(e.getSqlType()));
+		}
+		return result;
+	}
+
+	private static int lengthOf(int sqlType) {
+		switch (sqlType) {
+		case Types.BOOLEAN:
+			return 1;
+		case Types.TINYINT:
+			return 3;
+		case Types.SMALLINT:
+			return 5;
+		case Types.INTEGER:
+			return 10;
+		case Types.BIGINT:
+			return 19;
+		case Types.REAL:
+			return 7;
+		case Types.DOUBLE:
+			return 15;
+		case Types.DECIMAL:
+			return 38;
+		case Types.DATE:
+			return 10;
+		case Types.TIMESTAMP:
+			return 23;
+		default:
+			return 2000;
+		}
+	}
+}

@@ -1,0 +1,400 @@
+package TelnoLin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A recursive-descent parser of the engine's SQL:
+ * <pre>
+ * select    := SELECT [DISTINCT] [TOP n] item {, item} [FROM table [[AS] alias]] [WHERE expr]
+ *              [GROUP BY expr {, expr}] [HAVING expr] [ORDER BY expr [ASC|DESC] {, ...}]
+ *              [LIMIT n] [OFFSET n]
+ * item      := * | name.* | expr [[AS] alias]
+ * table     := name [. name [. name]]
+ * expr      := and {OR and};  and := not {AND not};  not := NOT not | predicate
+ * predicate := operand [(= | <> | != | < | <= | > | >=) operand | IS [NOT] NULL
+ *              | [NOT] IN (expr {, expr}) | [NOT] LIKE operand | [NOT] BETWEEN operand AND operand]
+ * operand   := literal | ? | @name | (expr) | name([DISTINCT] expr | *) | [name.]name
+ * </pre>
+ * Names may be quoted as [name], "name" or `name`; strings are 'text' with '' for a quote.
+ */
+public class SqlParser {
+	private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE",
+			"GROUP", "BY", "HAVING", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "IN", "IS", "NULL", "LIKE",
+			"BETWEEN", "AS", "ASC", "DESC", "DISTINCT", "TOP", "JOIN", "INNER", "LEFT", "RIGHT", "OUTER", "ON",
+			"UNION", "TRUE", "FALSE", "ALL"));
+
+	private static final int END = 0, NAME = 1, QUOTED = 2, STRING = 3, NUMBER = 4, SYMBOL = 5;
+
+	private final String sql;
+	private final List<int[]> tokens = new ArrayList<int[]>(); // kind, start, end
+	private final List<String> texts = new ArrayList<String>();
+	private final List<Parameter> parameters = new ArrayList<Parameter>();
+	private int pos;
+	private int positional;
+
+	private SqlParser(String sql) throws ActionException {
+		this.sql = sql;
+		tokenize();
+	}
+
+	/**
+	 * Parses one statement.
+	 */
+	public static ParsedQuery parse(String sql) throws ActionException {
+		SqlParser p = new SqlParser(sql);
+		Statement statement;
+		if (p.isWord("SELECT"))
+			statement = new Statement(p.parseSelect());
+		else
+			throw error("The statement is not supported: {0}", sql.trim());
+		p.accept(";");
+		if (p.kind() != END)
+			throw p.unexpected("the end of the statement");
+		return new ParsedQuery(sql, statement, p.parameters);
+	}
+
+	private SelectNode parseSelect() throws ActionException {
+		expectWord("SELECT");
+		SelectNode select = new SelectNode();
+		select.distinct = acceptWord("DISTINCT");
+		if (!select.distinct)
+			acceptWord("ALL");
+		if (acceptWord("TOP"))
+			select.limit = parseOperand();
+		do {
+			select.columns.add(parseSelectItem());
+		} while (accept(","));
+		if (acceptWord("FROM"))
+			select.from = parseTable();
+		if (acceptWord("WHERE"))
+			select.where = parseExpression();
+		if (acceptWord("GROUP")) {
+			expectWord("BY");
+			do {
+				select.groupBy.add(parseExpression());
+			} while (accept(","));
+		}
+		if (acceptWord("HAVING"))
+			select.having = parseExpression();
+		if (acceptWord("ORDER")) {
+			expectWord("BY");
+			do {
+				Expression e = parseExpression();
+				SortDirection dir = acceptWord("DESC") ? SortDirection.Desc : SortDirection.Asc;
+				if (dir == SortDirection.Asc)
+					acceptWord("ASC");
+				select.orderBy.add(new OrderByItem(e, dir));
+			} while (accept(","));
+		}
+		if (acceptWord("LIMIT"))
+			select.limit = parseOperand();
+		if (acceptWord("OFFSET"))
+			select.offset = parseOperand();
+		return select;
+	}
+
+	private SelectItem parseSelectItem() throws ActionException {
+		if (accept("*"))
+			return new AllColumnsItem(null);
+		if (isName() && text(1).equals(".") && text(2).equals("*")) {
+			String table = name();
+			pos += 2;
+			return new AllColumnsItem(table);
+		}
+		Expression e = parseExpression();
+		return new SelectItem(e, parseAlias());
+	}
+
+	private String parseAlias() throws ActionException {
+		if (acceptWord("AS") || isName() || kind() == STRING)
+			return kind() == STRING ? texts.get(pos++) : name();
+		return null;
+	}
+
+	private SqlBuilder parseTable() throws ActionException {
+		List<String> parts = new ArrayList<String>();
+		do {
+			parts.add(name());
+		} while (accept("."));
+		if (parts.size() > 3)
+			throw error("The table name {0} has too many parts.", String.join(".", parts));
+		while (parts.size() < 3)
+			parts.add(0, null);
+		return new SqlBuilder(parts.get(0), parts.get(1), parts.get(2), parseAlias());
+	}
+
+	private Expression parseExpression() throws ActionException {
+		Expression e = parseAnd();
+		while (acceptWord("OR"))
+			e = new LogicalExpression(e, LogicalOperator.Or, parseAnd());
+		return e;
+	}
+
+	private Expression parseAnd() throws ActionException {
+		Expression e = parseNot();
+		while (acceptWord("AND"))
+			e = new LogicalExpression(e, LogicalOperator.And, parseNot());
+		return e;
+	}
+
+	private Expression parseNot() throws ActionException {
+		if (acceptWord("NOT"))
+			return new NotNode(parseNot());
+		return parsePredicate();
+	}
+
+	private Expression parsePredicate() throws ActionException {
+		Expression left = parseOperand();
+		if (acceptWord("IS")) {
+			boolean not = acceptWord("NOT");
+			expectWord("NULL");
+			return new Comparison(left, not ? ComparisonOperator.IS_NOT : ComparisonOperator.IS,
+					new Literal(LiteralType.NULL, "NULL"));
+		}
+		boolean not = acceptWord("NOT");
+		Expression e;
+		if (acceptWord("IN")) {
+			expect("(");
+			NodeList<Expression> items = new NodeList<Expression>();
+			do {
+				items.add(parseExpression());
+			} while (accept(","));
+			expect(")");
+			e = new Comparison(left, ComparisonOperator.IN, new InListNode(items));
+		} else if (acceptWord("LIKE")) {
+			e = new Comparison(left, ComparisonOperator.LIKE, parseOperand());
+		} else if (acceptWord("BETWEEN")) {
+			Expression low = parseOperand();
+			expectWord("AND");
+			e = new LogicalExpression(new Comparison(left, ComparisonOperator.BIGGER_EQUAL, low), LogicalOperator.And,
+					new Comparison((Expression) left.clone(), ComparisonOperator.SMALLER_EQUAL, parseOperand()));
+		} else if (not) {
+			throw unexpected("IN, LIKE or BETWEEN");
+		} else {
+			ComparisonOperator op = comparisonOperator(text(0));
+			if (op == null)
+				return left;
+			pos++;
+			return new Comparison(left, op, parseOperand());
+		}
+		return not ? new NotNode(e) : e;
+	}
+
+	private static ComparisonOperator comparisonOperator(String s) {
+		switch (s) {
+		case "=":
+			return ComparisonOperator.EQUAL;
+		case "<>":
+		case "!=":
+			return ComparisonOperator.NOT_EQUAL;
+		case "<":
+			return ComparisonOperator.SMALLER;
+		case "<=":
+			return ComparisonOperator.SMALLER_EQUAL;
+		case ">":
+			return ComparisonOperator.BIGGER;
+		case ">=":
+			return ComparisonOperator.BIGGER_EQUAL;
+		default:
+			return null;
+		}
+	}
+
+	private Expression parseOperand() throws ActionException {
+		int kind = kind();
+		String t = text(0);
+		if (kind == STRING) {
+			pos++;
+			return new Literal(LiteralType.STRING, t);
+		}
+		if (kind == NUMBER || t.equals("-") && kind(1) == NUMBER) {
+			pos += kind == NUMBER ? 1 : 2;
+			return new Literal(LiteralType.NUMBER, kind == NUMBER ? t : "-" + text(-1));
+		}
+		if (accept("?")) {
+			Parameter p = new Parameter(positional++, null);
+			parameters.add(p);
+			return p;
+		}
+		if (t.equals("@") && kind(1) == NAME) {
+			pos++;
+			Parameter p = new Parameter(-1, texts.get(pos++));
+			parameters.add(p);
+			return p;
+		}
+		if (accept("(")) {
+			Expression e = parseExpression();
+			expect(")");
+			return e;
+		}
+		if (kind == NAME && KEYWORDS.contains(t.toUpperCase())) {
+			if (acceptWord("NULL"))
+				return new Literal(LiteralType.NULL, "NULL");
+			if (acceptWord("TRUE") || acceptWord("FALSE"))
+				return new Literal(LiteralType.BOOLEAN, text(-1).toUpperCase());
+			throw unexpected("a value");
+		}
+		String name = name();
+		if (accept("(")) {
+			NodeList<Expression> args = new NodeList<Expression>();
+			boolean distinct = acceptWord("DISTINCT");
+			if (!accept("*") && !text(0).equals(")")) {
+				do {
+					args.add(parseExpression());
+				} while (accept(","));
+			}
+			expect(")");
+			return new FunctionCall(name, args, distinct);
+		}
+		if (accept("."))
+			return new ColumnReference(name, name());
+		return new ColumnReference(null, name);
+	}
+
+	// ---- tokens ----
+
+	private void tokenize() throws ActionException {
+		int i = 0, n = sql.length();
+		while (i < n) {
+			char c = sql.charAt(i);
+			int start = i;
+			if (Character.isWhitespace(c)) {
+				i++;
+			} else if (c == '-' && i + 1 < n && sql.charAt(i + 1) == '-') {
+				while (i < n && sql.charAt(i) != '\n')
+					i++;
+			} else if (c == '/' && i + 1 < n && sql.charAt(i + 1) == '*') {
+				i = sql.indexOf("*/", i + 2);
+				if (i < 0)
+					throw error("The comment starting at position {0} is not closed.", start + 1);
+				i += 2;
+			} else if (c == '\'' || c == '"' || c == '`' || c == '[') {
+				char close = c == '[' ? ']' : c;
+				StringBuilder sb = new StringBuilder();
+				for (i++;; i++) {
+					if (i >= n)
+						throw error("The quoted text starting at position {0} is not closed.", start + 1);
+					if (sql.charAt(i) == close) {
+						if (i + 1 < n && sql.charAt(i + 1) == close) {
+							i++;
+						} else {
+							break;
+						}
+					}
+					sb.append(sql.charAt(i));
+				}
+				i++;
+				add(c == '\'' ? STRING : QUOTED, start, i, sb.toString());
+			} else if (Character.isDigit(c) || c == '.' && i + 1 < n && Character.isDigit(sql.charAt(i + 1))) {
+				while (i < n && (Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.'))
+					i++;
+				if (i < n && (sql.charAt(i) == 'e' || sql.charAt(i) == 'E')) {
+					i++;
+					if (i < n && (sql.charAt(i) == '+' || sql.charAt(i) == '-'))
+						i++;
+					while (i < n && Character.isDigit(sql.charAt(i)))
+						i++;
+				}
+				add(NUMBER, start, i, sql.substring(start, i));
+			} else if (Character.isLetter(c) || c == '_' || c == '#') {
+				while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || "_$#".indexOf(sql.charAt(i)) >= 0))
+					i++;
+				add(NAME, start, i, sql.substring(start, i));
+			} else {
+				String two = i + 1 < n ? sql.substring(i, i + 2) : "";
+				i += two.equals("<>") || two.equals("<=") || two.equals(">=") || two.equals("!=") ? 2 : 1;
+				add(SYMBOL, start, i, sql.substring(start, i));
+			}
+		}
+		add(END, n, n, "");
+	}
+
+	private void add(int kind, int start, int end, String text) {
+		tokens.add(new int[] { kind, start, end });
+		texts.add(text);
+	}
+
+	private int kind() {
+		return kind(0);
+	}
+
+	private int kind(int ahead) {
+		return tokens.get(Math.min(pos + ahead, tokens.size() - 1))[0];
+	}
+
+	private String text(int ahead) {
+		return texts.get(Math.min(pos + ahead, texts.size() - 1));
+	}
+
+	private boolean isWord(String word) {
+		return kind() == NAME && text(0).equalsIgnoreCase(word);
+	}
+
+	private boolean acceptWord(String word) {
+		if (!isWord(word))
+			return false;
+		pos++;
+		return true;
+	}
+
+	private void expectWord(String word) throws ActionException {
+		if (!acceptWord(word))
+			throw unexpected(word);
+	}
+
+	private boolean accept(String symbol) {
+		if (kind() != SYMBOL || !text(0).equals(symbol))
+			return false;
+		pos++;
+		return true;
+	}
+
+	private void expect(String symbol) throws ActionException {
+		if (!accept(symbol))
+			throw unexpected("'" + symbol + "'");
+	}
+
+	/**
+	 * Whether the token is a name that isn't a keyword, or a quoted name.
+	 */
+	private boolean isName() {
+		return kind() == QUOTED || kind() == NAME && !KEYWORDS.contains(text(0).toUpperCase());
+	}
+
+	private String name() throws ActionException {
+		if (!isName())
+			throw unexpected("a name");
+		return texts.get(pos++);
+	}
+
+	private ActionException unexpected(String expected) {
+		int[] t = tokens.get(pos);
+		return t[0] == END ? error("The statement ends where {0} is expected.", expected)
+				: error("Syntax error near '{0}' (position {1}): {2} is expected.", sql.substring(t[1], t[2]), t[1] + 1, expected);
+	}
+
+	// ---- helpers of the tree's nodes ----
+
+	static ActionException error(String pattern, Object... args) {
+		return ErrorUtils.create(ErrorCategory.SQL, pattern, args);
+	}
+
+	/**
+	 * name as it is written in SQL: bare when it can be, else in brackets.
+	 */
+	static String quote(String name) {
+		return name.matches("[A-Za-z_][A-Za-z0-9_]*") && !KEYWORDS.contains(name.toUpperCase()) ? name
+				: "[" + name.replace("]", "]]") + "]";
+	}
+
+	static String join(List<?> items) {
+		StringBuilder sb = new StringBuilder();
+		for (Object item : items)
+			sb.append(sb.length() == 0 ? "" : ", ").append(item);
+		return sb.toString();
+	}
+}

@@ -1,0 +1,54 @@
+package TelnoLin;
+
+/**
+ * A parsed statement: its kind, the table or procedure it names, and for SELECT the query. The
+ * script of a data request receives a clone of it as "query".
+ */
+public class Statement extends SqlNode {
+	private final QueryType type;
+	private final SelectNode query;
+	private final SqlBuilder table;
+
+	public Statement(QueryType type, SelectNode query, SqlBuilder table) {
+		this.type = type;
+		this.query = query;
+		this.table = table;
+	}
+
+	/**
+	 * A SELECT statement.
+	 */
+	public Statement(SelectNode query) {
+		this(QueryType.SELECT, query, query.getFrom());
+	}
+
+	public QueryType getType() {
+		return type;
+	}
+
+	public SelectNode getQuery() {
+		return query;
+	}
+
+	/**
+	 * The table (or, for EXEC, the procedure) the statement names; null for SELECT without FROM.
+	 */
+	public SqlBuilder getTableSpec() {
+		return table;
+	}
+
+	public Boolean isProcedure() {
+		return Boolean.valueOf(type == QueryType.EXEC);
+	}
+
+	@Override
+	public Object clone() {
+		SelectNode q = copy(query);
+		return new Statement(type, q, q != null ? q.getFrom() : copy(table));
+	}
+
+	@Override
+	public String toString() {
+		return query != null ? query.toString() : type + " " + table;
+	}
+}

@@ -1,0 +1,9 @@
+package TelnoLin;
+
+/**
+ * Told when a job's state changes (3: finished).
+ */
+public interface StatusListener {
+
+    void onStatusChanged(int state);
+}
