@@ -289,7 +289,7 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
     String upperName = name.toUpperCase();
     if (findFunction(name, 0, this.defaultPrecedence) != null)
     {
-      throw SqlErrors.create(ErrorKind.SQL, "The function '{0}' already exists.", new Object[] { name });
+      throw TelnoLin.ErrorUtils.create(TelnoLin.ErrorSource.SQL, "The function '{0}' already exists.", new Object[] { name });
     }
     if (this.sessionFunctions == null)
     {

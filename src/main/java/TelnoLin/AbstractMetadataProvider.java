@@ -256,10 +256,24 @@ public abstract class AbstractMetadataProvider {
         if (file == null)
             throw ErrorUtils.createException(ErrorSource.RSB, "Invalid object name '{0}'.", new Object[] { scriptPath });
         EngineRequest request = EngineRequest.create(command, info == null ? null : info.getQuery(), params, inputs, httpMethod);
-        if (buffer != null)
+        StateStore store = new StateStore(context.getLogger());
+        if (buffer != null) {
             request.setObject("QueryPageBuffer", buffer);
+            request.setObject("statestore", store);
+        }
         ResultCollector collector = new ResultCollector();
         source.executeFile(source.createConnection(request, collector), file);
+        // Rows past the first page: the script runs again for each further page (input rows@next),
+        // with the same page buffer and the state store where the query's job waits.
+        while (buffer != null && collector.getNextPage() != null) {
+            Hashtable next = inputs == null ? new Hashtable() : new Hashtable(inputs);
+            next.put("rows@next", collector.getNextPage());
+            request = EngineRequest.create(command, info == null ? null : info.getQuery(), params, next, httpMethod);
+            request.setObject("QueryPageBuffer", buffer);
+            request.setObject("statestore", store);
+            collector = new ResultCollector();
+            source.executeFile(source.createConnection(request, collector), file);
+        }
         return collector.getRows();
     }
 

@@ -1,27 +1,22 @@
 package TelnoLin;
 
 /**
- * A column of a table definition: its name, java.sql.Types code and type name, and its size,
- * scale, key, nullability, default and auto-increment (null size or scale: not given).
+ * A column of a CREATE or ALTER TABLE: its name, its type as declared and as the scripts name it,
+ * size and scale (null when not given), key, nullability, default and auto-increment. The text
+ * values go to the sys_tables script as they are.
  */
 public class ColumnDefinition {
 	public String name;
-	public int dataType;
+	public String dataType;
 	public String rsbDataType;
-	public Integer size;
-	public Integer scale;
+	public String size;
+	public String scale;
 	public boolean isKey;
 	public boolean nullable = true;
 	public String defaultValue;
-	public boolean autoIncrement;
+	public String autoIncrement = "false";
 
-	public ColumnDefinition(String name, int size, int dataType) {
-		this.name = name;
-		this.size = Integer.valueOf(size);
-		this.dataType = dataType;
-	}
-
-	public ColumnDefinition(String name, int dataType, String rsbDataType) {
+	public ColumnDefinition(String name, String dataType, String rsbDataType) {
 		this.name = name;
 		this.dataType = dataType;
 		this.rsbDataType = rsbDataType;

@@ -56,6 +56,8 @@ public class Connection implements PropertySource, CoreConnection {
         try {
             provider.connect();
             provider.testConnection();
+        } catch (ActionException e) {
+            throw e;
         } catch (Exception e) {
             throw ExceptionWrapper.wrap(e);
         }
@@ -66,6 +68,8 @@ public class Connection implements PropertySource, CoreConnection {
             return;
         try {
             provider.disconnect();
+        } catch (ActionException e) {
+            throw e;
         } catch (Exception e) {
             throw ExceptionWrapper.wrap(e);
         } finally {
@@ -332,9 +336,11 @@ public class Connection implements PropertySource, CoreConnection {
     }
 
     /**
-     * The connection's catalog.
+     * The connection's catalog, none when no Catalog property is set.
      */
     public CatalogInfo[] getCatalogs() {
+        if (getDefaultCatalog() == null)
+            return new CatalogInfo[0];
         return new CatalogInfo[] { new CatalogInfo(getDefaultCatalog(), null) };
     }
 
@@ -423,11 +429,11 @@ public class Connection implements PropertySource, CoreConnection {
     }
 
     /**
-     * The catalog tables are reported in: the Catalog property, else CData.
+     * The catalog tables are reported in: the Catalog property, else none (null).
      */
     public String getDefaultCatalog() {
         String catalog = getProperty("Catalog");
-        return catalog == null || catalog.length() == 0 ? "CData" : catalog;
+        return catalog == null || catalog.length() == 0 ? null : catalog;
     }
 
     /**

@@ -9,6 +9,7 @@ public class DefaultOperations extends OperationSet {
         add("parquetadoTestConnection", TestConnectionCommand.class);
         add("parquetadoListTables", ListTablesCommand.class);
         add("parquetadoListFiles", ListFilesCommand.class);
+        add("parquetadoListData", PagedQueryBehavior.class);
         add("parquetadoListColumns", ListColumnsCommand.class);
     }
 

@@ -17,10 +17,10 @@ class HexStringConverter implements ValueConverter {
             try {
                 return "0x" + converter.format(inputValue);
             } catch (Exception ex) {
-                throw DriverErrors.fromException(ex, ErrorScope.STMT);
+                throw ErrorUtils.wrap(ex, ErrorSource.SQL);
             }
         } else {
-            throw DriverErrors.create(ErrorScope.STMT, "Could not cast the value to string with \"" + inputValue.getClass().getName() + "\".");
+            throw ErrorUtils.create(ErrorSource.SQL, "Could not cast the value to string with \"" + inputValue.getClass().getName() + "\".");
         }
     }
 }

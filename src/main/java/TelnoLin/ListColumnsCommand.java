@@ -29,7 +29,7 @@ class ListColumnsCommand implements Command {
             String path = downloader.download(context);
             try {
                 for (ResultRow column : new ParquetFileReader(path).readRowsTo(path, context.child(inputs, null), table.getTable()))
-                    output(context, table.getTable(), column);
+                    output(context, column.getTable() == null ? table.getTable() : column.getTable(), column);
             } finally {
                 downloader.release();
             }

@@ -24,6 +24,8 @@ class ListTablesCommand implements Command {
             context.set("BaseCatalogName", connection.getCatalog());
             context.set("BaseSchemaName", connection.getSchema());
             context.set("other:uri", file.getUri());
+            // In the Relational data model a file's table is the root of its child tables.
+            context.set("other:rootTableName", table);
             context.commit();
         }
     }

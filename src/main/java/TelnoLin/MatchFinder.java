@@ -1,6 +1,6 @@
 package TelnoLin;
 
-final class MatchFinder extends BaseMatchFinder {
+final class MatchFinder extends ArrayFiller {
 
 	private final int mask;
 

@@ -6,13 +6,14 @@ import java.util.List;
 /**
  * Carries the rows of a query from the data-model writers (on the job's thread) to the provider
  * that asked for them: the provider hands it to the script as "QueryPageBuffer", the query's file
- * source names its columns and page capacity (initialize), the writers take empty pages (drain) and
- * hand full ones back (fill), and the provider takes the rows once the script has run.
+ * source names its columns and page capacity (initialize), the writers take the page emptied (drain)
+ * and hand it back filled (fill), and the provider takes the rows once the script has run. There is
+ * one page, so a writer that still holds it after handing it back writes on into the emptied page.
  */
 public class PageBuffer
 {
 	private String[] columns;
-	private int capacity;
+	private PageOfRows page;
 	private final ArrayList<Object[]> rows = new ArrayList<Object[]>();
 
 	/**
@@ -20,19 +21,23 @@ public class PageBuffer
 	 */
 	public synchronized void initialize(int capacity, String[] columns)
 	{
-		this.capacity = capacity;
 		this.columns = columns;
+		page = new PageOfRows(columns, capacity);
 		rows.clear();
 	}
 
 	/**
-	 * An empty page for the columns.
+	 * The page, emptied.
 	 */
 	public synchronized PageOfRows drain()
 	{
-		return(new PageOfRows(columns, capacity));
+		page.clear();
+		return(page);
 	}
 
+	/**
+	 * Takes the rows of the page; the page keeps them until it is drained.
+	 */
 	public synchronized void fill(PageOfRows page)
 	{
 		rows.addAll(page.getRows());

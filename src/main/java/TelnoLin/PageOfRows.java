@@ -21,7 +21,7 @@ public class PageOfRows
 	}
 
 	/**
-	 * Begins a row; the values put until then go into the row begun before.
+	 * Begins a row; the values put from now on go into it.
 	 */
 	public void startRecord()
 	{
@@ -52,6 +52,15 @@ public class PageOfRows
 	public boolean isFull()
 	{
 		return((long)rows.size() * Math.max(columns.length, 1) >= capacity);
+	}
+
+	/**
+	 * Drops the rows.
+	 */
+	public void clear()
+	{
+		rows.clear();
+		row = null;
 	}
 
 	public int size()

@@ -3,7 +3,7 @@ package TelnoLin;
 /**
  * An ActionException raised while a query, a script or an operation runs.
  */
-public class QueryException extends ActionException {
+public class QueryException extends XcoreException {
 
 	public QueryException(String code, String message) {
 		super(code, message);

@@ -17,7 +17,8 @@ class QueryPlan
 	private final ArrayList<String> names = new ArrayList<String>();
 
 	/**
-	 * level and flag are those of the writer that fills the table (see RecordWriterBase).
+	 * level and flag are those of the writer that fills the table (see RecordWriterBase); it is made
+	 * with level 0 (see RowWriterFactory), so no list element has a column of its own.
 	 */
 	QueryPlan(String table, boolean isRoot, int level, boolean flag)
 	{

@@ -43,14 +43,27 @@ public class QueryRewriter {
 	 * exist.
 	 */
 	static ColumnInfo[] tableColumns(Connection conn, SqlBuilder table) throws Exception {
+		ColumnInfo[] columns = declaredColumns(conn, table);
+		if (columns.length == 0)
+			throw SqlParser.error("The table [{0}] does not exist.", table.getTable());
+		return columns;
+	}
+
+	/**
+	 * The columns the provider chain declares for the table, in order. None for a table unknown
+	 * to the chain's metadata, and for a script table whose `*` input stands for columns known
+	 * only from its rows (the sys_* tables).
+	 */
+	static ColumnInfo[] declaredColumns(Connection conn, SqlBuilder table) throws Exception {
 		ColumnInfo[] all = conn.getProvider().getColumns(table.getCatalog(), table.getSchema(), table.getTable(), null);
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 		if (all != null)
-			for (ColumnInfo column : all)
+			for (ColumnInfo column : all) {
+				if ("*".equals(column.getColumnName()))
+					return new ColumnInfo[0];
 				if (column.getTable() == null || column.getTable().equalsIgnoreCase(table.getTable()))
 					columns.add(column);
-		if (columns.isEmpty())
-			throw SqlParser.error("The table [{0}] does not exist.", table.getTable());
+			}
 		return columns.toArray(new ColumnInfo[columns.size()]);
 	}
 }

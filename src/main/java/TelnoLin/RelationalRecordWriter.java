@@ -176,13 +176,13 @@ class RelationalRecordWriter extends RecordWriterBase {
         // it to 6. Longer names, such as "p:_id", hold the current root or foreign counter without
         // advancing it.
         if (name.length() == 3) {
-            writer.put(name, StringUtils.toString( primaryKeyCount ));
+            writer.put(name, Integer.valueOf( primaryKeyCount ));
             primaryKeyCount ++;
         } else {
             if( atRoot ) {
-                writer.put( name, StringUtils.toString( rootPrimaryKeyCount ) );
+                writer.put( name, Integer.valueOf( rootPrimaryKeyCount ) );
             } else {
-                writer.put( name, StringUtils.toString( foreignKeyCount ) );
+                writer.put( name, Integer.valueOf( foreignKeyCount ) );
             }
         }
     }

@@ -1,9 +1,10 @@
 package TelnoLin;
 
 /**
- * Gives the data model of the connection's DataModel property for a query: Relational (TableQuery
- * with RelationalRecordWriter) unless another model is named. count, the rows of the file to be
- * written, doesn't change the choice.
+ * Gives the data model that writes a query's records: the Relational model (TableQuery with
+ * RelationalRecordWriter). The first commit reads the DataModel property without a default (see
+ * ParquetFileSource.getColumnNames); the Document and FlattenedDocuments models come with their
+ * own issue. count, the rows of the file to be written, doesn't change the choice.
  */
 class RowWriterFactory
 {

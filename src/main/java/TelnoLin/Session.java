@@ -57,14 +57,6 @@ public class Session implements ValueFormatter {
         rows.add(row);
     }
 
-    public ColumnInfo[] getTableColumns(String table) {
-        return tableColumns.get(key(table));
-    }
-
-    public List<ColumnRecord> getTableRows(String table) {
-        return tableRows.get(key(table));
-    }
-
     /**
      * Null stays null; binary values are Base64, decimals are written without an exponent.
      */

@@ -22,10 +22,6 @@ class SourceHandler {
         this.singleFile = singleFile;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The scheme part of the URIs this handler serves, lower case, such as "s3://"; "" for a plain
      * local path.

@@ -35,7 +35,20 @@ public class SqlEngine {
 				throw SqlParser.error("No value was given for the parameter {0}.", p.getParameterName() == null
 						? "?" + (p.getIndex() + 1) : "@" + p.getParameterName());
 		try {
-			return select(query.getStatement().getQuery(), maxRows);
+			Statement statement = query.getStatement();
+			if (statement.getType() == QueryType.SELECT)
+				return select(statement.getQuery(), maxRows);
+			// DDL and procedure calls: the provider chain runs them
+			ScriptCommand command = new ScriptCommand(conn,
+					new RequestInfo(query, statement.getType() == QueryType.EXEC ? 4 : 1, null, null));
+			try {
+				QueryResult result = conn.getProvider().executeCommand(command, new ParameterSet(params), -1);
+				if (result == null)
+					throw SqlParser.error("The statement can't be executed: {0}", sql.trim());
+				return result;
+			} finally {
+				command.close();
+			}
 		} catch (ActionException e) {
 			throw e;
 		} catch (Exception e) {
@@ -45,7 +58,15 @@ public class SqlEngine {
 
 	private QueryResult select(SelectNode q, int maxRows) throws Exception {
 		SqlBuilder table = q.getFrom();
-		ColumnInfo[] columns = table == null ? new ColumnInfo[0] : QueryRewriter.tableColumns(conn, table);
+		ColumnInfo[] columns = table == null ? new ColumnInfo[0] : QueryRewriter.declaredColumns(conn, table);
+		QueryResult all = null;
+		if (table != null && columns.length == 0) {
+			// the columns are those of the rows
+			SelectList star = new SelectList();
+			star.add(new AllColumnsItem(null));
+			all = request(table, star);
+			columns = all.getColumns();
+		}
 		EvalContext ctx = new EvalContext(table, columns);
 		SelectList items = QueryRewriter.expand(q.getColumns(), table, columns);
 		List<Expression> used = new ArrayList<Expression>();
@@ -73,7 +94,8 @@ public class SqlEngine {
 		for (Expression e : used)
 			grouped |= hasAggregate(e);
 
-		List<Object[]> rows = table == null ? Collections.singletonList(new Object[0]) : fetch(table, columns, used);
+		List<Object[]> rows = table == null ? Collections.singletonList(new Object[0])
+				: all != null ? all.getRows() : fetch(table, columns, used);
 		List<Object[]> filtered = new ArrayList<Object[]>();
 		for (Object[] row : rows) {
 			ctx.setRow(row);
@@ -195,23 +217,13 @@ public class SqlEngine {
 		for (Expression e : used)
 			collectColumns(e, needed);
 		SelectNode data = new SelectNode();
-		data.from = new SqlBuilder(table.getCatalog(), table.getSchema(), table.getTable(), null);
 		if (needed.size() == columns.length)
 			data.columns.add(new AllColumnsItem(null));
 		else
 			for (ColumnInfo c : columns)
 				if (needed.contains(c) || needed.isEmpty() && data.columns.isEmpty())
 					data.columns.add(new SelectItem(new ColumnReference(null, c.getColumnName()), null));
-		ParsedQuery request = new ParsedQuery(data.toString(), new Statement(data), new ArrayList<Parameter>());
-		ScriptCommand command = new ScriptCommand(conn, new RequestInfo(request, 1, null, null));
-		QueryResult result;
-		try {
-			result = conn.getProvider().executeCommand(command, new ParameterSet(), -1);
-		} finally {
-			command.close();
-		}
-		if (result == null || result.getColumns() == null)
-			throw SqlParser.error("The table [{0}] does not exist.", table.getTable());
+		QueryResult result = request(table, data.columns);
 		ColumnInfo[] given = result.getColumns();
 		int[] map = new int[columns.length];
 		for (int i = 0; i < columns.length; i++) {
@@ -233,6 +245,26 @@ public class SqlEngine {
 		}
 		result.close();
 		return rows;
+	}
+
+	/**
+	 * The rows of a data request (request type 1) for the table and the select list.
+	 */
+	private QueryResult request(SqlBuilder table, SelectList columns) throws Exception {
+		SelectNode data = new SelectNode();
+		data.columns = columns;
+		data.from = new SqlBuilder(table.getCatalog(), table.getSchema(), table.getTable(), null);
+		ParsedQuery query = new ParsedQuery(data.toString(), new Statement(data), new ArrayList<Parameter>());
+		ScriptCommand command = new ScriptCommand(conn, new RequestInfo(query, 1, null, null));
+		QueryResult result;
+		try {
+			result = conn.getProvider().executeCommand(command, new ParameterSet(), -1);
+		} finally {
+			command.close();
+		}
+		if (result == null || result.getColumns() == null)
+			throw SqlParser.error("The table [{0}] does not exist.", table.getTable());
+		return result;
 	}
 
 	/**

@@ -18,6 +18,10 @@ import java.util.Set;
  * predicate := operand [(= | <> | != | < | <= | > | >=) operand | IS [NOT] NULL
  *              | [NOT] IN (expr {, expr}) | [NOT] LIKE operand | [NOT] BETWEEN operand AND operand]
  * operand   := literal | ? | @name | (expr) | name([DISTINCT] expr | *) | [name.]name
+ * exec      := EXEC[UTE] table [arg {, arg}] | {CALL table([expr {, expr}])};  arg := [[@]name =] expr
+ * create    := CREATE TABLE [IF NOT EXISTS] table (column {, column} [, PRIMARY KEY (name {, name})])
+ * column    := name type [(n [, n])] {NOT NULL | NULL | PRIMARY KEY | DEFAULT operand | AUTO_INCREMENT | IDENTITY}
+ * drop      := DROP TABLE [IF EXISTS] table
  * </pre>
  * Names may be quoted as [name], "name" or `name`; strings are 'text' with '' for a quote.
  */
@@ -47,14 +51,29 @@ public class SqlParser {
 	public static ParsedQuery parse(String sql) throws ActionException {
 		SqlParser p = new SqlParser(sql);
 		Statement statement;
-		if (p.isWord("SELECT"))
+		BaseStatement executable = null;
+		if (p.isWord("SELECT")) {
 			statement = new Statement(p.parseSelect());
-		else
+		} else if (p.acceptWord("EXEC") || p.acceptWord("EXECUTE") || p.accept("{")) {
+			executable = p.parseCall();
+			statement = new Statement(QueryType.EXEC, null, executable.getTableRef());
+		} else if (p.acceptWord("CREATE")) {
+			executable = p.parseCreate();
+			statement = new Statement(QueryType.CREATE_TABLE, null, executable.getTableRef());
+		} else if (p.acceptWord("DROP")) {
+			p.expectWord("TABLE");
+			boolean ifExists = p.acceptWord("IF");
+			if (ifExists)
+				p.expectWord("EXISTS");
+			executable = new DropTableCommand(p.parseTable(false), ifExists);
+			statement = new Statement(QueryType.DROP_TABLE, null, executable.getTableRef());
+		} else {
 			throw error("The statement is not supported: {0}", sql.trim());
+		}
 		p.accept(";");
 		if (p.kind() != END)
 			throw p.unexpected("the end of the statement");
-		return new ParsedQuery(sql, statement, p.parameters);
+		return new ParsedQuery(sql, statement, p.parameters, executable);
 	}
 
 	private SelectNode parseSelect() throws ActionException {
@@ -69,7 +88,7 @@ public class SqlParser {
 			select.columns.add(parseSelectItem());
 		} while (accept(","));
 		if (acceptWord("FROM"))
-			select.from = parseTable();
+			select.from = parseTable(true);
 		if (acceptWord("WHERE"))
 			select.where = parseExpression();
 		if (acceptWord("GROUP")) {
@@ -115,7 +134,7 @@ public class SqlParser {
 		return null;
 	}
 
-	private SqlBuilder parseTable() throws ActionException {
+	private SqlBuilder parseTable(boolean alias) throws ActionException {
 		List<String> parts = new ArrayList<String>();
 		do {
 			parts.add(name());
@@ -124,7 +143,120 @@ public class SqlParser {
 			throw error("The table name {0} has too many parts.", String.join(".", parts));
 		while (parts.size() < 3)
 			parts.add(0, null);
-		return new SqlBuilder(parts.get(0), parts.get(1), parts.get(2), parseAlias());
+		return new SqlBuilder(parts.get(0), parts.get(1), parts.get(2), alias ? parseAlias() : null);
+	}
+
+	/**
+	 * The rest of EXEC name args or of {CALL name(args)}, the '{' read.
+	 */
+	private ProcedureStatement parseCall() throws ActionException {
+		boolean call = text(-1).equals("{");
+		if (call)
+			expectWord("CALL");
+		SqlBuilder procedure = parseTable(false);
+		List<String> names = new ArrayList<String>();
+		NodeList<Expression> values = new NodeList<Expression>();
+		boolean parens = call ? accept("(") : false;
+		if (call ? parens && !text(0).equals(")") : kind() != END && !text(0).equals(";")) {
+			do {
+				String name = null;
+				if (text(0).equals("@") && kind(1) == NAME && text(2).equals("=")) {
+					name = texts.get(pos + 1);
+					pos += 3;
+				} else if (isName() && text(1).equals("=")) {
+					name = name();
+					pos++;
+				}
+				names.add(name);
+				values.add(parseExpression());
+			} while (accept(","));
+		}
+		if (parens)
+			expect(")");
+		if (call)
+			expect("}");
+		return new ProcedureStatement(procedure, new ExecutionPlan(names, values));
+	}
+
+	/**
+	 * The rest of CREATE TABLE.
+	 */
+	private CreateTableStatement parseCreate() throws ActionException {
+		expectWord("TABLE");
+		boolean ifNotExists = acceptWord("IF");
+		if (ifNotExists) {
+			expectWord("NOT");
+			expectWord("EXISTS");
+		}
+		SqlBuilder table = parseTable(false);
+		ColumnDefinitionList<ColumnDefinition> columns = new ColumnDefinitionList<ColumnDefinition>();
+		expect("(");
+		do {
+			if (acceptWord("PRIMARY")) {
+				expectWord("KEY");
+				expect("(");
+				do {
+					String key = name();
+					for (ColumnDefinition c : columns)
+						c.isKey |= c.name.equalsIgnoreCase(key);
+				} while (accept(","));
+				expect(")");
+				continue;
+			}
+			String name = name();
+			String type = name();
+			ColumnDefinition c = new ColumnDefinition(name, type.toLowerCase(), TypeUtil.typeNameOf(sqlType(type)));
+			if (accept("(")) {
+				c.size = integer();
+				if (accept(","))
+					c.scale = integer();
+				expect(")");
+			}
+			while (true) {
+				if (acceptWord("NOT")) {
+					expectWord("NULL");
+					c.nullable = false;
+				} else if (acceptWord("NULL")) {
+					c.nullable = true;
+				} else if (acceptWord("PRIMARY")) {
+					expectWord("KEY");
+					c.isKey = true;
+				} else if (acceptWord("DEFAULT")) {
+					Expression value = parseOperand();
+					c.defaultValue = value instanceof Literal ? ((Literal) value).getText() : value.toString();
+				} else if (acceptWord("AUTO_INCREMENT") || acceptWord("IDENTITY")) {
+					c.autoIncrement = "true";
+					if (accept("(")) {
+						integer();
+						expect(",");
+						integer();
+						expect(")");
+					}
+				} else {
+					break;
+				}
+			}
+			columns.add(c);
+		} while (accept(","));
+		expect(")");
+		return new CreateTableStatement(table, columns, ifNotExists);
+	}
+
+	/**
+	 * The java.sql.Types code of a column type name: a JDBC type name or one the scripts use.
+	 */
+	private static int sqlType(String type) {
+		try {
+			return java.sql.JDBCType.valueOf(type.toUpperCase()).getVendorTypeNumber().intValue();
+		} catch (IllegalArgumentException e) {
+			return TypeUtil.sqlTypeCode(type);
+		}
+	}
+
+	private String integer() throws ActionException {
+		if (kind() != NUMBER || !text(0).matches("\\d+"))
+			throw unexpected("a whole number");
+		return texts.get(pos++);
 	}
 
 	private Expression parseExpression() throws ActionException {

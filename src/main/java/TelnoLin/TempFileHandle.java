@@ -20,10 +20,6 @@ class TempFileHandle {
         this.append = append;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public OutputStream getOutputStream() throws IOException {
         if (out == null)
             out = new FileOutputStream(path, append);

@@ -33,6 +33,8 @@ class SqlEngineTest {
 			@Override
 			public QueryResult executeCommand(CommandContext command, ParameterSet params, int requiredRows) {
 				requests.add(command.getRequestInfo().getQuery().getText());
+				if (!command.getRequestInfo().getTableName().equalsIgnoreCase("t"))
+					return null;
 				List<Object[]> rows = new ArrayList<Object[]>();
 				for (Object[] row : ROWS)
 					rows.add(row.clone());
