@@ -23,6 +23,7 @@ public class wic implements Statement {
 	private int updateCount = -1;
 	private final List<String> batch = new ArrayList<>();
 
+	/** Every use reads the type through getResultSetType(), which a subclass may fix (ParquetStatement). */
 	public wic(mic connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability,
 			int fetchDirection) throws SQLException {
 		this.connection = connection;
@@ -51,6 +52,8 @@ public class wic implements Statement {
 			throw new SQLException("The SQL statement is empty.");
 		clearResult();
 		bpb data = new bpb(connection.execute(sql, params, maxRows));
+		connection.getEngineConnection().log(2, TelnoLin.LogCategory.ROOT.child("Engine"),
+				data.hasRows() ? "Rows returned: " + data.size() : "Rows affected: " + data.getUpdateCount());
 		if (!data.hasRows()) {
 			updateCount = data.getUpdateCount();
 			return false;

@@ -149,7 +149,7 @@ public abstract class AbstractLogger implements LogSink {
         }
         include = finalReports;
         /* Now store this categories in a map for fast searching. */
-        this.filter = new HashMap<String, String>();
+        this.filter = values.length == 0 ? null : new HashMap<String, String>();
         for (final String issueName : include) {
             // Keys come from StringUtils.toKey, and isEnabled looks up LogCategory.getKey, so both
             // must normalise names the same way. Duplicate names collapse into one entry.
@@ -217,10 +217,8 @@ public abstract class AbstractLogger implements LogSink {
         /* Filter out the category */
         boolean result = true;
         if (this.filter != null) {
-            // A null or empty filter lets every category through.
-            if (this.filter.size() != 0) {
-                result = this.filter.containsKey(postCategoryName.getKey());
-            }
+            // A null filter (none given) lets every category through; an empty one lets none.
+            result = this.filter.containsKey(postCategoryName.getKey());
         }
 
         return result;

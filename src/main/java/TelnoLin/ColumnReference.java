@@ -34,10 +34,6 @@ public class ColumnReference extends Expression {
 		this.index = index;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	/**
 	 * The table column this reference was resolved to.
 	 */

@@ -42,7 +42,7 @@ public class Connection implements PropertySource, CoreConnection {
         if (props != null)
             for (String name : props.stringPropertyNames())
                 properties.put(name, props.getProperty(name));
-        this.logger = new EngineLogger(getProperty("Logfile"), getInt("Verbosity", 1));
+        this.logger = new EngineLogger(properties);
         this.session = new Session();
         this.readOnly = getBoolean("ReadOnly", false);
     }
@@ -51,6 +51,10 @@ public class Connection implements PropertySource, CoreConnection {
      * Builds the provider chain, connects it and tests the connection.
      */
     public void open() throws ActionException {
+        StringBuilder settings = new StringBuilder();
+        for (Map.Entry<String, String> e : properties.entrySet())
+            settings.append(e.getKey()).append('=').append(e.getValue()).append(';');
+        log(2, ErrorCodes.GENERAL, "Connecting: " + settings);
         ScriptedConnection scripts = new ScriptedConnection(this, new ProviderConfig(null));
         provider = new ScriptedMetadataProvider(this, new ProviderConfig(scripts));
         try {

@@ -42,10 +42,6 @@ public class EvalContext {
 		return -1;
 	}
 
-	public ColumnInfo[] getColumns() {
-		return columns;
-	}
-
 	public Object[] getRow() {
 		return row;
 	}

@@ -28,6 +28,7 @@ public class SqlEngine {
 	 * maxRows, when above 0, limits the rows returned.
 	 */
 	public QueryResult execute(String sql, Object[] params, int maxRows) throws ActionException {
+		conn.log(2, LogCategory.ROOT.child("Engine"), "Executing query: " + sql);
 		ParsedQuery query = SqlParser.parse(sql);
 		QueryUtils.bindParameters(query, new ParameterSet(params), null);
 		for (Parameter p : query.getParameters())
@@ -42,7 +43,7 @@ public class SqlEngine {
 			ScriptCommand command = new ScriptCommand(conn,
 					new RequestInfo(query, statement.getType() == QueryType.EXEC ? 4 : 1, null, null));
 			try {
-				QueryResult result = conn.getProvider().executeCommand(command, new ParameterSet(params), -1);
+				QueryResult result = conn.getProvider().executeCommand(command, new ParameterSet(params), 0);
 				if (result == null)
 					throw SqlParser.error("The statement can't be executed: {0}", sql.trim());
 				return result;
@@ -258,7 +259,7 @@ public class SqlEngine {
 		ScriptCommand command = new ScriptCommand(conn, new RequestInfo(query, 1, null, null));
 		QueryResult result;
 		try {
-			result = conn.getProvider().executeCommand(command, new ParameterSet(), -1);
+			result = conn.getProvider().executeCommand(command, new ParameterSet(), 0);
 		} finally {
 			command.close();
 		}
