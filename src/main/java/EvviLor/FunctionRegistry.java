@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeMap;
 
+import TelnoLin.*;
+
 /**
  * <p>FunctionRegistry is responsible for resolving the function expressions.</p>
  *
@@ -67,7 +69,7 @@ public final class FunctionRegistry implements FunctionResolver
    * The new registry shares the temp and session tables. It does not share the server-function
    * cache, so that cache is rebuilt from the current options.
    */
-  public FunctionRegistry withScope(QueryBlock scope)
+  public FunctionRegistry withScope(SelectNode scope)
   {
     FunctionRegistry result = new FunctionRegistry(this.context);
     result.init();
@@ -342,7 +344,7 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
     return this.serverSideSeparateParams;
   }
 
-  private static SqlFunction resolveFunction(FunctionRegistry registry, QueryAnalyzer context, QueryBlock scope, FunctionCall function, String precedence) throws Exception
+  private static SqlFunction resolveFunction(FunctionRegistry registry, QueryAnalyzer context, SelectNode scope, FunctionCall function, String precedence) throws Exception
   {
     String name = function.getFunctionName();
     // isNoTableQuery is true with no scope, no FROM clause or an empty table list.
@@ -407,7 +409,7 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
    * Returns false when the call is an aggregate match in scope, when its arguments are aggregates
    * or span tables, or when any nested call returns false.
    */
-  private static boolean isClientEvaluable(FunctionRegistry registry, QueryAnalyzer context, QueryBlock scope, FunctionCall function) throws Exception
+  private static boolean isClientEvaluable(FunctionRegistry registry, QueryAnalyzer context, SelectNode scope, FunctionCall function) throws Exception
   {
     SqlFunction popular = registry.findFunction(function.getFunctionName(), 0, null);
     if (popular != null)
@@ -453,20 +455,20 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
     return true;
   }
 
-  private static boolean hasAggregateArgs(FunctionResolver registry, FunctionCall function, boolean server, QueryBlock scope)
+  private static boolean hasAggregateArgs(FunctionResolver registry, FunctionCall function, boolean server, SelectNode scope)
   {
     // true if the column arguments come from different tables or resolve to aggregate functions
-    TableRef firstColumn = null;
+    SqlBuilder firstColumn = null;
     // Returns true when table-qualified columns name different tables, or when a column resolves
     // to an aggregate call. The table check is skipped when server is true.
     NodeList arguments = function.getArguments();
     for(int i = 0; i < arguments.size(); i++)
     {
       Expression arg = (Expression) arguments.get(i);
-      if (arg instanceof ColumnRef)
+      if (arg instanceof ColumnReference)
       {
-        ColumnRef columnArg = (ColumnRef) arg;
-        TableRef column = columnArg.getTable();
+        ColumnReference columnArg = (ColumnReference) arg;
+        SqlBuilder column = columnArg.getTableRef();
         if (column != null && server == false)
         {
           if (firstColumn != null)
@@ -501,45 +503,45 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
    * Maps a qualified column to the same-labelled select item of a derived table with that name.
    * FROM tables are searched before join items. Otherwise the column is returned unchanged.
    */
-  private static Expression resolveAlias(ColumnRef arg, QueryBlock scope)
+  private static Expression resolveAlias(ColumnReference arg, SelectNode scope)
   {
-    if ((scope instanceof SelectQuery) == false)
+    if ((scope instanceof SelectNode) == false)
     {
       return arg;
     }
 
-    if (arg.getTable() == null || TextUtil.isEmpty(arg.getTable().getTableName()))
+    if (arg.getTableRef() == null || TextUtil.isEmpty(arg.getTableRef().getTableName()))
     {
       return arg;
     }
 
-    String tableName = arg.getTable().getTableName();
-    NodeList columns = ((SelectQuery) scope).getFromTables();
+    String tableName = arg.getTableRef().getTableName();
+    NodeList columns = scope.getFromTables();
     for(int i = 0; i < columns.size(); i++)
     {
-      TableRef column = (TableRef) columns.get(i);
+      SqlBuilder column = (SqlBuilder) columns.get(i);
       if (column.isDerived() && TextUtil.equalsIgnoreCase(column.getTableName(), tableName))
       {
-        QuerySpec querySpec = column.getSubquery();
+        SelectNode querySpec = column.getSubquery();
         SelectItem resolvedColumn = findColumnByName(arg.getColumnName(), querySpec.getSelectList());
         if (resolvedColumn != null)
         {
-          return resolvedColumn;
+          return resolvedColumn.getExpression();
         }
       }
     }
 
-    columns = ((SelectQuery) scope).getJoinItems();
+    columns = scope.getJoinItems();
     for(int i = 0; i < columns.size(); i++)
     {
       JoinItem olapItem = (JoinItem) columns.get(i);
       if (olapItem.getTableRef().isDerived() && TextUtil.equalsIgnoreCase(olapItem.getTableRef().getTableName(), tableName))
       {
-        QuerySpec querySpec = olapItem.getTableRef().getSubquery();
+        SelectNode querySpec = olapItem.getTableRef().getSubquery();
         SelectItem resolvedColumn = findColumnByName(arg.getColumnName(), querySpec.getSelectList());
         if (resolvedColumn != null)
         {
-          return resolvedColumn;
+          return resolvedColumn.getExpression();
         }
       }
     }
@@ -566,7 +568,7 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
    * A true answer from the parent wins. Otherwise any resolve failure counts as not server-side.
    */
   @Override
-public boolean isServerFunction(TableRef firstColumn, FunctionCall function1, boolean server)
+public boolean isServerFunction(SqlBuilder firstColumn, FunctionCall function1, boolean server)
   {
     if (this.parent != null)
     {
@@ -727,7 +729,7 @@ public boolean isServerFunction(TableRef firstColumn, FunctionCall function1, bo
    * When false, session functions are skipped in findFunction.
    */
   private boolean allowDefaults = true;
-  private QueryBlock scope;
+  private SelectNode scope;
   private final DriverContext context;
   private FunctionResolver parent;
 

@@ -3,6 +3,8 @@ package EvviLor;
 import java.util.HashSet;
 import java.util.List;
 
+import TelnoLin.*;
+
 /**
  * This class is responsible for handling the no table select queries
  * by wrapping them into a nested query.
@@ -21,34 +23,34 @@ public class NoTableSelectTransformer extends QueryRewriter
    * a nested clone of the query.
    */
   @Override
-protected QuerySpec transform(RewriteContext query, RewriteOptions options) throws Exception
+protected SelectNode transform(RewriteContext query, RewriteContext options) throws Exception
   {
-    List selectListItems = query.getItems(ItemKind.NoTableSelectListItem);
+    List selectListItems = query.getItems(SelectPhase.NoTableSelectListItem);
     if (selectListItems == null || selectListItems.isEmpty())
     {
       return null;
     }
 
-    if (query.getQuery() instanceof SetQuery)
+    if (query.getQuery() instanceof UnionQuery)
     {
       return null;
     }
 
     NodeList aggrColumns = query.getQuery().getSelectList();
-    NodeList newColumns = new NodeList();
+    NodeList newColumns = new SelectList();
     // The query is cloned so the original keeps its select list, and the clone's select list is
     // replaced by newColumns.
-    SelectQuery nestedQuerySelect = 
-        new NestedSelect((SelectQuery) query.getQuery().clone(), true, NestedSelect.Mode.Full);
+    SelectNode nestedQuerySelect = 
+        new NestedSelect((SelectNode) query.getQuery().clone(), true, NestedSelect.Mode.Full);
     nestedQuerySelect.setSelectList(newColumns);
     
-    SelectQuery nestedQuery = nest(
+    SelectNode nestedQuery = nest(
         nestedQuerySelect, 
         newAlias("NESTED_QUERY_mq1234567890"), 
         null);
 
     // columns is the outer select list and newColumns is the inner one. Other columns are cloned
-    // into the inner list, while no-table items are added to the outer list as they are.
+    // into the inner list and named in their place in the outer one; no-table items go there as they are.
     NodeList columns = nestedQuery.getSelectList();
     for (SelectItem clm : (NodeList<SelectItem>) aggrColumns)
     {
@@ -59,6 +61,7 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
       else
       {
         newColumns.add((SelectItem) clm.clone());
+        columns.add(ColumnExpander.reference(nestedQuery.getFrom(), clm));
       }
     }
 
@@ -70,7 +73,7 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
       MessageMonitor reportMonitor = RewriteSupport.monitor(options);
       reportMonitor.report(Message.NO_TABLE_SELECT, Severity.WARNING);
       columns.clear();
-      TableRef sourceColumn = findAggregateColumnIn(nestedQuerySelect.getFromTables());
+      SqlBuilder sourceColumn = findAggregateColumnIn(nestedQuerySelect.getFromTables());
       if (sourceColumn != null)
       {
         NodeList attributes = ColumnExpander.expand(query.getModel(), sourceColumn);
@@ -114,7 +117,7 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
    * Depth-first search returning the first base table or non-derived view, descending into derived
    * views and joins. Null columns, table functions and system tables yield null.
    */
-  private static TableRef findAggregateColumn(TableRef column)
+  private static SqlBuilder findAggregateColumn(SqlBuilder column)
   {
     if (column == null || column.isTableFunction() || column.isSystemTable())
     {
@@ -132,7 +135,7 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
       {
         return column;
       }
-      TableRef result = findAggregateColumnIn(column.getView().getTables());
+      SqlBuilder result = findAggregateColumnIn(column.getView().getTables());
       if (result != null)
       {
         return result;
@@ -140,7 +143,7 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
     }
     if (column.isJoin())
     {
-      TableRef result = findAggregateColumnIn(column.getJoinedTables());
+      SqlBuilder result = findAggregateColumnIn(column.getJoinedTables());
       if (result != null)
       {
         return result;
@@ -149,16 +152,16 @@ protected QuerySpec transform(RewriteContext query, RewriteOptions options) thro
     return null;
   }
 
-  private static TableRef findAggregateColumnIn(NodeList<TableRef> columns)
+  private static SqlBuilder findAggregateColumnIn(NodeList<SqlBuilder> columns)
   {
     if (columns == null)
     {
       return null;
     }
 
-    for(TableRef column : columns)
+    for(SqlBuilder column : columns)
     {
-      TableRef result = findAggregateColumn(column);
+      SqlBuilder result = findAggregateColumn(column);
       if (result != null)
       {
         return result;

@@ -242,11 +242,26 @@ public abstract class AbstractMetadataProvider {
         PageBuffer buffer = data ? new PageBuffer() : null;
         List<ColumnRecord> records = runScript(command, info, params, scriptPath, inputs, method, buffer);
         ResultBuilder result = new ResultBuilder(context, command);
-        if (method != 0)
+        if (method != 0) {
+            // the items of the rows are what sys_identity tells of the last batch
+            context.setLastBatchResult(statement.getTableSpec(), statement, records);
             return result.setUpdateCount(affectedRows(records)).build();
+        }
         if (buffer != null && buffer.getColumnNames() != null)
             return result.setRows(tableColumns(getTableName(info, 1), buffer.getColumnNames()), buffer.takeRows()).build();
-        return recordResult(result, records);
+        return recordResult(result, records, data ? new ArrayList<ColumnInfo>() : outputColumns(getTableName(info, 4)));
+    }
+
+    /**
+     * The output columns a procedure declares (but "*", which stands for any), in their types.
+     */
+    private List<ColumnInfo> outputColumns(String procedure) throws Exception {
+        AbstractMetadataProvider chain = context.getProvider() == null ? this : context.getProvider();
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        for (ParameterInfo p : chain.getProcedureColumns(null, null, procedure))
+            if ((p.getDirection() == 3 || p.getDirection() == 4) && !"*".equals(p.getName()))
+                columns.add(new ColumnInfo(p.getName(), p.getDataType(), p.getLength()));
+        return columns;
     }
 
     private List<ColumnRecord> runScript(CommandContext command, RequestInfo info, ParameterSet params, String scriptPath,
@@ -308,22 +323,25 @@ public abstract class AbstractMetadataProvider {
     }
 
     /**
-     * Items as rows: one text column per attribute name, in the order the names first appear.
+     * Items as rows: the declared columns in their types, then one text column per other attribute
+     * name, in the order the names first appear.
      */
-    private static QueryResult recordResult(ResultBuilder result, List<ColumnRecord> records) throws ActionException {
+    private static QueryResult recordResult(ResultBuilder result, List<ColumnRecord> records, List<ColumnInfo> declared) throws ActionException {
         List<String> names = new ArrayList<String>();
+        for (ColumnInfo c : declared)
+            names.add(c.getColumnName().toLowerCase());
         for (ColumnRecord r : records)
             for (String n : r.getNames())
-                if (!names.contains(n))
-                    names.add(n);
-        ColumnInfo[] columns = new ColumnInfo[names.size()];
-        for (int i = 0; i < columns.length; i++)
-            columns[i] = new ColumnInfo(names.get(i), java.sql.Types.VARCHAR, TypeSizes.DEFAULT_SIZE);
+                if (!names.contains(n.toLowerCase())) {
+                    names.add(n.toLowerCase());
+                    declared.add(new ColumnInfo(n, java.sql.Types.VARCHAR, TypeSizes.DEFAULT_SIZE));
+                }
+        ColumnInfo[] columns = declared.toArray(new ColumnInfo[declared.size()]);
         Vector rows = new Vector();
         for (ColumnRecord r : records) {
             Object[] row = new Object[columns.length];
             for (int i = 0; i < row.length; i++)
-                row[i] = r.get(names.get(i));
+                row[i] = columns[i].toValue(r.get(columns[i].getColumnName()));
             rows.add(row);
         }
         return result.setColumns(columns, rows).build();

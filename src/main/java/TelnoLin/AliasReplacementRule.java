@@ -9,7 +9,7 @@ public final class AliasReplacementRule
     }
 
     @Override
-    public void rewrite(final SqlNode node, final RewritePhase phase) {
+    public void rewrite(final SqlNode node, final SelectPhase phase) {
         // A fresh replacer is built per call and reports failures into this rule's error list.
         final AliasReplacer replacer = new AliasReplacer(null, errors);
         replacer.replace(node, context, phase);

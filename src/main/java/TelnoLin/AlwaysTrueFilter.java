@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Filter whose prediction type is fixed to PredictTrue.
  */
-final class AlwaysTrueFilter extends AbstractFilter {
+final class AlwaysTrueFilter extends RewriteRule {
     /**
      * Ctor.
      */
-    public AlwaysTrueFilter(ExpressionNode prediction, List<Exception> warnings) {
-        super(PredictionType.PredictTrue, prediction, warnings);
+    public AlwaysTrueFilter(RewriteContext prediction, List<Exception> warnings) {
+        super(RewriteRuleType.PredictTrue, prediction, warnings);
     }
     
     /**
@@ -20,9 +20,9 @@ final class AlwaysTrueFilter extends AbstractFilter {
      *      Output)
      */
     @Override
-	public void apply(Context level, Output output) {
+	public void apply(SqlNode level, RewriteContext output) {
         // Passes the expression and output to a NestedQueryRewriter built with no first argument.
-        new NestedQueryRewriter(null, warnings).rewrite(level, expression, output);
+        new NestedQueryRewriter(null, errors).rewrite(level, context, output);
     }
     
     /**
@@ -31,7 +31,7 @@ final class AlwaysTrueFilter extends AbstractFilter {
      * @see AbstractFilter#test(Context)
      */
     @Override
-	protected boolean test(Context level) {
+	protected boolean test(SqlNode level) {
         // Delegates to matches.
         return matches(level);
     }

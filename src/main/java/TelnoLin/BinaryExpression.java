@@ -61,7 +61,7 @@ public abstract class BinaryExpression extends ExpressionBase {
     }
 
     @Override
-    protected Cell evaluate(EvalContext rc)
+    public Cell eval(EvalContext rc)
         throws Exception {
         // Evaluation requires both operands, although the other methods tolerate null.
         Preconditions.require(left != null && right != null);

@@ -29,8 +29,8 @@ class CaseExpression extends OperatorExpression {
    * @throws Exception If error occurs
    */
   @Override
-  protected Cell evaluate(final EvaluationContext currentContext,
-                                     final TargetType targetType,
+  protected Cell evaluate(final EvalContext currentContext,
+                                     final TypeInfo targetType,
                                      final boolean catalog) throws Exception {
     List exprList = getOperands();
     int listSize = exprList.size();

@@ -8,14 +8,14 @@ import java.util.List;
  * arguments 2 and 3.
  */
 public final class CastFunction extends BaseFunction {
-	private TypeDescriptor cachedTarget;
+	private TypeInfo cachedTarget;
 
-	public CastFunction(FunctionDef function, List<Expression> arguments) {
+	public CastFunction(SqlFunction function, List<Expression> arguments) {
 		super(function, "CAST", arguments);
 	}
 
 	@Override
-	public TypeDescriptor evaluate(RowContext context) throws Exception {
+	public TypeInfo evaluate(EvalContext context) throws Exception {
 		// The first resolved type is kept for the life of this object. Later calls ignore the
 		// context and do not re-evaluate the arguments.
 		if (cachedTarget != null) {
@@ -168,24 +168,24 @@ public final class CastFunction extends BaseFunction {
 
 			// A Connection source maps the type through its type mapper. Any other source gets
 			// sizes from TypeUtil, with modifiers passed as strings or null.
-			QuerySource target = context.getSource();
+			PropertySource target = context.getSource();
 			if (target instanceof Connection) {
-				TypeDescriptor mapped = ((Connection) target).getTypeMapper().mapType(targetCode, lengthValue, precisionValue, scaleValue);
+				TypeInfo mapped = ((Connection) target).getTypeMapper().mapType(targetCode, lengthValue, precisionValue, scaleValue);
 				// The mapper supplies only size, precision and scale; the type code stays the one
 				// chosen above.
-				cachedTarget = new TypeDescriptor(targetCode, mapped.size, mapped.precision, mapped.scale);
+				cachedTarget = new TypeInfo(targetCode, mapped.size, mapped.precision, mapped.scale);
 			} else {
 				int[] sizes = TypeUtil.computeSizes(target, targetCode,
 				    lengthValue == null ? null : ("" + lengthValue),
 				    precisionValue == null ? null : ("" + precisionValue),
 					scaleValue == null ? null : ("" + scaleValue), false);
-				cachedTarget = new TypeDescriptor(targetCode, sizes[0], sizes[1], sizes[2]);
+				cachedTarget = new TypeInfo(targetCode, sizes[0], sizes[1], sizes[2]);
 			}
 		}
 
 		// Reached with fewer than two arguments, since only then is no target built.
 		if (cachedTarget == null) {
-			throw ErrorUtils.create(ErrorCategory.SQL, "Invalid CASE expression.");
+			throw ErrorUtils.create(ErrorCategory.SQL, "Invalid CAST expression.");
 		}
 
 		return cachedTarget;
@@ -195,8 +195,8 @@ public final class CastFunction extends BaseFunction {
 	public boolean isConstant() throws Exception {
 		// A literal first argument of "inf" or "-inf" makes the cast non-constant; every other
 		// case defers to the base class.
-		if (argCount() >= 2 && (getArgument(0) instanceof LiteralExpression)) {
-			String value = (String) ((LiteralExpression) getArgument(0)).evaluate(null, null);
+		if (argCount() >= 2 && (getArgument(0) instanceof Literal)) {
+			String value = (String) ((Literal) getArgument(0)).evaluate(null, null);
 			if (StringUtils.matchesLiteral(value, "inf") || StringUtils.matchesLiteral(value, "-inf")) {
 				return false;
 			}

@@ -1,6 +1,6 @@
 package TelnoLin;
 
-final class CastRewriter implements FunctionRewriter {
+final class CastRewriter implements ExpressionRewriteRule {
     /**
      * These literals are shared by every rewritten call rather than created per call.
      */
@@ -8,9 +8,9 @@ final class CastRewriter implements FunctionRewriter {
 	private static final Literal unsignedBigIntType = new Literal(LiteralType.STRING, "BIGINT");
 
     @Override
-    public Expression rewrite(final SqlElement functionTemplate) throws Exception {
+    public Expression rewrite(final SqlNode functionTemplate) throws Exception {
         final FunctionCall function = (FunctionCall)functionTemplate;
-        final ExpressionList args = function.getArguments();
+        final NodeList args = function.getArguments();
         // The second argument is taken as the target type name; an unresolved type leaves the call
         // unchanged.
         Expression typeArg = (Expression)args.get(1);
@@ -32,7 +32,7 @@ final class CastRewriter implements FunctionRewriter {
     }
 
     @Override
-    public boolean canRewrite(final SqlElement structure) {        
+    public boolean canRewrite(final SqlNode structure) {        
         if(structure instanceof FunctionCall) {        	
             FunctionCall function = (FunctionCall)structure;
             // Matches the function name CAST case-insensitively.

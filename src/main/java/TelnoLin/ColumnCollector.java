@@ -29,17 +29,17 @@ class ColumnCollector
      */
     public void collect(String prefix, PlanNode node, int skipFirstLevels, int depth, ColumnRecord columnRecord) throws QueryException
     {
-        if (node.primitive)
+        if (node.isLeaf)
         {
             addFieldColumn(prefix, node);
             return;
         }
-        if (node.repeated)
+        if (node.isList)
         {
             collectArray(prefix, node, skipFirstLevels, depth, columnRecord);
             return;
         }
-        if (node.opaque)
+        if (node.isMap)
         {
             addVarcharColumn(prefix, node);
             return;
@@ -76,12 +76,12 @@ class ColumnCollector
 
     private void collectArray(String prefix, PlanNode node, int skipFirstLevels, int depth, ColumnRecord columnRecord) throws QueryException
     {
-        PlanNode expandedGroup = SchemaNodes.firstLeaf(node);
+        PlanNode expandedGroup = JsonPageWriter.firstLeaf(node);
 
         // A repeated node whose first leaf has no children, or is a LIST with at most one child,
         // stays one VARCHAR column plus repeatCount indexed columns. For example, repeatCount 2 on
         // "tags" gives tags, tags.0 and tags.1.
-        if ((expandedGroup.children.isEmpty() || ((RowGroup)expandedGroup).type.logicalType == LogicalType.LIST) && expandedGroup.children.size() <= 1)
+        if ((expandedGroup.children.isEmpty() || ((RowGroup)expandedGroup).element.logicalKind == LogicalTypeKind.LIST) && expandedGroup.children.size() <= 1)
         {
             if (!suppressed)
             {
@@ -114,24 +114,24 @@ class ColumnCollector
         // Only field columns honour suppressed. VARCHAR and id columns are added regardless.
         if (suppressed)
             return;
-        FieldSchema r = ((RowGroup)node).type;
-        int jdbcType = JdbcTypeMapper.toJdbcType(r.primitiveType, r.logicalType, r.typeModifier);
+        SchemaElement r = ((RowGroup)node).element;
+        int jdbcType = ParquetUtils.toJdbcType(r.logicalType, r.convertedType, r.type);
         addColumn(prefix, r, jdbcType);
     }
 
-    private void addColumn(String prefix, FieldSchema r, int jdbcType)
+    private void addColumn(String prefix, SchemaElement r, int jdbcType)
     {
         columns.add(ResultRow.create(prefix, jdbcType, rootName, r));
     }
 
     private void addVarcharColumn(String prefix, PlanNode node)
     {
-        FieldSchema r = ((RowGroup)node).type;
+        SchemaElement r = ((RowGroup)node).element;
         addColumn(prefix, r, Types.VARCHAR);
     }
 
     private void addIdColumn(String prefix)
     {
-        columns.add(ResultRow.createKey(prefix, Types.INTEGER, rootName, true, null));
+        columns.add(ResultRow.create(prefix, Types.INTEGER, rootName, true, null));
     }
 }

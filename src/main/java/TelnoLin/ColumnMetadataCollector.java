@@ -4,7 +4,7 @@ package TelnoLin;
  * Used when visiting an expression to gather column metadata.
  *
  */
-public class ColumnMetadataCollector implements ColumnVisitor {
+public class ColumnMetadataCollector implements QueryColumnVisitor {
 
 	private Exception lastError;
 	private ColumnList columns;
@@ -26,7 +26,7 @@ public class ColumnMetadataCollector implements ColumnVisitor {
 	}
 
 	@Override
-	public void visitColumn(QueryService svc, SqlBuilder builder, ColumnReference column, ColumnInfo value) {
+	public void visitColumn(SqlEngine svc, SqlBuilder builder, ColumnReference column, ColumnInfo value) {
 		// With ignoreMissing, an unresolved column gets a placeholder VARCHAR descriptor, so it
 		// still appears in the list.
 		if (ignoreMissing) {
@@ -70,7 +70,7 @@ public class ColumnMetadataCollector implements ColumnVisitor {
 	}
 
 	@Override
-	public void onError(QueryService svc, SqlBuilder builder, ColumnReference column, ActionException e,
+	public void onError(SqlEngine svc, SqlBuilder builder, ColumnReference column, ActionException e,
 			boolean[] suppress) {
 		// Suppresses only COLUMN_NOT_FOUND errors, and only with ignoreMissing.
 		if (ignoreMissing
@@ -87,18 +87,18 @@ public class ColumnMetadataCollector implements ColumnVisitor {
 		return lastError;
 	}
 
-	private ColumnDefinition buildColumn(int index, ColumnInfo value, String name, String caption) {
+	private ColumnInfo buildColumn(int index, ColumnInfo value, String name, String caption) {
 		// Keyed mode marks every column as a key and clears unique and computed.
 		if (isKeyed)
-			return new ColumnDefinition(index, value.getCatalog(), value.getSchema(), value.getTableName(), name, caption, caption,
+			return ColumnInfo.describe(index, value.getCatalog(), value.getSchema(), value.getTableName(), name, caption, caption,
 					value.getDataType(), value.getFlags(), value.getLength(), value.getPrecision(), value.getScale(), value.isReadOnly(),
 					value.isAutoIncrement(), value.isHidden(), true, value.isNullable(), false, false, value.getDefaultValue(),
-					value.getDescription(), ColumnTypeInfo.from((ColumnDescriptor) value));
+					value.getDescription(), ColumnTypeInfo.from(value));
 		else
-			return new ColumnDefinition(index, value.getCatalog(), value.getSchema(), value.getTableName(), name, caption, caption,
+			return ColumnInfo.describe(index, value.getCatalog(), value.getSchema(), value.getTableName(), name, caption, caption,
 					value.getDataType(), value.getFlags(), value.getLength(), value.getPrecision(), value.getScale(), value.isReadOnly(),
 					value.isAutoIncrement(), value.isHidden(), value.isKey(), value.isNullable(), value.isUnique(), value.isComputed(),
-					value.getDefaultValue(), value.getDescription(), ColumnTypeInfo.from((ColumnDescriptor) value));
+					value.getDefaultValue(), value.getDescription(), ColumnTypeInfo.from(value));
 	}
 
 }

@@ -24,7 +24,7 @@ public class ColumnMetadataResolver extends ColumnResolver
 	 *        columns of known tables if a specific column
 	 *        name is not found.
 	 */
-	public ColumnMetadataResolver(ProviderManager mgr, Catalog database,
+	public ColumnMetadataResolver(Connection mgr, Catalog database,
 		Hashtable<String, ColumnList> customTypes, boolean includeUnknown)
 	{
 		this.database = database;
@@ -37,7 +37,7 @@ public class ColumnMetadataResolver extends ColumnResolver
 	}
 
 	@Override
-	public ColumnInfo resolve(SqlBuilder table, SqlExpression expr)
+	public ColumnInfo resolve(SqlBuilder table, Expression expr)
 		throws Exception
 	{
 		// Function calls, subqueries, row numbers and literals get an inferred type; any other
@@ -45,8 +45,8 @@ public class ColumnMetadataResolver extends ColumnResolver
 		if (expr instanceof FunctionCall) {
 			return describeFunctionCall((FunctionCall) expr);
 		}
-		else if (expr instanceof Subquery) {
-			return describeSubquery((Subquery) expr);
+		else if (expr instanceof SubqueryExpression) {
+			return describeSubquery((SubqueryExpression) expr);
 		}
 		else if (expr instanceof RowNumberExpression) {
 			return describeRowNumber((RowNumberExpression) expr);
@@ -60,19 +60,19 @@ public class ColumnMetadataResolver extends ColumnResolver
 
 	private ColumnInfo describeRowNumber(RowNumberExpression rn)
 			throws Exception {
-		TypeDescriptor desc = rn.getResultType();
+		TypeInfo desc = rn.getResultType();
 		
 		int precision = TypeSizes.getPrecision(desc.getSqlType());
 		int scale = TypeSizes.getScale(desc.getSqlType(), precision);
 		int radix = TypeSizes.getRadix(desc.getSqlType());
 
 		// Computed columns carry ordinal -1 and no catalog or schema.
-		return new ColumnInfo(-1, "", "", null, null, rn.getColumnName(), rn.getLabel(),
+		return ColumnInfo.computed(-1, "", "", null, null, rn.getColumnName(), rn.getLabel(),
 			desc.getSqlType(), 0, precision, scale, radix, false, false, false, true,
 			true, false, false, null, null, null);
 	}
 
-	private ColumnInfo describeSubquery(Subquery subquery)
+	private ColumnInfo describeSubquery(SubqueryExpression subquery)
 	throws Exception {
 		return describeExpression(subquery);
 	}
@@ -87,11 +87,11 @@ public class ColumnMetadataResolver extends ColumnResolver
 		return describeExpression(funcCall);
 	}
 
-	private ColumnInfo describeExpression(SqlExpression expr)
+	private ColumnInfo describeExpression(Expression expr)
 	throws Exception {
 		TypeInfo pct = typeResolver.infer(expr).resolve(columnSource);	
 		
-		return new ColumnInfo(
+		return ColumnInfo.computed(
 			-1,
 			"", "", null,
 			null, expr.getColumnName(), expr.getLabel(),
@@ -101,14 +101,14 @@ public class ColumnMetadataResolver extends ColumnResolver
 			false, false, null, null, null);
 	}
 	
-	private ColumnInfo lookupCatalogColumn(SqlBuilder table, SqlExpression expr)
+	private ColumnInfo lookupCatalogColumn(SqlBuilder table, Expression expr)
 	throws Exception {
 		// first find the exact table to use
 		SqlBuilder exactTable;	
 		// Table precedence is the expression's own qualifier, then the default table when no table
 		// is given, else the passed table.
-		if (expr.getTable() != null) {
-			exactTable = this.database.findTable(expr.getTable().getQualifiedName());
+		if (expr.getTableRef() != null) {
+			exactTable = this.database.findTable(expr.getTableRef().getQualifiedName());
 		} else if (table == null) {
 			// use default schema if none is specified
 			exactTable = this.defaultSchema;
@@ -150,7 +150,7 @@ public class ColumnMetadataResolver extends ColumnResolver
 	 					false, false, false, true,
 	 					false, false, false,
 	 					ci.getRemarks(), ci.getDefaultValue(),
-	 					ColumnExtras.from((ColumnDescriptor) ci));
+	 					ColumnTypeInfo.from(ci));
 				}
 				
 				return ci;

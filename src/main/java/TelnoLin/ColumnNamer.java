@@ -18,28 +18,28 @@ public class ColumnNamer extends NodeVisitor {
     }
     
     @Override
-    public void visit(final SqlNode node, final RewriteContext st, final RewritePhase phase) throws Exception {
+    public void visit(final SqlNode node, final RewriteContext st, final SelectPhase phase) throws Exception {
         if (node instanceof QueryExpression) {
         	// Set operations only recurse into both sides; they have no column list of their own
         	// to name.
-        	if(node instanceof SetOperation) {
-        		final SetOperation setOp = (SetOperation)node;
+        	if(node instanceof UnionQuery) {
+        		final UnionQuery setOp = (UnionQuery)node;
                 visit(setOp.getLeft(), st, phase);
                 visit(setOp.getRight(), st, phase);
                 return;
         	}
             // Any QueryExpression other than a SetOperation must be a SelectStatement here.
-            final SelectStatement select = (SelectStatement)node;
+            final SelectNode select = (SelectNode)node;
             // Children are walked before this select's own columns are named.
             final NodeWalker walker = new NodeWalker(this, errors, st, phase);
             walker.walk(node);
             
-            final ExpressionList columns = select.getColumns();
+            final NodeList columns = select.getColumns();
             // An empty column list is left untouched.
             if (columns.size() > 0) {
-                final ExpressionList newColumns = new ExpressionList<>();
+                final NodeList newColumns = new NodeList<>();
                 for (int i = 0; i < columns.size(); ++i) {
-                    SqlElement column = (SqlElement)columns.get(i);
+                    SelectItem column = (SelectItem)columns.get(i);
                     if (column instanceof LiteralColumn) {
 						LiteralColumn col = (LiteralColumn)column;
 						String alias = null;
@@ -62,7 +62,7 @@ public class ColumnNamer extends NodeVisitor {
                         String alias = null;
                         if ((alias = column.getAlias()) == null) {
 							alias = this.nextColumnName();
-							column = new ExpressionColumn(alias, (ColumnExpression)col.getExpression());
+							column = new ExpressionColumn(alias, col.getExpression());
                         }
                     } else if (column instanceof FunctionColumn) {
                         final FunctionColumn col = (FunctionColumn)column;
@@ -76,7 +76,7 @@ public class ColumnNamer extends NodeVisitor {
                         String alias = null;
                         if ((alias = column.getAlias()) == null) {
 							alias = this.nextColumnName();
-							column = new QueryColumn(alias, (SubQuery)col.getExpression());
+							column = new QueryColumn(alias, (SubqueryExpression)col.getExpression());
                         }
                     }
                     // Column kinds not listed above pass through unchanged, keeping their

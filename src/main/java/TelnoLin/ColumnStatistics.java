@@ -102,6 +102,11 @@ public class ColumnStatistics {
         return Boolean.TRUE.equals(this.isSet[1]);
     }
 
+    public void setNullCount(long nullCount) {
+        this.nullCount = nullCount;
+        this.isSet[0] = true;
+    }
+
     /**
      * Writes the present fields in id order 1 to 4. The two counts are emitted only when their
      * isSet slot holds TRUE. The 0 value a long defaults to is therefore never written by itself.

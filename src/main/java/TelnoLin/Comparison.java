@@ -8,9 +8,9 @@ import java.util.List;
  * holds no match but a NULL gives NULL too. LIKE matches through LikeFilter.likeMatch.
  */
 public class Comparison extends Condition {
-	private final Expression left;
+	private Expression left;
 	private final ComparisonOperator operator;
-	private final Expression right;
+	private Expression right;
 
 	public Comparison(Expression left, ComparisonOperator operator, Expression right) {
 		this.left = left;
@@ -71,6 +71,14 @@ public class Comparison extends Condition {
 		if (operator == ComparisonOperator.LIKE)
 			return Boolean.valueOf(LikeFilter.likeMatch(ValueComparator.toText(b), ValueComparator.toText(a)));
 		return ctx.getComparator().compare(a, b, operator);
+	}
+
+	@Override
+	public void replaceChild(Expression oldChild, Expression newChild) {
+		if (left == oldChild)
+			left = newChild;
+		if (right == oldChild)
+			right = newChild;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package TelnoLin;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -287,6 +288,65 @@ public class Connection implements PropertySource, CoreConnection {
         return listTables(catalog, schema, table, new String[] { "VIEW" }, includeHidden);
     }
 
+    /**
+     * getTables, failing with an ActionException.
+     */
+    public TableList getTableInfo(String catalog, String schema, String table, boolean includeHidden) throws ActionException {
+        try {
+            return getTables(catalog, schema, table, includeHidden);
+        } catch (Exception e) {
+            throw ExceptionWrapper.wrap(e);
+        }
+    }
+
+    /**
+     * The columns of a table, as the provider chain lists them.
+     */
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+        return provider.getColumns(catalog, schema, table, null);
+    }
+
+    /**
+     * The procedures the provider chain lists (name: exact, or null for all) but the hidden ones,
+     * sorted when the options say so.
+     */
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String name, ProcedureQueryOptions options) throws Exception {
+        return visible(provider.getProcedures(catalog, schema, name), options);
+    }
+
+    public ProcedureInfo[] getFunctions(String catalog, String schema, String name, ProcedureQueryOptions options) throws Exception {
+        return visible(provider.getFunctions(catalog, schema, name), options);
+    }
+
+    private static ProcedureInfo[] visible(ProcedureInfo[] items, ProcedureQueryOptions options) {
+        ProcedureMerger result = new ProcedureMerger();
+        for (ProcedureInfo p : items == null ? new ProcedureInfo[0] : items)
+            if (!p.isHidden())
+                result.add(new ProcedureInfo[] { p });
+        if (options.sortResults)
+            result.sort();
+        return result.toArray();
+    }
+
+    private BatchResult lastBatchResult;
+
+    private int batches;
+
+    /**
+     * What the last INSERT, UPDATE or DELETE did, null before the first.
+     */
+    public BatchResult getLastBatchResult() {
+        return lastBatchResult;
+    }
+
+    /**
+     * Records an INSERT, UPDATE or DELETE and the items its data script gave for the rows.
+     */
+    public synchronized void setLastBatchResult(SqlBuilder table, Statement statement, List<ColumnRecord> rows) {
+        lastBatchResult = new BatchResult(table, statement, Integer.toString(++batches), rows);
+    }
+
     private TableList listTables(String catalog, String schema, String table, String[] types, boolean includeHidden)
             throws Exception {
         TableList list = new TableList();
@@ -377,6 +437,20 @@ public class Connection implements PropertySource, CoreConnection {
             @Override
             public RowSet getRowsForTable(RequestInfo request) throws Exception {
                 return getRowsForCommand(new CommandContext(request));
+            }
+
+            /**
+             * The source takes the request when it gives the request's columns (no rows read).
+             */
+            @Override
+            public ExecutionResult execute(ExecutionRequest request) {
+                try {
+                    QueryResult result = getProvider() == null ? null
+                            : getProvider().executeCommand(new CommandContext(request.getRequestInfo()), new ParameterSet(), RowLimits.SCHEMA_ONLY);
+                    return new ExecutionResult(result != null && result.getColumns() != null ? ExecutionStatus.Complete : ExecutionStatus.Failed);
+                } catch (Exception e) {
+                    return new ExecutionResult(ExecutionStatus.Failed);
+                }
             }
         };
     }

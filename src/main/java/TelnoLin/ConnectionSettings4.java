@@ -223,9 +223,10 @@ public class ConnectionSettings4 {
                     inputTable.addValue(key, (String)value);
                 } else if (value instanceof List) {
                     // Each list element is added under key + "#" and cast to String, so a
-                    // non-String element throws ClassCastException.
+                    // non-String element throws ClassCastException; a null one keeps its place
+                    // as an empty value.
                     for (Object value_i : (List) value)
-                        (inputTable).addValue(key + "#", (String)value_i);
+                        (inputTable).addValue(key + "#", value_i == null ? "" : (String)value_i);
                 } else if (value instanceof InputStream) {
                     // Streams go to the context, not the input table, registered as "stream:" +
                     // key.

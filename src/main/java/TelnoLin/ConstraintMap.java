@@ -11,19 +11,19 @@ import java.util.TreeMap;
  * the Combiner that joined it. The constructors always add one entry, so a map is never built
  * empty.
  */
-class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
+class ConstraintMap extends TreeMap<ConstraintOperand, ConstraintDisjunction> {
 
 	private final RowMetadata context;
-	private final Hashtable<ColumnRef, Combiner> combinerByKey;
+	private final Hashtable<ConstraintOperand, Combiner> combinerByKey;
 
-	public ConstraintMap(ColumnRef name, ConstraintDisjunction constraints, RowMetadata rowMetadata) {
+	public ConstraintMap(ConstraintOperand name, ConstraintDisjunction constraints, RowMetadata rowMetadata) {
 		this(name, constraints, rowMetadata, Combiner.AND);
 	}
 
-	public ConstraintMap(ColumnRef columnRef, ConstraintDisjunction disjunction, RowMetadata context, Combiner mode) {
+	public ConstraintMap(ConstraintOperand columnRef, ConstraintDisjunction disjunction, RowMetadata context, Combiner mode) {
 		super(context.getComparator());
 		this.context = context;
-		combinerByKey = new Hashtable<ColumnRef, Combiner>();
+		combinerByKey = new Hashtable<ConstraintOperand, Combiner>();
 		// putEntry writes to combinerByKey, so combinerByKey must be assigned first.
 		putEntry(columnRef, disjunction, mode);
 	}
@@ -35,7 +35,7 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	 */
 	public Combiner combinedMode() {
 		Combiner combined = Combiner.NULL;
-		for (ColumnRef columnRef : keySet()) {
+		for (ConstraintOperand columnRef : keySet()) {
 			Combiner current = modeOf(columnRef);
 			if (current == Combiner.MIXED) {
 				return Combiner.MIXED;
@@ -58,18 +58,18 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 		return combined;
 	}
 
-	private Combiner modeOf(ColumnRef columnRef) {
+	private Combiner modeOf(ConstraintOperand columnRef) {
 		return modeOf(columnRef, Combiner.AND);
 	}
 
 	/**
 	 * Keys without a recorded combiner report the default, which is AND for the one-argument form.
 	 */
-	private Combiner modeOf(ColumnRef columnRef, Combiner defaultValue) {
+	private Combiner modeOf(ConstraintOperand columnRef, Combiner defaultValue) {
 		return combinerByKey.containsKey(columnRef) ? combinerByKey.get(columnRef) : defaultValue;
 	}
 
-	private void putEntry(ColumnRef columnRef, ConstraintDisjunction disjunction, Combiner mode) {
+	private void putEntry(ConstraintOperand columnRef, ConstraintDisjunction disjunction, Combiner mode) {
 		put(columnRef, disjunction);
 		combinerByKey.put(columnRef, mode);
 	}
@@ -94,11 +94,11 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	 * present on one side only are intersected with null. Returns null when every merged entry is
 	 * null, never an empty map.
 	 */
-	public ConstraintMap andWith(ConstraintMap other, PropagationType propagationType, EvalContext context) throws Exception {
-		Preconditions.require(propagationType == PropagationType.ValuePropagation || propagationType == PropagationType.Optimized);
+	public ConstraintMap andWith(ConstraintMap other, TransformKind propagationType, EvalContext context) throws Exception {
+		Preconditions.require(propagationType == TransformKind.ValuePropagation || propagationType == TransformKind.Optimized);
 		ConstraintMap result = null;
 
-		for (ColumnRef columnRef : keySet()) {
+		for (ConstraintOperand columnRef : keySet()) {
 			ConstraintDisjunction merged = get(columnRef).intersectWith(other != null && other.containsKey(columnRef) ? other.get(columnRef) : null, propagationType, context, this.context);
 
 			if (merged == null) {
@@ -116,7 +116,7 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 		}
 
 		if (other != null) {
-			for (ColumnRef columnRef : other.keySet()) {
+			for (ConstraintOperand columnRef : other.keySet()) {
 				if (containsKey(columnRef)) {
 					continue;
 				}
@@ -142,11 +142,11 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	/**
 	 * Same shape as andWith, with union in place of intersection and different mode rules.
 	 */
-	public ConstraintMap orWith(ConstraintMap other, PropagationType propagationType, EvalContext context) throws Exception {
-		Preconditions.require(propagationType == PropagationType.ValuePropagation || propagationType == PropagationType.Optimized);
+	public ConstraintMap orWith(ConstraintMap other, TransformKind propagationType, EvalContext context) throws Exception {
+		Preconditions.require(propagationType == TransformKind.ValuePropagation || propagationType == TransformKind.Optimized);
 		ConstraintMap result = null;
 
-		for (ColumnRef columnRef : keySet()) {
+		for (ConstraintOperand columnRef : keySet()) {
 			ConstraintDisjunction merged = get(columnRef).unionWith(other != null && other.containsKey(columnRef) ? other.get(columnRef) : null, propagationType, context, this.context);
 
 			if (merged == null) {
@@ -171,7 +171,7 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 		}
 
 		if (other != null) {
-			for (ColumnRef columnRef : other.keySet()) {
+			for (ConstraintOperand columnRef : other.keySet()) {
 				if (containsKey(columnRef)) {
 					continue;
 				}
@@ -198,10 +198,10 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	 * Negates each disjunction, keeps each key's mode and drops keys whose result is null. Returns
 	 * null if no key remains.
 	 */
-	public ConstraintMap propagateValues(PropagationType propagationType, EvalContext context) throws Exception {
+	public ConstraintMap propagateValues(TransformKind propagationType, EvalContext context) throws Exception {
 		ConstraintMap result = null;
 
-		for (ColumnRef columnRef : keySet()) {
+		for (ConstraintOperand columnRef : keySet()) {
 			ConstraintDisjunction negated = get(columnRef).negate(propagationType, context, this.context);
 
 			if (negated == null) {
@@ -220,23 +220,23 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	}
 
 	/**
-	 * Mutates the ColumnRef objects in place, so every holder of the same reference sees the new
+	 * Mutates the ConstraintOperand objects in place, so every holder of the same reference sees the new
 	 * index. Matches by table name against from.getDialect().
 	 */
 	public void remapColumns(SqlBuilder from, int to) throws Exception {
 		for (ConstraintDisjunction disjunction : values()) {
-			ColumnRef columnRef = disjunction.getContext();
+			ConstraintOperand columnRef = disjunction.getContext();
 			
-			if (NameUtils.sameName(columnRef.getTableName(), from.getDialect())) {
+			if (StringUtils.equalsIgnoreCase(columnRef.getTableName(), from.getDialect())) {
 				columnRef.setIndex(to);
 			}
 
-			for (Iterator<Conjunct> it = disjunction.iterator(); it.hasNext();) {
-				Conjunct conjunct = it.next();
+			for (Iterator<ConstraintConjunction> it = disjunction.iterator(); it.hasNext();) {
+				ConstraintConjunction conjunct = it.next();
 
-				for (ComparisonTerm term : conjunct) {
+				for (ConstraintTerm term : conjunct) {
 					columnRef = term.getColumn();
-					if (NameUtils.sameName(columnRef.getTableName(), from.getDialect())) {
+					if (StringUtils.equalsIgnoreCase(columnRef.getTableName(), from.getDialect())) {
 						columnRef.setIndex(to);
 					}
 				}
@@ -248,11 +248,11 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 	 * The transform result only decides pruning; kept disjunctions are not replaced by it. Empty
 	 * disjunctions are always kept.
 	 */
-	public ConstraintMap removeUnresolved(PropagationType propagationType) {
+	public ConstraintMap removeUnresolved(TransformKind propagationType) {
 
-		List<ColumnRef> pruneList = null;
+		List<ConstraintOperand> pruneList = null;
 		
-		for (ColumnRef columnRef : keySet()) {
+		for (ConstraintOperand columnRef : keySet()) {
 
 			ConstraintDisjunction disjunction = get(columnRef);
 			if (disjunction.size() <= 0) {
@@ -265,7 +265,7 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 			}
 
 			if (pruneList == null) {
-				pruneList = new ArrayList<ColumnRef>();
+				pruneList = new ArrayList<ConstraintOperand>();
 			}
 
 			pruneList.add(columnRef);
@@ -283,7 +283,7 @@ class ConstraintMap extends TreeMap<ColumnRef, ConstraintDisjunction> {
 
 		// Removal happens after the key loop so the TreeMap is not changed while its key set is
 		// iterated.
-		for (ColumnRef columnRef : pruneList) {
+		for (ConstraintOperand columnRef : pruneList) {
 			remove(columnRef);
 		}
 

@@ -11,6 +11,15 @@ public class DefaultOperations extends OperationSet {
         add("parquetadoListFiles", ListFilesCommand.class);
         add("parquetadoListData", PagedQueryBehavior.class);
         add("parquetadoListColumns", ListColumnsCommand.class);
+        add("parquetadoCreateParquet", ParquetInsertCommand.class);
+        add("parquetadoCreateTable", CreateTableCommand.class);
+        add("parquetadoDropTable", DropTableFileCommand.class);
+        add("utiladoFileBasedOperationCaller", FileBasedOperationCaller.class);
+        add("coreListIndexes", ListIndexesCommand.class);
+        add("parquetadoCloseResultSet", CloseResultSetCommand.class);
+        add("coreClearMetadataCache", ClearMetadataCacheCommand.class);
+        add("coreInstallLicense", InstallLicenseCommand.class);
+        add("coreCreateSchema", CreateSchemaCommand.class);
     }
 
     public static OperationSet create() {

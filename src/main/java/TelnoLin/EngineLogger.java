@@ -30,8 +30,7 @@ public class EngineLogger extends AbstractLogger {
         this.logfile = properties.get("Logfile");
         String verbosity = properties.get("Verbosity");
         this.level = StringUtils.isInteger(verbosity) ? Integer.parseInt(verbosity.trim()) : 1;
-        if (properties.get("LogCategories") != null)
-            parseFilter(properties.get("LogCategories"));
+        parseFilter(properties.get("LogCategories"));
         for (String[] names : new String[][] { SensitiveDataMasker.oauthTokenKeys, SensitiveDataMasker.headerNames,
                 SensitiveDataMasker.oauthAttributeNames })
             for (String name : names)

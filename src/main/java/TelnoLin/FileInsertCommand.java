@@ -12,8 +12,8 @@ public abstract class FileInsertCommand implements Command {
 
 	@Override
 	public final void execute(ActionContext context) throws ActionException {
-		DriverConnection connection = (DriverConnection) context.getAttribute("connection");
-		QueryStatement query = (QueryStatement) context.getAttribute("query");
+		Connection connection = (Connection) context.getAttribute("connection");
+		AbstractStatement query = (AbstractStatement) context.getAttribute("query");
 		QueryType queryType = query.getQueryType();
 		String tableName = query.getTarget().getTableName();
 		String insertMode = connection.getProperty("InsertMode");
@@ -28,14 +28,14 @@ public abstract class FileInsertCommand implements Command {
 		String path = PathUtil.buildUri(connection, null);
 		boolean useTempFile = PathUtil.isRemoteSource(path);
 		boolean isDirectory = PathUtil.isDirectory(path);
-		TableInfo tableInfo = connection.getTableInfo(connection.getCatalog(), connection.getSchema(), tableName, true);
+		TableList tableInfo = connection.getTableInfo(connection.getCatalog(), connection.getSchema(), tableName, true);
 		boolean tableExists = tableInfo.containsTable(tableName);
 		String uri = null;
 		boolean isNewFile;
 		// Batch inserts never reuse the table's stored URI, so each batch gets a freshly built
 		// file name in the directory.
 		if (tableExists && (queryType != QueryType.INSERT || !isBatchInsert)) {
-			TableProperties props = tableInfo.getTableProperties(tableName);
+			TableInfo props = tableInfo.getTableProperties(tableName);
 			uri = StringUtils.coalesce(context.getProperty("URI"), props.getValue("other:uri"));
 		}
 
@@ -80,7 +80,7 @@ public abstract class FileInsertCommand implements Command {
 		// if writing to temp file first, then write the header and create a writer
 		String tempFile = null;
 		FileWriteJob job = null;
-		FileContentWriter writer = null;
+		FileWriter writer = null;
 		WriteSpec jobWriteSpec = null;
 		try {
 			if (useTempFile) {
@@ -117,7 +117,7 @@ public abstract class FileInsertCommand implements Command {
 			// if writing to temp file first, then upload it
 			if (useTempFile) {
 				final String _tempFile = tempFile;
-				final FileContentWriter _writer = writer;
+				final FileWriter _writer = writer;
 				final WriteSpec _jobWriteSpec = jobWriteSpec;
 				// The temp file is uploaded through the job's executor; the callback receives the
 				// outcome for the job.
@@ -195,8 +195,8 @@ public abstract class FileInsertCommand implements Command {
 	// writes a failed result row for each affected row
 	private static void writeErrorResult(ActionContext context, String errorMessage) throws ActionException {
         try {
-			Session session = ((DriverConnection) context.getAttribute("connection")).getSession();
-			QueryStatement query = (QueryStatement) context.getAttribute("query");
+			Session session = ((Connection) context.getAttribute("connection")).getSession();
+			AbstractStatement query = (AbstractStatement) context.getAttribute("query");
 			// One failure row is written per row counted in the result table, or in the target
 			// table when there is no result table name.
 			int rowCount = session.execute(SqlBuilder.parse(StringUtils.coalesce(QueryUtils.getResultTableName(query.getTarget()), query.getTarget().getTableName())).build()).getRowCount();

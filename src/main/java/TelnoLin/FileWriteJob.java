@@ -78,6 +78,27 @@ class FileWriteJob {
         return options;
     }
 
+    /**
+     * Same as getOptions.
+     */
+    public ColumnRecord getColumns() {
+        return options;
+    }
+
+    /**
+     * Same as getType.
+     */
+    public SourceHandler getFormat() {
+        return handler;
+    }
+
+    /**
+     * Runs the job's uploads: on the calling thread.
+     */
+    public java.util.concurrent.Executor getExecutor() {
+        return Runnable::run;
+    }
+
     public String get(String name) {
         return options.get(name);
     }

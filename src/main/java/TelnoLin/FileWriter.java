@@ -1,5 +1,6 @@
 package TelnoLin;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -25,6 +26,18 @@ interface FileWriter {
      * Copies the spec's file into the job's temp file.
      */
     void write(WriteSpec spec) throws ActionException;
+
+    /**
+     * Before rows are added to the job's temp file: copies the spec's file (what is there) into it.
+     */
+    default void writeHeader(WriteSpec spec) throws ActionException {
+        write(spec);
+    }
+
+    /**
+     * Uploads content as the spec's file, replacing what is there.
+     */
+    void write(WriteSpec spec, InputStream content) throws ActionException;
 
     void close();
 }

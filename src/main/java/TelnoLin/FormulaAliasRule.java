@@ -7,12 +7,12 @@ import java.util.List;
  */
 final class FormulaAliasRule extends RewriteRule {
 	
-	public FormulaAliasRule(QueryContext context, List<Exception> exceptions) {
-		super(RuleType.FormulaAlias, context, exceptions);
+	public FormulaAliasRule(RewriteContext context, List<Exception> exceptions) {
+		super(RewriteRuleType.FormulaAlias, context, exceptions);
 	}
 
 	@Override
-	public void apply(QueryNode query, RewriteOptions options) {
+	public void apply(SqlNode query, RewriteContext options) {
 		// A new fixer per call shares the rule's exceptions list, so errors it reports accumulate
 		// there.
 		FormulaAliasFixer fixer =
@@ -23,7 +23,7 @@ final class FormulaAliasRule extends RewriteRule {
 	}
 
 	@Override
-	protected boolean appliesTo(QueryNode query) {
+	protected boolean appliesTo(SqlNode query) {
 		// Only query expressions with at least one alias qualify.
 		if (!(query instanceof QueryExpression)) {
 			return false;

@@ -11,7 +11,7 @@ public class GreatestFunction extends FunctionBase {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext value,Object[] arguments) throws Exception {
+	public Object evaluate(EvalContext value,Object[] arguments) throws Exception {
 	    checkArguments(arguments);
 
 	    // no need to compare, if there is only 1 argument

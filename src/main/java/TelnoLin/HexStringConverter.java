@@ -8,7 +8,7 @@ class HexStringConverter implements ValueConverter {
     }
 
     @Override
-    public Object convert(Object inputValue, ConversionContext options) throws Exception {
+    public Object convert(Object inputValue, TypeInfo options) throws Exception {
         if (inputValue == null) {
             return null;
         }

@@ -8,9 +8,21 @@ import java.util.List;
  */
 public class InListNode extends Expression {
 	private final NodeList<Expression> items;
+	private String function;
 
 	public InListNode(NodeList<Expression> items) {
 		this.items = items;
+	}
+
+	/**
+	 * The items passed through a function of the dialect, function(items), as a join filter
+	 * writes its keys (see JoinFilterOptions).
+	 */
+	public InListNode(String function, NodeList<? extends AbstractQueryNode> items) {
+		this(new NodeList<Expression>());
+		this.function = function;
+		for (AbstractQueryNode item : items)
+			this.items.add((Expression) item);
 	}
 
 	public NodeList<Expression> getItems() {
@@ -37,11 +49,11 @@ public class InListNode extends Expression {
 
 	@Override
 	public Object clone() {
-		return new InListNode(items.clone());
+		return function == null ? new InListNode(items.clone()) : new InListNode(function, items.clone());
 	}
 
 	@Override
 	public String toString() {
-		return "(" + SqlParser.join(items) + ")";
+		return (function == null ? "" : function) + "(" + SqlParser.join(items) + ")";
 	}
 }

@@ -52,12 +52,12 @@ public class JoinRowList extends ArrayList<Row> {
   }
 
   /**
-   * Join index keyed by the hash code of the key cells. Probe keys come from each key's expression
+   * Join index keyed by the key cells, placed by their hash code. Probe keys come from each key's expression
    * evaluated on an indexed row. Master keys come from the first boundary of each key's
    * constraint, evaluated on the row being joined.
    */
   class HashJoinTable extends Hashtable<Integer, Bucket> implements JoinIndex {
-    private List<ConstraintKey> keys;
+    private List<ConstraintOperand> keys;
     private ConstraintMap keyMap;
     private Bucket currentBucket;
     private int rowCount = 0;
@@ -68,8 +68,8 @@ public class JoinRowList extends ArrayList<Row> {
     
     public HashJoinTable(ConstraintMap keyMap, ColumnInfo[] masterCols, ColumnInfo[] slaveCols) throws Exception{
       // The key order is fixed here, and every per-key array is indexed in this order.
-      List<ConstraintKey> keys = new ArrayList<ConstraintKey>();
-      for(ConstraintKey k : keyMap.keySet()){
+      List<ConstraintOperand> keys = new ArrayList<ConstraintOperand>();
+      for(ConstraintOperand k : keyMap.keySet()){
         keys.add(k);
       }
       this.keys = keys;
@@ -122,7 +122,7 @@ public class JoinRowList extends ArrayList<Row> {
       
       // i advances only for keys that produced a cell.
       int i = 0;
-      for(ConstraintKey key: keys) {
+      for(ConstraintOperand key: keys) {
         ConstraintDisjunction innerMap = keyMap.get(key);
         Iterator<ConstraintConjunction> c = innerMap.iterator();
         if(!c.hasNext()) {
@@ -130,13 +130,13 @@ public class JoinRowList extends ArrayList<Row> {
         }
         
         ConstraintConjunction dd = c.next();
-        Iterator<ConstraintItem> ss = dd.iterator();
+        Iterator<ConstraintTerm> ss = dd.iterator();
         if(!ss.hasNext()) {
           continue;
         }
         
-        ConstraintItem ll = ss.next();
-        ConstraintBoundary boundary = ll.getBoundary();
+        ConstraintTerm ll = ss.next();
+        ConstraintOperand boundary = ll.getBoundary();
         
         ColumnExpression mastExp = boundary.getExpression();
         Preconditions.require(mastExp != null && (mastExp.isUnbounded() || mastExp.getBound() >= 0), "Incorrect boundaries");
@@ -154,12 +154,12 @@ public class JoinRowList extends ArrayList<Row> {
     private Bucket buildProbeKeys(Row dataRow) throws Exception {
       RowBucket pb = new RowBucket(0);
       int i=0;
-      for(ConstraintKey key: keys) {
+      for(ConstraintOperand key: keys) {
         ColumnExpression subExp = key.getExpression();
         Preconditions.require(subExp != null && subExp.getBound() >= 0, "Incorrect keys");
         Cell cell = key.getExpression().evaluate(dataRow);
         if(masterTypes != null){
-          cell = ValueConverter.convert(cell, masterTypes[i], masterScales[i], keyMap.getContext());
+          cell = ValueConverter.convert(cell, slaveTypes[i], slaveScales[i], keyMap.getContext());
           i++;
         }
         pb.appendCell(cell);
@@ -170,9 +170,9 @@ public class JoinRowList extends ArrayList<Row> {
     @Override
     public void indexRow(Row dataRow) throws Exception {
       Bucket pb = buildProbeKeys(dataRow);
-      // Buckets are keyed by hash code alone. The first row's key bucket becomes the bucket that
-      // collects every later row with the same code.
-      int hashCode = pb.hashCode();
+      // The first row's key bucket becomes the bucket that collects every later row with the same
+      // key; another key of the same hash code takes the next free slot.
+      int hashCode = slotOf(pb);
       Bucket bucket;
       if(!this.containsKey(hashCode)) {
         bucket = pb;
@@ -194,7 +194,7 @@ public class JoinRowList extends ArrayList<Row> {
       
       Bucket masterBucket = buildMasterKeys(row);
       
-      int hashCode = masterBucket.hashCode();
+      int hashCode = slotOf(masterBucket);
       if(this.containsKey(hashCode)) {
         currentBucket = this.get(hashCode);
         // Rewinding makes nextMatch start from the bucket's first row.
@@ -205,6 +205,18 @@ public class JoinRowList extends ArrayList<Row> {
       }
     }
     
+    /**
+     * The slot of the bucket holding the key's cells: from the key's hash code on, the first that
+     * is free or holds an equal key.
+     */
+    private int slotOf(Bucket key) {
+      int slot = key.hashCode();
+      while(this.containsKey(slot) && !this.get(slot).equals(key)) {
+        slot++;
+      }
+      return slot;
+    }
+
     @Override
     public Row nextMatch() {
       if(currentBucket == null) {
@@ -233,7 +245,7 @@ public class JoinRowList extends ArrayList<Row> {
       
       String res = null;
 
-      // size() counts distinct key hashes, not indexed rows. A negative maxDetails disables this
+      // size() counts distinct keys, not indexed rows. A negative maxDetails disables this
       // limit; exceeding it returns null.
       if((options.getMaxDetails() >= 0 && size() > options.getMaxDetails())) {
         diagnostics.warn("Detailed joining filter cannot be built since the number of master table's rows [" + size() + "] "
@@ -247,12 +259,12 @@ public class JoinRowList extends ArrayList<Row> {
       int count = 0;
       
       // for each join table's column, get the potential values for later sub-filter
-      for(ConstraintKey key: keys) {
+      for(ConstraintOperand key: keys) {
         ConstraintDisjunction innerMap = keyMap.get(key);
 
-        // -1 marks a key with no usable boundary (no conjunction, no item, or unbounded). Its
+        // NO_TYPE marks a key with no usable boundary (no conjunction, no item, or unbounded). Its
         // values and its IN wrapping are skipped.
-        types[count] = -1;
+        types[count] = NO_TYPE;
         
         // retrieve the *first* conjunction and *first* simple constraint item only
         Iterator<ConstraintConjunction> c = innerMap.iterator();
@@ -262,16 +274,16 @@ public class JoinRowList extends ArrayList<Row> {
         }
         
         ConstraintConjunction dd = c.next();
-        Iterator<ConstraintItem> ss = dd.iterator();
+        Iterator<ConstraintTerm> ss = dd.iterator();
         if(!ss.hasNext()) {
           count++;
           continue;
         }
         
-        ConstraintItem ll = ss.next();
+        ConstraintTerm ll = ss.next();
         
         // obtain the constraint boundary for JOIN table
-        ConstraintBoundary boundary = ll.getBoundary();
+        ConstraintOperand boundary = ll.getBoundary();
         
         ColumnExpression ce = boundary.getExpression();
         Preconditions.require(ce != null && (ce.isUnbounded() || ce.getBound() >= 0), "Incorrect boundaries");
@@ -291,7 +303,7 @@ public class JoinRowList extends ArrayList<Row> {
       for(Bucket bucket: values()) {
         List<AbstractQueryNode> childNode = new ArrayList<AbstractQueryNode>();
         for(count = 0; count < bucket.size(); count++) {
-          if(types[count] < 0) {
+          if(types[count] == NO_TYPE) {
             continue;
           }
 
@@ -301,7 +313,7 @@ public class JoinRowList extends ArrayList<Row> {
           }
           String str = keyMap.getContext().formatter(false).format(cell.getValue());
           
-          Literal literal = new Literal(new TypedValue(DataType.STRING, str));
+          Literal literal = new Literal(new TypedValue(LiteralType.STRING, str));
           
           // The limit transform applies only to keys whose master type equals the key function id.
           if(options.hasLimit() && (types[count] == ValueConverter.functions.key.id())) {
@@ -324,7 +336,7 @@ public class JoinRowList extends ArrayList<Row> {
       if(options.hasLimit()) {
         NodeList<AbstractQueryNode> inList = new NodeList<AbstractQueryNode>();
         for(int i = 0; i < ans.length; i++) {
-          if(types[i] < 0) {
+          if(types[i] == NO_TYPE) {
             continue;
           }
           
@@ -340,12 +352,12 @@ public class JoinRowList extends ArrayList<Row> {
       // against one value group per bucket, so keys a, b over two buckets give two groups of two
       // values.
       if(ans.length == 1 && nodeGroup.length == 1) {
-        p = new Predicate(ans[0], Operator.EQUAL, nodeGroup[0]);
+        p = new Predicate(ans[0], ComparisonOperator.EQUAL, nodeGroup[0]);
       }
       else {
         NodeGroup subGroup = new NodeGroup(nodeGroup);
         NodeGroup left = new NodeGroup(ans);
-        p = new Predicate(left, Operator.IN, subGroup);
+        p = new Predicate(left, ComparisonOperator.IN, subGroup);
       }
       
       res = "(" + SqlWriter.dialect().render(p) + ")";
@@ -355,6 +367,11 @@ public class JoinRowList extends ArrayList<Row> {
     
   }
   
+  /**
+   * No type: java.sql.Types codes below 0 (BIGINT ...) are types too.
+   */
+  private static final int NO_TYPE = Integer.MIN_VALUE;
+
   private int position = 0;
 
   /**

@@ -130,6 +130,17 @@ public abstract class JsonPageWriter implements RowWriter
 				++i;
 				++i;
 			}
+			// A list whose value stops above its repeated level holds no element: it stays empty.
+			if (listNode && valueLevel < path.get(i - 1).getElement().definitionLevel)
+			{
+				if (findChild(node, target.children) == null)
+				{
+					PlanNode list = openNode(node, false, false, null, target.children);
+					list.isList = true;
+					list.isListItem = listItem;
+				}
+				return;
+			}
 			boolean mapNode = node.getElement() instanceof NestedType && node.getElement().getLogicalKind() == LogicalTypeKind.MAP;
 			ArrayList<PlanNode> nodes = target.children;
 			PlanNode child = findChild(node, nodes);

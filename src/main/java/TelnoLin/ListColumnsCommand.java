@@ -29,7 +29,9 @@ class ListColumnsCommand implements Command {
             String path = downloader.download(context);
             try {
                 for (ResultRow column : new ParquetFileReader(path).readRowsTo(path, context.child(inputs, null), table.getTable()))
-                    output(context, column.getTable() == null ? table.getTable() : column.getTable(), column);
+                    // A Relational child table's plan also holds its root table's _id.
+                    if (column.getTable() == null || column.getTable().equalsIgnoreCase(table.getTable()))
+                        output(context, table.getTable(), column);
             } finally {
                 downloader.release();
             }

@@ -15,18 +15,38 @@ class ListTablesCommand implements Command {
         Pattern filter = StringUtils.isEmpty(pattern) ? null : Pattern.compile(likeToRegex(pattern),
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         FileWriteJob job = FileTransferUtil.createFileSource(context, ColumnRecordFactory.create());
+        boolean relational = StringUtils.equalsIgnoreCase("Relational", connection.getProperty("DataModel"));
         for (WriteSpec file : FileTransferUtil.listFiles(job, false)) {
             String table = FileSystemUtil.tableName(file.getFileName());
-            if (filter != null && !filter.matcher(table).matches())
-                continue;
-            context.set("TableName", table);
-            context.set("TableType", "TABLE");
-            context.set("BaseCatalogName", connection.getCatalog());
-            context.set("BaseSchemaName", connection.getSchema());
-            context.set("other:uri", file.getUri());
             // In the Relational data model a file's table is the root of its child tables.
-            context.set("other:rootTableName", table);
-            context.commit();
+            for (String name : relational ? tablesOf(context, connection, file.getUri(), table) : java.util.List.of(table)) {
+                if (filter != null && !filter.matcher(name).matches())
+                    continue;
+                context.set("TableName", name);
+                context.set("TableType", "TABLE");
+                context.set("BaseCatalogName", connection.getCatalog());
+                context.set("BaseSchemaName", connection.getSchema());
+                context.set("other:uri", file.getUri());
+                context.set("other:rootTableName", table);
+                context.commit();
+            }
+        }
+    }
+
+    /**
+     * The Relational data model's tables of a file (see TableQuery.listNames): the root table when
+     * the file has plain columns, and "root.list" for each top-level list of groups.
+     */
+    private static java.util.List<String> tablesOf(ActionContext context, Connection connection, String uri, String table)
+            throws ActionException {
+        FileDownloader downloader = DownloaderFactory.create(uri, connection);
+        String path = downloader.download(context);
+        try {
+            return new ParquetFileReader(path).expandPaths(table);
+        } catch (Exception e) {
+            throw ExceptionWrapper.wrap(e);
+        } finally {
+            downloader.release();
         }
     }
 

@@ -17,6 +17,13 @@ public class Literal extends Expression {
 		this.value = toValue(type, text);
 	}
 
+	/**
+	 * The literal of a typed value; NULL when it has no text.
+	 */
+	public Literal(TypedValue value) {
+		this(value.getText() == null ? LiteralType.NULL : value.getType(), value.getText() == null ? "NULL" : value.getText());
+	}
+
 	private static Object toValue(LiteralType type, String text) {
 		switch (type) {
 		case NULL:

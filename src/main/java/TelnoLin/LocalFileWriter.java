@@ -2,7 +2,9 @@ package TelnoLin;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +94,15 @@ class LocalFileWriter implements FileWriter {
     public void write(WriteSpec spec) throws ActionException {
         try {
             Files.copy(resolve(spec).toPath(), job.getTempFile().getOutputStream());
+        } catch (IOException ex) {
+            throw ExceptionWrapper.wrap(ex);
+        }
+    }
+
+    @Override
+    public void write(WriteSpec spec, InputStream content) throws ActionException {
+        try {
+            Files.copy(content, resolve(spec).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             throw ExceptionWrapper.wrap(ex);
         }

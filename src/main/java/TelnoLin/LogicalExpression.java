@@ -8,9 +8,9 @@ import java.util.List;
  * TRUE, and otherwise a NULL operand gives NULL.
  */
 public class LogicalExpression extends Condition {
-	private final Expression left;
+	private Expression left;
 	private final LogicalOperator operator;
-	private final Expression right;
+	private Expression right;
 
 	public LogicalExpression(Expression left, LogicalOperator operator, Expression right) {
 		this.left = left;
@@ -46,6 +46,14 @@ public class LogicalExpression extends Condition {
 		if (decides.equals(b))
 			return decides;
 		return a == null || b == null ? null : Boolean.valueOf(!decides.booleanValue());
+	}
+
+	@Override
+	public void replaceChild(Expression oldChild, Expression newChild) {
+		if (left == oldChild)
+			left = newChild;
+		if (right == oldChild)
+			right = newChild;
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class LogicalType {
 	 * Scale comes first.
 	 */
 	public static LogicalType decimalType(int scale, int precision) {
-		LogicalType type = new LogicalType(LogicalTypeKind.DECIMAL);
+		LogicalType type = of(LogicalTypeKind.DECIMAL);
 		type.scale = scale;
 		type.precision = precision;
 		return type;
@@ -97,10 +97,20 @@ public class LogicalType {
 	}
 
 	private static LogicalType timed(LogicalTypeKind kind, boolean adjustedToUTC, TimeUnit unit) {
-		LogicalType type = new LogicalType(kind);
+		LogicalType type = of(kind);
 		type.adjustedToUTC = adjustedToUTC;
 		type.unit = unit;
 		return type;
+	}
+
+	/**
+	 * A type of the kind, of the class that gives its parameters (DecimalType, TimeType,
+	 * TimestampType, IntLogicalType).
+	 */
+	static LogicalType of(LogicalTypeKind kind) {
+		return kind == LogicalTypeKind.DECIMAL ? new DecimalType() : kind == LogicalTypeKind.TIME ? new TimeType()
+			: kind == LogicalTypeKind.TIMESTAMP ? new TimestampType()
+			: kind == LogicalTypeKind.INTEGER ? new IntLogicalType(0, true) : new LogicalType(kind);
 	}
 
 	/**
@@ -115,7 +125,7 @@ public class LogicalType {
 				ProtocolSkipper.skip(protocol, field.type, in);
 				continue;
 			}
-			result = kind == LogicalTypeKind.INTEGER ? new IntLogicalType(0, true) : new LogicalType(kind);
+			result = of(kind);
 			result.readParameters(in, protocol);
 		}
 		protocol.readStructEnd();

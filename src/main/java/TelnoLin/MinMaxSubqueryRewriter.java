@@ -11,7 +11,7 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
 
     private DataProvider transformer = null;
 
-    public MinMaxSubqueryRewriter(TransformType tt, PropertySource cfg, Scope s, List<Exception> errors)
+    public MinMaxSubqueryRewriter(TransformType tt, PropertySource cfg, RewriteContext s, List<Exception> errors)
     {
         super(tt, s, errors);
         try {
@@ -22,7 +22,7 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
     }
 
     @Override
-    public void rewrite(QueryNode node, RewriteContext t) {
+    public void rewrite(SqlNode node, RewriteContext t) {
         try {
             if (!(node instanceof SelectNode))
                 return;
@@ -41,7 +41,7 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
 
             if (transformer.execute(new ExecutionRequest(new Statement(selectNodeCopy), 1)).getStatus()
                     == ExecutionStatus.Complete) {
-                node.setFields(selectNodeCopy.getFields());
+                ((SelectNode) node).setFields(selectNodeCopy.getFields());
                 ((SelectNode) node).setOrderBy(selectNodeCopy.getOrderBy());
                 ((SelectNode) node).setLimit(selectNodeCopy.getLimit());
             }
@@ -52,7 +52,7 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
     }
 
     @Override
-    protected boolean needsRewrite(QueryNode node) {
+    protected boolean needsRewrite(SqlNode node) {
         // Only the MIN and MAX transform types qualify, and only when a data provider is set.
         if (((transformType != TransformType.TransformMinFunction)
                 && (transformType != TransformType.TransformMaxFunction))
@@ -147,11 +147,14 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
                     && (args.get(0) instanceof ColumnReference)
                     && (f.getFilter() == null)) {
                 ColumnReference arg = (ColumnReference) args.get(0);
-                QualifiedName table = arg.getTable();
+                QualifiedName table = arg.getTableRef();
                 // An unqualified column is looked up in the FROM table.
                 if (table == null)
                     table = from;
                 if (isNotUnique(table, arg.getName()))
+                    return null;
+                // the first row in one column's order holds another column's MIN or MAX by chance only
+                if (!mimMaxCalls.isEmpty() && !StringUtils.equalsIgnoreCase(arg.getName(), ((ColumnReference) mimMaxCalls.get(0).getArguments().get(0)).getName()))
                     return null;
                 mimMaxCalls.add(f);
             }

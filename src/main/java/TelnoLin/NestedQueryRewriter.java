@@ -13,7 +13,7 @@ class NestedQueryRewriter extends QueryRewriter {
 	}
 	
 	@Override
-	public void visit(QueryNode nextNode, QueryContext context, RewriteOptions options)
+	public void visit(SqlNode nextNode, RewriteContext context, RewriteContext options)
 		throws Exception {
 
 		// ignore everything that is not a query expression
@@ -30,7 +30,7 @@ class NestedQueryRewriter extends QueryRewriter {
 		}
 		
 		// Any query expression that is not a union is assumed to be a QuerySpec.
-		QuerySpec querySpec = (QuerySpec) nextNode;
+		SelectNode querySpec = (SelectNode) nextNode;
 		
 		SubqueryVisitor visitor = 
 			new SubqueryVisitor(

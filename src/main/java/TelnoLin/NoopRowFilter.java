@@ -9,7 +9,7 @@ class NoopRowFilter implements RowFilter {
 
     @Override
     public List<ConstraintDisjunction> filter(ConstraintDisjunction originalRows,
-                                         TableGroup tableGroup, RowMetadata md) {
+                                         PrimaryKey tableGroup, RowMetadata md) {
         // Returning null rather than an empty list stands for no constraints.
         return null;
     }

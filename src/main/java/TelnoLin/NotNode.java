@@ -7,7 +7,7 @@ import java.util.List;
  * NOT operand; NOT NULL is NULL.
  */
 public class NotNode extends Condition {
-	private final Expression operand;
+	private Expression operand;
 
 	public NotNode(Expression operand) {
 		this.operand = operand;
@@ -26,6 +26,12 @@ public class NotNode extends Condition {
 	public Object evaluate(EvalContext ctx) throws ActionException {
 		Boolean v = ValueComparator.toBoolean(operand.evaluate(ctx));
 		return v == null ? null : Boolean.valueOf(!v.booleanValue());
+	}
+
+	@Override
+	public void replaceChild(Expression oldChild, Expression newChild) {
+		if (operand == oldChild)
+			operand = newChild;
 	}
 
 	@Override

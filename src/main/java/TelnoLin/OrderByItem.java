@@ -7,6 +7,15 @@ public class OrderByItem extends SqlNode {
 	private final Expression expression;
 	private final SortDirection direction;
 
+	/**
+	 * An item that gives an expression (not a select item's alias or position) when byName and
+	 * byPosition are false. The engine finds a select item by its alias or position from the
+	 * expression itself (SqlEngine.findItem), so the flags need not be kept.
+	 */
+	public OrderByItem(Expression expression, SortDirection direction, boolean byName, boolean byPosition) {
+		this(expression, direction);
+	}
+
 	public OrderByItem(Expression expression, SortDirection direction) {
 		this.expression = expression;
 		this.direction = direction;
@@ -18,6 +27,11 @@ public class OrderByItem extends SqlNode {
 
 	public SortDirection getDirection() {
 		return direction;
+	}
+
+	@Override
+	public java.util.List<? extends SqlNode> getNodes() {
+		return java.util.Collections.singletonList(expression);
 	}
 
 	@Override

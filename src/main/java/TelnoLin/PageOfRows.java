@@ -41,6 +41,19 @@ public class PageOfRows
 	}
 
 	/**
+	 * startRecord and put under the names RowTreeWriter uses.
+	 */
+	public void startRow()
+	{
+		startRecord();
+	}
+
+	public void set(String name, Object value)
+	{
+		put(name, value);
+	}
+
+	/**
 	 * Ends the row; true when the page is full then.
 	 */
 	public boolean finishRecord()

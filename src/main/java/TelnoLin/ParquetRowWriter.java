@@ -5,9 +5,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ParquetRowWriter extends RowWriter {
+public class ParquetRowWriter extends RowWriteSupport {
 
-	private final ParquetSchema schema;
+	private final MessageSchema schema;
 	private ColumnWriter writer;
 	private final ArrayList<ColumnDescriptor> columns;
 	private final TypeConverter converter;
@@ -15,7 +15,7 @@ public class ParquetRowWriter extends RowWriter {
 	private final PhysicalType [] physicalTypes;
 	private final LogicalType [] logicalTypes;
 
-	public ParquetRowWriter(ParquetSchema schema, TypeConverter converter)
+	public ParquetRowWriter(MessageSchema schema, TypeConverter converter)
 		throws Exception {
 		this.schema = schema;
 		this.columns = schema.getColumns();
@@ -30,15 +30,15 @@ public class ParquetRowWriter extends RowWriter {
 			// Without an explicit logical type, the original-type annotation and its parameters
 			// are converted into one.
 			if (logicalTypes[i] == null) { // Not found, check if standard logical annotation
-				OriginalType annotation = col.getOriginalType();
+				ConvertedType annotation = col.getOriginalType();
 				logicalTypes[i] = ParquetUtils.toLogicalType(annotation, col.getTypeParameters());
 			}
 		}
 	}
 
 	@Override
-	public RowWriter.WriterState newState(CodecContext provider) {
-		return new RowWriter.WriterState(schema, new HashMap<>());
+	public RowWriteSupport.WriterState newState(CodecContext provider) {
+		return new RowWriteSupport.WriterState(schema, new HashMap<>());
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class ParquetRowWriter extends RowWriter {
 			
 			// Handle logical types
 			if (logicalType != null) {
-				LogicalTypeId vType = logicalType.getTypeId();
-				if (vType == LogicalTypeId.UUID) {
+				LogicalTypeKind vType = logicalType.kind();
+				if (vType == LogicalTypeKind.UUID) {
 					// Non-string UUID values fall through to the physical-type handling below.
 					if (val instanceof String) {
 						byte [] rv = StringUtils.uuidToBytes((String)val);					
@@ -93,12 +93,19 @@ public class ParquetRowWriter extends RowWriter {
 						endColumn(column, i);
 						continue;
 					}
-				} else if (vType == LogicalTypeId.DECIMAL) {
+				} else if (vType == LogicalTypeKind.DECIMAL) {
 					if (val instanceof String) {
 						int scale = ((DecimalType) logicalType).getScale();
 						BigDecimal rv =
 							(BigDecimal) converter.convert(
 								(Object) (String) val, Types.DECIMAL, scale);
+						// INT32 and INT64 columns hold the unscaled value itself.
+						if (physicalTypes[i] == PhysicalType.INT32 || physicalTypes[i] == PhysicalType.INT64) {
+							if (physicalTypes[i] == PhysicalType.INT32) writer.addInt(rv.unscaledValue().intValueExact());
+							else writer.addLong(rv.unscaledValue().longValueExact());
+							endColumn(column, i);
+							continue;
+						}
 
 						// The unscaled value in big-endian two's complement, e.g. -1.00 at scale 2
 						// gives -100, the single byte 0x9C.
@@ -133,14 +140,14 @@ public class ParquetRowWriter extends RowWriter {
 						endColumn(column, i);
 						continue;
 					}
-				} else if (vType == LogicalTypeId.DATE) {
+				} else if (vType == LogicalTypeKind.DATE) {
 					DateTimeValue date = 
 						DateTimeValue.parse((String) val, false, true);
 					// Days since the epoch: 172800000 ms divided by 86400000 gives 2.
-					writer.addInt((int) (date.getTimeMillis()/ 86400000L));
+					writer.addInt((int) Math.floorDiv(date.getTimeMillis(), 86400000L));
 					endColumn(column, i);
 					continue;
-				} else if (vType == LogicalTypeId.TIMESTAMP) {
+				} else if (vType == LogicalTypeKind.TIMESTAMP) {
 					LogicalType.TimeUnit unit = ((TimestampType)logicalType).getUnit();
 					
 					DateTimeValue stamp = 
@@ -151,9 +158,10 @@ public class ParquetRowWriter extends RowWriter {
 						endColumn(column, i);
 						continue;
 					}
-					
-					// other units fall back to the physical type
-				} else if (vType == LogicalTypeId.TIME) {
+					writer.addLong(stamp.getTime(unit));
+					endColumn(column, i);
+					continue;
+				} else if (vType == LogicalTypeKind.TIME) {
 					LogicalType.TimeUnit unit = ((TimeType)logicalType).getUnit();
 					TimeValue time = TimeValue.parse((String)val);
 
@@ -165,8 +173,9 @@ public class ParquetRowWriter extends RowWriter {
 						endColumn(column, i);
 						continue;
 					}
-					
-					// other units fall back to the physical type
+					writer.addLong(time.getTime(unit));
+					endColumn(column, i);
+					continue;
 				}
 			}
 			

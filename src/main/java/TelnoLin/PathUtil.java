@@ -525,6 +525,14 @@ public class PathUtil {
 		return path.substring(0, sepIndex + 1);
 	}
 
+    /**
+     * Whether the path names a folder: one that ends with a separator, or a local folder that is
+     * there.
+     */
+    public static boolean isDirectory(String path) {
+        return endsWithSeparator(path) || !isRemoteSource(path) && new java.io.File(path).isDirectory();
+    }
+
     public static boolean endsWithSeparator(String s) {
         if (StringUtils.isEmpty(s)) {
             return false;

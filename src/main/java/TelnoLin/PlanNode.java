@@ -18,4 +18,9 @@ public class PlanNode
 	public boolean isMap;
 	public boolean isWrapper;
 	public int index;
+	/**
+	 * What RowTreeWriter notes on the node while it flattens a record (ParentNode, BaseColumnName,
+	 * KeyColumnValue).
+	 */
+	public java.util.HashMap<String, Object> properties;
 }

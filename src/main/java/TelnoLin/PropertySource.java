@@ -17,4 +17,14 @@ public interface PropertySource {
     String get(String name);
 
     EngineLogger getLogger();
+
+    /**
+     * The columns of a table of the connection.
+     */
+    ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+
+    /**
+     * What runs the requests of the connection through its provider chain.
+     */
+    DataProvider getDataProvider();
 }

@@ -26,16 +26,14 @@ class QueryExecutor extends JsonPageWriter {
 
 	@Override
 	public void execute(Arguments.Argument[] params) throws ActionException {
-		PlanNode query = toPlan(params[0]);
+		PlanNode query = convertRecord(params[0]);
 		// The page is fetched on the first execute and reused by later calls.
 		if (this.pageOfRows == null) {
 			this.pageOfRows = fetchPage(this.context, this.pageBuffer);
 		}
-		// Cleared first so rows from an earlier call are not written again. options.reset lets
-		// isExceeded below reflect this call only.
-		this.pageOfRows.clear();
+		// options.reset counts the record's row, which isExceeded below checks against the limit.
 		this.options.reset();
-		RowWriter writer = new RowWriter(this.pageOfRows, this.level, this.nullable, this.valueFormatter);
+		DocumentRowWriter writer = new DocumentRowWriter(this.pageOfRows, this.level, this.nullable, this.valueFormatter);
 		ArrayList rows = query.children;
 		for (int i = 0; i < rows.size(); i++) {
 			PlanNode row = (PlanNode) rows.get(i);

@@ -36,9 +36,9 @@ class QueryFlagTracker extends SqlVisitor
     }
 
     @Override
-    protected SqlExpression visitExpression(SqlExpression node) throws Exception
+    protected Expression visitExpression(Expression node) throws Exception
     {
-        if (node instanceof SqlNameExpression && TableNames.isSystemColumn(((SqlNameExpression) node).getName()))
+        if (node instanceof ColumnReference && TableNames.isSystemColumn(((ColumnReference) node).getName()))
         {
             subquerySeen = true;
             return node;

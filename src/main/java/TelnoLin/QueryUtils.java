@@ -178,6 +178,19 @@ public class QueryUtils {
 	}
 
 	/**
+	 * The temporary table that a statement's results go to: its target, when that is one (a name
+	 * that ends in #TEMP); else null.
+	 */
+	public static String getResultTableName(SqlBuilder target) {
+		return target != null && target.getTable() != null && target.getTable().toUpperCase().endsWith("#TEMP")
+				? target.getTable() : null;
+	}
+
+	public static boolean hasResultTable(SqlBuilder target) {
+		return getResultTableName(target) != null;
+	}
+
+	/**
 	 * Fills the request settings that the record lacks from the connection: the Timeout (seconds).
 	 */
 	public static void applyQueryDefaults(ColumnRecord config, PropertySource props) {

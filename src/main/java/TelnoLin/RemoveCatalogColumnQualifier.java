@@ -6,20 +6,20 @@ import java.util.List;
  * Optimizer that removes catalog column qualifiers.
  *
  */
-public final class RemoveCatalogColumnQualifier extends Optimizer {
+public final class RemoveCatalogColumnQualifier extends RewriteRule {
 
     /**
      * Construct this optimizer and assign it an id.
      */
-    public RemoveCatalogColumnQualifier(final OptimizerOptions opts,
+    public RemoveCatalogColumnQualifier(final RewriteContext opts,
             final List<Exception> notices) {
-        super(OptimizerType.RemoveCatalogColumnQualifier,
+        super(RewriteRuleType.RemoveCatalogColumnQualifier,
                 opts,
                 notices);
     }
 
     @Override
-    public void run(final SyntaxNode dom,
+    public void run(final SqlNode dom,
       final OptimizerObserver observer) {
 
         /* Perform a column Qualifier Optimization */
@@ -36,7 +36,7 @@ public final class RemoveCatalogColumnQualifier extends Optimizer {
      * @param dom The root node.
      */
     @Override
-    protected boolean isApplicable(final SyntaxNode dom) {
+    protected boolean isApplicable(final SqlNode dom) {
 
         // Whether this optimizer applies depends only on isEnabledFor.
         return isEnabledFor(dom);

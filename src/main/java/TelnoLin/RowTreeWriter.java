@@ -14,20 +14,20 @@ class RowTreeWriter {
 	  private final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 	  private final HashMap<String, Integer> keyCounters = new HashMap<String, Integer>();
 	  private final HashMap<String, HashMap<String, Object>> rowCache = new HashMap<String, HashMap<String, Object>>();
-	  private final WriteSession session;  
+	  private final ActionContext session;  
 	  private final int maxDepth;
 	  private final boolean inlineNodes;
-	  private final RowLimiter interruptCheck;
-	  private final ValueConverter	converter;
+	  private final ServerOptions interruptCheck;
+	  private final ValueFormatter	converter;
 	  
 	  private boolean ambiguous;  
 	  private int pendingKeys;
-	  private final WriteContext	context;
-	  private PageWriter rowWriter;
+	  private final PageBuffer	context;
+	  private PageOfRows rowWriter;
 	  private final int rootId;
 
 
-	  public RowTreeWriter(WriteSession session, WriteContext ctx, PageWriter rowWriter, int rowId, int maxDepth, boolean inlineNodes, RowLimiter interruptCheck, ValueConverter converter) {    
+	  public RowTreeWriter(ActionContext session, PageBuffer ctx, PageOfRows rowWriter, int rowId, int maxDepth, boolean inlineNodes, ServerOptions interruptCheck, ValueFormatter converter) {    
 		  this.session = session;
 		  this.context = ctx;
 		  this.rowWriter = rowWriter;
@@ -70,15 +70,15 @@ class RowTreeWriter {
 	      child.properties = new HashMap<String, Object>();
 	      child.properties.put("ParentNode", node);
 
-	      // Raw and leaf children still get a parent link, but they are neither numbered nor
+	      // Map and leaf children still get a parent link, but they are neither numbered nor
 	      // descended into.
-	      if (child.isRaw || child.isLeaf) {
+	      if (child.isMap || child.isLeaf) {
 	        continue;
 	      }
 
 	      String childPath = baseColumnName;
 
-	      if (child.isListItem) {
+	      if (child.isWrapper) {
 	        // Counters are keyed by base column name, so lists sharing a base name keep counting
 	        // instead of restarting at 1.
 	        int index = keyCounters.getOrDefault(baseColumnName, 0) + 1;
@@ -166,7 +166,7 @@ class RowTreeWriter {
 
 		String base = baseColumnOf(node);
 		collectValues(node, row, base);
-		if (node.properties != null && node.isListItem) {
+		if (node.properties != null && node.isWrapper) {
 			row.put(base + ":_id", StringUtils.toValue(((Integer) node.properties.get("KeyColumnValue")).intValue()));
 		}
 
@@ -197,7 +197,7 @@ class RowTreeWriter {
 		processed.add(node);
 		// A list item's parent is the list itself, which is already handled, so the climb skips
 		// straight to the list's parent.
-		if (node.isListItem) {
+		if (node.isWrapper) {
 			processed.add(parent);
 			fillRows(parentOf(parent), row, processed);
 			processed.remove(parent);
@@ -213,8 +213,8 @@ class RowTreeWriter {
 	    // writer.
 	    if (rowWriter.isFull()) {
     		// Should rotate writer, so push current and fetch new one.
-	      ParquetWriterSupport.pushPage(session, context, rowWriter);
-	      rowWriter = ParquetWriterSupport.fetchPage(session, context);
+	      JsonPageWriter.pushPage(session, context, rowWriter);
+	      rowWriter = JsonPageWriter.fetchPage(session, context);
 	    }
 	    rowWriter.startRow();
 
@@ -233,7 +233,7 @@ class RowTreeWriter {
 	    }
 
 	    if (interruptCheck.isExceeded())
-	      throw ParquetWriterSupport.newLimitError();
+	      throw JsonPageWriter.newLimitError();
 	  }
 
 	  private void collectValues(PlanNode node, HashMap<String, Object> row, String columnName)
@@ -262,7 +262,7 @@ class RowTreeWriter {
 			String childColumn = joinPath(columnName, child.name);
 			// With inlineNodes off, a non-leaf, non-list child is stored as a single JSON column
 			// instead of dotted sub-columns.
-			if (child.isRaw || (!inlineNodes && !child.isLeaf && !child.isList))
+			if (child.isMap || (!inlineNodes && !child.isLeaf && !child.isList))
 				putValue(row, childColumn, child);
 			else
 				collectValues(child, row, childColumn);
@@ -281,7 +281,7 @@ class RowTreeWriter {
 			for (int i = 0; i < node.children.size() && i < maxDepth; i++) {
 				PlanNode child = node.children.get(i);
 				String childColumn = joinPath(columnName, child.name);
-				if (child.children.size() == 1 && child.children.get(0).isScalar)
+				if (child.children.size() == 1 && child.children.get(0).isLeaf)
 					putValue(row, childColumn, child.children.get(0));
 				else
 					putLeaf(row, childColumn, child);
@@ -290,7 +290,7 @@ class RowTreeWriter {
 	}
 
 	  private void putValue(HashMap<String, Object> row, String columnName, PlanNode node) throws ActionException {
-		row.put(columnName, ParquetWriterSupport.toJson(node, converter));
+		row.put(columnName, JsonPageWriter.toJson(node, converter));
 	}
 
 	  private void putRootId(HashMap<String, Object> row) throws ActionException {
@@ -336,7 +336,7 @@ class RowTreeWriter {
 
 	  private static boolean hasRepeatedChild(PlanNode node) {
 	    for (int i = 0; i < node.children.size(); i++) {
-	      if (hasKeyDescendant(node.children.get(0)) == true)
+	      if (hasKeyDescendant(node.children.get(i)) == true)
 	        return true;
 	    }
 		return false;
@@ -350,7 +350,7 @@ class RowTreeWriter {
 	  private static boolean isSimpleNested(PlanNode node) {
 		// the first child has no children, or it wraps a single scalar
 		return !node.children.isEmpty()
-				&& (node.children.get(0).children.isEmpty() || (node.children.get(0).children.size() == 1 && node.children.get(0).children.get(0).isScalar == true));
+				&& (node.children.get(0).children.isEmpty() || (node.children.get(0).children.size() == 1 && node.children.get(0).children.get(0).isLeaf == true));
 	  }
 
 	  private static PlanNode parentOf(PlanNode node) {
@@ -358,7 +358,7 @@ class RowTreeWriter {
 		return node == null || node.properties == null ? null : (PlanNode) node.properties.get("ParentNode");
 	  }
 
-	  protected PageWriter getWriter() {
+	  protected PageOfRows getWriter() {
 		  return rowWriter;
 	  }
 	} // RowTreeWriter.class

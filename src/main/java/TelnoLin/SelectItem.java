@@ -4,7 +4,7 @@ package TelnoLin;
  * An item of a select list: an expression with an optional alias.
  */
 public class SelectItem extends SqlNode {
-	private final Expression expression;
+	private Expression expression;
 	private final String alias;
 
 	public SelectItem(Expression expression, String alias) {
@@ -12,8 +12,23 @@ public class SelectItem extends SqlNode {
 		this.alias = alias;
 	}
 
+	/**
+	 * The item of the expression's kind: a column, a literal (LiteralColumn), a function call
+	 * (FunctionColumn), a subquery (QueryColumn), or another expression (ExpressionColumn).
+	 */
+	public static SelectItem of(Expression expression, String alias) {
+		return expression instanceof Literal ? new LiteralColumn(alias, (Literal) expression)
+				: expression instanceof FunctionCall ? new FunctionColumn((FunctionCall) expression, alias)
+				: expression instanceof SubqueryExpression ? new QueryColumn(alias, (SubqueryExpression) expression)
+				: expression instanceof ColumnReference ? new SelectItem(expression, alias) : new ExpressionColumn(alias, expression);
+	}
+
 	public Expression getExpression() {
 		return expression;
+	}
+
+	public void setExpression(Expression expression) {
+		this.expression = expression;
 	}
 
 	public String getAlias() {
@@ -35,7 +50,13 @@ public class SelectItem extends SqlNode {
 	 * The alias, else the column's name or the expression's text: the item's label in the result.
 	 */
 	public String getLabel() {
-		return alias != null ? alias : expression instanceof ColumnReference ? expression.getName() : expression.toString();
+		return alias != null ? alias : expression instanceof ColumnReference ? expression.getName()
+				: expression.getAlias() != null ? expression.getAlias() : expression.toString();
+	}
+
+	@Override
+	public java.util.List<? extends SqlNode> getNodes() {
+		return expression == null ? java.util.Collections.<SqlNode>emptyList() : java.util.Collections.singletonList(expression);
 	}
 
 	@Override

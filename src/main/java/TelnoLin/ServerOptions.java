@@ -61,4 +61,20 @@ public class ServerOptions
 	{
 		return(records >= limit);
 	}
+
+	/**
+	 * A row of the Document or FlattenedDocuments model begins: it is counted as increment does.
+	 */
+	public void reset()
+	{
+		increment();
+	}
+
+	/**
+	 * Asked once a row's values are set.
+	 */
+	public boolean isExceeded()
+	{
+		return(limitReached());
+	}
 }

@@ -19,6 +19,8 @@ public class Session implements ValueFormatter {
 
     private final Hashtable<String, Object> variables = new Hashtable<String, Object>();
 
+    private String current;
+
     /**
      * The user variables (@name) of the session, by name.
      */
@@ -55,6 +57,50 @@ public class Session implements ValueFormatter {
         if (rows == null)
             throw new ActionException("404", "The table [" + table + "] does not exist.");
         rows.add(row);
+    }
+
+    /**
+     * Makes the temporary table called table the current one, whose rows getRowCount counts,
+     * getColumns describes and getResultWriter writes.
+     */
+    public Session execute(String table) throws ActionException {
+        if (!tableExists(table))
+            throw new ActionException("404", "The table [" + table + "] does not exist.");
+        current = key(table);
+        return this;
+    }
+
+    public Session execute(SqlBuilder table) throws ActionException {
+        return execute(table.getTable());
+    }
+
+    public int getRowCount() {
+        return tableRows.get(current).size();
+    }
+
+    public List<ColumnInfo> getColumns() {
+        return java.util.Arrays.asList(tableColumns.get(current));
+    }
+
+    public ResultWriter2 getResultWriter() {
+        return new ResultWriter2(tableColumns.get(current), tableRows.get(current));
+    }
+
+    /**
+     * An open result over the rows the temporary table called table holds now.
+     */
+    public ResultHandle openResult(SqlBuilder query) throws ActionException {
+        String table = query.getTable();
+        if (!tableExists(table))
+            throw new ActionException("404", "The table [" + table + "] does not exist.");
+        return new ResultHandle(tableColumns.get(key(table)), new ArrayList<ColumnRecord>(tableRows.get(key(table))));
+    }
+
+    /**
+     * What reads the open results of the temporary table called table.
+     */
+    public ResultHandle getExecutor(SqlBuilder query) throws ActionException {
+        return openResult(query);
     }
 
     /**

@@ -3,7 +3,7 @@ package TelnoLin;
 /**
  * Implements the SIN sql function.
  */
-public class SinFunction extends SqlFunctionBase implements SqlFunction {
+public class SinFunction extends FunctionBase implements ScalarFunction {
 
     @Override
     public String evaluate(String[] parameters) throws ActionException {

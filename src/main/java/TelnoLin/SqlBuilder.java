@@ -1,19 +1,54 @@
 package TelnoLin;
 
 /**
- * A table named by a statement: [catalog.][schema.]table, with an optional alias.
+ * A table named by a statement: [catalog.][schema.]table, with an optional alias, and in a FROM
+ * clause the join of the next table to it.
  */
-public class SqlBuilder extends SqlNode {
+public class SqlBuilder extends SqlNode implements QualifiedName {
 	private final String catalog;
 	private final String schema;
 	private final String table;
 	private final String alias;
+	private JoinSpec join;
+	private SelectNode subquery;
 
 	public SqlBuilder(String catalog, String schema, String table, String alias) {
 		this.catalog = catalog;
 		this.schema = schema;
 		this.table = table;
 		this.alias = alias;
+	}
+
+	/**
+	 * A derived table: (query) AS alias.
+	 */
+	public SqlBuilder(SelectNode subquery, String alias) {
+		this(null, null, alias, alias);
+		this.subquery = subquery;
+	}
+
+	/**
+	 * The table a query selects from, named as parse takes it.
+	 */
+	public static SqlBuilder select(String name) {
+		return parse(name);
+	}
+
+	/**
+	 * The table that a name of the form [catalog.][schema.]table names.
+	 */
+	public static SqlBuilder parse(String name) {
+		String[] parts = name.split("\\.", 3);
+		return parts.length == 3 ? new SqlBuilder(parts[0], parts[1], parts[2], null)
+				: parts.length == 2 ? new SqlBuilder(null, parts[0], parts[1], null) : new SqlBuilder(null, null, name, null);
+	}
+
+	/**
+	 * The table reference itself, as Session.execute and openResult take it (SysIdentityTable
+	 * declares the result a SqlBuilder).
+	 */
+	public SqlBuilder build() {
+		return this;
 	}
 
 	public String getCatalog() {
@@ -36,6 +71,135 @@ public class SqlBuilder extends SqlNode {
 		return alias;
 	}
 
+	/**
+	 * The tables of a FROM clause that begins with this table.
+	 */
+	public NodeList<SqlBuilder> getTables() {
+		NodeList<SqlBuilder> tables = new NodeList<SqlBuilder>();
+		for (SqlBuilder t = this; t != null; t = t.join == null ? null : t.join.getSource())
+			tables.add(t);
+		return tables;
+	}
+
+	/**
+	 * The query of a derived table and the join of the next table.
+	 */
+	@Override
+	public java.util.List<? extends SqlNode> getNodes() {
+		java.util.List<SqlNode> nodes = new java.util.ArrayList<SqlNode>();
+		if (subquery != null)
+			nodes.add(subquery);
+		if (join != null)
+			nodes.add(join);
+		return nodes;
+	}
+
+	/**
+	 * The join of the next table of the FROM clause to this one, null for the last.
+	 */
+	public JoinSpec getJoin() {
+		return join;
+	}
+
+	/**
+	 * Joins the next table to this one; gives this reference.
+	 */
+	public SqlBuilder setJoin(JoinSpec join) {
+		this.join = join;
+		return this;
+	}
+
+	/**
+	 * A copy of the reference, to be changed (setJoin) and built.
+	 */
+	public static SqlBuilder builder(SqlBuilder table) {
+		return (SqlBuilder) table.clone();
+	}
+
+	public String getName() {
+		return table;
+	}
+
+	/**
+	 * [catalog.][schema.]table.
+	 */
+	public String getQualifiedName() {
+		return (catalog == null ? "" : catalog + ".") + (schema == null && catalog == null ? "" : (schema == null ? "" : schema) + ".") + table;
+	}
+
+	/**
+	 * The name the query knows the table by: its alias, else its name.
+	 */
+	public String getDialect() {
+		return alias != null ? alias : table;
+	}
+
+	/**
+	 * Whether the table is a query of its own (FROM (SELECT ...) alias).
+	 */
+	public boolean isDerived() {
+		return getSubquery() != null;
+	}
+
+	public boolean isSubquery() {
+		return isDerived();
+	}
+
+	/**
+	 * Whether the table is a view: the engine's views are derived tables (inline views).
+	 */
+	public boolean isView() {
+		return isDerived();
+	}
+
+	/**
+	 * The query of a view.
+	 */
+	public SelectNode getView() {
+		return getSubquery();
+	}
+
+	/**
+	 * Whether the table is a function's result; the engine has no table functions.
+	 */
+	public boolean isTableFunction() {
+		return false;
+	}
+
+	public boolean isSystemTable() {
+		return !isDerived() && TableNames.isSystemTable(table);
+	}
+
+	/**
+	 * Whether the table is a table of the data source: no view, system table or table function.
+	 */
+	public boolean isBaseTable() {
+		return !isView() && !isSystemTable() && !isTableFunction();
+	}
+
+	/**
+	 * Whether other tables are joined to this one.
+	 */
+	public boolean isJoin() {
+		return join != null;
+	}
+
+	/**
+	 * The tables joined to this one, in order.
+	 */
+	public NodeList<SqlBuilder> getJoinedTables() {
+		NodeList<SqlBuilder> tables = getTables();
+		tables.remove(0);
+		return tables;
+	}
+
+	/**
+	 * The query of a derived table, null for a named table.
+	 */
+	public SelectNode getSubquery() {
+		return subquery;
+	}
+
 	public boolean hasAlias() {
 		return alias != null;
 	}
@@ -56,17 +220,29 @@ public class SqlBuilder extends SqlNode {
 
 	@Override
 	public Object clone() {
-		return new SqlBuilder(catalog, schema, table, alias);
+		SqlBuilder c = subquery != null ? new SqlBuilder(copy(subquery), alias) : new SqlBuilder(catalog, schema, table, alias);
+		return c.setJoin(copy(join));
 	}
 
 	@Override
 	public String toString() {
+		return join == null ? reference() : reference() + " " + join;
+	}
+
+	/**
+	 * The name and alias as SQL writes them, without the join.
+	 */
+	String reference() {
 		StringBuilder sb = new StringBuilder();
+		if (subquery != null)
+			return "(" + subquery + ") AS " + SqlParser.quote(alias);
 		if (catalog != null)
 			sb.append(SqlParser.quote(catalog)).append('.');
 		if (schema != null || catalog != null)
 			sb.append(schema == null ? "" : SqlParser.quote(schema)).append('.');
 		sb.append(SqlParser.quote(table));
-		return alias == null ? sb.toString() : sb + " AS " + SqlParser.quote(alias);
+		if (alias != null)
+			sb.append(" AS ").append(SqlParser.quote(alias));
+		return sb.toString();
 	}
 }

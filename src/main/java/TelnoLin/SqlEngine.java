@@ -2,6 +2,7 @@ package TelnoLin;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -18,9 +19,12 @@ import java.util.Set;
  */
 public class SqlEngine {
 	private final Connection conn;
+	private final EvviLor.FunctionRegistry functions;
 
 	public SqlEngine(Connection conn) {
 		this.conn = conn;
+		this.functions = new EvviLor.FunctionRegistry(new EngineContext(conn));
+		functions.init();
 	}
 
 	/**
@@ -39,7 +43,11 @@ public class SqlEngine {
 			Statement statement = query.getStatement();
 			if (statement.getType() == QueryType.SELECT)
 				return select(statement.getQuery(), maxRows);
-			// DDL and procedure calls: the provider chain runs them
+			// DDL and procedure calls: the provider chain runs them; a call is checked against the
+			// procedure's declared parameters
+			if (query.getExecutable() instanceof ProcedureStatement)
+				((ProcedureStatement) query.getExecutable()).setParameterList(new ParameterCollection(new ArrayList<ParameterInfo>(
+						Arrays.asList(conn.getProvider().getProcedureColumns(null, null, query.getExecutable().getTableName())))));
 			ScriptCommand command = new ScriptCommand(conn,
 					new RequestInfo(query, statement.getType() == QueryType.EXEC ? 4 : 1, null, null));
 			try {
@@ -58,18 +66,59 @@ public class SqlEngine {
 	}
 
 	private QueryResult select(SelectNode q, int maxRows) throws Exception {
+		return select(q, maxRows, null, null);
+	}
+
+	/**
+	 * The rows of a query of its own (a derived table).
+	 */
+	QueryResult run(SelectNode q) throws Exception {
+		return select(q, 0);
+	}
+
+	/**
+	 * The rows of a subquery, run in the context of the query it stands in.
+	 */
+	QueryResult subquery(SubqueryExpression subquery, EvalContext outer) throws Exception {
+		return select(subquery.getQuery(), 0, outer, subquery);
+	}
+
+	/**
+	 * Runs a SELECT; for a subquery, outer is the context of the query it stands in and owner the
+	 * subquery (else both are null).
+	 */
+	private QueryResult select(SelectNode q, int maxRows, EvalContext outer, SubqueryExpression owner) throws Exception {
 		SqlBuilder table = q.getFrom();
-		ColumnInfo[] columns = table == null ? new ColumnInfo[0] : QueryRewriter.declaredColumns(conn, table);
-		QueryResult all = null;
+		// a system table (sys_procedures, sys_identity) gives its rows itself
+		SystemTable system = table == null ? null : SystemTable.forName(conn, table.getTable());
+		QueryResult all = system == null ? null : system.select(conn, q);
+		if (table != null && table.isDerived())
+			all = select(table.getSubquery(), 0, outer, owner); // a derived table gives its query's rows
+		ColumnInfo[] columns = all != null ? all.getColumns()
+				: table == null ? new ColumnInfo[0] : QueryRewriter.declaredColumns(conn, table);
 		if (table != null && columns.length == 0) {
 			// the columns are those of the rows
 			SelectList star = new SelectList();
 			star.add(new AllColumnsItem(null));
-			all = request(table, star);
+			all = request(table, star, null);
 			columns = all.getColumns();
 		}
-		EvalContext ctx = new EvalContext(table, columns);
-		SelectList items = QueryRewriter.expand(q.getColumns(), table, columns);
+		SelectNode rewritten = RewriteRule.runPass(conn, q, columns);
+		if (rewritten != q)
+			return select(rewritten, maxRows, outer, owner);
+		table = q.getFrom(); // with the joins the rewrite pass gave it
+		List<Exception> errors = new ArrayList<Exception>();
+		for (TransformType t : new TransformType[] { TransformType.TransformMinFunction, TransformType.TransformMaxFunction })
+			new MinMaxSubqueryRewriter(t, conn, new RewriteContext(conn, q, columns), errors).apply(q, null);
+		for (Exception e : errors)
+			conn.log(3, LogCategory.ROOT.child("Engine"), "MIN/MAX rewrite: " + e);
+		FromClause from = table == null ? null : new FromClause(this, conn, table, columns, all, outer);
+		EvalContext ctx = from == null ? new EvalContext(table, columns) : from.context();
+		columns = ctx.getColumns();
+		ctx.setEngine(this, outer == null ? new java.util.HashMap<String, List<Object[]>>() : null);
+		ctx.setOwner(owner);
+		ctx.setFunctions(conn, functions.withScope(q));
+		SelectList items = QueryRewriter.expand(q.getColumns(), ctx);
 		List<Expression> used = new ArrayList<Expression>();
 		for (SelectItem item : items)
 			used.add(item.getExpression());
@@ -78,6 +127,8 @@ public class SqlEngine {
 			throw SqlParser.error("An aggregate can't be used in WHERE: {0}", where);
 		if (where != null)
 			used.add(where);
+		if (from != null)
+			used.addAll(from.conditions());
 		used.addAll(q.getGroupBy());
 		if (having != null)
 			used.add(having);
@@ -96,7 +147,7 @@ public class SqlEngine {
 			grouped |= hasAggregate(e);
 
 		List<Object[]> rows = table == null ? Collections.singletonList(new Object[0])
-				: all != null ? all.getRows() : fetch(table, columns, used);
+				: from.rows(used, where, ctx);
 		List<Object[]> filtered = new ArrayList<Object[]>();
 		for (Object[] row : rows) {
 			ctx.setRow(row);
@@ -105,15 +156,16 @@ public class SqlEngine {
 		}
 
 		List<Object[][]> out = new ArrayList<Object[][]>(); // {values, sort keys}
+		RowMetadata keys = new RowMetadata(columns, ctx.getComparator(), true); // GROUP BY and DISTINCT keys
 		if (grouped) {
-			Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
+			Map<RowValue, List<Object[]>> groups = new LinkedHashMap<RowValue, List<Object[]>>();
 			if (q.getGroupBy().isEmpty())
-				groups.put(Collections.emptyList(), filtered);
+				groups.put(new RowValue(keys), filtered);
 			for (Object[] row : q.getGroupBy().isEmpty() ? Collections.<Object[]>emptyList() : filtered) {
 				ctx.setRow(row);
-				List<Object> key = new ArrayList<Object>();
+				RowValue key = new RowValue(keys);
 				for (Expression e : q.getGroupBy())
-					key.add(ValueComparator.groupKey(e.evaluate(ctx)));
+					key.add(new ValueCell(ValueComparator.groupKey(e.evaluate(ctx)), e.getSqlType(), ctx.getComparator()));
 				groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(row);
 			}
 			for (List<Object[]> group : groups.values()) {
@@ -131,12 +183,12 @@ public class SqlEngine {
 		}
 
 		if (q.isDistinct()) {
-			Set<List<Object>> seen = new HashSet<List<Object>>();
+			Set<RowValue> seen = new HashSet<RowValue>();
 			List<Object[][]> distinct = new ArrayList<Object[][]>();
 			for (Object[][] r : out) {
-				List<Object> key = new ArrayList<Object>();
+				RowValue key = new RowValue(keys);
 				for (Object v : r[0])
-					key.add(ValueComparator.groupKey(v));
+					key.add(new ValueCell(ValueComparator.groupKey(v), ValueComparator.sqlTypeOf(v), ctx.getComparator()));
 				if (seen.add(key))
 					distinct.add(r);
 			}
@@ -162,7 +214,7 @@ public class SqlEngine {
 		List<Object[]> result = new ArrayList<Object[]>();
 		for (int i = offset; i < out.size() && (limit < 0 || result.size() < limit); i++)
 			result.add(out.get(i)[0]);
-		return new ResultBuilder(conn, null).setRows(resultColumns(items), result).build();
+		return new ResultBuilder(conn, null).setRows(resultColumns(items, resolver(table, columns), table), result).build();
 	}
 
 	private static Object[][] project(EvalContext ctx, SelectList items, List<OrderByItem> order, int[] positions)
@@ -213,10 +265,16 @@ public class SqlEngine {
 	 * The table's rows, aligned with its columns, from a data request for the columns the
 	 * expressions use (the first one when they use none, to count the rows).
 	 */
-	private List<Object[]> fetch(SqlBuilder table, ColumnInfo[] columns, List<Expression> used) throws Exception {
+	List<Object[]> fetch(SqlBuilder table, ColumnInfo[] columns, List<Expression> used, Expression where,
+			Map<String, List<Object[]>> fetched) throws Exception {
 		Set<ColumnInfo> needed = new LinkedHashSet<ColumnInfo>();
-		for (Expression e : used)
-			collectColumns(e, needed);
+		if (used == null) { // every column (a subquery may name any)
+			needed.addAll(Arrays.asList(columns));
+		} else {
+			for (Expression e : used)
+				collectColumns(e, needed);
+			needed.retainAll(Arrays.asList(columns));
+		}
 		SelectNode data = new SelectNode();
 		if (needed.size() == columns.length)
 			data.columns.add(new AllColumnsItem(null));
@@ -224,7 +282,11 @@ public class SqlEngine {
 			for (ColumnInfo c : columns)
 				if (needed.contains(c) || needed.isEmpty() && data.columns.isEmpty())
 					data.columns.add(new SelectItem(new ColumnReference(null, c.getColumnName()), null));
-		QueryResult result = request(table, data.columns);
+		// the statement's queries read a table again (a subquery for each row) from what it gave
+		String key = table.reference() + ": " + data.columns + (where == null ? "" : " WHERE " + where);
+		if (fetched != null && fetched.containsKey(key))
+			return fetched.get(key);
+		QueryResult result = request(table, data.columns, where);
 		ColumnInfo[] given = result.getColumns();
 		int[] map = new int[columns.length];
 		for (int i = 0; i < columns.length; i++) {
@@ -245,16 +307,20 @@ public class SqlEngine {
 			rows.add(row);
 		}
 		result.close();
+		if (fetched != null)
+			fetched.put(key, rows);
 		return rows;
 	}
 
 	/**
-	 * The rows of a data request (request type 1) for the table and the select list.
+	 * The rows of a data request (request type 1) for the table and the select list, with the
+	 * filter that the rows the query keeps pass (null for none; it names the table by its alias).
 	 */
-	private QueryResult request(SqlBuilder table, SelectList columns) throws Exception {
+	QueryResult request(SqlBuilder table, SelectList columns, Expression where) throws Exception {
 		SelectNode data = new SelectNode();
 		data.columns = columns;
-		data.from = new SqlBuilder(table.getCatalog(), table.getSchema(), table.getTable(), null);
+		data.from = new SqlBuilder(table.getCatalog(), table.getSchema(), table.getTable(), where == null ? null : table.getAlias());
+		data.where = where;
 		ParsedQuery query = new ParsedQuery(data.toString(), new Statement(data), new ArrayList<Parameter>());
 		ScriptCommand command = new ScriptCommand(conn, new RequestInfo(query, 1, null, null));
 		QueryResult result;
@@ -284,7 +350,21 @@ public class SqlEngine {
 		}
 	}
 
-	private static ColumnInfo[] resultColumns(SelectList items) {
+	/**
+	 * The resolver of the metadata of the query's computed columns, over the columns of its table.
+	 */
+	private ColumnMetadataResolver resolver(SqlBuilder table, ColumnInfo[] columns) {
+		java.util.Hashtable<String, ColumnList> types = new java.util.Hashtable<String, ColumnList>();
+		if (table != null) {
+			ColumnList list = new ColumnList();
+			list.addAll(Arrays.asList(columns));
+			types.put(table.getName().toLowerCase(), list);
+		}
+		return new ColumnMetadataResolver(conn, new Catalog(table == null ? new ArrayList<SqlBuilder>() : table.getTables(), false),
+				types, true);
+	}
+
+	private static ColumnInfo[] resultColumns(SelectList items, ColumnMetadataResolver resolver, SqlBuilder table) throws Exception {
 		ColumnInfo[] result = new ColumnInfo[items.size()];
 		for (int i = 0; i < result.length; i++) {
 			Expression e = items.get(i).getExpression();
@@ -294,9 +374,22 @@ public class SqlEngine {
 					c.getDataType(), c.getBinaryFormat(), c.getLength(), c.getScale(), c.getPrecision(), c.isDbGenerated(),
 					c.isOwnedByDb(), c.isHidden(), c.isNullable(), c.isReadOnly(), c.isKey(), c.isAutoIncrement(),
 					c.getDescription(), c.getReferences(), c.getExtendedInfo(), c.getSourceInfo())
-					: new ColumnInfo(label, e.getSqlType(), lengthOf(e.getSqlType()));
+					: computedColumn(resolver, table, e, i, label);
 		}
 		return result;
+	}
+
+	/**
+	 * A function call, literal or subquery as the resolver describes it (type, precision, scale),
+	 * another expression by its type; under the item's label.
+	 */
+	private static ColumnInfo computedColumn(ColumnMetadataResolver resolver, SqlBuilder table, Expression e, int i,
+			String label) throws Exception {
+		ColumnInfo c = e instanceof FunctionCall || e instanceof Literal || e instanceof SubqueryExpression
+				? resolver.resolve(table, e) : null;
+		return c == null ? new ColumnInfo(label, e.getSqlType(), lengthOf(e.getSqlType()))
+				: ColumnInfo.copyWithOrdinal(c, i, null, null, null, label, c.getDataType(), 0, c.getLength(), c.getScale(),
+						c.getPrecision(), true, false, false, true, true, false, false, null, null, null, null);
 	}
 
 	private static int lengthOf(int sqlType) {

@@ -25,6 +25,31 @@ public abstract class SqlNode extends AbstractQueryNode {
 	}
 
 	/**
+	 * The alias the node is given (a select item's, a table's, a function call's), null for none.
+	 */
+	public String getAlias() {
+		return null;
+	}
+
+	public boolean hasAlias() {
+		return getAlias() != null;
+	}
+
+	/**
+	 * The aliases the node gives to the items of a query, none for most nodes.
+	 */
+	public java.util.List<String> getAliases() {
+		return java.util.Collections.emptyList();
+	}
+
+	/**
+	 * The node's child nodes, nested queries included, in order.
+	 */
+	public java.util.List<? extends SqlNode> getNodes() {
+		return java.util.Collections.emptyList();
+	}
+
+	/**
 	 * Copies a child node for copyFrom, keeping null.
 	 */
 	@SuppressWarnings("unchecked")

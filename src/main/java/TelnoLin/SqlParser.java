@@ -15,13 +15,16 @@ import java.util.Set;
  * item      := * | name.* | expr [[AS] alias]
  * table     := name [. name [. name]]
  * expr      := and {OR and};  and := not {AND not};  not := NOT not | predicate
- * predicate := operand [(= | <> | != | < | <= | > | >=) operand | IS [NOT] NULL
- *              | [NOT] IN (expr {, expr}) | [NOT] LIKE operand | [NOT] BETWEEN operand AND operand]
- * operand   := literal | ? | @name | (expr) | name([DISTINCT] expr | *) | [name.]name
+ * predicate := additive [(= | <> | != | < | <= | > | >=) additive | IS [NOT] NULL
+ *              | [NOT] IN (expr {, expr}) | [NOT] LIKE additive | [NOT] BETWEEN additive AND additive]
+ * additive  := term {(+ | - | ||) term};  term := factor {(* | / | %) factor};  factor := (- | +) factor | operand
+ * operand   := literal | ? | @name | (expr) | CASE [expr] WHEN expr THEN expr {...} [ELSE expr] END
+ *              | CAST(expr AS type [(n [, n])]) | name([DISTINCT] expr {, expr} | *) | [[[name.]name.]name.]name
  * exec      := EXEC[UTE] table [arg {, arg}] | {CALL table([expr {, expr}])};  arg := [[@]name =] expr
  * create    := CREATE TABLE [IF NOT EXISTS] table (column {, column} [, PRIMARY KEY (name {, name})])
  * column    := name type [(n [, n])] {NOT NULL | NULL | PRIMARY KEY | DEFAULT operand | AUTO_INCREMENT | IDENTITY}
  * drop      := DROP TABLE [IF EXISTS] table
+ * insert    := INSERT INTO table [(name {, name})] VALUES (expr {, expr}) {, (expr {, expr})}
  * </pre>
  * Names may be quoted as [name], "name" or `name`; strings are 'text' with '' for a quote.
  */
@@ -29,7 +32,7 @@ public class SqlParser {
 	private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE",
 			"GROUP", "BY", "HAVING", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "IN", "IS", "NULL", "LIKE",
 			"BETWEEN", "AS", "ASC", "DESC", "DISTINCT", "TOP", "JOIN", "INNER", "LEFT", "RIGHT", "OUTER", "ON",
-			"UNION", "TRUE", "FALSE", "ALL"));
+			"UNION", "TRUE", "FALSE", "ALL", "CASE", "WHEN", "THEN", "ELSE", "END"));
 
 	private static final int END = 0, NAME = 1, QUOTED = 2, STRING = 3, NUMBER = 4, SYMBOL = 5;
 
@@ -67,6 +70,8 @@ public class SqlParser {
 				p.expectWord("EXISTS");
 			executable = new DropTableCommand(p.parseTable(false), ifExists);
 			statement = new Statement(QueryType.DROP_TABLE, null, executable.getTableRef());
+		} else if (p.acceptWord("INSERT")) {
+			statement = p.parseInsert();
 		} else {
 			throw error("The statement is not supported: {0}", sql.trim());
 		}
@@ -88,7 +93,7 @@ public class SqlParser {
 			select.columns.add(parseSelectItem());
 		} while (accept(","));
 		if (acceptWord("FROM"))
-			select.from = parseTable(true);
+			select.from = parseJoins(parseTable(true));
 		if (acceptWord("WHERE"))
 			select.where = parseExpression();
 		if (acceptWord("GROUP")) {
@@ -125,7 +130,7 @@ public class SqlParser {
 			return new AllColumnsItem(table);
 		}
 		Expression e = parseExpression();
-		return new SelectItem(e, parseAlias());
+		return SelectItem.of(e, parseAlias());
 	}
 
 	private String parseAlias() throws ActionException {
@@ -144,6 +149,41 @@ public class SqlParser {
 		while (parts.size() < 3)
 			parts.add(0, null);
 		return new SqlBuilder(parts.get(0), parts.get(1), parts.get(2), alias ? parseAlias() : null);
+	}
+
+	/**
+	 * The joins that follow the first table of a FROM clause:
+	 * {[INNER] JOIN table ON expr | LEFT [OUTER] JOIN table ON expr}; each table carries the
+	 * join of the next one.
+	 */
+	private SqlBuilder parseJoins(SqlBuilder first) throws ActionException {
+		for (SqlBuilder last = first;;) {
+			JoinType type = JoinType.Inner;
+			if (acceptWord("LEFT")) {
+				acceptWord("OUTER");
+				type = JoinType.Left;
+				expectWord("JOIN");
+			} else if (acceptWord("INNER")) {
+				expectWord("JOIN");
+			} else if (!acceptWord("JOIN")) {
+				return first;
+			}
+			SqlBuilder table = parseTable(true);
+			expectWord("ON");
+			last.setJoin(new JoinSpec(table.getTable(), table, Condition.of(parseExpression()), type, table.getAlias()));
+			last = table;
+		}
+	}
+
+	/**
+	 * A condition as the engine writes one (a filter pushed to a data request).
+	 */
+	static Expression parseCondition(String text) throws ActionException {
+		SqlParser p = new SqlParser(text);
+		Expression e = p.parseExpression();
+		if (p.kind() != END)
+			throw p.unexpected("the end of the condition");
+		return e;
 	}
 
 	/**
@@ -243,6 +283,32 @@ public class SqlParser {
 	}
 
 	/**
+	 * The rest of INSERT.
+	 */
+	private InsertCommand parseInsert() throws ActionException {
+		expectWord("INTO");
+		InsertCommand insert = new InsertCommand((Options) null);
+		insert.setTarget(parseTable(false));
+		if (accept("(")) {
+			do {
+				insert.getColumnNames().add(name());
+			} while (accept(","));
+			expect(")");
+		}
+		expectWord("VALUES");
+		do {
+			expect("(");
+			List<Expression> row = new ArrayList<Expression>();
+			do {
+				row.add(parseExpression());
+			} while (accept(","));
+			expect(")");
+			insert.getRows().add(row);
+		} while (accept(","));
+		return insert;
+	}
+
+	/**
 	 * The java.sql.Types code of a column type name: a JDBC type name or one the scripts use.
 	 */
 	private static int sqlType(String type) {
@@ -280,7 +346,7 @@ public class SqlParser {
 	}
 
 	private Expression parsePredicate() throws ActionException {
-		Expression left = parseOperand();
+		Expression left = parseAdditive();
 		if (acceptWord("IS")) {
 			boolean not = acceptWord("NOT");
 			expectWord("NULL");
@@ -289,7 +355,11 @@ public class SqlParser {
 		}
 		boolean not = acceptWord("NOT");
 		Expression e;
-		if (acceptWord("IN")) {
+		if (isWord("IN") && text(1).equals("(") && kind(2) == NAME && text(2).equalsIgnoreCase("SELECT")) {
+			pos += 2;
+			e = new Comparison(left, ComparisonOperator.IN, new SubqueryExpression(parseSelect(), SubqueryExpression.Kind.LIST));
+			expect(")");
+		} else if (acceptWord("IN")) {
 			expect("(");
 			NodeList<Expression> items = new NodeList<Expression>();
 			do {
@@ -298,12 +368,12 @@ public class SqlParser {
 			expect(")");
 			e = new Comparison(left, ComparisonOperator.IN, new InListNode(items));
 		} else if (acceptWord("LIKE")) {
-			e = new Comparison(left, ComparisonOperator.LIKE, parseOperand());
+			e = new Comparison(left, ComparisonOperator.LIKE, parseAdditive());
 		} else if (acceptWord("BETWEEN")) {
-			Expression low = parseOperand();
+			Expression low = parseAdditive();
 			expectWord("AND");
 			e = new LogicalExpression(new Comparison(left, ComparisonOperator.BIGGER_EQUAL, low), LogicalOperator.And,
-					new Comparison((Expression) left.clone(), ComparisonOperator.SMALLER_EQUAL, parseOperand()));
+					new Comparison((Expression) left.clone(), ComparisonOperator.SMALLER_EQUAL, parseAdditive()));
 		} else if (not) {
 			throw unexpected("IN, LIKE or BETWEEN");
 		} else {
@@ -311,7 +381,7 @@ public class SqlParser {
 			if (op == null)
 				return left;
 			pos++;
-			return new Comparison(left, op, parseOperand());
+			return new Comparison(left, op, parseAdditive());
 		}
 		return not ? new NotNode(e) : e;
 	}
@@ -334,6 +404,82 @@ public class SqlParser {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * additive := term {(+ | - | ||) term}
+	 */
+	private Expression parseAdditive() throws ActionException {
+		Expression e = parseTerm();
+		while (true) {
+			String op = text(0).equals("|") && text(1).equals("|") && kind() == SYMBOL ? "||"
+					: kind() == SYMBOL && (text(0).equals("+") || text(0).equals("-")) ? text(0) : null;
+			if (op == null)
+				return e;
+			pos += op.length();
+			e = new ArithmeticExpression(op, e, parseTerm());
+		}
+	}
+
+	/**
+	 * term := factor {(* | / | %) factor}
+	 */
+	private Expression parseTerm() throws ActionException {
+		Expression e = parseFactor();
+		while (kind() == SYMBOL && (text(0).equals("*") || text(0).equals("/") || text(0).equals("%")))
+			e = new ArithmeticExpression(texts.get(pos++), e, parseFactor());
+		return e;
+	}
+
+	/**
+	 * factor := - factor | + factor | operand
+	 */
+	private Expression parseFactor() throws ActionException {
+		if (kind() == SYMBOL && text(0).equals("-") && kind(1) != NUMBER) {
+			pos++;
+			return ArithmeticExpression.negate(parseFactor());
+		}
+		if (accept("+"))
+			return parseFactor();
+		return parseOperand();
+	}
+
+	/**
+	 * CASE [expr] WHEN expr THEN expr {WHEN expr THEN expr} [ELSE expr] END, the CASE read: the
+	 * call CASE(value or CellValues.EMPTY, when, then, ..., else).
+	 */
+	private Expression parseCase() throws ActionException {
+		NodeList<Expression> args = new NodeList<Expression>();
+		args.add(isWord("WHEN") ? CellValues.EMPTY : parseExpression());
+		expectWord("WHEN");
+		do {
+			args.add(parseExpression());
+			expectWord("THEN");
+			args.add(parseExpression());
+		} while (acceptWord("WHEN"));
+		if (acceptWord("ELSE"))
+			args.add(parseExpression());
+		expectWord("END");
+		return new FunctionCall("CASE", args, false);
+	}
+
+	/**
+	 * The rest of CAST(expr AS type [(n [, n])]) after "CAST(expr": the call CAST(expr, 'type', n,
+	 * n); a type name may have several words (UNSIGNED INTEGER).
+	 */
+	private Expression parseCastType(NodeList<Expression> args) throws ActionException {
+		StringBuilder type = new StringBuilder(name());
+		while (kind() == NAME && isName())
+			type.append(' ').append(name());
+		args.add(new Literal(LiteralType.STRING, type.toString()));
+		if (accept("(")) {
+			do {
+				args.add(parseOperand());
+			} while (accept(","));
+			expect(")");
+		}
+		expect(")");
+		return new FunctionCall("CAST", args, false);
 	}
 
 	private Expression parseOperand() throws ActionException {
@@ -359,11 +505,31 @@ public class SqlParser {
 			return p;
 		}
 		if (accept("(")) {
+			if (isWord("SELECT")) { // a subquery's one value
+				Expression q = new SubqueryExpression(parseSelect(), SubqueryExpression.Kind.SCALAR);
+				expect(")");
+				return q;
+			}
 			Expression e = parseExpression();
+			if (text(0).equals(",")) { // a row of values: (a, b) IN ((1, 2), ...)
+				NodeList<Expression> row = new NodeList<Expression>();
+				row.add(e);
+				while (accept(","))
+					row.add(parseExpression());
+				e = new InListNode(row);
+			}
 			expect(")");
 			return e;
 		}
+		if (isWord("EXISTS") && text(1).equals("(") && kind(2) == NAME && text(2).equalsIgnoreCase("SELECT")) {
+			pos += 2;
+			Expression q = new SubqueryExpression(parseSelect(), SubqueryExpression.Kind.EXISTS);
+			expect(")");
+			return q;
+		}
 		if (kind == NAME && KEYWORDS.contains(t.toUpperCase())) {
+			if (acceptWord("CASE"))
+				return parseCase();
 			if (acceptWord("NULL"))
 				return new Literal(LiteralType.NULL, "NULL");
 			if (acceptWord("TRUE") || acceptWord("FALSE"))
@@ -377,14 +543,22 @@ public class SqlParser {
 			if (!accept("*") && !text(0).equals(")")) {
 				do {
 					args.add(parseExpression());
+					if (args.size() == 1 && name.equalsIgnoreCase("CAST") && acceptWord("AS"))
+						return parseCastType(args);
 				} while (accept(","));
 			}
 			expect(")");
 			return new FunctionCall(name, args, distinct);
 		}
-		if (accept("."))
-			return new ColumnReference(name, name());
-		return new ColumnReference(null, name);
+		List<String> parts = new ArrayList<String>();
+		parts.add(name);
+		while (accept("."))
+			parts.add(name());
+		if (parts.size() > 4)
+			throw error("The column name {0} has too many parts.", String.join(".", parts));
+		while (parts.size() < 4)
+			parts.add(0, null);
+		return new ColumnReference(parts.get(0), parts.get(1), parts.get(2), parts.get(3));
 	}
 
 	// ---- tokens ----

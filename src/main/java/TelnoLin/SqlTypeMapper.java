@@ -22,6 +22,15 @@ public class SqlTypeMapper {
     }
 
     /**
+     * The sizes of a type given by its length, precision and scale (each null when not given, as
+     * a CAST's modifiers).
+     */
+    public TypeInfo mapType(int sqlType, Object length, Object precision, Object scale) {
+        return resolveType(sqlType, length == null ? null : Integer.valueOf(length.toString().trim()),
+                precision == null ? null : precision.toString(), scale == null ? null : scale.toString(), false);
+    }
+
+    /**
      * The sizes of scripts written before version 20: the type's own sizes, without the
      * connection's defaults.
      */

@@ -2,13 +2,13 @@ package TelnoLin;
 
 import java.sql.Types;
 
-public class StrToDateFunction extends ScalarFunction {
+public class StrToDateFunction extends FunctionBase {
 	public StrToDateFunction() {
         super("STRTODATE", Types.TIMESTAMP, 2, 2);
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
         // Exactly two arguments are accepted, per the 2, 2 bounds given in the constructor.
         this.validateArgs(args);
 

@@ -2,21 +2,21 @@ package TelnoLin;
 
 import java.util.List;
 
-public class StringLengthLimiter extends BaseRewriter {
+public class StringLengthLimiter extends QueryRewriter {
 
-    public StringLengthLimiter(BaseRewriter parentRewriter, List<Exception> errors) {
+    public StringLengthLimiter(QueryRewriter parentRewriter, List<Exception> errors) {
         super(parentRewriter, errors);
     }
 
     @Override
-    public void rewriteTree(QueryNode node, Scope sc, RewriteContext t) throws Exception {
-        if (!(node instanceof StatementNode))
+    public void rewriteTree(SqlNode node, RewriteContext sc, RewriteContext t) throws Exception {
+        if (!(node instanceof QueryExpression))
             return;
 
         // For set operations both sides are rewritten, and the node itself is left unchanged.
-        if (node instanceof SetOperationNode) {
-            rewriteTree(((SetOperationNode) node).getLeft(), sc, t);
-            rewriteTree(((SetOperationNode) node).getRight(), sc, t);
+        if (node instanceof UnionQuery) {
+            rewriteTree(((UnionQuery) node).getLeft(), sc, t);
+            rewriteTree(((UnionQuery) node).getRight(), sc, t);
             return;
         }
 

@@ -508,8 +508,11 @@ public final class StringUtils {
 		return Integer.toString(n);
 	}
 
-	public static String toValue(int n) {
-		return Integer.toString(n);
+	/**
+	 * A key number as a row value.
+	 */
+	public static Integer toValue(int n) {
+		return Integer.valueOf(n);
 	}
 
 	/**

@@ -28,9 +28,9 @@ class SysIdentityTable extends SystemTable {
     }
 
     @Override
-    public List<ColumnRecord> getResultRows(QueryContext queryContext, RowSource rowSource,
-        QueryOptions filterOptions) throws Exception {
-        Connection connection = (Connection) ((ContextHolder) queryContext).getConnection();
+    public List<ColumnRecord> selectRows(QueryContext queryContext, Criteria rowSource,
+        QueryHints filterOptions) throws Exception {
+        Connection connection = queryContext.getConnection();
         // With no last batch result, the list stays empty.
         BatchResult currentBatchResult = connection.getLastBatchResult();
         List results = new ArrayList();
@@ -103,10 +103,9 @@ class SysIdentityTable extends SystemTable {
                         }
                     }
 
-                    RowData row = new RowData(false, idx, data, null);
-                    RowContext context = new RowContext("", row);
+                    ColumnRecord row = toRecord(idx, data);
 
-                    results.add(new RowWrapper(context, true));
+                    results.add(row);
                 }
             } else {
                 Session s2 = connection.getSession();
@@ -180,10 +179,9 @@ class SysIdentityTable extends SystemTable {
                             }
                         }
 
-                        RowData row = new RowData(false, idx, data, null);
-                        RowContext context = new RowContext("", row);
+                        ColumnRecord row = toRecord(idx, data);
 
-                        results.add(new RowWrapper(context, true));
+                        results.add(row);
                     }
                 } finally {
                     // The reader is closed on every path; errors from close are ignored.

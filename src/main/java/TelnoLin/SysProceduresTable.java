@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * This class represents the sys_procedures table.
  */
-class SysProceduresTable extends MetadataTable {
+class SysProceduresTable extends SystemTable {
     /**
      * Constructor of SysProceduresTable.
      *
@@ -66,7 +66,7 @@ class SysProceduresTable extends MetadataTable {
     @Override
     public List<ColumnRecord> selectRows(final QueryContext ctx,
                                            final Criteria criteria, final QueryHints props) throws Exception {
-        final Connection connection = (Connection) ((ProviderContext) ctx).getConnection();
+        final Connection connection = ctx.getConnection();
 
         // A null criteria value means that column is not filtered. Catalog, schema and name go to
         // the provider, while both type filters are applied per row below.
@@ -101,7 +101,7 @@ class SysProceduresTable extends MetadataTable {
             }
         }
         if (includeFunctions) {
-            FunctionQueryOptions functionOptions = new FunctionQueryOptions();
+            ProcedureQueryOptions functionOptions = new ProcedureQueryOptions();
             functionOptions.expandCatalogSchemas = connection.getBoolean(SettingKey.ExpandCatalogSchemas, true);
             functionOptions.useCache = false;
             functionOptions.includeDetails = true;
@@ -143,7 +143,7 @@ class SysProceduresTable extends MetadataTable {
 
       	List<ColumnRecord> rows = new ArrayList<ColumnRecord>();
 
-        QueryColumn[] queryColumns = getQueryColumns(ctx);
+        SelectItem[] queryColumns = getQueryColumns(ctx);
         ColumnInfo[] columns = resolveColumns(columnInfos, queryColumns);
         HashMap columnHashMap = buildColumnMap(columns);
 
@@ -197,7 +197,7 @@ class SysProceduresTable extends MetadataTable {
 
             appendQueryColumns(queryColumns, values, procedure);
 
-            ResultRecord record = new ResultRecord(new NamedRecord("", new ValueRecord(false, columnHashMap, values, null)), true);
+            ColumnRecord record = toRecord(columnHashMap, values);
             rows.add(record);
         }
         return rows;

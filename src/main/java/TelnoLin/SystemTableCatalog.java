@@ -82,6 +82,9 @@ catalog.put("SYS_INSTALLTRIALLICENSE.RSB", text);
 // Declares only a NextPageToken column; this entry pushes no operation.
 text = "<rsb:script xmlns:rsb=\"http://www.scriptns.example/ns/rsbscript/2\"><rsb:info title=\"sys_extensionColumns\" description=\"A list of extension columns\" other:isinternal=\"true\"><attr name=\"NextPageToken\" xs:type=\"string\" columnsize=\"255\" description=\"The token of the next page data.\" other:extension=\"api_call\" /></rsb:info></rsb:script>";
 catalog.put("SYS_EXTENSIONCOLUMNS.RSD", text);
+// Run by ScriptedConnection.generateSchemaFile: writes the schema file of TableName to FileName.
+text = "<rsb:script xmlns:rsb=\"http://www.scriptns.example/ns/rsbscript/2\"><rsb:info title=\"CreateSchema\" description=\"Writes the schema file (.rsd) of a table.\" other:ishidden=\"true\"><input name=\"TableName\" required=\"true\" desc=\"The table.\" /><input name=\"FileName\" required=\"true\" desc=\"The schema file to write.\" /><input name=\"CatalogName\" desc=\"The catalog of the table.\" /><input name=\"SchemaName\" desc=\"The schema of the table.\" /><output name=\"FileName\" desc=\"The schema file written.\" /></rsb:info><rsb:push op=\"coreCreateSchema\" /></rsb:script>";
+catalog.put("CREATESCHEMA.RSB", text);
 
 		}
 		

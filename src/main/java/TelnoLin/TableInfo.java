@@ -12,6 +12,12 @@ public class TableInfo extends MetadataItem {
     private final String tableProperties;
     private final boolean hidden;
 
+    /**
+     * The table's columns, and those of them a ColumnFilter keeps (null when none filtered).
+     */
+    public ColumnInfo[] columns;
+    public ColumnInfo[] filteredColumns;
+
     public TableInfo(String catalog, String schema, String name, String type, String tableProperties, String description,
             boolean hidden, List attributes) {
         super(catalog, schema, name, description, attributes);
@@ -30,4 +36,5 @@ public class TableInfo extends MetadataItem {
     public String name() { return name; }
     public String property(String attribute) { return getProperty(attribute); }
     public String get(String attribute) { return getProperty(attribute); }
+    public String getValue(String attribute) { return getProperty(attribute); }
 }

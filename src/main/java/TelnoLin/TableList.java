@@ -46,4 +46,30 @@ public class TableList {
     public TableInfo get(int index) {
         return items.get(index);
     }
+
+    /**
+     * Whether a table called name (without regard to case) is among them.
+     */
+    public boolean containsTable(String name) {
+        return getTableProperties(name) != null;
+    }
+
+    /**
+     * The table called name (without regard to case), null when none is; its attributes are its
+     * properties.
+     */
+    public TableInfo getTableProperties(String name) {
+        for (TableInfo t : items)
+            if (t.getTable().equalsIgnoreCase(name))
+                return t;
+        return null;
+    }
+
+    /**
+     * An attribute of the table called name; null when either is missing.
+     */
+    public String getTableProperty(String name, String attribute) {
+        TableInfo t = getTableProperties(name);
+        return t == null ? null : t.getProperty(attribute);
+    }
 }

@@ -21,4 +21,19 @@ public class TypeInfo {
         this.scale = scale;
         this.radix = TypeUtil.isIntegralType(type) || TypeUtil.isDecimalType(type) ? 10 : 0;
     }
+
+    /**
+     * A type whose display size is its size (the target of a CAST, the type of a value).
+     */
+    public TypeInfo(int type, int size, int precision, int scale) {
+        this(type, size, size, precision, scale);
+    }
+
+    public int getSqlType() {
+        return type;
+    }
+
+    public int getScale() {
+        return scale;
+    }
 }

@@ -75,6 +75,24 @@ public final class TypeSizes {
      * Characters needed to show a value: a sign for numbers, sign and point for decimals, the
      * exponent form for floating point.
      */
+    /**
+     * The precision of a value of the type when none is given.
+     */
+    public static int getPrecision(int sqlType) {
+        return maxLength(sqlType, -1, scaleFor(sqlType, -1));
+    }
+
+    public static int getScale(int sqlType, int precision) {
+        return Math.min(scaleFor(sqlType, -1), precision);
+    }
+
+    /**
+     * 10 for the number types, 0 for the others.
+     */
+    public static int getRadix(int sqlType) {
+        return TypeUtil.isIntegralType(sqlType) || TypeUtil.isDecimalType(sqlType) || sqlType == 6 || sqlType == 7 || sqlType == 8 ? 10 : 0;
+    }
+
     public static int displaySize(int sqlType, int precision) {
         switch (sqlType) {
             case -6:

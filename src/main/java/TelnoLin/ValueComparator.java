@@ -13,7 +13,7 @@ import java.util.Arrays;
  * boolean, a date, a time or a timestamp is first read as that type, and compared as text when
  * it can't be. Strings compare case-sensitively.
  */
-public class ValueComparator {
+public class ValueComparator implements java.util.Comparator<Object> {
 
 	/**
 	 * a op b for the comparison operators =, <>, >, >=, <, <=; NULL when an operand is NULL.
@@ -41,9 +41,30 @@ public class ValueComparator {
 	}
 
 	/**
+	 * Orders two values, NULL first; the columns that key a ConstraintMap by table and name.
+	 */
+	@Override
+	public int compare(Object a, Object b) {
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		if (a instanceof ConstraintOperand && b instanceof ConstraintOperand)
+			return ((ConstraintOperand) a).compareContext((ConstraintOperand) b);
+		return compareValues(a, b);
+	}
+
+	/**
 	 * Orders two non-null values.
 	 */
 	public static int compareValues(Object a, Object b) {
+		if (a instanceof java.util.List && b instanceof java.util.List) { // rows of values, value by value
+			java.util.List<?> x = (java.util.List<?>) a, y = (java.util.List<?>) b;
+			for (int i = 0; i < Math.min(x.size(), y.size()); i++) {
+				int c = new ValueComparator().compare(x.get(i), y.get(i));
+				if (c != 0)
+					return c;
+			}
+			return Integer.compare(x.size(), y.size());
+		}
 		if (a instanceof String && !(b instanceof String)) {
 			Object converted = convert((String) a, b);
 			return converted == null ? ((String) a).compareTo(toText(b)) : compareValues(converted, b);

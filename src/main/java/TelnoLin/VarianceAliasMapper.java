@@ -3,7 +3,7 @@ package TelnoLin;
 final class VarianceAliasMapper implements ExpressionRewriteRule {
     /**
      * In each row every name except the last maps to the last one; for example, STDDEV_POP and
-     * STDDEV both become STDEVP. Matching is exact and case-sensitive.
+     * STDDEV both become STDEVP. Matching ignores case.
      */
     private static final String[][] ALIASES = new String[][]{
             {"STDDEV_POP", "STDDEV", "STDEVP"},
@@ -16,7 +16,7 @@ final class VarianceAliasMapper implements ExpressionRewriteRule {
         String correctedAlias = null;
         for (int i = 0; i < ALIASES.length; i++) {
             for (int i2 = 0; i2 < ALIASES[i].length - 1; i2++)
-                if (ALIASES[i][i2].equals(exp.getName())) {
+                if (ALIASES[i][i2].equalsIgnoreCase(exp.getName())) {
                     correctedAlias = ALIASES[i][ALIASES[i].length - 1];
                     break;
                 }
@@ -40,7 +40,7 @@ final class VarianceAliasMapper implements ExpressionRewriteRule {
 
         for (int i = 0; i < ALIASES.length; i++)
             for (int i2 = 0; i2 < ALIASES[i].length - 1; i2++)
-                if (ALIASES[i][i2].equals(exp.getName()))
+                if (ALIASES[i][i2].equalsIgnoreCase(exp.getName()))
                     return true;
 
         return false;

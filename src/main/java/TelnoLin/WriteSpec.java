@@ -42,6 +42,10 @@ class WriteSpec {
         this(handler, (String) null);
     }
 
+    WriteSpec(ColumnRecord options, SourceHandler handler) {
+        this(handler, options);
+    }
+
     /**
      * A file that the downloader makes local.
      */

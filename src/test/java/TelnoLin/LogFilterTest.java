@@ -32,6 +32,10 @@ class LogFilterTest {
 				LogCategory.ROOT.child("Script")));
 		// an exclusion wins over an explicit inclusion
 		assertEquals("+-", enabled("DEFAULT;+Engine;-Engine", ErrorCodes.GENERAL, engine));
+		// a filter that keeps no category lets none through; an empty one lets all through
+		assertEquals("--", enabled("DEFAULT;-*", ErrorCodes.GENERAL, engine));
+		assertEquals("--", enabled("Unknown", ErrorCodes.GENERAL, engine));
+		assertEquals("++", enabled(" ; ", ErrorCodes.GENERAL, engine));
 		// a line without a category is not filtered
 		assertEquals(true, new EngineLogger(Map.of("Logfile", "unused.log", "LogCategories", "Script")).isEnabled(1, null));
 	}

@@ -125,7 +125,7 @@ class SqlEngineTest {
 	@Test
 	void theDataRequestNamesTheColumnsUsedAndMissingNamesFail() throws Exception {
 		ids("SELECT id FROM t WHERE score > 1");
-		assertEquals(Arrays.asList("SELECT id, score FROM t"), requests);
+		assertEquals(Arrays.asList("SELECT id, score FROM t WHERE t.score > 1"), requests);
 		assertTrue(assertThrows(ActionException.class, () -> ids("SELECT id, nope FROM t")).getMessage().contains("nope"));
 		assertTrue(assertThrows(ActionException.class, () -> ids("SELECT * FROM other")).getMessage().contains("other"));
 	}

@@ -1,0 +1,8 @@
+package EvviLor;
+
+/**
+ * How much a message of a rewrite matters.
+ */
+public enum Severity {
+	INFO, WARNING, ERROR
+}

@@ -1,0 +1,16 @@
+package TelnoLin;
+
+/**
+ * Where the engine reports what it notices while it runs a query: the connection's log.
+ */
+public class Diagnostics {
+	private final Connection connection;
+
+	public Diagnostics(Connection connection) {
+		this.connection = connection;
+	}
+
+	public void warn(String message, LogLevel level) {
+		connection.log(level.getVerbosity(), LogCategory.ROOT.child("Engine"), message);
+	}
+}
