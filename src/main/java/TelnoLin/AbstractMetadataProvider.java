@@ -249,7 +249,15 @@ public abstract class AbstractMetadataProvider {
         }
         if (buffer != null && buffer.getColumnNames() != null)
             return result.setRows(tableColumns(getTableName(info, 1), buffer.getColumnNames()), buffer.takeRows()).build();
-        return recordResult(result, records, data ? new ArrayList<ColumnInfo>() : outputColumns(getTableName(info, 4)));
+        return recordResult(result, records, data ? scriptColumns(getTableName(info, 1)) : outputColumns(getTableName(info, 4)));
+    }
+
+    /**
+     * The columns a table's script declares (attr, output and input columns), in their types.
+     */
+    private List<ColumnInfo> scriptColumns(String table) throws Exception {
+        AbstractMetadataProvider chain = context.getProvider() == null ? this : context.getProvider();
+        return table == null ? new ArrayList<ColumnInfo>() : new ArrayList<ColumnInfo>(Arrays.asList(chain.getColumns(null, null, table, null)));
     }
 
     /**
@@ -323,13 +331,18 @@ public abstract class AbstractMetadataProvider {
     }
 
     /**
-     * Items as rows: the declared columns in their types, then one text column per other attribute
-     * name, in the order the names first appear.
+     * Items as rows: the declared columns in their types (but "*", which stands for any, and a
+     * name declared twice), then one text column per other attribute name, in the order the names
+     * first appear.
      */
-    private static QueryResult recordResult(ResultBuilder result, List<ColumnRecord> records, List<ColumnInfo> declared) throws ActionException {
+    private static QueryResult recordResult(ResultBuilder result, List<ColumnRecord> records, List<ColumnInfo> given) throws ActionException {
         List<String> names = new ArrayList<String>();
-        for (ColumnInfo c : declared)
-            names.add(c.getColumnName().toLowerCase());
+        List<ColumnInfo> declared = new ArrayList<ColumnInfo>();
+        for (ColumnInfo c : given)
+            if (!"*".equals(c.getColumnName()) && !names.contains(c.getColumnName().toLowerCase())) {
+                names.add(c.getColumnName().toLowerCase());
+                declared.add(c);
+            }
         for (ColumnRecord r : records)
             for (String n : r.getNames())
                 if (!names.contains(n.toLowerCase())) {

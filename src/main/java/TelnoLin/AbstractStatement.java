@@ -27,6 +27,14 @@ public abstract class AbstractStatement extends Statement {
 		this(options);
 	}
 
+	/**
+	 * A statement of the given kind (ALTER TABLE ... DROP CONSTRAINT), made with no options.
+	 */
+	protected AbstractStatement(QueryType type) {
+		this((Options) null);
+		this.keyword = type.name();
+	}
+
 	@Override
 	public QueryType getType() {
 		return QueryType.valueOf(keyword);

@@ -27,6 +27,7 @@ class CryptoFrame extends FrameBase {
    public void write(FrameBuffer buffer) {
       buffer.writeByte(6);
       buffer.writeVarInt(this.offset);
+      buffer.writeVarInt(this.data.length);
       buffer.writeBytes(this.data);
    }
 

@@ -1,6 +1,6 @@
 package TelnoLin;
 
-class DataBlockedFrame extends TransportFrame {
+class DataBlockedFrame extends FrameBase {
     public long maxData;
 
     public DataBlockedFrame() {
@@ -16,12 +16,12 @@ class DataBlockedFrame extends TransportFrame {
     }
 
     @Override
-    public void readFrom(FrameBuffer buffer) {
+    public void read(FrameBuffer buffer) {
         maxData = buffer.readVarLong();
     }
 
     @Override
-    public void writeTo(FrameBuffer buffer) {
+    public void write(FrameBuffer buffer) {
         // The type is written ahead of the payload but readFrom does not read it back, so the
         // caller consumes it before dispatching.
         buffer.writeVarInt(20);

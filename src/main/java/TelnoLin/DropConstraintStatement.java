@@ -12,7 +12,7 @@ public class DropConstraintStatement extends AbstractStatement {
 	 * 
 	 */
 	public DropConstraintStatement(SqlBuilder dropper) {
-		super(StatementType.DROP_CONSTRAINT);
+		super(QueryType.DROP_CONSTRAINT);
 		builder = dropper;
 	}
 

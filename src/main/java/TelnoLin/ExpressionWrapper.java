@@ -3,9 +3,9 @@ package TelnoLin;
 /**
  * An expression with an optional alias.
  */
-public class ExpressionWrapper implements Copyable
+public class ExpressionWrapper implements QueryElement
 {
-    private final ExpressionList<SqlExpression> expression;
+    private final NodeList<Expression> expression;
     /**
      * Not final because clone assigns it after construction.
      */
@@ -14,7 +14,7 @@ public class ExpressionWrapper implements Copyable
     /**
      * Instantiates a new expression wrapper.
      */
-    public ExpressionWrapper(ExpressionList<SqlExpression> expression)
+    public ExpressionWrapper(NodeList<Expression> expression)
     {
         this(expression, null);
     }
@@ -22,7 +22,7 @@ public class ExpressionWrapper implements Copyable
     /**
      * Instantiates a new expression wrapper.
      */
-    public ExpressionWrapper(ExpressionList<SqlExpression> expression, AbstractQueryNode alias)
+    public ExpressionWrapper(NodeList<Expression> expression, AbstractQueryNode alias)
     {
         this.expression = expression;
         this.alias = alias;
@@ -31,7 +31,7 @@ public class ExpressionWrapper implements Copyable
     /**
      * Gets the expression.
      */
-    public ExpressionList<SqlExpression> getExpression()
+    public NodeList<Expression> getExpression()
     {
         return expression;
     }
@@ -53,7 +53,7 @@ public class ExpressionWrapper implements Copyable
     {
         // The expression list and any alias are cloned through their own clone methods. The alias
         // is assigned directly because the one-argument constructor leaves it null.
-        ExpressionWrapper wrapper = new ExpressionWrapper((ExpressionList<SqlExpression>)expression.clone());
+        ExpressionWrapper wrapper = new ExpressionWrapper((NodeList<Expression>)expression.clone());
         if( alias != null )
             wrapper.alias = (AbstractQueryNode) alias.clone();
         return wrapper;

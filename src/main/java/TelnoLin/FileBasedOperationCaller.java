@@ -10,8 +10,9 @@ import java.util.List;
  * ListProcedureParams list the procedures (the one ProcedureName names, when given) and their
  * inputs and outputs from each script's rsb:info. ScriptedMetadataProvider, in front of the chain,
  * lists and runs the scripts of the sources it is set to read (EnabledScriptTypes, MetadataSources;
- * 1 the Location folder, 2 built-in, 4 embedded), so these list the scripts of the other sources
- * and no procedure is listed twice.
+ * 1 the Location folder, 2 built-in, 4 embedded), so for its metadata calls these list the
+ * scripts of the other sources and no procedure is listed twice; a query of the table itself
+ * (SELECT * FROM sys_sps) lists them all.
  */
 class FileBasedOperationCaller implements Command {
 
@@ -53,7 +54,7 @@ class FileBasedOperationCaller implements Command {
     }
 
     private static void list(ActionContext context, Connection conn, boolean parameters) throws ActionException {
-        int sources = 7 & ~readSources(conn);
+        int sources = context.getObject("query") != null ? 7 : 7 & ~readSources(conn);
         if (sources == 0)
             return;
         String wanted = context.getProperty("ProcedureName");

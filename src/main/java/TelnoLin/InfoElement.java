@@ -92,12 +92,16 @@ public class InfoElement implements Executable {
         if (methods != null || element.getParent() == null)
             return methods;
         StringBuilder sb = new StringBuilder();
+        boolean statements = false;
         for (Object o : element.getParent().getChildren()) {
             Object h = ((ElementNode) o).getHandler();
             if (h instanceof ScriptBlockType && ((ScriptBlockType) h).getMethods() != null)
                 sb.append(sb.length() > 0 ? "," : "").append(((ScriptBlockType) h).getMethods());
+            else if (h != null && h != this)
+                statements = true;
         }
-        return sb.length() > 0 ? sb.toString() : null;
+        // A script whose statements stand outside any method script answers GET with them.
+        return sb.length() > 0 ? sb.toString() : statements ? "GET" : null;
     }
 
     ScriptMetadata describe() {

@@ -2,7 +2,8 @@ package TelnoLin;
 
 /**
  * Op parquetadoListFiles (ListFiles.rsb): lists the Parquet files under Path (relative to the
- * URI) whose names match Mask.
+ * URI) whose names match Mask, with their sizes in bytes (an item attribute beside the outputs
+ * ListFiles.rsb declares).
  */
 class ListFilesCommand implements Command {
 
@@ -21,6 +22,7 @@ class ListFilesCommand implements Command {
             context.set("LastModified", String.valueOf(file.getLastModified()));
             context.set("CreatedAt", String.valueOf(file.getCreatedAt()));
             context.set("URI", file.getUri());
+            context.set("Size", String.valueOf(file.getSize()));
             context.commit();
         }
     }

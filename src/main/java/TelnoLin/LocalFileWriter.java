@@ -87,6 +87,8 @@ class LocalFileWriter implements FileWriter {
             // the file system keeps no creation time: -1, as ListFiles documents
         }
         spec.setTimes(file.lastModified() / 1000, createdAt);
+        if (isFile)
+            spec.setSize(file.length());
         return spec;
     }
 

@@ -1,7 +1,9 @@
 package TelnoLin;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rewrites a query for the data operations: `*` in the select list becomes the table's columns.
@@ -168,16 +170,19 @@ public class QueryRewriter {
 	/**
 	 * The columns the provider chain declares for the table, in order. None for a table unknown
 	 * to the chain's metadata, and for a script table whose `*` input stands for columns known
-	 * only from its rows (the sys_* tables).
+	 * only from its rows (the sys_* tables). A name declared twice (an input that is also an attr)
+	 * is one column.
 	 */
 	static ColumnInfo[] declaredColumns(Connection conn, SqlBuilder table) throws Exception {
 		ColumnInfo[] all = conn.getProvider().getColumns(table.getCatalog(), table.getSchema(), table.getTable(), null);
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+		Set<String> names = new HashSet<String>();
 		if (all != null)
 			for (ColumnInfo column : all) {
 				if ("*".equals(column.getColumnName()))
 					return new ColumnInfo[0];
-				if (column.getTable() == null || column.getTable().equalsIgnoreCase(table.getTable()))
+				if ((column.getTable() == null || column.getTable().equalsIgnoreCase(table.getTable()))
+						&& names.add(column.getColumnName().toLowerCase()))
 					columns.add(column);
 			}
 		return columns.toArray(new ColumnInfo[columns.size()]);

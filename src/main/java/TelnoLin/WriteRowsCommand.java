@@ -13,7 +13,7 @@ import java.util.List;
  * Parquet file at the OutputStreamURI input. A file that is there keeps its rows and schema unless
  * InsertMode is Overwrite (then only its schema stays); a new file gets the table's columns, or,
  * for a new table, the columns the INSERT names with the types of their values. Outputs one item
- * with AffectedRows.
+ * a row, with its values, AffectedRows and Success.
  */
 class WriteRowsCommand implements Command {
 
@@ -40,8 +40,17 @@ class WriteRowsCommand implements Command {
                     row.set(positions[i], text(v[i], columns.get(positions[i])));
                 writer.write(row);
             }
-            context.set("AffectedRows", String.valueOf(writer.close()));
-            context.commit();
+            writer.close();
+            // one item a row, as sys_identity reads them: the row's values by column (its key
+            // among them), AffectedRows and Success
+            for (Object[] v : values) {
+                for (int i = 0; i < v.length; i++)
+                    if (v[i] != null && !(v[i] instanceof byte[]))
+                        context.set(columns.get(positions[i]).name, String.valueOf(v[i]));
+                context.set("AffectedRows", "1");
+                context.set("Success", "true");
+                context.commit();
+            }
         } catch (ActionException e) {
             throw e;
         } catch (Exception e) {

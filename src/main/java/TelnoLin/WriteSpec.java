@@ -23,6 +23,8 @@ class WriteSpec {
 
     private long createdAt = -1;
 
+    private long size = -1;
+
     WriteSpec(SourceHandler handler, String name, String fileName, boolean file) {
         this.handler = handler;
         this.downloader = null;
@@ -106,8 +108,19 @@ class WriteSpec {
         return createdAt;
     }
 
+    /**
+     * The length in bytes, or -1 when unknown.
+     */
+    public long getSize() {
+        return size;
+    }
+
     void setTimes(long lastModified, long createdAt) {
         this.lastModified = lastModified;
         this.createdAt = createdAt;
+    }
+
+    void setSize(long size) {
+        this.size = size;
     }
 }

@@ -28,13 +28,14 @@ class ProceduresTest {
 	@TempDir
 	Path dir;
 
-	/** FileName to TableName of the rows, checking the times are unix seconds. */
-	private static Map<String, String> files(ResultSet rs) throws SQLException {
+	/** FileName to TableName of the rows, checking the times are unix seconds and the sizes. */
+	private static Map<String, String> files(ResultSet rs) throws Exception {
 		assertEquals(Types.BIGINT, rs.getMetaData().getColumnType(rs.findColumn("LastModified")));
 		Map<String, String> files = new TreeMap<>();
 		while (rs.next()) {
 			files.put(rs.getString("FileName"), rs.getString("TableName"));
 			assertTrue(rs.getLong("LastModified") > 1_000_000_000L && rs.getString("URI").endsWith(rs.getString("FileName")));
+			assertEquals(Files.size(Path.of(rs.getString("URI"))), rs.getLong("Size"));
 		}
 		return files;
 	}
@@ -67,6 +68,18 @@ class ProceduresTest {
 					procedures.add(rs.getString(1));
 			}
 			assertTrue(procedures.contains("ListFiles") && !procedures.contains("SYS_ACTIVATELICENSE"), procedures.toString());
+			procedures.clear();
+			try (ResultSet rs = st.executeQuery("SELECT * FROM sys_sps")) {
+				while (rs.next())
+					procedures.add(rs.getString("ProcedureName"));
+			}
+			assertTrue(procedures.contains("ListFiles"), procedures.toString());
+			Set<String> declared = new TreeSet<>();
+			try (ResultSet rs = st.executeQuery("SELECT ParameterName, Direction FROM sys_spparams WHERE ProcedureName='ListFiles'")) {
+				while (rs.next())
+					declared.add(rs.getString(1) + " " + rs.getString(2));
+			}
+			assertTrue(declared.contains("Mask IN") && declared.contains("FileName RESULT_COLUMN"), declared.toString());
 			try (ResultSet rs = c.getMetaData().getProcedures(null, null, "List%")) {
 				assertTrue(rs.next());
 				assertEquals("ListFiles", rs.getString("PROCEDURE_NAME"));

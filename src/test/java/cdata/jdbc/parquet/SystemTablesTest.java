@@ -29,13 +29,19 @@ class SystemTablesTest {
 		}
 		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + dir); Statement st = c.createStatement()) {
 			assertEquals(1, st.executeUpdate("INSERT INTO orders (id, name) VALUES (2, 'b')"));
-			try (ResultSet rs = st.executeQuery("SELECT Batch, Operation FROM sys_identity")) {
+			try (ResultSet rs = st.executeQuery("SELECT Id, Batch, Operation FROM sys_identity")) {
 				assertTrue(rs.next());
+				assertEquals("2", rs.getString("Id"));
 				assertEquals("1", rs.getString("Batch"));
 				assertEquals("INSERTED", rs.getString("Operation"));
 				assertFalse(rs.next());
 			}
 			st.execute("EXEC sys_clearmetadatacache CacheType='All'");
+			try (ResultSet rs = st.executeQuery("SELECT * FROM sys_indexes WHERE TableName='orders'")) {
+				assertEquals("IndexName", rs.getMetaData().getColumnName(1));
+				assertEquals(9, rs.getMetaData().getColumnCount());
+				assertFalse(rs.next());
+			}
 
 			Path license = dir.resolve("license.lic");
 			for (String sql : new String[] { "EXEC SYS_ACTIVATELICENSE ProductKey='ABCD-1234', FileLocation='" + license + "'",
@@ -50,11 +56,24 @@ class SystemTablesTest {
 				+ "<rsb:info title=\"orders\"><attr name=\"id\" xs:type=\"int\" key=\"true\" /><attr name=\"name\" xs:type=\"string\" />"
 				+ "</rsb:info></rsb:script>");
 		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + dir + ";Location=" + dir.resolve("schemas"));
-				ResultSet rs = c.getMetaData().getIndexInfo(null, null, "orders", true, false)) {
-			assertTrue(rs.next());
-			assertEquals("id", rs.getString("COLUMN_NAME"));
-			assertFalse(rs.getBoolean("NON_UNIQUE"));
-			assertFalse(rs.next());
+				Statement st = c.createStatement()) {
+			try (ResultSet rs = c.getMetaData().getIndexInfo(null, null, "orders", true, false)) {
+				assertTrue(rs.next());
+				assertEquals("id", rs.getString("COLUMN_NAME"));
+				assertFalse(rs.getBoolean("NON_UNIQUE"));
+				assertFalse(rs.next());
+			}
+			try (ResultSet rs = st.executeQuery("SELECT ColumnName, IsPrimary FROM sys_indexes WHERE TableName='orders'")) {
+				assertTrue(rs.next());
+				assertEquals("id", rs.getString(1));
+				assertTrue(rs.getBoolean(2));
+				assertFalse(rs.next());
+			}
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+				assertTrue(rs.next());
+				assertEquals("orders", rs.getString("TABLE_NAME"));
+				assertFalse(rs.next());
+			}
 		}
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: the request served on the current thread.
 package TelnoLin;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: its default client-session keeper.
 package TelnoLin;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: the per-thread holder of the request being served (none in the driver).
 package TelnoLin;
 
 /**

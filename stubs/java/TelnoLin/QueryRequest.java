@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: the HTTP request it serves (method, URL, path, headers).
 package TelnoLin;
 
 import java.util.Hashtable;

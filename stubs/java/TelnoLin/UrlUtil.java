@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: its URL helpers (request path, service URL, protocol lists; findPrefix also serves ConnectionSettings4.applyInputParameters).
 package TelnoLin;
 
 /**

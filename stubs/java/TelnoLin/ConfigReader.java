@@ -1,3 +1,4 @@
+// Stand-in for the servlet-style web host that serves scripts over HTTP: its settings text reader.
 package TelnoLin;
 
 import java.util.Hashtable;

@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * The kinds of table constraints.
+ */
+public enum ConstraintType {
+	CHECK
+}
