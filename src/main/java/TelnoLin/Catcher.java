@@ -19,7 +19,7 @@ public class Catcher {
 
     public void setError(ActionException error) {
         this.error = error;
-        this.handles = Wildcard.globMatch(error.getCode(), code);
+        this.handles = StringUtils.matchesWildcard(error.getCode(), code, false);
     }
 
     public void execute(ScriptContext context) throws ActionException {

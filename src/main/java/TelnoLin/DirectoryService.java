@@ -29,7 +29,7 @@ public class DirectoryService extends FileService {
             throw new FileNotFoundException(path);
         ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
         for (File f : files)
-            if (Wildcard.globMatch(f.getName(), mask))
+            if (StringUtils.matchesWildcard(f.getName(), mask, false))
                 entries.add(new FileEntry(f.getPath()));
         return entries.toArray(new FileEntry[0]);
     }

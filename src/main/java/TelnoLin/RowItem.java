@@ -30,7 +30,7 @@ public class RowItem {
         for (String n : record.getNames()) {
             boolean keep = false;
             for (String p : patterns.split(","))
-                keep |= Wildcard.globMatch(n, p.trim());
+                keep |= StringUtils.matchesWildcard(n, p.trim(), false);
             if (!keep)
                 record.set(n, null);
         }
@@ -41,7 +41,7 @@ public class RowItem {
      */
     public void reset(String pattern) {
         for (String n : record.getNames())
-            if (Wildcard.globMatch(n, pattern))
+            if (StringUtils.matchesWildcard(n, pattern, false))
                 record.set(n, null);
     }
 
