@@ -24,8 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J3, J4, J5 on files DuckDB writes with nulls, several row groups, dictionary pages and the snappy,
- * gzip and zstd codecs: the driver lists their columns and answers queries with DuckDB's rows.
+ * J3, J4, J5 on a file DuckDB writes with nulls, several row groups and dictionary pages: the driver
+ * lists its columns and answers queries with DuckDB's rows (the codecs are ParquetFileReaderTest's).
  */
 class ReadTest {
 	@TempDir
@@ -36,9 +36,7 @@ class ReadTest {
 		String rows = "SELECT i AS id, CASE WHEN i % 7 = 0 THEN NULL ELSE 'city' || (i % 5) END AS city,"
 				+ " i * 0.25 AS amount, CAST(i % 3 AS INTEGER) AS grp FROM range(3000) t(i)";
 		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
-			for (String codec : new String[] {"snappy", "gzip", "zstd"})
-				st.execute("COPY (" + rows + ") TO '" + dir.resolve("t_" + codec + ".parquet")
-						+ "' (FORMAT PARQUET, COMPRESSION " + codec + ", ROW_GROUP_SIZE 1000)");
+			st.execute("COPY (" + rows + ") TO '" + dir.resolve("t.parquet") + "' (FORMAT PARQUET, ROW_GROUP_SIZE 1000)");
 		}
 	}
 
@@ -77,7 +75,7 @@ class ReadTest {
 
 	@Test
 	void listsColumnsWithTheirTypes() throws Exception {
-		try (Connection c = open(); ResultSet rs = c.getMetaData().getColumns(null, null, "t_zstd", null)) {
+		try (Connection c = open(); ResultSet rs = c.getMetaData().getColumns(null, null, "t", null)) {
 			Map<String, Integer> types = new TreeMap<>();
 			while (rs.next())
 				types.put(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"));
@@ -86,26 +84,24 @@ class ReadTest {
 	}
 
 	@Test
-	void queriesEveryCodecLikeDuckDb() throws Exception {
+	void queriesLikeDuckDb() throws Exception {
 		String sql = "SELECT id, city, amount FROM %s WHERE id > 2 AND (city IS NULL OR city LIKE 'city_') ORDER BY id DESC LIMIT 3";
 		String group = "SELECT grp, COUNT(*), COUNT(city), SUM(id), MIN(amount), MAX(amount) FROM %s GROUP BY grp ORDER BY grp";
 		List<String> expected, expectedGroups;
 		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
-			String file = "'" + dir.resolve("t_snappy.parquet") + "'";
+			String file = "'" + dir.resolve("t.parquet") + "'";
 			expected = rows(st.executeQuery(String.format(sql, file)));
 			expectedGroups = rows(st.executeQuery(String.format(group, file)));
 		}
 		try (Connection c = open(); Statement st = c.createStatement()) {
-			for (String codec : new String[] {"snappy", "gzip", "zstd"}) {
-				try (ResultSet rs = st.executeQuery(String.format(sql, "t_" + codec))) {
-					ResultSetMetaData md = rs.getMetaData();
-					assertEquals("amount", md.getColumnLabel(3));
-					assertEquals(Types.DECIMAL, md.getColumnType(3));
-					assertEquals(numbers(expected), numbers(rows(rs)));
-				}
-				assertEquals(numbers(expectedGroups), numbers(rows(st.executeQuery(String.format(group, "t_" + codec)))));
+			try (ResultSet rs = st.executeQuery(String.format(sql, "t"))) {
+				ResultSetMetaData md = rs.getMetaData();
+				assertEquals("amount", md.getColumnLabel(3));
+				assertEquals(Types.DECIMAL, md.getColumnType(3));
+				assertEquals(numbers(expected), numbers(rows(rs)));
 			}
-			SQLException column = assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM t_gzip"));
+			assertEquals(numbers(expectedGroups), numbers(rows(st.executeQuery(String.format(group, "t")))));
+			SQLException column = assertThrows(SQLException.class, () -> st.executeQuery("SELECT nope FROM t"));
 			assertTrue(column.getMessage().contains("nope"), column.getMessage());
 			SQLException table = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM missing_table"));
 			assertTrue(table.getMessage().contains("missing_table"), table.getMessage());
@@ -115,7 +111,7 @@ class ReadTest {
 	@Test
 	void bindsParameters() throws Exception {
 		try (Connection c = open(); PreparedStatement ps = c.prepareStatement(
-				"SELECT id FROM t_snappy WHERE grp = ? AND city = ? AND id < ? ORDER BY id")) {
+				"SELECT id FROM t WHERE grp = ? AND city = ? AND id < ? ORDER BY id")) {
 			ps.setInt(1, 1);
 			ps.setString(2, "city4");
 			ps.setLong(3, 100);
