@@ -21,14 +21,6 @@ public class NestedSelect extends SelectNode {
 		copyFrom(query);
 	}
 
-	public boolean isNested() {
-		return nested;
-	}
-
-	public Mode getMode() {
-		return mode;
-	}
-
 	@Override
 	public Object clone() {
 		return new NestedSelect((SelectNode) super.clone(), nested, mode);

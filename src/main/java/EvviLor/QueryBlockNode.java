@@ -15,10 +15,6 @@ public class QueryBlockNode extends SqlNode {
 		this.block = block;
 	}
 
-	public SelectNode getBlock() {
-		return block;
-	}
-
 	@Override
 	public List<? extends SqlNode> getNodes() {
 		return block.getNodes();

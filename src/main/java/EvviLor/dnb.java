@@ -33,14 +33,6 @@ public class dnb {
 		this.type = type;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public int getType() {
-		return type;
-	}
-
 	/** The SQL name of the type code, VARCHAR for a code java.sql doesn't know. */
 	public String getTypeName() {
 		try {
@@ -53,10 +45,6 @@ public class dnb {
 	/** The precision, or for character and binary types the length when no precision is set. */
 	public int getPrecision() {
 		return precision > 0 ? precision : length;
-	}
-
-	public int getScale() {
-		return scale;
 	}
 
 	public int getNullable() {

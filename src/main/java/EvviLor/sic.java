@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Array;
-import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
@@ -24,10 +23,8 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * JDBC PreparedStatement: one SQL text whose `?` parameters are bound by position and handed to
@@ -36,7 +33,6 @@ import java.util.List;
 public class sic extends wic implements PreparedStatement {
 	protected final String sql;
 	private Object[] params = new Object[0];
-	private final List<Object[]> batch = new ArrayList<>();
 
 	public sic(String sql, mic connection, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability, int fetchDirection) throws SQLException {
@@ -71,23 +67,7 @@ public class sic extends wic implements PreparedStatement {
 
 	public void clearParameters() throws SQLException { checkOpen(); params = new Object[0]; }
 	public void addBatch() throws SQLException { checkOpen(); batch.add(params.clone()); }
-	public void clearBatch() throws SQLException { checkOpen(); batch.clear(); }
-	public int[] executeBatch() throws SQLException {
-		checkOpen();
-		int[] counts = new int[batch.size()];
-		try {
-			for (int i = 0; i < counts.length; i++) {
-				try {
-					counts[i] = updateResult(run(sql, batch.get(i)));
-				} catch (SQLException e) {
-					throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), Arrays.copyOf(counts, i), e);
-				}
-			}
-		} finally {
-			batch.clear();
-		}
-		return counts;
-	}
+	protected boolean runBatch(Object entry) throws SQLException { return run(sql, (Object[]) entry); }
 
 	/** The metadata of the last result set, null before one was produced (the engine plans on execution). */
 	public ResultSetMetaData getMetaData() throws SQLException {

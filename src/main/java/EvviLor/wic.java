@@ -21,7 +21,8 @@ public class wic implements Statement {
 	private boolean closed, closeOnCompletion, poolable;
 	private tic resultSet;
 	private int updateCount = -1;
-	private final List<String> batch = new ArrayList<>();
+	/** SQL texts, or for a PreparedStatement parameter sets (see runBatch). */
+	protected final List<Object> batch = new ArrayList<>();
 
 	/** Every use reads the type through getResultSetType(), which a subclass may fix (ParquetStatement). */
 	public wic(mic connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability,
@@ -132,7 +133,7 @@ public class wic implements Statement {
 		try {
 			for (int i = 0; i < counts.length; i++) {
 				try {
-					counts[i] = updateResult(run(batch.get(i), null));
+					counts[i] = updateResult(runBatch(batch.get(i)));
 				} catch (SQLException e) {
 					throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), java.util.Arrays.copyOf(counts, i), e);
 				}
@@ -141,6 +142,10 @@ public class wic implements Statement {
 			batch.clear();
 		}
 		return counts;
+	}
+
+	protected boolean runBatch(Object entry) throws SQLException {
+		return run((String) entry, null);
 	}
 
 	public void close() throws SQLException {

@@ -1,15 +1,16 @@
 package TelnoLin;
 
 /**
- * Values of one bit-packed run of the RLE / bit-packed hybrid encoding, unpacked 8 at a time.
+ * Values of one bit-packed run of the RLE / bit-packed hybrid encoding, unpacked 8 at a time by
+ * the little-endian decoder of the run's bit width.
  */
 abstract class BitPackedBuffer {
-	protected final int bitWidth;
+	private final ValueDecoder decoder;
 	protected int[] values = new int[0];
 	private int size;
 
 	protected BitPackedBuffer(int bitWidth) {
-		this.bitWidth = bitWidth;
+		decoder = new ProtocolFactories.ExtendedProtocolFactory().createElement(bitWidth);
 	}
 
 	public int get(int index) {
@@ -30,5 +31,7 @@ abstract class BitPackedBuffer {
 	/**
 	 * Unpacks the 8 values stored in bitWidth bytes from inPos into positions outPos to outPos+7.
 	 */
-	public abstract void unpack8Values(byte[] in, int inPos, int outPos);
+	public void unpack8Values(byte[] in, int inPos, int outPos) {
+		decoder.unpack8Values(in, inPos, values, outPos);
+	}
 }

@@ -14,23 +14,8 @@ public class CacheLock {
         return CURRENT.get();
     }
 
-    public static CacheLock begin() {
-        CacheLock lock = new CacheLock();
-        CURRENT.set(lock);
-        return lock;
-    }
-
     public void lock(String file) {
         if (!files.contains(file))
             files.add(file);
-    }
-
-    public boolean holds(String file) {
-        return files.contains(file);
-    }
-
-    public void end() {
-        files.clear();
-        CURRENT.remove();
     }
 }

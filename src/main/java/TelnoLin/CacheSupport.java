@@ -1,6 +1,7 @@
 package TelnoLin;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -26,12 +27,11 @@ public class CacheSupport {
         return f.isAbsolute() ? f.getPath() : new File(System.getProperty("java.io.tmpdir"), file).getPath();
     }
 
+    /**
+     * The trimmed, non-empty parts of a list split at any of the separator's characters.
+     */
     public static Vector split(String list, String separator) {
-        Vector parts = new Vector();
-        for (String p : list.split(java.util.regex.Pattern.quote(separator)))
-            if (!p.trim().isEmpty())
-                parts.add(p.trim());
-        return parts;
+        return new Vector(Arrays.asList(StringUtils.split(list, true, separator)));
     }
 
     /**

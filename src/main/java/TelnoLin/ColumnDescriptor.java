@@ -17,10 +17,6 @@ public class ColumnDescriptor implements DecimalInfo {
 		return new String[] { name };
 	}
 
-	public SchemaElement getElement() {
-		return element;
-	}
-
 	public PhysicalType getPhysicalType() {
 		return element.type;
 	}
@@ -59,10 +55,5 @@ public class ColumnDescriptor implements DecimalInfo {
 	 */
 	public boolean isRequired() {
 		return "REQUIRED".equals(element.repetitionType);
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

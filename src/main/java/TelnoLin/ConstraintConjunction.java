@@ -66,7 +66,7 @@ public class ConstraintConjunction extends ArrayList<ConstraintTerm> {
 		int c = x.compareValue(y); // a's value against b's
 		switch (a.getOperator()) {
 		case EQUAL:
-			return holds(c, b.getOperator());
+			return ValueComparator.holds(c, b.getOperator());
 		case BIGGER:
 			return (b.getOperator() == ComparisonOperator.BIGGER || b.getOperator() == ComparisonOperator.BIGGER_EQUAL
 					|| b.getOperator() == ComparisonOperator.NOT_EQUAL) && c >= 0;
@@ -81,30 +81,6 @@ public class ConstraintConjunction extends ArrayList<ConstraintTerm> {
 					|| (b.getOperator() == ComparisonOperator.SMALLER || b.getOperator() == ComparisonOperator.NOT_EQUAL) && c < 0;
 		case NOT_EQUAL:
 			return b.getOperator() == ComparisonOperator.NOT_EQUAL && c == 0;
-		default:
-			return false;
-		}
-	}
-
-	/**
-	 * Whether a value that compares as c with a constant stands in the relation op to it.
-	 */
-	private static boolean holds(int c, ComparisonOperator op) {
-		switch (op) {
-		case EQUAL:
-			return c == 0;
-		case NOT_EQUAL:
-			return c != 0;
-		case BIGGER:
-			return c > 0;
-		case BIGGER_EQUAL:
-			return c >= 0;
-		case SMALLER:
-			return c < 0;
-		case SMALLER_EQUAL:
-			return c <= 0;
-		case IS_NOT:
-			return true;
 		default:
 			return false;
 		}

@@ -12,8 +12,4 @@ public class DecimalType extends LogicalType {
 	public int getScale() {
 		return scale;
 	}
-
-	public int getPrecision() {
-		return precision;
-	}
 }

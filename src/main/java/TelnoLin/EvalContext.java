@@ -102,13 +102,6 @@ public class EvalContext implements ColumnSource, TermDecomposer {
 	}
 
 	/**
-	 * The context of the query a subquery stands in, null for a query of its own.
-	 */
-	public EvalContext getOuter() {
-		return outer;
-	}
-
-	/**
 	 * The engine the query runs on, which runs its subqueries, and the rows the statement's
 	 * queries read, by data request; a subquery's context shares those of its outer context.
 	 */

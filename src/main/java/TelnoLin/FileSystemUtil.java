@@ -1,7 +1,6 @@
 package TelnoLin;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 /**
  * Small helpers of the storage layer.
@@ -43,10 +42,7 @@ final class FileSystemUtil {
             if (mask.isEmpty())
                 continue;
             if (mask.indexOf('*') >= 0 || mask.indexOf('?') >= 0) {
-                StringBuilder regex = new StringBuilder();
-                for (String part : mask.split("(?<=[*?])|(?=[*?])"))
-                    regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : Pattern.quote(part));
-                if (name.matches(regex.toString()))
+                if (StringUtils.matchesWildcard(name, mask, false))
                     return true;
             } else if (name.endsWith(mask.startsWith(".") ? mask : "." + mask)) {
                 return true;

@@ -62,7 +62,7 @@ class FromClause {
 		for (int i = 0; i < tables.size(); i++) {
 			starts[i] = all.size();
 			for (ColumnInfo c : columnsOf.get(i))
-				all.add(copy ? copy(c, all.size()) : c);
+				all.add(copy ? copy(c, all.size(), c.getColumnName()) : c);
 		}
 		starts[tables.size()] = all.size();
 		if (outer != null)
@@ -73,10 +73,10 @@ class FromClause {
 
 	/**
 	 * A column of its own for each place of the joined row, so that a table read twice (a self
-	 * join) has two.
+	 * join) has two; and a result column under its label.
 	 */
-	private static ColumnInfo copy(ColumnInfo c, int ordinal) {
-		return ColumnInfo.copyWithOrdinal(c, ordinal, c.getCatalog(), c.getSchema(), c.getTable(), c.getColumnName(),
+	static ColumnInfo copy(ColumnInfo c, int ordinal, String name) {
+		return ColumnInfo.copyWithOrdinal(c, ordinal, c.getCatalog(), c.getSchema(), c.getTable(), name,
 				c.getDataType(), c.getBinaryFormat(), c.getLength(), c.getScale(), c.getPrecision(), c.isDbGenerated(),
 				c.isOwnedByDb(), c.isHidden(), c.isNullable(), c.isReadOnly(), c.isKey(), c.isAutoIncrement(),
 				c.getDescription(), c.getReferences(), c.getExtendedInfo(), c.getSourceInfo());
@@ -137,17 +137,8 @@ class FromClause {
 		Expression condition = filter == null ? null : SqlParser.parseCondition(filter);
 		boolean subquery = false; // which may name any column
 		for (Expression e : used)
-			subquery |= hasSubquery(e);
+			subquery |= SqlEngine.has(e, x -> x instanceof SubqueryExpression);
 		return engine.fetch(tables.get(i), cols, subquery ? null : used, condition, ctx.getFetched());
-	}
-
-	private static boolean hasSubquery(Expression e) {
-		if (e instanceof SubqueryExpression)
-			return true;
-		for (Expression child : e.getChildren())
-			if (hasSubquery(child))
-				return true;
-		return false;
 	}
 
 	/**

@@ -92,13 +92,6 @@ public class FunctionCall extends Expression {
 	}
 
 	/**
-	 * The function the call was resolved to, null before resolve.
-	 */
-	public SqlFunction getFunction() {
-		return function;
-	}
-
-	/**
 	 * What the function keeps for this call (SqlFunction.bind), null before resolve.
 	 */
 	public Object getBinding() {

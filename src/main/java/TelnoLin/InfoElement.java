@@ -85,7 +85,7 @@ public class InfoElement implements Executable {
 
     /**
      * The methods attribute, else the methods of the script's method scripts ("GET,POST"), else
-     * null.
+     * GET when statements stand outside any method script (they answer GET), else null.
      */
     public String getMethods() {
         String methods = element.getAttribute("methods");
@@ -100,7 +100,6 @@ public class InfoElement implements Executable {
             else if (h != null && h != this)
                 statements = true;
         }
-        // A script whose statements stand outside any method script answers GET with them.
         return sb.length() > 0 ? sb.toString() : statements ? "GET" : null;
     }
 

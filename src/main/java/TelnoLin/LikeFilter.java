@@ -4,7 +4,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class LikeFilter {
+public class LikeFilter {
 
     // Translates an SQL LIKE pattern into a case-insensitive regular expression and matches it.
     public static boolean likeMatch(String like, String value) {

@@ -1,7 +1,5 @@
 package TelnoLin;
 
-import java.util.regex.Pattern;
-
 /**
  * Op parquetadoListTables (sys_tables GET): each Parquet file under the URI is a table, named by
  * its file name without the extension. The TableName input filters by a pattern (% and _).
@@ -12,15 +10,13 @@ class ListTablesCommand implements Command {
     public void execute(ActionContext context) throws ActionException {
         Connection connection = (Connection) context.getObject("connection");
         String pattern = context.getProperty("TableName");
-        Pattern filter = StringUtils.isEmpty(pattern) ? null : Pattern.compile(likeToRegex(pattern),
-                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         FileWriteJob job = FileTransferUtil.createFileSource(context, ColumnRecordFactory.create());
         boolean relational = StringUtils.equalsIgnoreCase("Relational", connection.getProperty("DataModel"));
         for (WriteSpec file : FileTransferUtil.listFiles(job, false)) {
             String table = FileSystemUtil.tableName(file.getFileName());
             // In the Relational data model a file's table is the root of its child tables.
             for (String name : relational ? tablesOf(context, connection, file.getUri(), table) : java.util.List.of(table)) {
-                if (filter != null && !filter.matcher(name).matches())
+                if (!StringUtils.isEmpty(pattern) && !LikeFilter.likeMatch(pattern, name))
                     continue;
                 context.set("TableName", name);
                 context.set("TableType", "TABLE");
@@ -48,13 +44,6 @@ class ListTablesCommand implements Command {
         } finally {
             downloader.release();
         }
-    }
-
-    private static String likeToRegex(String pattern) {
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray())
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-        return regex.toString();
     }
 
     @Override

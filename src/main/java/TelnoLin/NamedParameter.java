@@ -3,21 +3,9 @@ package TelnoLin;
 /**
  * An argument of a procedure call given by name (EXEC p @Name = value).
  */
-public class NamedParameter {
-
-    private final String name;
-    private final Object value;
+public class NamedParameter extends ParameterValue {
 
     public NamedParameter(String name, Object value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Object getValue() {
-        return value;
+        super(name, value);
     }
 }

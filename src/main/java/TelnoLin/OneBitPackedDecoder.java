@@ -8,10 +8,4 @@ class OneBitPackedDecoder extends BitPackedBuffer {
 	OneBitPackedDecoder() {
 		super(1);
 	}
-
-	public void unpack8Values(byte[] in, int inPos, int outPos) {
-		for (int i = 0; i < 8; i++) {
-			values[outPos + i] = (in[inPos] >>> i) & 1;
-		}
-	}
 }

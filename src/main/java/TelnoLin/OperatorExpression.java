@@ -21,10 +21,6 @@ public abstract class OperatorExpression extends ExpressionBase {
 
 	protected abstract Cell evaluate(EvalContext ctx, TypeInfo target, boolean next) throws Exception;
 
-	public FunctionCall getCall() {
-		return call;
-	}
-
 	protected List<Expression> getOperands() {
 		return call.getArguments();
 	}

@@ -119,13 +119,13 @@ public class ParquetFileWriter {
 
 	private static int footerLength(String path) throws Exception {
 		try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-			byte[] tail = new byte[8];
+			byte[] magic = new byte[4];
 			if (file.length() < 12)
 				throw Messages.createError("{0} is no Parquet file.", path);
 			file.seek(file.length() - 8);
-			file.readFully(tail);
-			int length = (tail[0] & 0xff) | (tail[1] & 0xff) << 8 | (tail[2] & 0xff) << 16 | (tail[3] & 0xff) << 24;
-			if (!Arrays.equals(Arrays.copyOfRange(tail, 4, 8), MAGIC) || length < 0 || length > file.length() - 12)
+			int length = VarIntReader.readLength(file);
+			file.readFully(magic);
+			if (!Arrays.equals(magic, MAGIC) || length < 0 || length > file.length() - 12)
 				throw Messages.createError("{0} is no Parquet file.", path);
 			return length;
 		}

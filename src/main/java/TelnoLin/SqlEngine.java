@@ -1,6 +1,5 @@
 package TelnoLin;
 
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,9 +35,7 @@ public class SqlEngine {
 		ParsedQuery query = SqlParser.parse(sql);
 		QueryUtils.bindParameters(query, new ParameterSet(params), null);
 		for (Parameter p : query.getParameters())
-			if (!p.isBound())
-				throw SqlParser.error("No value was given for the parameter {0}.", p.getParameterName() == null
-						? "?" + (p.getIndex() + 1) : "@" + p.getParameterName());
+			p.evaluate(null); // a marker without a value fails naming it
 		try {
 			Statement statement = query.getStatement();
 			if (statement.getType() == QueryType.SELECT)
@@ -246,10 +243,17 @@ public class SqlEngine {
 	}
 
 	private static boolean hasAggregate(Expression e) {
-		if (e instanceof FunctionCall && ((FunctionCall) e).isAggregate())
+		return has(e, x -> x instanceof FunctionCall && ((FunctionCall) x).isAggregate());
+	}
+
+	/**
+	 * Whether e or an expression in it is one that p accepts.
+	 */
+	static boolean has(Expression e, java.util.function.Predicate<Expression> p) {
+		if (p.test(e))
 			return true;
 		for (Expression child : e.getChildren())
-			if (hasAggregate(child))
+			if (has(child, p))
 				return true;
 		return false;
 	}
@@ -370,11 +374,7 @@ public class SqlEngine {
 			Expression e = items.get(i).getExpression();
 			String label = items.get(i).getLabel();
 			ColumnInfo c = e instanceof ColumnReference ? ((ColumnReference) e).getColumn() : null;
-			result[i] = c != null ? ColumnInfo.copyWithOrdinal(c, i, c.getCatalog(), c.getSchema(), c.getTable(), label,
-					c.getDataType(), c.getBinaryFormat(), c.getLength(), c.getScale(), c.getPrecision(), c.isDbGenerated(),
-					c.isOwnedByDb(), c.isHidden(), c.isNullable(), c.isReadOnly(), c.isKey(), c.isAutoIncrement(),
-					c.getDescription(), c.getReferences(), c.getExtendedInfo(), c.getSourceInfo())
-					: computedColumn(resolver, table, e, i, label);
+			result[i] = c != null ? FromClause.copy(c, i, label) : computedColumn(resolver, table, e, i, label);
 		}
 		return result;
 	}
@@ -387,35 +387,8 @@ public class SqlEngine {
 			String label) throws Exception {
 		ColumnInfo c = e instanceof FunctionCall || e instanceof Literal || e instanceof SubqueryExpression
 				? resolver.resolve(table, e) : null;
-		return c == null ? new ColumnInfo(label, e.getSqlType(), lengthOf(e.getSqlType()))
+		return c == null ? new ColumnInfo(label, e.getSqlType(), TypeSizes.getPrecision(e.getSqlType()))
 				: ColumnInfo.copyWithOrdinal(c, i, null, null, null, label, c.getDataType(), 0, c.getLength(), c.getScale(),
 						c.getPrecision(), true, false, false, true, true, false, false, null, null, null, null);
-	}
-
-	private static int lengthOf(int sqlType) {
-		switch (sqlType) {
-		case Types.BOOLEAN:
-			return 1;
-		case Types.TINYINT:
-			return 3;
-		case Types.SMALLINT:
-			return 5;
-		case Types.INTEGER:
-			return 10;
-		case Types.BIGINT:
-			return 19;
-		case Types.REAL:
-			return 7;
-		case Types.DOUBLE:
-			return 15;
-		case Types.DECIMAL:
-			return 38;
-		case Types.DATE:
-			return 10;
-		case Types.TIMESTAMP:
-			return 23;
-		default:
-			return 2000;
-		}
 	}
 }

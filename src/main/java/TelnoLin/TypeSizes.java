@@ -72,10 +72,6 @@ public final class TypeSizes {
     }
 
     /**
-     * Characters needed to show a value: a sign for numbers, sign and point for decimals, the
-     * exponent form for floating point.
-     */
-    /**
      * The precision of a value of the type when none is given.
      */
     public static int getPrecision(int sqlType) {
@@ -93,6 +89,10 @@ public final class TypeSizes {
         return TypeUtil.isIntegralType(sqlType) || TypeUtil.isDecimalType(sqlType) || sqlType == 6 || sqlType == 7 || sqlType == 8 ? 10 : 0;
     }
 
+    /**
+     * Characters needed to show a value: a sign for numbers, sign and point for decimals, the
+     * exponent form for floating point.
+     */
     public static int displaySize(int sqlType, int precision) {
         switch (sqlType) {
             case -6:

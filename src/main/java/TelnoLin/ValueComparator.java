@@ -19,24 +19,31 @@ public class ValueComparator implements java.util.Comparator<Object> {
 	 * a op b for the comparison operators =, <>, >, >=, <, <=; NULL when an operand is NULL.
 	 */
 	public Boolean compare(Object a, Object b, ComparisonOperator op) {
-		if (a == null || b == null)
-			return null;
-		int c = compareValues(a, b);
+		return a == null || b == null ? null : Boolean.valueOf(holds(compareValues(a, b), op));
+	}
+
+	/**
+	 * Whether a value that compares as c with another stands in the relation op to it (IS NOT
+	 * NULL holds for any value).
+	 */
+	static boolean holds(int c, ComparisonOperator op) {
 		switch (op) {
 		case EQUAL:
-			return Boolean.valueOf(c == 0);
+			return c == 0;
 		case NOT_EQUAL:
-			return Boolean.valueOf(c != 0);
+			return c != 0;
 		case BIGGER:
-			return Boolean.valueOf(c > 0);
+			return c > 0;
 		case BIGGER_EQUAL:
-			return Boolean.valueOf(c >= 0);
+			return c >= 0;
 		case SMALLER:
-			return Boolean.valueOf(c < 0);
+			return c < 0;
 		case SMALLER_EQUAL:
-			return Boolean.valueOf(c <= 0);
+			return c <= 0;
+		case IS_NOT:
+			return true;
 		default:
-			throw new IllegalArgumentException(op.toString());
+			return false;
 		}
 	}
 

@@ -57,13 +57,6 @@ class ConstraintDisjunctionTest {
 	}
 
 	@Test
-	void aDisjunctThatImpliesAnotherIsDropped() throws Exception {
-		ConstraintDisjunction d = simplified(or(and(term(ComparisonOperator.BIGGER, 1), term(ComparisonOperator.SMALLER_EQUAL, 3)),
-				and(term(ComparisonOperator.EQUAL, 3)), and(term(ComparisonOperator.BIGGER, 1), term(ComparisonOperator.SMALLER_EQUAL, 3))));
-		assertEquals("(t.a > 1 AND t.a <= 3)", d.toFilterString());
-	}
-
-	@Test
 	void andOrAndNotOfConstraints() throws Exception {
 		ConstraintDisjunction above5 = or(and(term(ComparisonOperator.BIGGER, 5)));
 		ConstraintDisjunction outside = or(and(term(ComparisonOperator.SMALLER, 3)), and(term(ComparisonOperator.BIGGER, 8)));

@@ -1,66 +1,30 @@
 package TelnoLin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules of JOIN and of subqueries, over two tables that a small provider hands out as the
- * provider chain does: c (id INTEGER, never NULL; code) and o (oid; cid BIGINT, so the keys are
- * compared across types; code), whose keys "Aa" and "BB" have the same hash code.
+ * The rules of JOIN and of subqueries that JoinsAndSubqueriesTest doesn't check through the
+ * driver, over two tables of MemoryTables: c (id INTEGER, never NULL; code) and o (oid; cid
+ * BIGINT, so the keys are compared across types; code), whose keys "Aa" and "BB" have the same
+ * hash code.
  */
 class JoinEngineTest {
-	private static final ColumnInfo[] C = { column("c", 0, "id", Types.INTEGER, false), column("c", 1, "code", Types.VARCHAR, true),
-			column("c", 2, "rank", Types.INTEGER, false) };
-	private static final ColumnInfo[] O = { column("o", 0, "oid", Types.INTEGER, true), column("o", 1, "cid", Types.BIGINT, true),
-			column("o", 2, "code", Types.VARCHAR, true) };
-	private static final Object[][] C_ROWS = { { 1, "Aa", 4 }, { 2, "BB", 3 }, { 3, null, 2 }, { 4, "x", 1 } };
-	private static final Object[][] O_ROWS = { { 10, 1L, "BB" }, { 11, 1L, "Aa" }, { 12, 2L, null }, { 13, null, "BB" }, { 14, 9L, "2" } };
-
-	private final List<String> requests = new ArrayList<String>();
-	private final SqlEngine engine = new SqlEngine(new Connection(new Properties()) {
-		private final AbstractMetadataProvider provider = new AbstractMetadataProvider(this, null) {
-			@Override
-			public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) {
-				return table.equalsIgnoreCase("c") ? C : table.equalsIgnoreCase("o") ? O : new ColumnInfo[0];
-			}
-
-			@Override
-			public QueryResult executeCommand(CommandContext command, ParameterSet params, int requiredRows) {
-				String table = command.getRequestInfo().getTableName();
-				requests.add((requiredRows == RowLimits.SCHEMA_ONLY ? "schema: " : "") + command.getRequestInfo().getQuery().getText());
-				List<Object[]> rows = new ArrayList<Object[]>();
-				for (Object[] row : table.equalsIgnoreCase("c") ? C_ROWS : O_ROWS)
-					if (requiredRows != RowLimits.SCHEMA_ONLY)
-						rows.add(row.clone());
-				return new ResultBuilder(null, null).setRows(table.equalsIgnoreCase("c") ? C : O, rows).build();
-			}
-		};
-
-		@Override
-		public AbstractMetadataProvider getProvider() {
-			return provider;
-		}
-	});
-
-	private static ColumnInfo column(String table, int ordinal, String name, int type, boolean nullable) {
-		return new ColumnInfo(ordinal, null, null, table, name, type, 0, 10, 0, 10, false, false, false, nullable, false, false,
-				false, null, null, null);
-	}
+	private final MemoryTables tables = new MemoryTables()
+			.table("c", new Object[][] { { 1, "Aa", 4 }, { 2, "BB", 3 }, { 3, null, 2 }, { 4, "x", 1 } }, "id INTEGER NOT NULL",
+					"code VARCHAR", "rank INTEGER NOT NULL")
+			.table("o", new Object[][] { { 10, 1L, "BB" }, { 11, 1L, "Aa" }, { 12, 2L, null }, { 13, null, "BB" }, { 14, 9L, "2" } },
+					"oid INTEGER", "cid BIGINT", "code VARCHAR");
+	private final List<String> requests = tables.requests;
 
 	private List<List<Object>> rows(String sql) throws ActionException {
-		List<List<Object>> result = new ArrayList<List<Object>>();
-		for (Object[] row : engine.execute(sql, null, 0).getRows())
-			result.add(Arrays.asList(row));
-		return result;
+		return tables.rows(sql);
 	}
 
 	private static List<List<Object>> expect(Object[]... rows) {
@@ -71,27 +35,12 @@ class JoinEngineTest {
 	}
 
 	@Test
-	void innerJoinPairsEqualKeysOfAnyTypeAndNoNulls() throws Exception {
-		assertEquals(expect(new Object[] { 1, 10 }, new Object[] { 1, 11 }, new Object[] { 2, 12 }),
-				rows("SELECT c.id, o.oid FROM c JOIN o ON c.id = o.cid ORDER BY 2"));
+	void innerJoinPairsEqualKeysOfAnyType() throws Exception {
 		// equal hash codes, different keys; a NULL key pairs with nothing
 		assertEquals(expect(new Object[] { "BB", 10 }, new Object[] { "Aa", 11 }, new Object[] { "BB", 13 }),
 				rows("SELECT c.code, o.oid FROM o INNER JOIN c ON o.code = c.code ORDER BY o.oid"));
 		// keys of different types compare in the type of the indexed (left) rows' keys
 		assertEquals(expect(new Object[] { 14, 2 }), rows("SELECT o.oid, c.id FROM o JOIN c ON o.code = c.id"));
-		// the whole ON condition decides, not the key alone
-		assertEquals(expect(new Object[] { 2, 12 }), rows("SELECT c.id, oid FROM c JOIN o ON o.cid = c.id AND oid > 11"));
-	}
-
-	@Test
-	void leftJoinKeepsEachRowWithoutMatchOnce() throws Exception {
-		assertEquals(expect(new Object[] { 1, 10 }, new Object[] { 1, 11 }, new Object[] { 2, 12 }, new Object[] { 3, null },
-				new Object[] { 4, null }), rows("SELECT c.id, o.oid FROM c LEFT OUTER JOIN o ON c.id = o.cid ORDER BY 1, 2"));
-		assertEquals(expect(new Object[] { 13, null }, new Object[] { 14, null }),
-				rows("SELECT o.oid, c.id FROM o LEFT JOIN c ON c.id = o.cid WHERE c.id IS NULL ORDER BY 1"));
-		// a third table joins to the rows of the first two
-		assertEquals(expect(new Object[] { 10, 2 }, new Object[] { 11, 1 }, new Object[] { 12, null }),
-				rows("SELECT a.oid, b.id FROM o a JOIN c ON c.id = a.cid LEFT JOIN c b ON b.code = a.code ORDER BY b.id DESC, 1"));
 	}
 
 	@Test
@@ -118,17 +67,12 @@ class JoinEngineTest {
 
 	@Test
 	void subqueriesFilterRowsWithTheirValues() throws Exception {
-		assertEquals(expect(new Object[] { 1 }, new Object[] { 2 }), rows("SELECT id FROM c WHERE id IN (SELECT cid FROM o) ORDER BY id"));
 		assertEquals(expect(), rows("SELECT id FROM c WHERE id NOT IN (SELECT cid FROM o)"));
-		assertEquals(expect(new Object[] { 2 }, new Object[] { 1 }),
-				rows("SELECT id FROM c WHERE EXISTS (SELECT oid FROM o WHERE o.cid = c.id AND o.code IS NULL OR o.code = c.code) ORDER BY 1 DESC"));
 		assertEquals(expect(new Object[] { 3 }, new Object[] { 4 }),
 				rows("SELECT id FROM c x WHERE NOT EXISTS (SELECT 1 FROM o WHERE cid = x.id) ORDER BY id"));
-		assertEquals(expect(new Object[] { 14 }), rows("SELECT oid FROM o WHERE cid = (SELECT MAX(cid) FROM o)"));
 		assertEquals(expect(new Object[] { 1, 2L }, new Object[] { 2, 1L }),
 				rows("SELECT id, (SELECT COUNT(*) FROM o WHERE o.cid = c.id) AS n FROM c WHERE id < 3"));
-		assertTrue(assertThrows(ActionException.class, () -> rows("SELECT id FROM c WHERE id = (SELECT cid FROM o)")).getMessage()
-				.contains("more than one row"));
+		assertTrue(tables.error("SELECT id FROM c WHERE id = (SELECT cid FROM o)").contains("more than one row"));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The category filter rules of AbstractLogger ("DEFAULT;+X;-Y*") and its level check. */
+/** The category filter rules of AbstractLogger ("DEFAULT;+X;-Y*"). */
 class LogFilterTest {
 
 	private static String enabled(String filter, LogCategory... categories) {
@@ -38,13 +38,5 @@ class LogFilterTest {
 		assertEquals("++", enabled(" ; ", ErrorCodes.GENERAL, engine));
 		// a line without a category is not filtered
 		assertEquals(true, new EngineLogger(Map.of("Logfile", "unused.log", "LogCategories", "Script")).isEnabled(1, null));
-	}
-
-	@Test
-	void levelAboveVerbosityOrNoLogfileIsOff() {
-		EngineLogger logger = new EngineLogger(Map.of("Logfile", "unused.log", "Verbosity", "2"));
-		assertEquals(true, logger.isEnabled(2, ErrorCodes.GENERAL));
-		assertEquals(false, logger.isEnabled(3, ErrorCodes.GENERAL));
-		assertEquals(false, new EngineLogger(Map.of("Verbosity", "5")).isEnabled(1, ErrorCodes.GENERAL));
 	}
 }

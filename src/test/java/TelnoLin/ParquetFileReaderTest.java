@@ -36,8 +36,11 @@ class ParquetFileReaderTest {
 	@TempDir
 	Path dir;
 
+	/**
+	 * SNAPPY, DuckDB's default, is ReadTest's.
+	 */
 	@ParameterizedTest
-	@ValueSource(strings = {"SNAPPY", "GZIP", "ZSTD"})
+	@ValueSource(strings = {"GZIP", "ZSTD"})
 	void readsEveryTypeAcrossRowGroupsWithEachCodec(String codec) throws Exception {
 		String file = write(TYPES, "COMPRESSION " + codec + ", ROW_GROUP_SIZE 2048");
 		ParquetFileReader reader = new ParquetFileReader(file, null);

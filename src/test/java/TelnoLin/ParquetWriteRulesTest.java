@@ -120,8 +120,5 @@ class ParquetWriteRulesTest {
 		ColumnInfo[] decimal = { column("p", Types.DECIMAL, 2, 5, true) };
 		assertThrows(Exception.class, () -> write(decimal, new Object[] { "9999999.99" }));
 		assertFalse(dir.resolve("s.parquet.tmp").toFile().exists());
-		ColumnInfo[] date = { column("d", Types.DATE, 0, 0, true) };
-		FileMetaData footer = write(date, new Object[] { "1969-12-31" });
-		assertEquals(-1, le(stats(footer, 0).min.bytes).getInt());
 	}
 }

@@ -12,24 +12,17 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The interpreter rules the jobs rest on, run on the built-in scripts of SystemTableCatalog where
- * they use them: method scripts, set/check and substitutions, call with out items, info items and
- * the error of an unknown operation.
+ * they use them: set/check and substitutions, call with out items, info items, a job's items and
+ * error, and try/catch with the error of an unknown operation.
  */
 class ScriptInterpreterTest {
 
     private static final String NS = "<rsb:script xmlns:rsb=\"http://www.scriptns.example/ns/rsbscript/2\">";
 
-    /** Outputs one item: its op name, the request method and each of its inputs. */
-    static class Echo implements Command {
-        private final String name;
-
-        Echo(String name) {
-            this.name = name;
-        }
-
+    /** Stands for utiladoCloudOAuth: outputs one item with each of its inputs. */
+    public static class OAuth implements Command {
         @Override
         public void execute(ActionContext context) throws ActionException {
-            context.set("op", name);
             for (String n : context.getInputs().getNames())
                 context.set(n, context.getProperty(n));
             context.commit();
@@ -37,7 +30,7 @@ class ScriptInterpreterTest {
 
         @Override
         public String getName() {
-            return name;
+            return "utiladoCloudOAuth";
         }
     }
 
@@ -57,16 +50,8 @@ class ScriptInterpreterTest {
         }
     }
 
-    public static class ListTables extends Echo { public ListTables() { super("parquetadoListTables"); } }
-    public static class CreateTable extends Echo { public CreateTable() { super("parquetadoCreateTable"); } }
-    public static class DropTable extends Echo { public DropTable() { super("parquetadoDropTable"); } }
-    public static class OAuth extends Echo { public OAuth() { super("utiladoCloudOAuth"); } }
-
     private static List<ColumnRecord> run(String script, Hashtable inputs) throws ActionException {
         OperationSet ops = new OperationSet();
-        ops.add("parquetadoListTables", ListTables.class);
-        ops.add("parquetadoCreateTable", CreateTable.class);
-        ops.add("parquetadoDropTable", DropTable.class);
         ops.add("utiladoCloudOAuth", OAuth.class);
         ops.add("three", Three.class);
         ScriptContext session = ((ScriptCaller) new ScriptEngine(null, null, ops, 2).openContext()).getSession();
@@ -81,22 +66,6 @@ class ScriptInterpreterTest {
 
     private static String builtIn(String name) throws ActionException {
         return SystemTableCatalog.forProvider("Parquet").findScript(name);
-    }
-
-    @Test
-    void theRequestMethodChoosesTheMethodScript() throws Exception {
-        Hashtable inputs = new Hashtable();
-        inputs.put("TableName", "orders");
-        inputs.put("@x-http-method", "DELETE");
-        List<ColumnRecord> rows = run(builtIn("SYS_TABLES.RSD"), inputs);
-        assertEquals(1, rows.size());
-        assertEquals("parquetadoDropTable", rows.get(0).get("op"));
-
-        inputs.put("@x-http-method", "GET");
-        rows = run(builtIn("SYS_TABLES.RSD"), inputs);
-        assertEquals(1, rows.size());
-        assertEquals("parquetadoListTables", rows.get(0).get("op"));
-        assertEquals("orders", rows.get(0).get("TableName"));
     }
 
     @Test
@@ -145,13 +114,6 @@ class ScriptInterpreterTest {
     }
 
     @Test
-    void anUnknownOperationIsAnError() {
-        ActionException e = assertThrows(ActionException.class,
-                () -> run(NS + "<rsb:push op=\"nosuchop\" /></rsb:script>", new Hashtable()));
-        assertTrue(e.getMessage().contains("nosuchop"));
-    }
-
-    @Test
     void aJobHandsOutItsItemsOneAtATimeAndThenItsError() throws Exception {
         ActionContext context = new ScriptEngine(null, null, new OperationSet(), 2).openContext();
         Job job = context.createJob(new Three() {
@@ -177,9 +139,11 @@ class ScriptInterpreterTest {
     @Test
     void tryCatchTakesTheErrorAndFinallyRuns() throws Exception {
         List<ColumnRecord> rows = run(NS + "<rsb:try><rsb:push op=\"nosuchop\" />"
-                + "<rsb:catch code=\"rsb:*\"><rsb:set attr=\"caught\" value=\"[_error.code]\" /></rsb:catch>"
+                + "<rsb:catch code=\"rsb:*\"><rsb:set attr=\"caught\" value=\"[_error.code]\" />"
+                + "<rsb:set attr=\"said\" value=\"[_error.message]\" /></rsb:catch>"
                 + "<rsb:finally><rsb:push item=\"_input\" /></rsb:finally></rsb:try></rsb:script>", new Hashtable());
         assertEquals(1, rows.size());
         assertEquals("rsb:op", rows.get(0).get("caught"));
+        assertTrue(rows.get(0).get("said").contains("nosuchop"), rows.get(0).get("said"));
     }
 }

@@ -7,6 +7,7 @@ import TelnoLin.AbstractMetadataProvider;
 import TelnoLin.CatalogInfo;
 import TelnoLin.ColumnInfo;
 import TelnoLin.IndexInfo;
+import TelnoLin.LikeFilter;
 import TelnoLin.ParameterInfo;
 import TelnoLin.PrimaryKeyInfo;
 import TelnoLin.ProcedureInfo;
@@ -26,7 +27,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 /**
  * JDBC DatabaseMetaData: tables, columns, keys, indexes, procedures and their parameters as the
@@ -60,23 +60,9 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		return connection.getEngineConnection().getProvider();
 	}
 
-	/** A JDBC search pattern (% any text, _ one character, \ escape) as a case-insensitive regex. */
-	private static Pattern pattern(String p) {
-		if (p == null)
-			return null;
-		StringBuilder re = new StringBuilder();
-		for (int i = 0; i < p.length(); i++) {
-			char c = p.charAt(i);
-			if (c == '\\' && i + 1 < p.length())
-				re.append(Pattern.quote(String.valueOf(p.charAt(++i))));
-			else
-				re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-		}
-		return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-	}
-
-	private static boolean matches(Pattern p, String s) {
-		return p == null || (s != null && p.matcher(s).matches());
+	/** A JDBC search pattern (% any text, _ one character, \ escape; null matches all) matches as LIKE does. */
+	private static boolean matches(String pattern, String s) {
+		return pattern == null || LikeFilter.likeMatch(pattern, s);
 	}
 
 	/** The catalog or schema argument: null matches all, "" those without one, else the name. */
@@ -129,10 +115,9 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 	// ---- metadata result sets
 
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-		Pattern sp = pattern(schemaPattern), tp = pattern(tableNamePattern);
 		List<Object[]> rows = new ArrayList<>();
 		for (TableInfo t : list(tables(catalog, schemaPattern, tableNamePattern, types)))
-			if (!t.isHidden() && sameName(catalog, t.getCatalog()) && matches(sp, t.getSchema()) && matches(tp, t.getName()))
+			if (!t.isHidden() && sameName(catalog, t.getCatalog()) && matches(schemaPattern, t.getSchema()) && matches(tableNamePattern, t.getName()))
 				rows.add(new Object[]{t.getCatalog(), t.getSchema(), t.getName(), t.getType(), t.getDescription(),
 						null, null, null, null, null});
 		rows.sort(by(3, 0, 1, 2));
@@ -142,15 +127,14 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
 			throws SQLException {
-		Pattern sp = pattern(schemaPattern), tp = pattern(tableNamePattern), cp = pattern(columnNamePattern);
 		List<Object[]> rows = new ArrayList<>();
 		String table = null;
 		int ordinal = 0;
 		for (ColumnInfo c : list(columns(catalog, schemaPattern, tableNamePattern))) {
 			ordinal = Objects.equals(table, c.getTable()) ? ordinal + 1 : 1;
 			table = c.getTable();
-			if (!sameName(catalog, c.getCatalog()) || !matches(sp, c.getSchema()) || !matches(tp, c.getTable())
-					|| !matches(cp, c.getColumnName()))
+			if (!sameName(catalog, c.getCatalog()) || !matches(schemaPattern, c.getSchema()) || !matches(tableNamePattern, c.getTable())
+					|| !matches(columnNamePattern, c.getColumnName()))
 				continue;
 			dnb d = new dnb(c);
 			rows.add(new Object[]{c.getCatalog(), c.getSchema(), c.getTable(), c.getColumnName(), c.getDataType(),
@@ -203,11 +187,10 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-		Pattern sp = pattern(schemaPattern), pp = pattern(procedureNamePattern);
 		List<Object[]> rows = new ArrayList<>();
 		try {
 			for (ProcedureInfo p : list(provider().getProcedures(catalog, plain(schemaPattern), plain(procedureNamePattern))))
-				if (!p.isHidden() && sameName(catalog, p.getCatalog()) && matches(sp, p.getSchema()) && matches(pp, p.getName()))
+				if (!p.isHidden() && sameName(catalog, p.getCatalog()) && matches(schemaPattern, p.getSchema()) && matches(procedureNamePattern, p.getName()))
 					rows.add(new Object[]{p.getCatalog(), p.getSchema(), p.getName(), null, null, null, p.getDescription(),
 							procedureResultUnknown, p.getName()});
 		} catch (Exception e) {
@@ -221,12 +204,11 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 	/** Parameter directions are the provider's codes, which are JDBC's (1 in, 2 in/out, 3 result, 4 out). */
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern,
 			String columnNamePattern) throws SQLException {
-		Pattern sp = pattern(schemaPattern), pp = pattern(procedureNamePattern), cp = pattern(columnNamePattern);
 		List<Object[]> rows = new ArrayList<>();
 		try {
 			for (ParameterInfo p : list(provider().getProcedureColumns(catalog, plain(schemaPattern), plain(procedureNamePattern))))
-				if (sameName(catalog, p.getCatalog()) && matches(sp, p.getSchema()) && matches(pp, p.getProcedureName())
-						&& matches(cp, p.getName())) {
+				if (sameName(catalog, p.getCatalog()) && matches(schemaPattern, p.getSchema()) && matches(procedureNamePattern, p.getProcedureName())
+						&& matches(columnNamePattern, p.getName())) {
 					String typeName = JDBCType.valueOf(p.getDataType()).getName();
 					rows.add(new Object[]{p.getCatalog(), p.getSchema(), p.getProcedureName(), p.getName(), p.getDirection(),
 							p.getDataType(), typeName, p.getPrecision(), p.getLength(), p.getScale(), 10,
@@ -266,7 +248,6 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 
 	/** The provider's schemas; where it lists none of its own, those of the tables. */
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-		Pattern sp = pattern(schemaPattern);
 		TreeMap<String, Object[]> rows = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		SchemaInfo[] schemas;
 		try {
@@ -276,11 +257,11 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		}
 		if (schemas != null) {
 			for (SchemaInfo s : list(schemas))
-				if (sameName(catalog, s.getCatalog()) && matches(sp, s.getName()))
+				if (sameName(catalog, s.getCatalog()) && matches(schemaPattern, s.getName()))
 					rows.put(s.getCatalog() + "." + s.getName(), new Object[]{s.getName(), s.getCatalog()});
 		} else {
 			for (TableInfo t : list(tables(catalog, null, null, null)))
-				if (t.getSchema() != null && sameName(catalog, t.getCatalog()) && matches(sp, t.getSchema()))
+				if (t.getSchema() != null && sameName(catalog, t.getCatalog()) && matches(schemaPattern, t.getSchema()))
 					rows.put(t.getCatalog() + "." + t.getSchema(), new Object[]{t.getSchema(), t.getCatalog()});
 		}
 		return result("TABLE_SCHEM,TABLE_CATALOG", new ArrayList<>(rows.values()));

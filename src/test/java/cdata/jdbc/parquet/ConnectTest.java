@@ -11,17 +11,20 @@ import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J1: a connection opens on a folder; an empty or missing URI fails with the engine's message. */
+/**
+ * J1: a connection opens on one file (the folder URI every other test opens); an empty URI, or
+ * one that isn't there, fails with the engine's message.
+ */
 class ConnectTest {
 	@TempDir
 	Path dir;
 
 	@Test
-	void connectsToAFolderAndRefusesABadUri() throws Exception {
+	void connectsToAFileAndRefusesABadUri() throws Exception {
 		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
 			st.execute("COPY (SELECT 1 AS id) TO '" + dir.resolve("one.parquet") + "' (FORMAT PARQUET)");
 		}
-		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=\"" + dir + "\";")) {
+		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=\"" + dir.resolve("one.parquet") + "\";")) {
 			assertInstanceOf(ParquetConnection.class, c);
 			assertTrue(c.isValid(0));
 		}

@@ -10,7 +10,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J9: CREATE TABLE makes an empty Parquet file with the columns; DROP TABLE deletes it. */
+/** J9: CREATE TABLE makes an empty Parquet file with the columns, as DuckDB reads it; DROP TABLE deletes it. */
 class DdlTest {
 	@TempDir
 	Path dir;
@@ -32,11 +31,12 @@ class DdlTest {
 			st.executeUpdate("CREATE TABLE items (code VARCHAR(20) NOT NULL, qty INTEGER, price DECIMAL(9,2))");
 			assertTrue(Files.isRegularFile(file));
 			List<String> columns = new ArrayList<>();
-			try (ResultSet rs = c.getMetaData().getColumns(null, null, "items", null)) {
+			try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement d = duck.createStatement();
+					ResultSet rs = d.executeQuery("DESCRIBE SELECT * FROM '" + file + "'")) {
 				while (rs.next())
-					columns.add(rs.getString("COLUMN_NAME") + " " + rs.getInt("DATA_TYPE"));
+					columns.add(rs.getString("column_name") + " " + rs.getString("column_type"));
 			}
-			assertEquals(Arrays.asList("code " + Types.VARCHAR, "qty " + Types.INTEGER, "price " + Types.DECIMAL), columns);
+			assertEquals(Arrays.asList("code VARCHAR", "qty INTEGER", "price DECIMAL(9,2)"), columns);
 			try (ResultSet rs = st.executeQuery("SELECT * FROM items")) {
 				assertFalse(rs.next());
 			}

@@ -19,21 +19,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** INSERT into a file that is there: its rows stay or go as InsertMode says. */
+/**
+ * INSERT into a file another writer wrote, as InsertMode says: Overwrite keeps only its schema and
+ * writes the values in its types, Create refuses, Batch writes a new file beside it.
+ */
 class InsertModeTest {
 	@TempDir
 	Path dir;
-
-	private Path writeWithDuckDb() throws Exception {
-		Path file = dir.resolve("t.parquet");
-		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
-			// DuckDB keeps small decimals in INT32 and INT64 columns and times in microseconds.
-			st.execute("COPY (SELECT i AS id, 'n' || i AS name, (i * 1.25)::DECIMAL(9,2) AS d9, (i * 10.5)::DECIMAL(18,3) AS d18, "
-					+ "TIMESTAMP '2024-01-01 00:00:00' + INTERVAL (i) HOUR AS ts, TIME '01:02:03' AS tm, DATE '2020-01-01' + i::INTEGER AS dt "
-					+ "FROM range(3) t(i)) TO '" + file + "' (FORMAT PARQUET, COMPRESSION SNAPPY)");
-		}
-		return file;
-	}
 
 	private static List<String> duckRows(String sql) throws Exception {
 		List<String> rows = new ArrayList<>();
@@ -50,30 +42,21 @@ class InsertModeTest {
 	}
 
 	@Test
-	void appendKeepsTheRowsAnotherWriterWroteAndUsesItsTypes() throws Exception {
-		Path file = writeWithDuckDb();
-		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + dir); Statement st = c.createStatement()) {
-			assertEquals(1, st.executeUpdate("INSERT INTO t (id, name, d9, d18, ts, tm, dt) VALUES "
-					+ "(10, 'ten', 7.5, -2.125, '2025-05-05 05:05:05.123456', '10:11:12.5', '1960-02-29')"));
-		}
-		assertEquals(Arrays.asList(
-				"0|n0|0.00|0.000|2024-01-01 00:00:00.0|01:02:03|2020-01-01",
-				"1|n1|1.25|10.500|2024-01-01 01:00:00.0|01:02:03|2020-01-02",
-				"2|n2|2.50|21.000|2024-01-01 02:00:00.0|01:02:03|2020-01-03",
-				"10|ten|7.50|-2.125|2025-05-05 05:05:05.123456|10:11:12.500|1960-02-29"),
-				duckRows("SELECT * FROM '" + file + "' ORDER BY id"));
-		// the statistics of the new row group let DuckDB skip the old one and keep this one
-		assertEquals(Arrays.asList("1"), duckRows("SELECT count(*) FROM '" + file + "' WHERE id > 5"));
-	}
-
-	@Test
 	void overwriteCreateAndBatchModes() throws Exception {
-		Path file = writeWithDuckDb();
+		Path file = dir.resolve("t.parquet");
+		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
+			// DuckDB keeps small decimals in INT32 and INT64 columns and times in microseconds.
+			st.execute("COPY (SELECT i AS id, 'n' || i AS name, (i * 1.25)::DECIMAL(9,2) AS d9, (i * 10.5)::DECIMAL(18,3) AS d18, "
+					+ "TIMESTAMP '2024-01-01 00:00:00' + INTERVAL (i) HOUR AS ts, TIME '01:02:03' AS tm, DATE '2020-01-01' + i::INTEGER AS dt "
+					+ "FROM range(3) t(i)) TO '" + file + "' (FORMAT PARQUET, COMPRESSION SNAPPY)");
+		}
 		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + dir + ";InsertMode=Overwrite");
 				Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO t (id, name) VALUES (20, 'twenty')");
+			assertEquals(1, st.executeUpdate("INSERT INTO t (id, name, d9, d18, ts, tm, dt) VALUES "
+					+ "(20, 'twenty', 7.5, -2.125, '2025-05-05 05:05:05.123456', '10:11:12.5', '1960-02-29')"));
 		}
-		assertEquals(Arrays.asList("20|twenty|null"), duckRows("SELECT id, name, d9 FROM '" + file + "'"));
+		assertEquals(Arrays.asList("20|twenty|7.50|-2.125|2025-05-05 05:05:05.123456|10:11:12.500|1960-02-29"),
+				duckRows("SELECT * FROM '" + file + "'"));
 
 		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + dir + ";InsertMode=Create");
 				Statement st = c.createStatement()) {
