@@ -11,7 +11,9 @@ import TelnoLin.LikeFilter;
 import TelnoLin.ParameterInfo;
 import TelnoLin.PrimaryKeyInfo;
 import TelnoLin.ProcedureInfo;
+import TelnoLin.SchemaColumn;
 import TelnoLin.SchemaInfo;
+import TelnoLin.SuperTableEntry;
 import TelnoLin.TableInfo;
 
 import java.sql.Connection;
@@ -29,7 +31,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 /**
- * JDBC DatabaseMetaData: tables, columns, keys, indexes, procedures and their parameters as the
+ * JDBC DatabaseMetaData: tables, columns, keys, indexes, procedures, functions and their parameters as the
  * connection's provider answers them, as result sets with the standard JDBC columns.
  */
 public class ParquetDatabaseMetaData implements DatabaseMetaData {
@@ -223,6 +225,71 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 				+ "CHAR_OCTET_LENGTH:i,ORDINAL_POSITION:i,IS_NULLABLE,SPECIFIC_NAME", rows);
 	}
 
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		try {
+			for (ProcedureInfo f : list(provider().getFunctions(catalog, plain(schemaPattern), plain(functionNamePattern))))
+				if (!f.isHidden() && sameName(catalog, f.getCatalog()) && matches(schemaPattern, f.getSchema()) && matches(functionNamePattern, f.getName()))
+					rows.add(new Object[]{f.getCatalog(), f.getSchema(), f.getName(), f.getDescription(), functionResultUnknown, f.getName()});
+		} catch (Exception e) {
+			throw mic.toSQLException(e);
+		}
+		rows.sort(by(0, 1, 2));
+		return result("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE:h,SPECIFIC_NAME", rows);
+	}
+
+	/** The provider's directions 3 (result column) and 4 (out) are JDBC's functionColumnResult and functionColumnOut. */
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern,
+			String columnNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		try {
+			for (ParameterInfo p : list(provider().getFunctionColumns(catalog, plain(schemaPattern), plain(functionNamePattern))))
+				if (sameName(catalog, p.getCatalog()) && matches(schemaPattern, p.getSchema()) && matches(functionNamePattern, p.getProcedureName())
+						&& matches(columnNamePattern, p.getName())) {
+					int d = p.getDirection();
+					rows.add(new Object[]{p.getCatalog(), p.getSchema(), p.getProcedureName(), p.getName(),
+							d == 3 ? functionColumnResult : d == 4 ? functionColumnOut : d, p.getDataType(),
+							JDBCType.valueOf(p.getDataType()).getName(), p.getPrecision(), p.getLength(), p.getScale(), 10,
+							p.isNullable() ? functionNullable : functionNoNulls, p.getDescription(), p.getLength(),
+							p.getPosition(), p.isNullable() ? "YES" : "NO", p.getProcedureName()});
+				}
+		} catch (Exception e) {
+			throw mic.toSQLException(e);
+		}
+		return result("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,COLUMN_NAME,COLUMN_TYPE:h,DATA_TYPE:i,TYPE_NAME,"
+				+ "PRECISION:i,LENGTH:i,SCALE:h,RADIX:h,NULLABLE:h,REMARKS,CHAR_OCTET_LENGTH:i,ORDINAL_POSITION:i,"
+				+ "IS_NULLABLE,SPECIFIC_NAME", rows);
+	}
+
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable)
+			throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		try {
+			for (SchemaColumn s : list(provider().getBestRowIdentifier(catalog, schema, table, scope))) {
+				ColumnInfo c = s.getColumn();
+				dnb d = new dnb(c);
+				if (nullable || !c.isNullable())
+					rows.add(new Object[]{s.getScope(), c.getColumnName(), c.getDataType(), d.getTypeName(), d.getPrecision(),
+							null, c.getScale(), bestRowNotPseudo});
+			}
+		} catch (Exception e) {
+			throw mic.toSQLException(e);
+		}
+		return result("SCOPE:h,COLUMN_NAME,DATA_TYPE:i,TYPE_NAME,COLUMN_SIZE:i,BUFFER_LENGTH:i,DECIMAL_DIGITS:h,PSEUDO_COLUMN:h", rows);
+	}
+
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		try {
+			for (SuperTableEntry t : list(provider().getSuperTables(catalog, plain(schemaPattern), plain(tableNamePattern))))
+				if (sameName(catalog, t.getCatalog()) && matches(schemaPattern, t.getSchema()) && matches(tableNamePattern, t.getName()))
+					rows.add(new Object[]{t.getCatalog(), t.getSchema(), t.getName(), t.getSuperTable()});
+		} catch (Exception e) {
+			throw mic.toSQLException(e);
+		}
+		return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,SUPERTABLE_NAME", rows);
+	}
+
 	/** The provider's catalogs; where it lists none of its own, those of the tables. */
 	public ResultSet getCatalogs() throws SQLException {
 		TreeMap<String, Object[]> rows = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -305,18 +372,14 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 
 	public ResultSet getColumnPrivileges(String c, String s, String t, String p) throws SQLException { throw notSupported("Column privileges"); }
 	public ResultSet getTablePrivileges(String c, String s, String t) throws SQLException { throw notSupported("Table privileges"); }
-	public ResultSet getBestRowIdentifier(String c, String s, String t, int scope, boolean n) throws SQLException { throw notSupported("Best row identifiers"); }
 	public ResultSet getVersionColumns(String c, String s, String t) throws SQLException { throw notSupported("Version columns"); }
 	public ResultSet getImportedKeys(String c, String s, String t) throws SQLException { throw notSupported("Foreign keys"); }
 	public ResultSet getExportedKeys(String c, String s, String t) throws SQLException { throw notSupported("Foreign keys"); }
 	public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException { throw notSupported("Foreign keys"); }
 	public ResultSet getUDTs(String c, String s, String t, int[] types) throws SQLException { throw notSupported("User-defined types"); }
 	public ResultSet getSuperTypes(String c, String s, String t) throws SQLException { throw notSupported("Type hierarchies"); }
-	public ResultSet getSuperTables(String c, String s, String t) throws SQLException { throw notSupported("Table hierarchies"); }
 	public ResultSet getAttributes(String c, String s, String t, String a) throws SQLException { throw notSupported("User-defined type attributes"); }
 	public ResultSet getClientInfoProperties() throws SQLException { throw notSupported("Client info properties"); }
-	public ResultSet getFunctions(String c, String s, String f) throws SQLException { throw notSupported("Function listings"); }
-	public ResultSet getFunctionColumns(String c, String s, String f, String p) throws SQLException { throw notSupported("Function listings"); }
 	public ResultSet getPseudoColumns(String c, String s, String t, String p) throws SQLException { throw notSupported("Pseudo columns"); }
 
 	// ---- the product and the connection
