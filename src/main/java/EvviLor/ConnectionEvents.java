@@ -1,5 +1,7 @@
 package EvviLor;
 
+import TelnoLin.ParameterValue;
+
 /**
  * Connection operations. setListener, disconnect, bindParameter, reportError, currentResult and
  * flush declare no checked exceptions. Every other operation may throw Exception.

@@ -1,5 +1,7 @@
 package EvviLor;
 
+import TelnoLin.Connection;
+
 public class PathSeparatorSetup extends ConfigurationHandler {
 	@Override
 	public void configure(Context context) throws ProcessingException {

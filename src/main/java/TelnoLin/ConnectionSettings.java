@@ -240,7 +240,7 @@ class ConnectionSettings {
         }
 
         writer.appendPadded(userData, 8, "User Data");
-        writer.appendBytes(key);
+        writer.writeBytes(key);
     }
 
     /**

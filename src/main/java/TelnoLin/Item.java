@@ -6,4 +6,11 @@ package TelnoLin;
 class Item {
 	int id;
 	byte[] data;
+
+	/**
+	 * The data becomes the value's four big-endian bytes.
+	 */
+	void setValue(int value) {
+		data = new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
+	}
 }

@@ -23,6 +23,13 @@ public class PacketBuffer {
 		this.length = bytes.length;
 	}
 
+	/**
+	 * A buffer to read count bytes from, starting at offset; position() counts from there.
+	 */
+	public PacketBuffer(byte[] bytes, int offset, int count) {
+		this(Arrays.copyOfRange(bytes, offset, offset + count));
+	}
+
 	private void ensure(int size) {
 		if (size > data.length)
 			data = Arrays.copyOf(data, Math.max(size, data.length * 2));
@@ -45,7 +52,7 @@ public class PacketBuffer {
 		return value;
 	}
 
-	public void writeByte(byte value) {
+	public void writeByte(int value) {
 		put(length, value, 1);
 	}
 
@@ -95,6 +102,13 @@ public class PacketBuffer {
 		byte[] bytes = Arrays.copyOfRange(data, position, position + count);
 		position += count;
 		return bytes;
+	}
+
+	/**
+	 * The number of bytes read.
+	 */
+	public int position() {
+		return position;
 	}
 
 	public int size() {

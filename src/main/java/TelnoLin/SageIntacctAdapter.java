@@ -8,8 +8,8 @@ public class SageIntacctAdapter extends JdbcAdapter {
 
 	public static boolean isSageIntacctDriver(String driver) {
 		return !StringUtils.isNullOrEmpty(driver)
-			&& (StringUtils.matchesIgnoreCase(driver, "sageintacct")
-			|| StringUtils.matchesIgnoreCase(driver, "cdata.jdbc.sageintacct.SageIntacctDriver")
+			&& (StringUtils.equalsIgnoreCase(driver, "sageintacct")
+			|| StringUtils.equalsIgnoreCase(driver, "cdata.jdbc.sageintacct.SageIntacctDriver")
 			);
 	}
 

@@ -35,6 +35,7 @@ public final class WriterOptions
   public boolean flagA;
   public boolean flagB;
   public boolean flagC;
+  public boolean customized;
   
   /**
    * Defaults: enabled, strictMode and flagC on, all other flags off. excludes is an empty array,

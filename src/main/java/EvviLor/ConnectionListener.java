@@ -1,0 +1,7 @@
+package EvviLor;
+
+/**
+ * What listens to the events of a ConnectionEvents session.
+ */
+public interface ConnectionListener {
+}

@@ -1,0 +1,8 @@
+package EvviLor;
+
+/**
+ * What a configuration handler configures: its attributes by name.
+ */
+public interface Context {
+	Object getAttribute(String name);
+}

@@ -1,0 +1,7 @@
+package EvviLor;
+
+/**
+ * The current result of a ConnectionEvents session.
+ */
+public interface ResultSetInfo {
+}

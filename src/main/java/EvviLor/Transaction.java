@@ -1,0 +1,7 @@
+package EvviLor;
+
+/**
+ * A transaction of a ConnectionEvents session.
+ */
+public interface Transaction {
+}

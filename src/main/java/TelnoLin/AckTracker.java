@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * What tracks the acknowledgements of a transport connection.
+ */
+class AckTracker {
+}

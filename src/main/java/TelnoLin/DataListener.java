@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * Receives the data a channel reads.
+ */
+interface DataListener {
+    void receive(byte[] data);
+}

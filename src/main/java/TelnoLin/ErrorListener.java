@@ -1,0 +1,8 @@
+package TelnoLin;
+
+/**
+ * Receives error events.
+ */
+interface ErrorListener {
+    void onError(int errorCode, String errorMessage);
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * The flow-control window of one direction of a transport connection.
+ */
+class FlowController {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * A query plan of a QueryPlanner.
+ */
+interface Plan {
+}

@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * What customizes the planning of a QueryPlanner.
+ */
+interface PlanOptions {
+}
