@@ -41,6 +41,7 @@ public abstract class BinaryExpression extends ExpressionBase {
     }
 
     Expression getLeft() { return left; }
+    Expression[] getOperands() { return new Expression[] { left, right }; }
     Expression getRight() { return right; }
 
     @Override

@@ -12,9 +12,9 @@ public class CheckCacheStatement extends TableStatement
   private boolean   modified = false;
   private Expression start;
   private Expression   end;
-  private TableRef      againstExpr;
+  private SqlBuilder      againstExpr;
 
-  public CheckCacheStatement( SyntaxNode parent, TableRef expr )
+  public CheckCacheStatement( SyntaxNode parent, SqlBuilder expr )
   {
     super( parent );
     table = expr;
@@ -31,7 +31,7 @@ public class CheckCacheStatement extends TableStatement
     this.end = end;
   }
 
-  public void setAgainstExpr( TableRef againstExpr )
+  public void setAgainstExpr( SqlBuilder againstExpr )
   {
     this.againstExpr = againstExpr;
   }
@@ -82,7 +82,7 @@ public class CheckCacheStatement extends TableStatement
     return end;
   }
 
-  public TableRef getAgainstExpr()
+  public SqlBuilder getAgainstExpr()
   {
     return againstExpr;
   }
@@ -91,9 +91,9 @@ public class CheckCacheStatement extends TableStatement
    * Without AGAINST, the statement's own table is used. For a subquery, the subquery's table is
    * used instead of the subquery itself.
    */
-  public TableRef getEffectiveAgainstExpr()
+  public SqlBuilder getEffectiveAgainstExpr()
   {
-    return againstExpr != null ? ( againstExpr.isSubquery() ? againstExpr.getSubquery().getTable() : againstExpr ) : table;
+    return againstExpr != null ? ( againstExpr.isSubquery() ? againstExpr.getSubquery().getFrom() : againstExpr ) : table;
   }
 
   @Override
@@ -108,12 +108,10 @@ public class CheckCacheStatement extends TableStatement
   private void parse( SqlParser parser ) throws Exception
   {
     parser.next();
-    TableRef expr = ParserUtils.parseTableRef( parser );
+    SqlBuilder expr = ParserUtils.parseTableRef( parser );
     Token token = parser.peek();
-    table = TableRef.of( expr.getCatalog(), expr.getSchema(), expr.getName() ).normalize();
-    // The body runs at least once. A ';' or end of input right after the table matches no clause
-    // and raises "Invalid token".
-    do
+    table = SqlBuilder.of( expr.getCatalog(), expr.getSchema(), expr.getName() ).normalize();
+    while( !parser.isAtEnd() && !token.equals( Token.SEMICOLON ) )
     {
       if( token.is( "AGAINST" ) )
       {
@@ -121,13 +119,13 @@ public class CheckCacheStatement extends TableStatement
         against = true;
         if( parser.peek().equals( Token.LEFT_PAREN ) )
         {
-          expr = TableRef.of( ParserUtils.parseSubquery( parser, scope ) ).normalize();
+          expr = SqlBuilder.of( ParserUtils.parseSubquery( parser, scope ) ).normalize();
           againstExpr = expr;
         }
         else
         {
           expr = ParserUtils.parseTableRef( parser );
-          expr = TableRef.of( expr.getCatalog(), expr.getSchema(), expr.getName() ).normalize();
+          expr = SqlBuilder.of( expr.getCatalog(), expr.getSchema(), expr.getName() ).normalize();
           againstExpr = expr;
         }
         token = parser.peek();
@@ -179,7 +177,6 @@ public class CheckCacheStatement extends TableStatement
         throw parser.error( "Invalid token: " + token.text );
       }
     }
-    while( !parser.isAtEnd() && !token.equals( Token.SEMICOLON ) );
   }
 
   /**
@@ -191,21 +188,21 @@ public class CheckCacheStatement extends TableStatement
   private void validateOperand(SqlParser parser, Expression expr2) throws Exception
   {
     String value = "";
-    if( expr2 instanceof ConstantExpression )
+    if( expr2 instanceof Literal )
     {
       value = expr2.getToken().getValue().toString();
       // The constant must be a valid time value
       TimeValue.parse(value);
     }
-    else if (expr2 instanceof CompoundExpression) {
+    else if (expr2 instanceof BinaryExpression) {
 
-        CompoundExpression compound = (CompoundExpression) expr2;
+        BinaryExpression compound = (BinaryExpression) expr2;
         if (compound != null)
         {
             Expression[] operands = compound.getOperands();
             for (Expression operand : operands)
             {
-                if( !(operand instanceof OperatorToken ) && !(operand instanceof ConstantExpression) && !(operand instanceof CompoundExpression ) && !(operand instanceof FunctionCall ) )
+                if( !(operand instanceof OperatorExpression ) && !(operand instanceof Literal) && !(operand instanceof BinaryExpression ) && !(operand instanceof FunctionCall ) )
                 {
                     value = expr2.hasToken() ? expr2.getToken().getValue().toString() : "";
                     throw parser.error("Invalid token: " + value);
@@ -247,7 +244,7 @@ public class CheckCacheStatement extends TableStatement
   }
 
   @Override
-  public void accept( Visitor visitor ) throws Exception
+  public void accept( SqlVisitor visitor ) throws Exception
   {
   }
 }

@@ -52,6 +52,17 @@ public abstract class Expression extends SqlNode {
 	}
 
 	/**
+	 * The token the node is written as: its SQL text.
+	 */
+	public Token getToken() {
+		return new Token(SqlParser.SYMBOL, toString());
+	}
+
+	public boolean hasToken() {
+		return getToken() != null;
+	}
+
+	/**
 	 * The table the expression names, null for none.
 	 */
 	public SqlBuilder getTableRef() {

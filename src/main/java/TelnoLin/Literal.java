@@ -55,6 +55,15 @@ public class Literal extends Expression {
 		return value;
 	}
 
+	/**
+	 * The constant's own text, a string without its quotes.
+	 */
+	@Override
+	public Token getToken() {
+		return new Token(type == LiteralType.STRING ? SqlParser.STRING
+				: type == LiteralType.NUMBER ? SqlParser.NUMBER : SqlParser.NAME, text);
+	}
+
 	@Override
 	public boolean isResolved() {
 		return true;

@@ -27,6 +27,25 @@ public class SqlBuilder extends SqlNode implements QualifiedName {
 		this.subquery = subquery;
 	}
 
+	public static SqlBuilder of(String catalog, String schema, String table) {
+		return new SqlBuilder(catalog, schema, table, null);
+	}
+
+	/**
+	 * A derived table of the query, without an alias.
+	 */
+	public static SqlBuilder of(SelectNode query) {
+		return new SqlBuilder(query, null);
+	}
+
+	/**
+	 * The reference without empty catalog or schema parts ([].[].t is t).
+	 */
+	public SqlBuilder normalize() {
+		return subquery != null ? this
+				: new SqlBuilder("".equals(catalog) ? null : catalog, "".equals(schema) ? null : schema, table, alias);
+	}
+
 	/**
 	 * The table a query selects from, named as parse takes it.
 	 */

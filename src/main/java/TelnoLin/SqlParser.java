@@ -25,6 +25,8 @@ import java.util.Set;
  * column    := name type [(n [, n])] {NOT NULL | NULL | PRIMARY KEY | DEFAULT operand | AUTO_INCREMENT | IDENTITY}
  * drop      := DROP TABLE [IF EXISTS] table
  * insert    := INSERT INTO table [(name {, name})] VALUES (expr {, expr}) {, (expr {, expr})}
+ * check     := CHECKCACHE table [AGAINST table | AGAINST (select)] [WITH REPAIR] [SKIP DELETED | SKIP MODIFIED]
+ *              [START expr] [END expr]  (CheckCacheStatement)
  * </pre>
  * Names may be quoted as [name], "name" or `name`; strings are 'text' with '' for a quote.
  */
@@ -34,7 +36,7 @@ public class SqlParser {
 			"BETWEEN", "AS", "ASC", "DESC", "DISTINCT", "TOP", "JOIN", "INNER", "LEFT", "RIGHT", "OUTER", "ON",
 			"UNION", "TRUE", "FALSE", "ALL", "CASE", "WHEN", "THEN", "ELSE", "END"));
 
-	private static final int END = 0, NAME = 1, QUOTED = 2, STRING = 3, NUMBER = 4, SYMBOL = 5;
+	static final int END = 0, NAME = 1, QUOTED = 2, STRING = 3, NUMBER = 4, SYMBOL = 5;
 
 	private final String sql;
 	private final List<int[]> tokens = new ArrayList<int[]>(); // kind, start, end
@@ -72,6 +74,15 @@ public class SqlParser {
 			statement = new Statement(QueryType.DROP_TABLE, null, executable.getTableRef());
 		} else if (p.acceptWord("INSERT")) {
 			statement = p.parseInsert();
+		} else if (p.isWord("CHECKCACHE")) {
+			try {
+				executable = new CheckCacheStatement(p, null);
+			} catch (ActionException e) {
+				throw e;
+			} catch (Exception e) {
+				throw ExceptionWrapper.wrap(e);
+			}
+			statement = new Statement(QueryType.CHECKCACHE, null, executable.getTableRef());
 		} else {
 			throw error("The statement is not supported: {0}", sql.trim());
 		}
@@ -81,7 +92,7 @@ public class SqlParser {
 		return new ParsedQuery(sql, statement, p.parameters, executable);
 	}
 
-	private SelectNode parseSelect() throws ActionException {
+	SelectNode parseSelect() throws ActionException {
 		expectWord("SELECT");
 		SelectNode select = new SelectNode();
 		select.distinct = acceptWord("DISTINCT");
@@ -139,7 +150,7 @@ public class SqlParser {
 		return null;
 	}
 
-	private SqlBuilder parseTable(boolean alias) throws ActionException {
+	SqlBuilder parseTable(boolean alias) throws ActionException {
 		List<String> parts = new ArrayList<String>();
 		do {
 			parts.add(name());
@@ -325,7 +336,7 @@ public class SqlParser {
 		return texts.get(pos++);
 	}
 
-	private Expression parseExpression() throws ActionException {
+	Expression parseExpression() throws ActionException {
 		Expression e = parseAnd();
 		while (acceptWord("OR"))
 			e = new LogicalExpression(e, LogicalOperator.Or, parseAnd());
@@ -659,9 +670,30 @@ public class SqlParser {
 		return true;
 	}
 
-	private void expect(String symbol) throws ActionException {
-		if (!accept(symbol))
+	/**
+	 * Reads the symbol or the word.
+	 */
+	void expect(String symbol) throws ActionException {
+		if (!accept(symbol) && !acceptWord(symbol))
 			throw unexpected("'" + symbol + "'");
+	}
+
+	/**
+	 * The token, which is read, for a statement that parses itself.
+	 */
+	Token next() {
+		Token t = peek();
+		if (kind() != END)
+			pos++;
+		return t;
+	}
+
+	Token peek() {
+		return new Token(kind(), text(0));
+	}
+
+	boolean isAtEnd() {
+		return kind() == END;
 	}
 
 	/**
