@@ -103,7 +103,7 @@ public class CacheManager {
             if (StringUtils.isNullOrEmpty(cl)) {
                 cl = ":memory:";
             } else {
-                cl = "//" + cl;
+                cl = StringUtils.normalizePath(cl);
             }
 
             String connectionString = "jdbc:sqlite:" + cl;
@@ -163,12 +163,12 @@ public class CacheManager {
      */
     public String resolveCacheFile() throws ActionException {
         String location = "";
-        String basePath = connection.getBasePath();
-        String cacheFile = StringUtils.toDirectory(basePath);
-        String cacheFolder = StringUtils.toFolderPath(connection.getBasePath(), false);
+        String basePath = connection.getAppPath();
+        String cacheFile = StringUtils.resolveDirectory(basePath);
+        String cacheFolder = StringUtils.toFolderPath(connection.getAppPath(), false);
 
         // A special base path contributes no location.
-        if (StringUtils.isSpecialPath(basePath)) {
+        if (StringUtils.isJarPath(basePath)) {
             cacheFile = "";
             cacheFolder = "";
         }
@@ -215,12 +215,12 @@ public class CacheManager {
 
             File f = new File(location);
 
-            if (!StringUtils.fileExists(f)) {
+            if (!StringUtils.exists(f)) {
                 try {
                     usable = f.createNewFile();
                 } catch (Exception e) {
                 } finally {
-                    if (StringUtils.fileExists(f)) {
+                    if (StringUtils.exists(f)) {
                         try {
                             f.delete();
                         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class CacheManager {
                     }
                 }
 
-                usable = usable || StringUtils.fileExists(f);
+                usable = usable || StringUtils.exists(f);
             }
 
             usable = usable || f.canRead() || f.canWrite();
@@ -279,7 +279,7 @@ public class CacheManager {
             if (driver.toLowerCase().equals(getDefaultDriver().toLowerCase())) {
                 if (!StringUtils.isNullOrEmpty(location)) {
                     try {
-                        location = StringUtils.combineRelativePath(location, cacheDirName);
+                        location = StringUtils.combinePath(location, cacheDirName);
                     } catch (Exception e) {
                         // best effort
                     }
@@ -310,7 +310,7 @@ public class CacheManager {
         String cacheLocationValue = connection.getProperty("cachelocation");
 
         if (!StringUtils.isNullOrEmpty(cacheLocationValue)) {
-            cacheLocationValue = StringUtils.expandPath(cacheLocationValue);
+            cacheLocationValue = StringUtils.normalizePath(cacheLocationValue);
         }
 
         return cacheLocationValue;
@@ -342,7 +342,7 @@ public class CacheManager {
     private String getFileCachePath() {
         String location = connection.getProperty("cachelocation");
         if (!StringUtils.isNullOrEmpty(location)) {
-            return PathUtils.combine(StringUtils.expandPath(location),
+            return StringUtils.combinePath(StringUtils.normalizePath(location),
                 "cache.db");
         }
 

@@ -39,6 +39,12 @@ public class Connection implements PropertySource, CoreConnection {
 
     private boolean readOnly;
 
+    private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong();
+
+    private final String connectionId = Long.toString(IDS.incrementAndGet());
+
+    private CacheManager cacheManager;
+
     public Connection(Properties props) {
         if (props != null)
             for (String name : props.stringPropertyNames())
@@ -56,6 +62,16 @@ public class Connection implements PropertySource, CoreConnection {
         for (Map.Entry<String, String> e : properties.entrySet())
             settings.append(e.getKey()).append('=').append(e.getValue()).append(';');
         log(2, ErrorCodes.GENERAL, "Connecting: " + settings);
+        cacheManager = new CacheManager(this);
+        try {
+            cacheManager.validate();
+            if (!StringUtils.isNullOrEmpty(getProperty("QueryCache")))
+                cacheManager.getQueryCache(true);
+        } catch (ActionException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ExceptionWrapper.wrap(e);
+        }
         ScriptedConnection scripts = new ScriptedConnection(this, new ProviderConfig(null));
         provider = new ScriptedMetadataProvider(this, new ProviderConfig(scripts));
         try {
@@ -69,16 +85,42 @@ public class Connection implements PropertySource, CoreConnection {
     }
 
     public void close() throws ActionException {
-        if (provider == null)
-            return;
         try {
-            provider.disconnect();
+            if (cacheManager != null)
+                cacheManager.closeCaches();
+            if (provider != null)
+                provider.disconnect();
         } catch (ActionException e) {
             throw e;
         } catch (Exception e) {
             throw ExceptionWrapper.wrap(e);
         } finally {
+            cacheManager = null;
             provider = null;
+        }
+    }
+
+    /**
+     * The cache databases of the connection (CacheManager), null before open and after close.
+     */
+    public CacheManager getCacheManager() {
+        return cacheManager;
+    }
+
+    /**
+     * Unique among the connections of this process.
+     */
+    public String getConnectionId() {
+        return connectionId;
+    }
+
+    public DriverInfo getDriverInfo() {
+        return new DriverInfo();
+    }
+
+    public static class DriverInfo {
+        public String getName() {
+            return "Parquet JDBC Driver";
         }
     }
 

@@ -21,6 +21,13 @@ public final class ErrorUtils {
 		return create(source, pattern, args);
 	}
 
+	/**
+	 * An error of the source with a numeric code of its own.
+	 */
+	public static QueryException createError(ErrorSource source, int code, String pattern, Object[] args) {
+		return new QueryException(Integer.toString(code), StringUtils.format(pattern, true, args));
+	}
+
 	public static QueryException createError(ErrorSource source, String message) {
 		return create(source, message, null);
 	}

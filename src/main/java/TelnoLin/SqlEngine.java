@@ -40,6 +40,8 @@ public class SqlEngine {
 			Statement statement = query.getStatement();
 			if (statement.getType() == QueryType.SELECT)
 				return select(statement.getQuery(), maxRows);
+			if (query.getExecutable() instanceof CheckCacheStatement)
+				return checkCache((CheckCacheStatement) query.getExecutable());
 			// DDL and procedure calls: the provider chain runs them; a call is checked against the
 			// procedure's declared parameters
 			if (query.getExecutable() instanceof ProcedureStatement)
@@ -212,6 +214,64 @@ public class SqlEngine {
 		for (int i = offset; i < out.size() && (limit < 0 || result.size() < limit); i++)
 			result.add(out.get(i)[0]);
 		return new ResultBuilder(conn, null).setRows(resultColumns(items, resolver(table, columns), table), result).build();
+	}
+
+	/**
+	 * CHECKCACHE: the cached copy of the named table (CacheStore) against the rows of the source
+	 * (the table, the AGAINST table or the AGAINST query's table), matched on the source's key
+	 * columns, else on all. A source row without match is missing, a cached one deleted, a key
+	 * match with other values modified; SKIP leaves a kind out. The update count is the number of
+	 * such rows; WITH REPAIR writes them to the cache, creating an absent table first.
+	 */
+	private QueryResult checkCache(CheckCacheStatement check) throws Exception {
+		SelectNode all = new SelectNode();
+		all.columns.add(new AllColumnsItem(null));
+		all.from = check.getEffectiveAgainstExpr();
+		QueryResult source = select(all, 0);
+		ColumnInfo[] columns = source.getColumns();
+		List<Integer> keys = new ArrayList<Integer>();
+		for (int i = 0; i < columns.length; i++)
+			if (columns[i].isKey())
+				keys.add(i);
+		if (keys.isEmpty())
+			for (int i = 0; i < columns.length; i++)
+				keys.add(i);
+		CacheStore cache = conn.getCacheManager().getCacheStore();
+		String table = check.getTableName();
+		List<Object[]> cached = cache.read(table, columns);
+		if (cached == null && check.isRepair())
+			cache.create(table, columns);
+		ValueComparator comparator = new ValueComparator();
+		Map<List<Object>, List<Object[]>> byKey = new java.util.TreeMap<List<Object>, List<Object[]>>(comparator);
+		for (Object[] row : cached == null ? Collections.<Object[]>emptyList() : cached)
+			byKey.computeIfAbsent(values(row, keys), k -> new ArrayList<Object[]>()).add(row);
+		int count = 0;
+		for (Object[] row : source.getRows()) {
+			List<Object[]> match = byKey.get(values(row, keys));
+			if (match == null || match.isEmpty()) {
+				count++;
+				if (check.isRepair())
+					cache.insert(table, columns, row);
+			} else if (comparator.compare(Arrays.asList(match.remove(0)), Arrays.asList(row)) != 0 && !check.isModified()) {
+				count++;
+				if (check.isRepair())
+					cache.update(table, columns, keys, row);
+			}
+		}
+		for (List<Object[]> rows : check.isDeleted() ? Collections.<List<Object[]>>emptyList() : byKey.values())
+			for (Object[] row : rows) {
+				count++;
+				if (check.isRepair())
+					cache.delete(table, columns, keys, row);
+			}
+		return new ResultBuilder(conn, null).setUpdateCount(count).build();
+	}
+
+	private static List<Object> values(Object[] row, List<Integer> columns) {
+		List<Object> values = new ArrayList<Object>();
+		for (int i : columns)
+			values.add(row[i]);
+		return values;
 	}
 
 	private static Object[][] project(EvalContext ctx, SelectList items, List<OrderByItem> order, int[] positions)

@@ -698,6 +698,18 @@ public final class StringUtils {
 		return dirEnds || nameStarts ? dir + name : dir + File.separator + name;
 	}
 
+	/**
+	 * The path as a folder, ending in a separator; a relative one under getAppDataDir() when
+	 * inAppData is set.
+	 */
+	public static String toFolderPath(String path, boolean inAppData) {
+		if (isEmpty(path))
+			return path;
+		if (inAppData && !new File(path).isAbsolute())
+			path = combinePath(getAppDataDir(), path);
+		return path.endsWith("/") || path.endsWith(File.separator) ? path : path + File.separator;
+	}
+
 	public static String joinPath(String dir, String name) {
 		return combinePath(dir, name);
 	}
