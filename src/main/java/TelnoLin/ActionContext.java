@@ -77,6 +77,13 @@ public class ActionContext {
             objects.put(name, value);
     }
 
+    /**
+     * A service of the script run, such as "language.service" (see ScriptContext.getService).
+     */
+    public Object getService(String name) {
+        return session == null ? null : session.getService(name);
+    }
+
     // ---- inputs and records
 
     /**

@@ -129,6 +129,13 @@ public class Connection implements PropertySource, CoreConnection {
         return name == null ? null : properties.get(name);
     }
 
+    /**
+     * The names of the properties that are set.
+     */
+    public String[] getPropertyNames() {
+        return properties.keySet().toArray(new String[0]);
+    }
+
     @Override
     public String get(String name) {
         return getProperty(name);

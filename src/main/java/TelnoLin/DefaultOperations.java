@@ -15,6 +15,7 @@ public class DefaultOperations extends OperationSet {
         add("parquetadoCreateTable", CreateTableCommand.class);
         add("parquetadoDropTable", DropTableFileCommand.class);
         add("utiladoFileBasedOperationCaller", FileBasedOperationCaller.class);
+        add("utiladoCloudOAuth", CloudOAuthCommand.class);
         add("coreListIndexes", ListIndexesCommand.class);
         add("parquetadoCloseResultSet", CloseResultSetCommand.class);
         add("coreClearMetadataCache", ClearMetadataCacheCommand.class);

@@ -7,6 +7,7 @@ final class ErrorCategory {
 	static final ErrorSource CORE = ErrorSource.CORE;
 	static final ErrorSource RSB = ErrorSource.RSB;
 	static final ErrorSource SQL = ErrorSource.SQL;
+	static final ErrorSource HTTP = ErrorSource.HTTP;
 
 	private ErrorCategory() {
 	}

@@ -51,6 +51,14 @@ public final class ExceptionWrapper {
 	}
 
 	/**
+	 * The failure with another message.
+	 */
+	public static QueryException wrapWithMessage(Throwable e, String message) {
+		String code = e instanceof ActionException ? ((ActionException) e).getCode() : "";
+		return new QueryException(code, message, e);
+	}
+
+	/**
 	 * The wrapped failure with another code.
 	 */
 	public static QueryException wrapWithCode(String code, Throwable e) {

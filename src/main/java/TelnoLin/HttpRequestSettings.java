@@ -25,7 +25,7 @@ public class HttpRequestSettings {
     private Hashtable<String, String> parameters = new Hashtable<>();
     private Hashtable<String, String> binaryContentTypes = new Hashtable<>();
     private HttpConnectionManager connectionManager;
-    private SocketProvider socketFactory;
+    private HttpSocketProvider socketFactory;
 
     private String url = null;
     private String authorization = null;
@@ -153,19 +153,19 @@ public class HttpRequestSettings {
 
             setUserAgent(cr.getValue("useragent"));
 
-            if (cr.getCount("header:name") > 0) {
+            if (cr.countValues("header:name") > 0) {
                 // Names and values are paired by index. With 3 names and 2 values, only the first
                 // 2 pairs are set and the third name is dropped.
-                int common = Math.min(cr.getCount("header:name"), cr.getCount("header:value"));
+                int common = Math.min(cr.countValues("header:name"), cr.countValues("header:value"));
                 for (int i = 0; i < common; ++i) {
-                    setHeader(cr.getIndexedValue("header:name",i), cr.getIndexedValue("header:value", i));
+                    setHeader(cr.getValueAt("header:name",i), cr.getValueAt("header:value", i));
                 }
             }
 
-            int cl = cr.getCount("cookiename");
-            int cv = cr.getCount("cookievalue");
+            int cl = cr.countValues("cookiename");
+            int cv = cr.countValues("cookievalue");
             for (int i = 0; i < Math.max(cl, cv); ++i) {
-                addParameter(cr.getIndexedValue("cookiename", i), cr.getIndexedValue("cookievalue", i));
+                addParameter(cr.getValueAt("cookiename", i), cr.getValueAt("cookievalue", i));
             }
 
             setSslCert(cr.getValue("sslcert"));
@@ -181,7 +181,7 @@ public class HttpRequestSettings {
                 // falls back to DefaultSocketProvider.INSTANCE inside setSocketFactory.
                 setSocketFactory(SocketProviderFactory.create(cr));
             } catch(Exception e){
-                throw ExceptionWrapper.wrapWithMessage(e, Messages.format("Could not initialize platform trust store. Error: {0}", new Object[]{StringUtils.describe(e)}).getText());
+                throw ExceptionWrapper.wrapWithMessage(e, Messages.format("Could not initialize platform trust store. Error: {0}", new Object[]{StringUtils.describe(e)}));
             }
 
             // Only a non-empty value replaces the form-urlencoded default, so buildHeaders always
@@ -234,7 +234,7 @@ public class HttpRequestSettings {
             if (StringUtils.isEmpty(cr.getValue("__httptestfile"))) {
                 setAuthorization(cr.getValue("authentication"));
             } else {
-                setAuthorization("Basic " + StringUtils.encodeBase64(cr.getValue("user") + ":" + cr.getValue("password")));
+                setAuthorization("Basic " + StringUtils.encode(StringUtils.toBytes(cr.getValue("user") + ":" + cr.getValue("password"), "UTF-8")));
             }
             applyKerberosSettings(cr);
             setConnectionManager(connectionManager);
@@ -276,7 +276,7 @@ public class HttpRequestSettings {
             }
             if (!StringUtils.isEmpty(cr.getValue("platformerrors"))) {
                 // The parsed list replaces any earlier platform errors rather than extending them.
-                String[] perrors = StringUtils.splitList(cr.getValue("platformerrors"), true);
+                String[] perrors = StringUtils.split(cr.getValue("platformerrors"), true, ',');
                 platformErrors = new String[perrors.length];
                 for (int i=0; i<platformErrors.length; ++i){
                     platformErrors[i]=perrors[i];
@@ -324,13 +324,13 @@ public class HttpRequestSettings {
             setFirewallPort(StringUtils.toInt(cr.getValue("firewall_port"), 0));
             setFirewallUser(cr.getValue("firewall_user"));
             setFirewallPassword(cr.getValue("firewall_password"));
-            setFirewallType(StringUtils.orDefault(cr.getValue("firewall_type"), ""));
+            setFirewallType(StringUtils.defaultIfEmpty(cr.getValue("firewall_type"), ""));
 
             // Raw entries are appended in column order, ahead of the entries derived below.
-            if (cr.getCount("internalconfig") > 0) {
-                int internalConfigCount = cr.getCount("internalconfig");
+            if (cr.countValues("internalconfig") > 0) {
+                int internalConfigCount = cr.countValues("internalconfig");
                 for (int i = 0; i < internalConfigCount; ++i) {
-                    this.addConfigEntry(cr.getIndexedValue("internalconfig", i));
+                    this.addConfigEntry(cr.getValueAt("internalconfig", i));
                 }
             }
 
@@ -433,7 +433,7 @@ public class HttpRequestSettings {
         try {
             setInputStream(new FileInputStream(infile));
         } catch (Exception e) {
-            throw ExceptionWrapper.wrapWithMessage(e, Messages.get("Unable to open the file.").getText());
+            throw ExceptionWrapper.wrapWithMessage(e, Messages.format("Unable to open the file.", null));
         }
     }
 
@@ -620,14 +620,14 @@ public class HttpRequestSettings {
      */
     public void applyRetryAndErrorSettings(ColumnRecord cr) throws QueryException {
         if (!StringUtils.isEmpty(cr.getValue("retrystatuscodes"))) {
-            String[] retrystatuscodes = StringUtils.splitList(cr.getValue("retrystatuscodes"), true);
+            String[] retrystatuscodes = StringUtils.split(cr.getValue("retrystatuscodes"), true, ',');
             retryStatusCodes = new int[retrystatuscodes.length];
             for (int i = 0; i < retrystatuscodes.length; ++i) {
                 retryStatusCodes[i] = StringUtils.parseInt(retrystatuscodes[i]);
             }
         }
         if (!StringUtils.isEmpty(cr.getValue("keynotfoundstatuscodes"))) {
-            String[] keynotfoundstatuscodes = StringUtils.splitList(cr.getValue("keynotfoundstatuscodes"), true);
+            String[] keynotfoundstatuscodes = StringUtils.split(cr.getValue("keynotfoundstatuscodes"), true, ',');
             keyNotFoundStatusCodes = new int[keynotfoundstatuscodes.length];
             for (int i = 0; i < keynotfoundstatuscodes.length; ++i) {
                 keyNotFoundStatusCodes[i] = StringUtils.parseInt(keynotfoundstatuscodes[i]);
@@ -636,33 +636,33 @@ public class HttpRequestSettings {
         if (!StringUtils.isEmpty(cr.getValue("errormessageencoding"))) {
             setErrorMessageEncoding(cr.getValue("errormessageencoding"));
         }
-        int errorCodePathCount = cr.getCount("errorcodepath");
+        int errorCodePathCount = cr.countValues("errorcodepath");
         if (errorCodePathCount > 0) {
             for (int i = 0; i < errorCodePathCount; ++i) {
-                this.errorCodePaths.add(cr.getIndexedValue("errorcodepath", i));
+                this.errorCodePaths.add(cr.getValueAt("errorcodepath", i));
             }
         }
-        int errorMessagePathCount = cr.getCount("errormessagepath");
+        int errorMessagePathCount = cr.countValues("errormessagepath");
         if (errorMessagePathCount > 0) {
             for (int i = 0; i < errorMessagePathCount; ++i) {
-                this.errorMessagePaths.add(cr.getIndexedValue("errormessagepath", i));
+                this.errorMessagePaths.add(cr.getValueAt("errormessagepath", i));
             }
         }
-        int errorRetryPathCount = cr.getCount("errorretrypath");
+        int errorRetryPathCount = cr.countValues("errorretrypath");
         if (errorRetryPathCount > 0) {
             // A single "retrymatch" value is shared by every rule built below.
             String globalRetryMatch = cr.getValue("retrymatch");
             for (int i = 0; i < errorRetryPathCount; ++i) {
                 RetryRule retryRule = new RetryRule();
-                retryRule.setPath(cr.getIndexedValue("errorretrypath", i));
-                retryRule.setValue(cr.getIndexedValue("errorretryvalue", i));
+                retryRule.setPath(cr.getValueAt("errorretrypath", i));
+                retryRule.setValue(cr.getValueAt("errorretryvalue", i));
                 // A rule gets max retries or wait time only when that column has an entry at the
                 // same index. A non-numeric entry becomes -1.
-                if (cr.getCount("errormaxreqretries") > i) {
-                    retryRule.setMaxRetries(StringUtils.toInt(cr.getIndexedValue("errormaxreqretries", i), -1));
+                if (cr.countValues("errormaxreqretries") > i) {
+                    retryRule.setMaxRetries(StringUtils.toInt(cr.getValueAt("errormaxreqretries", i), -1));
                 }
-                if (cr.getCount("errorretrywaittime") > i) {
-                    retryRule.setWaitTime(StringUtils.toInt(cr.getIndexedValue("errorretrywaittime", i), -1));
+                if (cr.countValues("errorretrywaittime") > i) {
+                    retryRule.setWaitTime(StringUtils.toInt(cr.getValueAt("errorretrywaittime", i), -1));
                 }
                 retryRule.setMatch(globalRetryMatch);
                 this.retryRules.add(retryRule);
@@ -911,7 +911,7 @@ public class HttpRequestSettings {
         } else if (httpVersion.equals("2.0") || httpVersion.equals("2")) {
             this.httpVersion = "2.0";
         } else {
-            throw Messages.queryError("Unknown HTTP Protocol version: {0}", httpVersion);
+            throw Messages.createError("Unknown HTTP Protocol version: {0}", httpVersion);
         }
     }
 
@@ -1084,7 +1084,7 @@ public class HttpRequestSettings {
 
 
     // getters for socket connection creation instance
-    public SocketProvider getSocketFactory() {
+    public HttpSocketProvider getSocketFactory() {
         return socketFactory;
     }
 
@@ -1092,7 +1092,7 @@ public class HttpRequestSettings {
      * A null provider falls back to the shared DefaultSocketProvider.INSTANCE, so after configure
      * the factory is never null. A no-argument instance has none until this is called.
      */
-    public void setSocketFactory(SocketProvider socketFactory) {
+    public void setSocketFactory(HttpSocketProvider socketFactory) {
         if (socketFactory == null){
             socketFactory = DefaultSocketProvider.INSTANCE;
         }
@@ -1170,16 +1170,16 @@ public class HttpRequestSettings {
     public void setProxyServer(String proxyServer) throws QueryException {
         if (!StringUtils.isEmpty(proxyServer)) {
             if (StringUtils.startsWith(proxyServer, "http://", true)) {
-                throw Messages.configError("The ProxyServer property is invalid. Please remove {0} from the value.","http://");
+                throw Messages.configurationError("The ProxyServer property is invalid. Please remove {0} from the value.","http://");
             }
             else if (StringUtils.startsWith(proxyServer, "https://", true)) {
-                throw Messages.configError("The ProxyServer property is invalid. Please remove {0} from the value.","https://");
+                throw Messages.configurationError("The ProxyServer property is invalid. Please remove {0} from the value.","https://");
             }
             else if (StringUtils.contains(proxyServer, ":", true)) {
                 // Only throw an exception if we believe that what follows ':' is the port
                 String possibleport = proxyServer.substring(proxyServer.lastIndexOf(":") + 1);
                 if (StringUtils.isNumeric(possibleport)) {
-                    throw Messages.configError("The ProxyServer property is invalid. Please remove the port from the value.");
+                    throw Messages.configurationError("The ProxyServer property is invalid. Please remove the port from the value.");
                 }
             }
         }
@@ -1243,7 +1243,7 @@ public class HttpRequestSettings {
     public void setSensitiveUrlParams(String s) {
         // This replaces the whole list, dropping any "Authorization" entry that configure added
         // earlier.
-        this.sensitiveUrlParams = StringUtils.toList(StringUtils.splitList(s, true));
+        this.sensitiveUrlParams = ParquetUtils.arrayToList(StringUtils.split(s, true, ','));
     }
 
     public ArrayList<String> getSensitiveUrlParams() {
@@ -1251,7 +1251,7 @@ public class HttpRequestSettings {
     }
 
     public void setSensitiveResponseAttributes(String rAttrs) {
-        this.sensitiveResponseAttributes = StringUtils.toList(StringUtils.splitList(rAttrs, true));
+        this.sensitiveResponseAttributes = ParquetUtils.arrayToList(StringUtils.split(rAttrs, true, ','));
     }
 
     public ArrayList<String> getSensitiveResponseAttributes() {
@@ -1429,8 +1429,8 @@ public class HttpRequestSettings {
     public ErrorFactory.ErrorBuilder createRequestBuilder(String resource) {
         // Only the formatted base URL is attached, under "http.url".
         ErrorFactory.ErrorBuilder requestBuilder = new ErrorFactory.ErrorBuilder()
-                .category(ErrorCategory.HTTP)
-                .attribute("http.url", UrlFormatter.format(this.baseUrl));
+                .source(ErrorCategory.HTTP)
+                .property("http.url", UrlFormatter.format(this.baseUrl));
         return requestBuilder;
     }
 
@@ -1451,7 +1451,7 @@ public class HttpRequestSettings {
     private String readUrl(ColumnRecord cr) throws QueryException {
         String urlCol = cr.getValue("url");
         if (urlCol != null && !urlCol.toLowerCase().startsWith("http://") && !urlCol.toLowerCase().startsWith("https://"))
-            throw Messages.queryError("The url must begin with http:// or https://");
+            throw Messages.createError("The url must begin with http:// or https://");
         return urlCol;
     }
 }

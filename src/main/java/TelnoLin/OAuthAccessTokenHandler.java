@@ -5,16 +5,16 @@ import java.util.Enumeration;
 public class OAuthAccessTokenHandler implements Command
 {
   @Override
-  public String getDescription() {
+  public String getName() {
     return "";
   }
 
   @Override
-  public void processRequest(final ActionContext actionContext) throws ActionException {
-    final ColumnRecord config = actionContext.getConfig();
+  public void execute(final ActionContext actionContext) throws ActionException {
+    final ColumnRecord config = actionContext.getRecord();
     // Settings are copied into config first, so every check and default below applies to the
     // merged values.
-    StringUtils.copySettings(actionContext.getSettings(), config, false);
+    StringUtils.mergeInto(actionContext.getInputs(), config, false);
     OAuthParams2.copyConnectionOAuthSettings(actionContext, config);
     // An empty OAuthVersion is allowed; any other value must be exactly 1.0 or 2.0.
     if (!StringUtils.isEmpty(config.get("OAuthVersion")) && !StringUtils.isEqual(config.get("OAuthVersion"), "1.0") && !StringUtils.isEqual(config.get("OAuthVersion"), "2.0")) {
@@ -78,7 +78,7 @@ public class OAuthAccessTokenHandler implements Command
       oAuthParams.setTokenSecret(actionContext.getParameter("authkey"));
     }
     if (StringUtils.isEmpty(oAuthParams.getVerifier()) && !StringUtils.isEmpty(actionContext.getParameter("oauthverifier"))) {
-      oAuthParams.setToken(actionContext.getParameter("oauthverifier"));
+      oAuthParams.setVerifier(actionContext.getParameter("oauthverifier"));
     }
     oAuthParams.setConfigSource(actionContext);
     OAuthParams2.mergeOAuthParams(oAuthParams, config);
@@ -88,14 +88,14 @@ public class OAuthAccessTokenHandler implements Command
     if (grantType.equalsIgnoreCase("client") && StringUtils.isEmpty(oAuthParams.getUser()) && StringUtils.isEmpty(oAuthParams.getOtherOptions())) {
       oAuthParams.setOtherOptions("useBasicAuthToGetToken");
     }
-    if (StringUtils.isEqual(grantType, "refresh")) {
+    if (StringUtils.equalsIgnoreCase(grantType, "refresh")) {
       // Refresh requests use OAuthRefreshTokenURL when it is set and keep the access token URL
       // otherwise.
       oAuthParams.setAccessTokenUrl(StringUtils.defaultIfEmpty(config.get("OAuthRefreshTokenURL"), oAuthParams.getAccessTokenUrl()));
     }
     // AuthMode defaults to APP and is compared in upper case, so "web" and "WEB" behave the same.
     final String authMode = StringUtils.defaultIfEmpty(actionContext.getParameter("AuthMode"), "APP").toUpperCase();
-    if (StringUtils.toBoolean(config.get("UsePKCE"), false) && !StringUtils.isEqual(grantType, "refresh")) {
+    if (StringUtils.toBoolean(config.get("UsePKCE"), false) && !StringUtils.equalsIgnoreCase(grantType, "refresh")) {
       oAuthParams.setDebug(true);
       final String pkceVerifier = config.get("PKCEVerifier");
       // In WEB mode a PKCE verifier is mandatory. In other modes it is passed on only when
@@ -122,10 +122,10 @@ public class OAuthAccessTokenHandler implements Command
       }
     }
     if (!StringUtils.isEmpty(oAuthParams.getToken())) {
-      actionContext.setOutput("OAuthAccessToken", oAuthParams.getToken());
+      actionContext.set("OAuthAccessToken", oAuthParams.getToken());
     }
     if (!StringUtils.isEmpty(oAuthParams.getTokenSecret())) {
-      actionContext.setOutput("OAuthAccessTokenSecret", oAuthParams.getTokenSecret());
+      actionContext.set("OAuthAccessTokenSecret", oAuthParams.getTokenSecret());
     }
     // expires_in and refresh_token are matched case-insensitively and always published. Every
     // other returned parameter is published only when pushing extra OAuth params is enabled.
@@ -133,10 +133,10 @@ public class OAuthAccessTokenHandler implements Command
     while (keys.hasMoreElements()) {
       final String key = keys.nextElement();
       if (key.equalsIgnoreCase("expires_in")) {
-        actionContext.setOutput("ExpiresIn", (String)oAuthParams.getParams().get(key));
+        actionContext.set("ExpiresIn", (String)oAuthParams.getParams().get(key));
       }
       else if (key.equalsIgnoreCase("refresh_token")) {
-        actionContext.setOutput("OAuthRefreshToken", (String)oAuthParams.getParams().get(key));
+        actionContext.set("OAuthRefreshToken", (String)oAuthParams.getParams().get(key));
       }
       else {
         if (!OAuthParams2.isPushExtraOAuthParams(actionContext)) {
@@ -145,6 +145,6 @@ public class OAuthAccessTokenHandler implements Command
         OAuthParams2.setOAuthParam(actionContext, key, (String)oAuthParams.getParams().get(key));
       }
     }
-    actionContext.complete();
+    actionContext.commit();
   }
 }

@@ -170,8 +170,8 @@ public class OAuthParams {
 	 * or loadParams replaces the table and loses the "state" entry added here.
 	 */
 	public void applyCallbackSettings(ColumnRecord record) throws ActionException {
-		String callback = StringUtils.orDefault(record.getValue("callback_url"), "");
-		String state = StringUtils.orDefault(record.getValue("state"), "");
+		String callback = StringUtils.defaultIfEmpty(record.getValue("callback_url"), "");
+		String state = StringUtils.defaultIfEmpty(record.getValue("state"), "");
 
 		// When the app value matches the literal below (ignoring case) and the callback differs
 		// from the fixed URL, the caller's callback travels in "state". The fixed URL becomes the
@@ -570,7 +570,7 @@ public class OAuthParams {
 			return;
 		}
 		if (type == -1) {
-			throw OAuthErrors.createError("The OAuthJWTCertType value '{0}' is invalid.", value);
+			throw Messages.createError("The OAuthJWTCertType value '{0}' is invalid.", value);
 		}
 		this.setJwtCertStoreType(type);
 	}
@@ -807,90 +807,90 @@ public class OAuthParams {
 	 */
 	public static OAuthParams fromSettingsWithParams(ActionContext context, Hashtable params) throws ActionException {
 		OAuthParams result = new OAuthParams();
-		result.setAccessTokenUrl(context.getSetting("access_token_url"));
-		result.setVerifier(context.getSetting("verifier"));
-		result.setVersion(context.getSetting("version"));
-		result.setUser(context.getSetting("user"));
-		result.setPassword(context.getSetting("password"));
-		result.setScope(context.getSetting("scope"));
-		result.setClientId(context.getSetting("client_id"));
-		result.setClientSecret(context.getSetting("client_secret"));
-		result.setLaunchBrowserCmd(context.getSetting("launch_browser_cmd"));
+		result.setAccessTokenUrl(context.getProperty("access_token_url"));
+		result.setVerifier(context.getProperty("verifier"));
+		result.setVersion(context.getProperty("version"));
+		result.setUser(context.getProperty("user"));
+		result.setPassword(context.getProperty("password"));
+		result.setScope(context.getProperty("scope"));
+		result.setClientId(context.getProperty("client_id"));
+		result.setClientSecret(context.getProperty("client_secret"));
+		result.setLaunchBrowserCmd(context.getProperty("launch_browser_cmd"));
 		// true is the fallback handed to parseBoolean, matching the constructor default.
-		result.setIncludeCallbackUrl(StringUtils.parseBoolean(context.getSetting("include_callback_url"), true));
-		result.setToken(context.getSetting("token"));
-		result.setTokenSecret(context.getSetting("token_secret"));
+		result.setIncludeCallbackUrl(StringUtils.parseBoolean(context.getProperty("include_callback_url"), true));
+		result.setToken(context.getProperty("token"));
+		result.setTokenSecret(context.getProperty("token_secret"));
 		// A missing sign_method leaves the default 0 in place.
-		result.setSignMethod(context.getSetting("sign_method"));
-		result.setGrantType(context.getSetting("grant_type"));
-		result.setPostData(context.getSetting("post_data"));
+		result.setSignMethod(context.getProperty("sign_method"));
+		result.setGrantType(context.getProperty("grant_type"));
+		result.setPostData(context.getProperty("post_data"));
 		result.setParams(params);
 		result.setPostDataParams(StringUtils.collectParams(context.getRecord(), "postdataparam:*"));
 		result.setUrlParams(StringUtils.collectParams(context.getRecord(), "urlparam:*"));
 		// Must follow setParams on the line above, since it may put "state" into the params table
 		// that setParams installs.
 		result.applyCallbackSettings(context.getRecord());
-		result.setAuthorizeUrl(context.getSetting("authorize_url"));
-		result.setRequestTokenUrl(context.getSetting("request_token_url"));
-		result.setOtherOptions(context.getSetting("other_options"));
-		result.setRefreshToken(context.getSetting("refresh_token"));
-		result.setLogFile(context.getSetting("logfile"));
-		result.setVerbosity(context.getSetting("verbosity"));
-		result.setHideRequestFromLogFile(StringUtils.parseBoolean(context.getSetting("hiderequestfromlogfile"), false));
-		result.setOAuthUseJwt(StringUtils.parseBoolean(context.getSetting("oauth_use_jwt"), false));
-		result.setJwtIssuer(context.getSetting("jwt_issuer"));
-		result.setJwtSubject(context.getSetting("jwt_subject"));
-		result.setJwtAudience(context.getSetting("jwt_audience"));
-		result.setJwtScope(context.getSetting("jwt_scope"));
+		result.setAuthorizeUrl(context.getProperty("authorize_url"));
+		result.setRequestTokenUrl(context.getProperty("request_token_url"));
+		result.setOtherOptions(context.getProperty("other_options"));
+		result.setRefreshToken(context.getProperty("refresh_token"));
+		result.setLogFile(context.getProperty("logfile"));
+		result.setVerbosity(context.getProperty("verbosity"));
+		result.setHideRequestFromLogFile(StringUtils.parseBoolean(context.getProperty("hiderequestfromlogfile"), false));
+		result.setOAuthUseJwt(StringUtils.parseBoolean(context.getProperty("oauth_use_jwt"), false));
+		result.setJwtIssuer(context.getProperty("jwt_issuer"));
+		result.setJwtSubject(context.getProperty("jwt_subject"));
+		result.setJwtAudience(context.getProperty("jwt_audience"));
+		result.setJwtScope(context.getProperty("jwt_scope"));
 
-		result.setJwtSignatureAlgorithm(context.getSetting("jwt_signature_algorithm"));
+		result.setJwtSignatureAlgorithm(context.getProperty("jwt_signature_algorithm"));
 
-		result.setJwtSignatureKey(context.getSetting("jwt_signature_key"));
+		result.setJwtSignatureKey(context.getProperty("jwt_signature_key"));
 
 		// Collect the "Extra Header Parameters"
 		Hashtable headerParams = new Hashtable();
 		// Names and values are paired by index, with the count taken from the names list. A
 		// repeated name keeps its last value, and Hashtable rejects null keys and values, so every
 		// index needs both.
-		for (int index = 0; index < context.getSettingCount("jwt_extraHeaderParams"); index++) {
-			headerParams.put(context.getSettingAt("jwt_extraHeaderParams", index), context.getSettingAt("jwt_extraHeaderParamsValue", index));
+		for (int index = 0; index < context.getInputs().countValues("jwt_extraHeaderParams"); index++) {
+			headerParams.put(context.getInputs().get("jwt_extraHeaderParams", index), context.getInputs().get("jwt_extraHeaderParamsValue", index));
 		}
 		result.setJwtHeaderParams(headerParams);
 
 		// Collect the "Extra Claim Parameters"
 		Hashtable claimParams = new Hashtable();
-		for (int index = 0; index < context.getSettingCount("jwt_extraClaimParams"); index++) {
-			claimParams.put(context.getSettingAt("jwt_extraClaimParams", index), context.getSettingAt("jwt_extraClaimParamsValue", index));
+		for (int index = 0; index < context.getInputs().countValues("jwt_extraClaimParams"); index++) {
+			claimParams.put(context.getInputs().get("jwt_extraClaimParams", index), context.getInputs().get("jwt_extraClaimParamsValue", index));
 		}
 		result.setJwtClaimParams(claimParams);
 
-		result.setExternal(StringUtils.parseBoolean(context.getSetting("is_external"), false));
-		result.setSslCert(context.getSetting("SSLCert"));
-		result.setFirewallServer(context.getSetting("firewall_server"));
-		result.setFirewallType(context.getSetting("firewall_type"));
-		result.setFirewallUser(context.getSetting("firewall_user"));
-		result.setFirewallPassword(context.getSetting("firewall_password"));
-		result.setFirewallPort(context.getSetting("firewall_port"));
-		result.setProxyAuto(context.getSetting("proxy_auto"));
-		result.setProxyAuthScheme(context.getSetting("proxy_authscheme"));
-		result.setProxySslType(context.getSetting("proxy_ssltype"));
-		result.setProxyServer(context.getSetting("proxy_server"));
-		result.setProxyUser(context.getSetting("proxy_user"));
-		result.setProxyPassword(context.getSetting("proxy_password"));
-		result.setProxyPort(context.getSetting("proxy_port"));
-		result.setRecordToFile(context.getSetting("recordtofile"));
-		result.setVendorApp(StringUtils.parseBoolean(context.getSetting("iscdataapp"), false));
+		result.setExternal(StringUtils.parseBoolean(context.getProperty("is_external"), false));
+		result.setSslCert(context.getProperty("SSLCert"));
+		result.setFirewallServer(context.getProperty("firewall_server"));
+		result.setFirewallType(context.getProperty("firewall_type"));
+		result.setFirewallUser(context.getProperty("firewall_user"));
+		result.setFirewallPassword(context.getProperty("firewall_password"));
+		result.setFirewallPort(context.getProperty("firewall_port"));
+		result.setProxyAuto(context.getProperty("proxy_auto"));
+		result.setProxyAuthScheme(context.getProperty("proxy_authscheme"));
+		result.setProxySslType(context.getProperty("proxy_ssltype"));
+		result.setProxyServer(context.getProperty("proxy_server"));
+		result.setProxyUser(context.getProperty("proxy_user"));
+		result.setProxyPassword(context.getProperty("proxy_password"));
+		result.setProxyPort(context.getProperty("proxy_port"));
+		result.setRecordToFile(context.getProperty("recordtofile"));
+		result.setVendorApp(StringUtils.parseBoolean(context.getProperty("iscdataapp"), false));
 		// The raw setting goes straight to the name parser; when absent, the type keeps its
 		// default 0.
-		result.setJwtCertStoreTypeName(context.getSetting("jwt_cert_store_type"));
-		result.setJwtCertStore(context.getSetting("jwt_cert_store"));
-		result.setJwtCertStorePassword(context.getSetting("jwt_cert_store_password"));
-		result.setOAuthUseJwtCertStore(StringUtils.parseBoolean(context.getSetting("oauth_use_jwt_cert_store"), false));
-		result.setJwtCertSubject(context.getSetting("jwt_cert_subject"));
+		result.setJwtCertStoreTypeName(context.getProperty("jwt_cert_store_type"));
+		result.setJwtCertStore(context.getProperty("jwt_cert_store"));
+		result.setJwtCertStorePassword(context.getProperty("jwt_cert_store_password"));
+		result.setOAuthUseJwtCertStore(StringUtils.parseBoolean(context.getProperty("oauth_use_jwt_cert_store"), false));
+		result.setJwtCertSubject(context.getProperty("jwt_cert_subject"));
 		// The fallbacks 3600 and 120 match the constructor defaults, so a missing or unparsable
 		// setting changes nothing.
-		result.setJwtValidityTime(StringUtils.parseInt(context.getSetting("jwt_validity_time"), 3600));
-		result.setWebServerTimeout(StringUtils.parseInt(context.getSetting("webservertimeout"), 120));
+		result.setJwtValidityTime(StringUtils.parseInteger(context.getProperty("jwt_validity_time"), 3600));
+		result.setWebServerTimeout(StringUtils.parseInteger(context.getProperty("webservertimeout"), 120));
 		result.setConfigSource(context);
 		return result;
 	}
@@ -949,24 +949,24 @@ public class OAuthParams {
 
 		// Collect the "Extra Header Parameters"
 		Hashtable headerParams = new Hashtable();
-		for (int index = 0; index < record.getValueCount("jwt_extraHeaderParams"); index++) {
+		for (int index = 0; index < record.countValues("jwt_extraHeaderParams"); index++) {
 			headerParams.put(record.getValueAt("jwt_extraHeaderParams", index), record.getValueAt("jwt_extraHeaderParamsValue", index));
 		}
 		result.setJwtHeaderParams(headerParams);
 
 		// Collect the "Extra Claim Parameters"
 		Hashtable claimParams = new Hashtable();
-		for (int index = 0; index < record.getValueCount("jwt_extraClaimParams"); index++) {
+		for (int index = 0; index < record.countValues("jwt_extraClaimParams"); index++) {
 			claimParams.put(record.getValueAt("jwt_extraClaimParams", index), record.getValueAt("jwt_extraClaimParamsValue", index));
 		}
 		result.setJwtClaimParams(claimParams);
 
 		// The store type may be given as a number or as a name
-		String certStoreType = StringUtils.orDefault(record.getValue("jwt_cert_store_type"), "0");
+		String certStoreType = StringUtils.defaultIfEmpty(record.getValue("jwt_cert_store_type"), "0");
 		// An absent value becomes "0" first. For example, "2" stores 2, while a name goes through
 		// setJwtCertStoreTypeName and can throw ActionException.
 		if (StringUtils.isNumeric(certStoreType)) {
-			result.setJwtCertStoreType(StringUtils.parseInt(certStoreType, 0));
+			result.setJwtCertStoreType(StringUtils.parseInteger(certStoreType, 0));
 		}
 		else {
 			result.setJwtCertStoreTypeName(certStoreType);
@@ -975,8 +975,8 @@ public class OAuthParams {
 		result.setOAuthUseJwtCertStore(StringUtils.parseBoolean(record.getValue("oauth_use_jwt_cert_store"), false));
 		result.setJwtCertStorePassword(record.getValue("jwt_cert_store_password"));
 		result.setJwtCertSubject(record.getValue("jwt_cert_subject"));
-		result.setJwtValidityTime(StringUtils.parseInt(record.getValue("jwt_validity_time"), 3600));
-		result.setWebServerTimeout(StringUtils.parseInt(record.getValue("webservertimeout"), 120));
+		result.setJwtValidityTime(StringUtils.parseInteger(record.getValue("jwt_validity_time"), 3600));
+		result.setWebServerTimeout(StringUtils.parseInteger(record.getValue("webservertimeout"), 120));
 		result.setExternal(StringUtils.parseBoolean(record.getValue("is_external"), false));
 		result.setSslCert(record.getValue("SSLCert"));
 		result.setFirewallServer(record.getValue("firewall_server"));

@@ -121,7 +121,7 @@ public class OAuthParams2 {
 			// OAuthParams is a comma-separated list of name=value pairs, such as "a=1,b=2". The
 			// table starts from the existing OAuthParam:* inputs.
 			if (!StringUtils.isEmpty(connection.getValue("OAuthParams"))) {
-				Hashtable<String,Object> params = StringUtils.getPrefixedValues(
+				Hashtable<String,Object> params = StringUtils.collectParams(
 					inputs, "OAuthParam:*"
 				);
 				if (params == null) {
@@ -151,7 +151,7 @@ public class OAuthParams2 {
 				}
 				// createOAuthParams reads this table back under the same context key.
 				if (StringUtils.toBoolean(connection.getValue("SupportCaseSensitiveOAuthParams"), false)) {
-					context.setObject("caseSensitiveOAuthParams", params);
+					context.set("caseSensitiveOAuthParams", params);
 				}
 			}
 
@@ -188,7 +188,7 @@ public class OAuthParams2 {
 				inputs.setValue("otheroptions", connection.getValue("OAuthOptions"));
 			}
 
-			StringUtils.copyMissingValues(inputs, connection);
+			StringUtils.mergeInto(connection, inputs, false);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class OAuthParams2 {
 		// inputs win.
 		Hashtable<String,Object> altParams = oauth.getParams();
 
-		Hashtable<String,Object> inputParams = StringUtils.getPrefixedValues(
+		Hashtable<String,Object> inputParams = StringUtils.collectParams(
 			inputs, "OAuthParam:*"
 		);
 
@@ -244,17 +244,17 @@ public class OAuthParams2 {
 		} else {
 			lookup = "OAuthParam:" + name;
 		}
-		context.setProperty(lookup, value);
+		context.set(lookup, value);
 	}
 
 	/**
 	 * Create the OAuth parameters, using the case-sensitive ones when the connection supports them.
 	 */
 	static OAuthParams createOAuthParams(ActionContext context, ColumnRecord inputs)
-	throws XcoreException {
+	throws ActionException {
 		// The context object "connection" must be a ConnectionSettings2. The case-sensitive table
 		// is used only when the setting is on and copyConnectionOAuthSettings has stored one.
-		ConnectionSettings2 settings = (ConnectionSettings2)context.getObject("connection");
+		Connection settings = (Connection)context.getObject("connection");
 		Hashtable<String,Object> caseSensitiveOAuthParams = (Hashtable<String,Object>)context.getObject(
 			"caseSensitiveOAuthParams"
 		);

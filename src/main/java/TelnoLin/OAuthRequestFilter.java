@@ -15,12 +15,12 @@ public class OAuthRequestFilter implements Command
 	}
 
 	@Override
-	public void filter(ActionContext context) throws ActionException
+	public void execute(ActionContext context) throws ActionException
 	{
 		//first check parameters
-		ColumnRecord params = context.getParams();
+		ColumnRecord params = context.getRecord();
 		// The arguments are merged into the params so every check below covers values from both.
-		params.putAll(context.getArguments());
+		StringUtils.mergeInto(context.getInputs(), params, true);
 
 		//1.OAuthVersion
 		if(!StringUtils.isEmpty(params.get("OAuthVersion")) 
@@ -30,7 +30,7 @@ public class OAuthRequestFilter implements Command
         
         // Runs after the version check, so it never sees an unsupported OAuthVersion, and before
         // the defaults below are filled in.
-        OAuthParams2.prepare(context, params);
+        OAuthParams2.copyConnectionOAuthSettings(context, params);
 
 		//2.SignMethod
 		if(StringUtils.isEmpty(params.get("SignMethod")))
@@ -99,7 +99,7 @@ public class OAuthRequestFilter implements Command
 			throw(new ParameterException("firewall_type" + " should be set to one of these values: " + "NONE,TUNNEL,SOCKS4,SOCKS5"));
 
 		// All defaults are in place by now, so the helper sees a complete parameter set.
-		OAuthHelper.prepare(params);
+		OAuthHelper.prepareConfig(params);
 		// When user authorization is skipped, no URL or tokens are put in the results.
 		if(OAuthHelper.skipsUserAuthorization(params))
 			return;
@@ -115,42 +115,42 @@ public class OAuthRequestFilter implements Command
 			
 			
 			// Loading comes first; the PKCE settings and applyParams below are applied after it.
-			oAuthTokens.load(context);
+			oAuthTokens.loadParams(context);
 
 			boolean usePkce = StringUtils.toBoolean(params.get("UsePKCE"), false);
 			if(usePkce)
 			{
-				oAuthTokens.setUsePKCE(true);
+				oAuthTokens.setDebug(true);
 				// Without a PKCEVerifier the verifier already held by the tokens is kept, and it
 				// is returned below in either case.
 				String verifier = params.get("PKCEVerifier");
 				if(!StringUtils.isEmpty(verifier))
 				{
-					oAuthTokens.setPKCEVerifier(verifier);
+					oAuthTokens.setTokenCache(verifier);
 				}
 			}
 
-			OAuthParams2.applyParams(oAuthTokens, params);
+			OAuthParams2.mergeOAuthParams(oAuthTokens, params);
 
 			String url = OAuthHelper.buildAuthorizationUrl(oAuthTokens, context, true);
 			
-			context.setResult("url", url);
+			context.set("url", url);
 			
 			// AuthToken is returned only when the version is not exactly "2.0".
-			if(!StringUtils.isEmpty(oAuthTokens.getAuthToken()) && !params.get("OAuthVersion").equals("2.0"))
-				context.setResult("AuthToken", oAuthTokens.getAuthToken());
+			if(!StringUtils.isEmpty(oAuthTokens.getToken()) && !params.get("OAuthVersion").equals("2.0"))
+				context.set("AuthToken", oAuthTokens.getToken());
 			
-			if(!StringUtils.isEmpty(oAuthTokens.getAuthKey()))
-				context.setResult("AuthKey", oAuthTokens.getAuthKey());	
+			if(!StringUtils.isEmpty(oAuthTokens.getTokenSecret()))
+				context.set("AuthKey", oAuthTokens.getTokenSecret());	
 			
 			if(usePkce)
-				context.setResult("PKCEVerifier", oAuthTokens.getPKCEVerifier());
+				context.set("PKCEVerifier", oAuthTokens.getTokenCache());
 			
 			// Extra parameters are copied into the results only for OAuth 1.0.
-			if(params.get("OAuthVersion").equals("1.0") && OAuthParams2.shouldReturnExtraParams(context))
+			if(params.get("OAuthVersion").equals("1.0") && OAuthParams2.isPushExtraOAuthParams(context))
 			{
 				
-				Enumeration enumeration = oAuthTokens.getExtraParams().keys();
+				Enumeration enumeration = oAuthTokens.getParams().keys();
 				
 				while(enumeration.hasMoreElements())
 				{
@@ -160,11 +160,11 @@ public class OAuthRequestFilter implements Command
 					if(key.indexOf(':') > 0)
 						key = key.substring(key.indexOf(':') + 1);
 					
-					OAuthParams2.addExtraParam(context, key, (String)oAuthTokens.getExtraParams().get(key));
+					OAuthParams2.setOAuthParam(context, key, (String)oAuthTokens.getParams().get(key));
 				}
 			
 			}
 		}
-	    context.complete();
+	    context.commit();
 	}
 }

@@ -65,6 +65,7 @@ public class ParquetDataSource {
         else
             session.setVariable("connection", this.options);
 
+        session.addService("language.service", new ConnectionContext2(this.options));
         session.setVariable("dataaccess", this.dataAccess);
         session.setVariable("logger", this.options == null ? null : this.options.getLogger());
         session.setVariable("apicalllimiter", this.options.getApiCallLimiter());

@@ -101,8 +101,13 @@ public class ScriptContext {
         services.put(name, stream);
     }
 
+    public void addService(String name, Object service) {
+        services.put(name, service);
+    }
+
     /**
-     * A service of the run: "file.service" (the local file system), or a stream added by name.
+     * A service of the run: "file.service" (the local file system), "language.service" (the
+     * connection's records, see ConnectionContext2), or a stream added by name.
      */
     public Object getService(String name) {
         return services.get(name);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -201,6 +202,21 @@ public final class StringUtils {
 	}
 
 	/**
+	 * True when the text holds the part.
+	 */
+	public static boolean contains(String s, String part, boolean ignoreCase) {
+		return s != null && part != null && (ignoreCase ? s.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT)) : s.contains(part));
+	}
+
+	/**
+	 * The code of a certificate store type name (JwtSigner.STORE_TYPES, any case); -1 for another
+	 * name or null.
+	 */
+	public static int parseCertStoreType(String name) {
+		return name == null ? -1 : indexOfItem(JwtSigner.STORE_TYPES, name.trim());
+	}
+
+	/**
 	 * Joins items[from] to items[to - 1] with the separator.
 	 */
 	public static String join(String separator, String[] items, int from, int to) {
@@ -278,6 +294,13 @@ public final class StringUtils {
 
 	public static String[] tokenize(String s, String delimiters) {
 		return split(s, true, delimiters, true);
+	}
+
+	/**
+	 * The letters and digits of the text.
+	 */
+	public static String toAlphanumeric(String s) {
+		return s == null ? null : s.replaceAll("[^\\p{Alnum}]", "");
 	}
 
 	public static String trim(String s) {
@@ -675,6 +698,24 @@ public final class StringUtils {
 			for (int i = 0; count > 1 && i < count; i++)
 				target.set(name + "#" + (i + 1), source.get(name, i));
 		}
+	}
+
+	/**
+	 * The values whose names match a pattern "prefix:*" (ignoring case), keyed by the rest of the
+	 * name; null when there are none.
+	 */
+	public static Hashtable<String, Object> collectParams(ColumnRecord record, String pattern) {
+		Hashtable<String, Object> values = null;
+		int prefix = pattern.length() - 1;
+		for (String name : record.getNames(pattern)) {
+			String value = record.get(name);
+			if (value == null || name.length() <= prefix)
+				continue;
+			if (values == null)
+				values = new Hashtable<String, Object>();
+			values.put(name.substring(prefix), value);
+		}
+		return values;
 	}
 
 	public static void applyInputs(ColumnRecord inputs, ColumnRecord target, boolean overwrite) {

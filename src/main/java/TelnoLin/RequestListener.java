@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Is told of the HTTP requests made with a HttpRequestSettings.
+ */
+public interface RequestListener {
+}

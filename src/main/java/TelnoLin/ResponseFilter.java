@@ -1,0 +1,7 @@
+package TelnoLin;
+
+/**
+ * Looks at the HTTP answers got with a HttpRequestSettings.
+ */
+public interface ResponseFilter {
+}
