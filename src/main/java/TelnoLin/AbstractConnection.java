@@ -22,13 +22,13 @@ public abstract class AbstractConnection {
   
   public abstract void close() throws Exception;
   
-  public abstract TableMeta[] getTables(String catalog, String schema, String table) throws Exception;
+  public abstract TableInfo[] getTables(String catalog, String schema, String table) throws Exception;
   
-  public abstract TableMeta[] getViews(String catalog, String schema, String table) throws Exception;
+  public abstract TableInfo[] getViews(String catalog, String schema, String table) throws Exception;
   
   // Tables followed by views
-  public TableMeta[] getAllMetadata(String catalog, String schema, String table) throws Exception {
-    TableInfo info = new TableInfo();
+  public TableInfo[] getAllMetadata(String catalog, String schema, String table) throws Exception {
+    TableInfoList info = new TableInfoList();
     // Both calls receive the same filters. If either throws, the whole call fails.
     info.addAll(getTables(catalog, schema, table));
     info.addAll(getViews(catalog, schema, table));
@@ -41,11 +41,11 @@ public abstract class AbstractConnection {
   
   public abstract IndexInfo[] getFunctions(String catalog, String schema) throws Exception;
   
-  public abstract Result executeQuery(Statement statement, ExecutionOptions options, int fetchSize) throws Exception;
+  public abstract QueryResult executeQuery(Statement statement, ExecutionOptions options, int fetchSize) throws Exception;
   
   public abstract int executeUpdate(Statement statement, ExecutionOptions options) throws Exception;
   
-  public abstract Result executeQuery(String sql, ExecutionOptions options) throws Exception;
+  public abstract QueryResult executeQuery(String sql, ExecutionOptions options) throws Exception;
   
   public abstract Statement translateStatement(Statement statement, ExecutionOptions options) throws Exception;
   
@@ -53,11 +53,11 @@ public abstract class AbstractConnection {
    * Preparing is unsupported by default and always raises an error.
    */
   public Prepared prepare(Statement statement) throws Exception {
-    throw ExceptionWrapper.fromError(new ErrorFactoryResult(StatementKind.STMT, 0, "The prepare is not supported yet."));
+    throw ExceptionWrapper.create(new ErrorFactory(ErrorSource.SQL, 0, "The prepare is not supported yet."));
   }
   
-  public Result execute(Prepared prepared, ExecutionOptions options) throws Exception {
-    throw ExceptionWrapper.fromError(new ErrorFactoryResult(StatementKind.STMT, 0, "The prepare is not supported yet."));
+  public QueryResult execute(Prepared prepared, ExecutionOptions options) throws Exception {
+    throw ExceptionWrapper.create(new ErrorFactory(ErrorSource.SQL, 0, "The prepare is not supported yet."));
   }
   
   /**
@@ -74,5 +74,12 @@ public abstract class AbstractConnection {
   
   public ProcedureInfo[] getProcedures(String objName, String schema, String catalog) throws Exception {
     return new ProcedureInfo[0];
+  }
+
+  /**
+   * The parameters of a procedure that getProcedures lists; none unless overridden.
+   */
+  public ParameterInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+    return new ParameterInfo[0];
   }
 }

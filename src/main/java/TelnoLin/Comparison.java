@@ -31,6 +31,15 @@ public class Comparison extends Condition {
 	}
 
 	/**
+	 * The name of the compared column: the left operand's when it is a column, else the right
+	 * one's; null when neither is a column.
+	 */
+	public String getColumnName() {
+		Expression column = left instanceof ColumnReference ? left : right;
+		return column instanceof ColumnReference ? ((ColumnReference) column).getColumnName() : null;
+	}
+
+	/**
 	 * The table qualifier of the left operand when it is a column, else null.
 	 */
 	public String getLeftTable() {

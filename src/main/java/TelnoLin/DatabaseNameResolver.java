@@ -21,8 +21,8 @@ final class DatabaseNameResolver {
       if (pstmt != null && this.commandInfo.getType() != CommandType.OTHERS) {
          if (this.commandInfo.getType() == CommandType.DESCRIBE) {
             // An explicit schema wins, then a non-empty session database, then INFORMATION_SCHEMA.
-            return pstmt.getObjectName().getSchemaName() != null
-               ? pstmt.getObjectName().getSchemaName()
+            return pstmt.getObjectName().getSchema() != null
+               ? pstmt.getObjectName().getSchema()
                : (this.session.getDatabase() != null && this.session.getDatabase().length() > 0 ? this.session.getDatabase() : "INFORMATION_SCHEMA");
          } else {
             if (pstmt instanceof UseDatabaseStatement) {

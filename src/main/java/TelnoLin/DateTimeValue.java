@@ -47,6 +47,17 @@ public class DateTimeValue {
 		}
 	}
 
+	public static DateTimeValue now() {
+		return new DateTimeValue(Instant.now());
+	}
+
+	/**
+	 * The time in the JVM's zone, written with a DateTimeFormatter pattern such as yyyy-MM-dd.
+	 */
+	public String format(String pattern) {
+		return DateTimeFormatter.ofPattern(pattern).format(instant.atZone(ZoneId.systemDefault()));
+	}
+
 	/**
 	 * Milliseconds since 1970-01-01T00:00Z.
 	 */

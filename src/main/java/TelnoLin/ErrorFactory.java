@@ -103,6 +103,13 @@ public class ErrorFactory {
 			return message(message);
 		}
 
+		/**
+		 * The message of a key as the translator gives it, its {n} markers filled.
+		 */
+		public ErrorBuilder withMessage(Translator translator, String key, Object... args) {
+			return message(MessageFormatter.format(translator, key, args));
+		}
+
 		public ErrorBuilder formatMessage(String pattern, Object... args) {
 			return message(StringUtils.format(pattern, true, args));
 		}

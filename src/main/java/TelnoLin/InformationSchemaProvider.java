@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 final class InformationSchemaProvider extends AbstractProvider {
 
-	private final ServerState server;
-	private final DatabaseConnection connection;
+	private final MySqlServer server;
+	private final AbstractConnection connection;
 	private final int flags;
 	private Statement statement;
 
@@ -18,7 +18,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 * Ctor.
 	 * 
 	 */
-	public InformationSchemaProvider(ServerState server, DatabaseConnection connection, int flags) {
+	public InformationSchemaProvider(MySqlServer server, AbstractConnection connection, int flags) {
 		this.server = server;
 		this.connection = connection;
 		this.flags = flags;
@@ -30,7 +30,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 * @param filter
 	 * @return table data
 	 */
-	private ResultTable buildCharsets(ConditionNode filter)
+	private ResultTable buildCharsets(Condition filter)
 			throws QueryException {
 
 		// Only names that pass the LIKE filter and resolve back through forCharset become rows.
@@ -50,7 +50,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 
 			CharsetInfo info = CharsetInfo.forCharset((String) vec.get(i));
 			if (info != null) {
-				ColumnRecord row = new RowRecord();
+				ColumnRecord row = new ColumnRecord();
 				row.put("CHARSET", info.getCharsetName());
 				row.put("DESCRIPTION", info.getDescription());
 				row.put("DEFAULT_COLLATION", "" + info.getCollationName());
@@ -67,7 +67,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 * @param filter
 	 * @return table data
 	 */
-	private ResultTable buildCollations(ConditionNode filter)
+	private ResultTable buildCollations(Condition filter)
 			throws QueryException {
 
 		// Same as buildCharsets, but filters and resolves by collation name.
@@ -87,7 +87,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 
 			CharsetInfo info = CharsetInfo.forCollation((String) vec.get(i));
 			if (info != null) {
-				ColumnRecord row = new RowRecord();
+				ColumnRecord row = new ColumnRecord();
 				row.put("COLLATION", info.getCollationName());
 				row.put("CHARSET", info.getCharsetName());
 				row.put("ID", "" + info.getId());
@@ -115,7 +115,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 * @return table data
 	 */
 	private ResultTable buildColumns(String schema, String keyword,
-			String tableName, ConditionNode filter) throws Exception {
+			String tableName, Condition filter) throws Exception {
 
 		// A null keyword means the short layout; "FULL" is matched ignoring case.
 		boolean full = (keyword == null ? false : keyword
@@ -129,8 +129,8 @@ final class InformationSchemaProvider extends AbstractProvider {
 		String colName = null;
 		// Only a comparison filter narrows the list, and its right-hand value is used as the LIKE
 		// pattern. Any other filter type lists every column.
-		if (filter != null && filter instanceof ComparisonCondition) {
-			colName = ((ComparisonCondition) filter).getRight().getValue().asString("");
+		if (filter != null && filter instanceof Comparison) {
+			colName = ((Comparison) filter).getRight().getPlan().asString("");
 		}
 
 		for (ColumnInfo element : columns) {
@@ -141,7 +141,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 				}
 			}
 
-			RowRecord row = new RowRecord();
+			ColumnRecord row = new ColumnRecord();
 			row.put("FIELD", element.getName());
 			row.put("TYPE", TypeMapper.typeName(element.getDataType(), new int[2]));
 			// nullable field
@@ -221,7 +221,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 					.append(")");
 		}
 
-		ColumnRecord row = new RowRecord();
+		ColumnRecord row = new ColumnRecord();
 		row.put(schemaTable[0].getName(), request.getTableName());
 		row.put(
 				schemaTable[1].getName(),
@@ -240,7 +240,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		String[] x = server.catalog.getNames();
 
 		for (String element : x) {
-			ColumnRecord row = new RowRecord();
+			ColumnRecord row = new ColumnRecord();
 			row.put("Database", element);
 			vec.add(row);
 		}
@@ -250,7 +250,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	private ResultTable buildDbDefinitions() throws Exception {
 
 		QueryResult x = this.connection
-				.execute(
+				.executeQuery(
 						Statement.parse("SELECT * FROM INFORMATION_SCHEMA.DB_DEFINITIONS"),
 						null, 0);
 		// On failure the query result is closed before rethrowing. A failing close is ignored so
@@ -271,33 +271,32 @@ final class InformationSchemaProvider extends AbstractProvider {
 
 	private ResultTable buildRoutines(String table, String algorithm) throws Exception {
 
-		SelectBuilder qb = new SelectBuilder(null);
-		ColumnRefList columns = new ColumnRefList();
-		columns.add(new ColumnRef("SPECIFIC_NAME", "Procedure"));
-		columns.add(new ColumnRef("SQL_MODE", "sql_mode"));
-		columns.add(new ColumnRef("ROUTINE_DEFINITION", "Create Procedure"));
-		columns.add(new ColumnRef("CHARACTER_SET_CLIENT", "character_set_client"));
-		columns.add(new ColumnRef("COLLATION_CONNECTION",
-				"collation_connection"));
-		columns.add(new ColumnRef("DATABASE_COLLATION", "Database Collation"));
+		SelectNode qb = new SelectNode();
+		SelectList columns = new SelectList();
+		columns.add(new SelectItem(new ColumnReference(null, "SPECIFIC_NAME"), "Procedure"));
+		columns.add(new SelectItem(new ColumnReference(null, "SQL_MODE"), "sql_mode"));
+		columns.add(new SelectItem(new ColumnReference(null, "ROUTINE_DEFINITION"), "Create Procedure"));
+		columns.add(new SelectItem(new ColumnReference(null, "CHARACTER_SET_CLIENT"), "character_set_client"));
+		columns.add(new SelectItem(new ColumnReference(null, "COLLATION_CONNECTION"), "collation_connection"));
+		columns.add(new SelectItem(new ColumnReference(null, "DATABASE_COLLATION"), "Database Collation"));
 		qb.setColumns(columns);
-		qb.setFrom(SqlBuilder.of((String) null,"INFORMATION_SCHEMA", "ROUTINES").build());
+		qb.setFromClause(SqlBuilder.create((String) null,"INFORMATION_SCHEMA", "ROUTINES").build());
 
 		// Schema falls back to the provider's schema when none is given. A routine name adds an
 		// AND on ROUTINE_NAME.
-		ConditionNode condition = new ComparisonCondition(
-				new ColumnRef("ROUTINE_SCHEMA"), ComparisonOperator.EQUAL,
-				new ConstantNode(DataType.STRING, table != null ? table
+		Condition condition = new Comparison(
+				new ColumnReference(null, "ROUTINE_SCHEMA"), ComparisonOperator.EQUAL,
+				new Literal(LiteralType.STRING, table != null ? table
 						: schemaName));
 		if (algorithm != null) {
-			condition = new LogicalCondition(condition, LogicalOperator.And,
-					new ComparisonCondition(new ColumnRef("ROUTINE_NAME"),
-							ComparisonOperator.EQUAL, new ConstantNode(
-									DataType.STRING, algorithm)));
+			condition = new LogicalExpression(condition, LogicalOperator.And,
+					new Comparison(new ColumnReference(null, "ROUTINE_NAME"),
+							ComparisonOperator.EQUAL, new Literal(
+									LiteralType.STRING, algorithm)));
 		}
 		qb.setWhere(condition);
 
-		QueryResult result = connection.execute(new Statement(qb), null, 0);
+		QueryResult result = connection.executeQuery(new Statement(qb), null, 0);
 
 		// create result table
 		ColumnDef[] schema = SchemaColumns.forResult(result, flags);
@@ -313,7 +312,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		for (ColumnInfo element : columns) {
 			if (element.isPrimaryKey()) {
 
-				ColumnRecord row = new RowRecord();
+				ColumnRecord row = new ColumnRecord();
 				row.put("TABLE", element.getTableName());
 				row.put("NON_UNIQUE", "0");
 				row.put("KEY_NAME", "PRIMARY");
@@ -331,32 +330,32 @@ final class InformationSchemaProvider extends AbstractProvider {
 		return new ResultTable(schema, schemaTable, vec);
 	}
 
-	private ResultTable buildRoutineStatus(String table, ConditionNode filter) throws QueryException {
+	private ResultTable buildRoutineStatus(String table, Condition filter) throws QueryException {
 		ColumnDef[] schema = SchemaColumns.ROUTINE_STATUS;
 		
-		SelectBuilder selectQueryBuilder = new SelectBuilder(null);
-		ColumnRefList columns = new ColumnRefList();
+		SelectNode selectQueryBuilder = new SelectNode();
+		SelectList columns = new SelectList();
         for (int i = 0; i < SchemaColumns.ROUTINE_STATUS.length; i++) {
-        	columns.add(new ColumnRef(SchemaColumns.ROUTINE_STATUS[i].getSourceColumn(), SchemaColumns.ROUTINE_STATUS[i].getAlias()));
+        	columns.add(new SelectItem(new ColumnReference(null, SchemaColumns.ROUTINE_STATUS[i].getSourceColumn()), SchemaColumns.ROUTINE_STATUS[i].getAlias()));
         }
         selectQueryBuilder.setColumns(columns);
-        selectQueryBuilder.setFrom(SqlBuilder.named("ROUTINES").build());
+        selectQueryBuilder.setFromClause(SqlBuilder.parse("ROUTINES").build());
         // A caller's filter is rewritten so comparisons on "Db" target ROUTINE_SCHEMA. Without a
         // filter, rows are limited to the given schema.
         if(filter != null) {
-        	selectQueryBuilder.setFilter((ConditionNode)QueryRewriter.rewrite(filter, null, new SchemaRewriter()));
+        	selectQueryBuilder.setWhere((Condition)QueryRewriter.rewrite(filter, null, new SchemaRewriter()));
         } else {
-        	selectQueryBuilder.setFilter(new ComparisonCondition(new ColumnRef("ROUTINE_SCHEMA"), ComparisonOperator.EQUAL, new ConstantNode(new TypedValue(DataType.STRING, table))));
+        	selectQueryBuilder.setWhere(new Comparison(new ColumnReference(null, "ROUTINE_SCHEMA"), ComparisonOperator.EQUAL, new Literal(new TypedValue(LiteralType.STRING, table))));
         }
 		
         try {
-        	return new ResultTable(table, schema, this.connection.execute(new Statement(null, selectQueryBuilder, QueryType.SELECT), null, 0));			
+        	return new ResultTable(table, schema, this.connection.executeQuery(new Statement(selectQueryBuilder), null, 0));			
 		} catch (Exception e1) {
 			throw ExceptionWrapper.wrap((Throwable)e1);
 		}
 	}
 	
-	private ResultTable buildProcesslist(ConditionNode filter) throws QueryException {
+	private ResultTable buildProcesslist(Condition filter) throws QueryException {
 		
 		// Always empty; only the column layout is returned.
 		ColumnDef[] schema = SchemaColumns.PROCESSLIST;
@@ -369,7 +368,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 			
 		// A single fixed row describing one authentication plugin.
 		Vector vector = new Vector();
-		ColumnRecord record = RecordFactory.newRecord();
+		ColumnRecord record = RecordFactory.create();
 	    record.put(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
 	    record.put(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
 	    record.put(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
@@ -383,7 +382,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	private ResultTable buildPluginList() throws QueryException {
 		
 		Vector vector = new Vector();
-		ColumnRecord record = RecordFactory.newRecord();
+		ColumnRecord record = RecordFactory.create();
 	    record.put(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
 	    record.put(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
 	    record.put(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
@@ -394,7 +393,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		return new ResultTable("INFORMATION_SCHEMA", SchemaColumns.PLUGINS, vector);
 	}
 
-	private ResultTable buildEvents(ConditionNode filter) throws QueryException {
+	private ResultTable buildEvents(Condition filter) throws QueryException {
 
 		// Always empty; only the column layout is returned.
 		ColumnDef[] schema = SchemaColumns.EVENTS;
@@ -403,23 +402,23 @@ final class InformationSchemaProvider extends AbstractProvider {
 	}
 
 	private ResultTable buildTables(String keyword, String param,
-			ConditionNode filter) throws Exception {
+			Condition filter) throws Exception {
 
 		ColumnDef[] schema = SchemaColumns.TABLE_STATUS;
 
 		Vector vec = new Vector();
 
-		DatabaseConnection database = this.database;
+		AbstractConnection database = this.database;
 
-		TableMetadata[] tables = database.getTables(null, null,null);
-		TableMetadata[] views = database.getViews(null, null,null);
+		TableInfo[] tables = database.getTables(null, null,null);
+		TableInfo[] views = database.getViews(null, null,null);
 
 		// Tables are listed before views, and null arrays are skipped. Every row reports InnoDB
 		// with an empty comment.
 		if (tables != null) {
-			for (TableMetadata element : tables) {
-				ColumnRecord row = new RowRecord();
-				row.put("NAME", element.getTableName());
+			for (TableInfo element : tables) {
+				ColumnRecord row = new ColumnRecord();
+				row.put("NAME", element.getTable());
 				row.put("ENGINE", "InnoDB");
 				row.put("COMMENT", "");
 
@@ -430,9 +429,9 @@ final class InformationSchemaProvider extends AbstractProvider {
 		}
 
 		if (views != null) {
-			for (TableMetadata element : views) {
-				ColumnRecord row = new RowRecord();
-				row.put("NAME", element.getTableName());
+			for (TableInfo element : views) {
+				ColumnRecord row = new ColumnRecord();
+				row.put("NAME", element.getTable());
 				row.put("ENGINE", "InnoDB");
 				row.put("COMMENT", "");
 
@@ -445,7 +444,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	}
 
 	private ResultTable buildTablesInSchema(String schema, String keyword,
-			ConditionNode filter) throws Exception {
+			Condition filter) throws Exception {
 
 		// The column title carries the schema name, e.g. schema "shop" gives "Tables_in_shop".
 		String columnName = "Tables_in_" + schema;
@@ -465,7 +464,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		return new ResultTable("INFORMATION_SCHEMA", schemaTable, vec);
 	}
 
-	private ResultTable buildTriggers(String table,ConditionNode filter) throws QueryException {
+	private ResultTable buildTriggers(String table,Condition filter) throws QueryException {
 
 		// Always empty; only the column layout is returned.
 		ColumnDef[] schema = SchemaColumns.INDEXES;
@@ -473,7 +472,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		return new ResultTable(schemaName, schema, vec);
 	}
 
-	private ResultTable buildVariables(String algorithm, ConditionNode filter) throws QueryException {
+	private ResultTable buildVariables(String algorithm, Condition filter) throws QueryException {
 
 		ColumnDef[] schema = SchemaColumns.VARIABLES;
 		VariableStore info = server.getVariables(algorithm);
@@ -490,7 +489,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 			String value = info.getValue(name);
 			// Names with no value are dropped rather than listed with a null.
 			if (value != null) {
-				ColumnRecord row = new RowRecord();
+				ColumnRecord row = new ColumnRecord();
 				row.put("VARIABLE_NAME", name);
 				row.put("VALUE", value);
 				data.add(row);
@@ -510,30 +509,30 @@ final class InformationSchemaProvider extends AbstractProvider {
 
 	/* --------------- utilities ------------------- */
 
-	private Vector fetchTables(String schemaName, DatabaseConnection session) throws Exception {
+	private Vector fetchTables(String schemaName, AbstractConnection session) throws Exception {
 
 		// Rows are keyed "SchemaName", "TableName" and TABLE_TYPE: base tables first as "BASE
 		// TABLE", then views as "VIEW".
 		Vector vector = new Vector();
 
-		TableMetadata[] tableInfos = session.getTables(null, null,null);
-		TableMetadata[] viewInfos = session.getViews(null, null,null);
+		TableInfo[] tableInfos = session.getTables(null, null,null);
+		TableInfo[] viewInfos = session.getViews(null, null,null);
 
 		if (tableInfos != null) {
-			for (TableMetadata tableInfo : tableInfos) {
-				ColumnRecord row = new RowRecord();
-				row.put("SchemaName", tableInfo.getSchemaName());
-				row.put("TableName", tableInfo.getTableName());
+			for (TableInfo tableInfo : tableInfos) {
+				ColumnRecord row = new ColumnRecord();
+				row.put("SchemaName", tableInfo.getSchema());
+				row.put("TableName", tableInfo.getTable());
 				row.put("TABLE_TYPE", "BASE TABLE");
 				vector.add(row);
 			}
 		}
 
 		if (viewInfos != null) {
-			for (TableMetadata viewInfo : viewInfos) {
-				ColumnRecord row = new RowRecord();
-				row.put("SchemaName", viewInfo.getSchemaName());
-				row.put("TableName", viewInfo.getTableName());
+			for (TableInfo viewInfo : viewInfos) {
+				ColumnRecord row = new ColumnRecord();
+				row.put("SchemaName", viewInfo.getSchema());
+				row.put("TableName", viewInfo.getTable());
 				row.put("TABLE_TYPE", "VIEW");
 				vector.add(row);
 			}
@@ -552,7 +551,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 * Dispatches on the request's numeric type. Any type not listed fails with "Syntax error." and
 	 * code 393220.
 	 */
-	public Result execute() throws Exception {
+	public QueryResult execute() throws Exception {
         
 		Request request = (Request) this.statement.getRequest();
 		switch (request.getType()) {
@@ -597,7 +596,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		case 39:
 			return this.buildDbDefinitions();
 		default:
-			throw ExceptionWrapper.wrap(MessageCatalog.newError("Syntax error.").withCode(
+			throw ExceptionWrapper.wrap(MessageCatalog.newError("Syntax error.").setErrorCode(
 					393220).build());
 		}
 	}
@@ -605,20 +604,20 @@ final class InformationSchemaProvider extends AbstractProvider {
 	/**
 	 * Maps the "Db" column used in routine status filters onto ROUTINE_SCHEMA.
 	 */
-	class SchemaRewriter implements RewriteRule {
+	class SchemaRewriter implements NodeRewriteRule {
 
         /**
          * {@inheritDoc}
          * 
-         * @see RewriteRule#matches(AbstractQueryNode,
+         * @see NodeRewriteRule#matches(AbstractQueryNode,
          *      AbstractQueryNode)
          */
         @Override
 		public boolean matches(AbstractQueryNode node, AbstractQueryNode parenthood) {
             // Matches comparisons with a column reference on either side.
-            if (node instanceof ComparisonCondition) {
+            if (node instanceof Comparison) {
                 
-                if (((ComparisonCondition) node).getLeft()instanceof ColumnRef || ((ComparisonCondition) node).getRight()instanceof ColumnRef )
+                if (((Comparison) node).getLeft()instanceof ColumnReference || ((Comparison) node).getRight()instanceof ColumnReference )
                     
                     return true;
             }
@@ -628,27 +627,27 @@ final class InformationSchemaProvider extends AbstractProvider {
         /**
          * {@inheritDoc}
          * 
-         * @see RewriteRule#rewrite(AbstractQueryNode,
+         * @see NodeRewriteRule#rewrite(AbstractQueryNode,
          *      AbstractQueryNode)
          */
         @Override
 		public AbstractQueryNode rewrite(AbstractQueryNode node, AbstractQueryNode parenthood) {
             
-            ComparisonCondition condition = (ComparisonCondition) node;
+            Comparison condition = (Comparison) node;
             AbstractQueryNode left = condition.getLeft();
             AbstractQueryNode right = condition.getRight();
             
             // Only a side that is a column reference is replaced, so Db = 'x' becomes
             // ROUTINE_SCHEMA = 'x'.
-            if ((left instanceof ColumnRef)&&(StringUtils.isEqual("Db", condition.getColumnName())))
-                left = new ColumnRef("ROUTINE_SCHEMA");
-            if ((right instanceof ColumnRef)&&(StringUtils.isEqual("Db", condition.getColumnName())))
-                right = new ColumnRef("ROUTINE_SCHEMA");
+            if ((left instanceof ColumnReference)&&(StringUtils.isEqual("Db", condition.getColumnName())))
+                left = new ColumnReference(null, "ROUTINE_SCHEMA");
+            if ((right instanceof ColumnReference)&&(StringUtils.isEqual("Db", condition.getColumnName())))
+                right = new ColumnReference(null, "ROUTINE_SCHEMA");
             // The original node is returned when nothing changed, so unchanged conditions are not
             // rebuilt.
             if (left ==condition.getLeft()&& right == condition.getRight())
                 return node;
-            return new ComparisonCondition(left, condition.getOperator(),right);
+            return new Comparison((Expression) left, condition.getOperator(), (Expression) right);
         }
     }
 }

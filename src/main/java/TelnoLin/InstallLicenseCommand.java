@@ -10,8 +10,14 @@ class InstallLicenseCommand implements Command {
 
     @Override
     public void execute(ActionContext context) throws ActionException {
-        String request = StringUtils.isEmpty(context.getProperty("ProductKey")) ? "a trial license" : "the product key";
-        throw ErrorUtils.createException(ErrorSource.RSB,
+        throw refusal(StringUtils.isEmpty(context.getProperty("ProductKey")) ? "a trial license" : "the product key");
+    }
+
+    /**
+     * The refusal of a licence request (the remoting daemon's -license option gives one too).
+     */
+    static QueryException refusal(String request) {
+        return ErrorUtils.createException(ErrorSource.RSB,
                 "The license can't be installed: no license server grants {0} to this driver.", new Object[] { request });
     }
 

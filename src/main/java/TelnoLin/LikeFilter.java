@@ -108,10 +108,10 @@ public class LikeFilter {
      * @param colNames columns to be filtered
      * @param cond  filter condition
      * @param newCols columns after filtered
-     * @throws ActionException
+     * @throws QueryException
      */
     public static void filterNames(String[] colNames, Condition cond, Vector newCols)
-        throws ActionException {
+        throws QueryException {
         // A null cond matches every name, because matchesName returns true for any other node
         // kind.
         if(colNames == null) return;

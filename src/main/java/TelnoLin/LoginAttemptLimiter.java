@@ -66,6 +66,18 @@ public class LoginAttemptLimiter
         }
     }
 
+    /**
+     * Whether the key reached the threshold within the last 10 minutes.
+     */
+    public boolean isLocked(String key)
+    {
+        synchronized (lock)
+        {
+            LockoutEntry entry = this.entries.get(key);
+            return entry != null && !entry.isExpired();
+        }
+    }
+
     private boolean isCleanupDue()
     {
         return this.cleanupDue < System.currentTimeMillis();

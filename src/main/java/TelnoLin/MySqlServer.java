@@ -2,6 +2,11 @@ package TelnoLin;
 
 public class MySqlServer extends RemotingServer implements ServerService {
 	
+	/**
+	 * The MySQL version the server reports to clients.
+	 */
+	static final String VERSION = "5.7.44";
+
 	private ServerSettings config = new ServerSettings(new NoOpListener());
 	
 	/**
@@ -104,7 +109,7 @@ public class MySqlServer extends RemotingServer implements ServerService {
     }
 
     @Override
-    protected Session createSession(String name) {
+    protected ProtocolSession createSession(String name) {
         ProtocolSession session = new MySqlConnection(this, name, engine, providerRegistry);
         SessionOptions options = new SessionOptions();
         // SSL needs both the setting, true by default, and an SSL context; compression is off
@@ -124,6 +129,29 @@ public class MySqlServer extends RemotingServer implements ServerService {
         return session;
     }
 	
+    /**
+     * The server's variables (SHOW VARIABLES, SELECT @@name), the same for every scope: a
+     * session's SET changes its own values only.
+     */
+    public VariableStore getVariables(String scope) {
+        String timeout = String.valueOf(getSessionTimeout() / 1000);
+        String[][] values = { { "version", VERSION }, { "version_comment", getDriverName() }, { "protocol_version", "10" },
+                { "max_allowed_packet", String.valueOf(PacketFactory.maxPacketSize) },
+                { "max_connections", config.getProperties().get(ServerSettings.MAX_CONNECTIONS) },
+                { "wait_timeout", timeout }, { "interactive_timeout", timeout }, { "net_write_timeout", "60" },
+                { "autocommit", "ON" }, { "auto_increment_increment", "1" }, { "character_set_client", "utf8" },
+                { "character_set_connection", "utf8" }, { "character_set_results", "utf8" }, { "character_set_server", "utf8" },
+                { "collation_connection", "utf8_general_ci" }, { "collation_server", "utf8_general_ci" }, { "sql_mode", "" },
+                { "tx_isolation", "REPEATABLE-READ" }, { "transaction_isolation", "REPEATABLE-READ" }, { "tx_read_only", "OFF" },
+                { "transaction_read_only", "OFF" }, { "lower_case_table_names", "1" }, { "time_zone", "SYSTEM" },
+                { "system_time_zone", java.util.TimeZone.getDefault().getID() }, { "init_connect", "" },
+                { "have_ssl", getSslContext() == null ? "DISABLED" : "YES" } };
+        VariableStore variables = new VariableStore();
+        for (String[] v : values)
+            variables.setValue(v[0], v[1]);
+        return variables;
+    }
+
     /**
      * Each schema is added only if absent, so repeated calls do not duplicate it.
      */

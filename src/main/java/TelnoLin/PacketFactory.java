@@ -97,11 +97,11 @@ class PacketFactory {
             buff.writeInt16(serverStatusFlags);
             return wrapPacket(buff, seq);
         } catch (Exception e) {
-            throw ExceptionWrapper.wrapWithCause(e, new ErrorFactory(MessageCatalog.format("Error creating EOF packet.")));
+            throw ExceptionWrapper.wrap(e, new ErrorFactory(MessageCatalog.format("Error creating EOF packet.")));
         }
     }
 
-    public static void writeRow(PacketWriter w, ResultRow r, int primitiveTypeIndex, Charset encoding)
+    public static void writeRow(ByteOutput w, PacketRow r, int primitiveTypeIndex, Charset encoding)
         throws Exception
     {
         writeRowWithCallback(w, r, primitiveTypeIndex, encoding, null);
@@ -111,7 +111,7 @@ class PacketFactory {
      * Binary rows get a 0x00 header and a null bitmap. Text rows write each value length-encoded,
      * with 0xFB for NULL.
      */
-    public static void writeRowWithCallback(PacketWriter w, ResultRow r, int primitiveTypeIndex,
+    public static void writeRowWithCallback(ByteOutput w, PacketRow r, int primitiveTypeIndex,
                                   Charset encoding, StringValueWriter v) throws Exception
     {
         boolean isBinary = r.isBinary();
@@ -137,10 +137,10 @@ class PacketFactory {
         }
 
         for (int i = 0; i < columnCount; i++) {
-            ColumnDefinition col = r.getColumn(i);
+            FieldDefinition col = r.getColumn(i);
 
             if (isBinary) {
-                ValueWriter.writeBinary(col.getType(), w, encoding, i, r);
+                BinaryValueWriter.writeBinary(col.getType(), w, encoding, i, r);
             } else {
                 // With primitiveTypeIndex -1, type 252 values are taken as byte[] and written raw
                 // behind a length prefix, with no string conversion.
@@ -182,7 +182,7 @@ class PacketFactory {
                 writeLengthEncodedInteger(buff, additionalData[0]);
             return wrapPacket(buff, seq);
         } catch (Exception e) {
-            throw ExceptionWrapper.wrapWithCause(e, new ErrorFactory(MessageCatalog.format("Error creating result set header packet.")));
+            throw ExceptionWrapper.wrap(e, new ErrorFactory(MessageCatalog.format("Error creating result set header packet.")));
         }
     }
 
@@ -200,20 +200,20 @@ class PacketFactory {
             ByteBufferOutput buff2 = new ByteBufferOutput();
 
             for (int i = 0; i < f.getCount(); i++) {
-                ColumnDefinition col = f.get(i);
+                FieldDefinition col = f.get(i);
                 buff.writeBytes(fieldPacket(buff2, seq++, col, null, true, encoding));
-                buff2.clear();
+                buff2.reset();
             }
             buff.writeBytes(eofPacket(buff2, seq++, 0, 0, moreDataToCome));
-            return buff.getBytes();
+            return buff.toByteArray();
         }
         catch (Exception e)
         {
-            throw ExceptionWrapper.wrapWithCause(e, new ErrorFactory(MessageCatalog.format("Error creating field packet.")));
+            throw ExceptionWrapper.wrap(e, new ErrorFactory(MessageCatalog.format("Error creating field packet.")));
         }
     }
 
-    public static byte[] fieldPacket(ByteBufferOutput buff, byte seq, ColumnDefinition col, String tableName, boolean moreDataToCome, Charset encoding)
+    public static byte[] fieldPacket(ByteBufferOutput buff, byte seq, FieldDefinition col, String tableName, boolean moreDataToCome, Charset encoding)
             throws ActionException
     {
         try {
@@ -250,7 +250,7 @@ class PacketFactory {
 
             return wrapPacket(buff, seq);
         } catch (Exception e) {
-            throw ExceptionWrapper.wrapWithCause(e, new ErrorFactory(MessageCatalog.format("Error creating field packet.")));
+            throw ExceptionWrapper.wrap(e, new ErrorFactory(MessageCatalog.format("Error creating field packet.")));
         }
     }
 
@@ -275,7 +275,7 @@ class PacketFactory {
             buff2.writeByte(0);
             buff2.writeInt16(0);
             buff.writeBytes(wrapPacket(buff2, seqNumber++));
-            buff2.clear();
+            buff2.reset();
         } catch (Exception e) {
             throw ExceptionWrapper.wrap((Throwable) e);
         }
@@ -283,24 +283,24 @@ class PacketFactory {
         try {
             if (metadata.getParameterCount() > 0) {
                 for (int i = 0; i < metadata.getParameterCount(); i++) {
-                    ColumnDefinition col = metadata.getParameter(i);
+                    FieldDefinition col = metadata.getParameter(i);
                     buff.writeBytes(fieldPacket(buff2, seqNumber++, col, "", false, encoding));
-                    buff2.clear();
+                    buff2.reset();
                 }
                 buff.writeBytes(eofPacket(buff2, seqNumber++, 0, 0, moreDataToCome));
-                buff2.clear();
+                buff2.reset();
             }
 
             if (metadata.getColumnCount() > 0) {
                 for (int i = 0; i < metadata.getColumnCount(); i++) {
-                    ColumnDefinition col = metadata.getColumn(i);
+                    FieldDefinition col = metadata.getColumn(i);
                     buff.writeBytes(fieldPacket(buff2, seqNumber++, col, "", false, encoding));
-                    buff2.clear();
+                    buff2.reset();
                 }
                 buff.writeBytes(eofPacket(buff2, seqNumber++, 0, 0, moreDataToCome));
             }
 
-            return buff.getBytes();
+            return buff.toByteArray();
         } catch (Exception e) {
             throw ExceptionWrapper.wrap((Throwable) e);
         }
@@ -310,10 +310,10 @@ class PacketFactory {
      * Prefixes a 4-byte header: the payload length as 3 little-endian bytes, then the sequence id.
      * A 300-byte payload gives 2C 01 00. Only the low 24 bits of the length are kept.
      */
-    public static byte[] wrapPacket(PacketWriter packetBuffer, byte sequenceId)
+    public static byte[] wrapPacket(ByteOutput packetBuffer, byte sequenceId)
             throws ActionException {
         try {
-            byte[] result = packetBuffer.getBytes();
+            byte[] result = packetBuffer.toByteArray();
             int packetLength = result.length;
 
             byte[] headerBytes = new byte[4];
@@ -330,7 +330,7 @@ class PacketFactory {
             }
             return byteBuff.toByteArray();
         } catch (Exception e) {
-            throw ExceptionWrapper.wrapWithCause(e, new ErrorFactory("Cannot write bytes to the stream."));
+            throw ExceptionWrapper.wrap(e, new ErrorFactory("Cannot write bytes to the stream."));
         }
     }
 
@@ -367,7 +367,7 @@ class PacketFactory {
     public static String readNullTerminatedString(BinaryReader r, Charset encoding, int maxLen) throws IOException
     {
         ByteArrayOutputStream strBuff = new ByteArrayOutputStream();
-        while (r.isEof()) {
+        while (!r.isEof()) {
             int c = r.readUnsignedByte();
             if (c == 0) {
                 boolean exitWhile = true;
@@ -392,11 +392,11 @@ class PacketFactory {
      * A null str is sent as the 0xFB NULL marker. Otherwise the encoded bytes get a length-encoded
      * prefix. A null result from encodeString is raised as an error.
      */
-    public static void writeLengthEncodedString(PacketWriter buff, String str, Charset encoding)
+    public static void writeLengthEncodedString(ByteOutput buff, String str, Charset encoding)
             throws ActionException {
         try {
             if (str != null) {
-                byte[] strBuff = PacketWriter.encodeString(str, encoding);
+                byte[] strBuff = ByteOutput.encodeString(str, encoding);
                 if (strBuff != null) {
                     writeLengthEncodedInteger(buff, strBuff.length);
                     buff.writeBytes(strBuff);
@@ -414,7 +414,7 @@ class PacketFactory {
      * Single bytes stop below 251 because 0xFB marks NULL. The bounds are exclusive, so 65535
      * takes the 3-byte form. For example, 300 becomes FC 2C 01 and 70000 becomes FD 70 11 01.
      */
-    public static void writeLengthEncodedInteger(PacketWriter wtr, long val) throws IOException
+    public static void writeLengthEncodedInteger(ByteOutput wtr, long val) throws IOException
     {
         if (val < 251)
             wtr.writeByte((int) val);
@@ -433,7 +433,7 @@ class PacketFactory {
     /**
      * The terminator is appended before encoding, so its byte width follows the charset.
      */
-    public static void writeNullTerminatedString(PacketWriter w, String val, Charset encoding) throws Exception {
+    public static void writeNullTerminatedString(ByteOutput w, String val, Charset encoding) throws Exception {
         w.writeString(val + "\0", encoding);
     }
 
@@ -468,7 +468,7 @@ class PacketFactory {
         return x;
     }
 
-    private static void writeNullValue(PacketWriter w) throws IOException {
+    private static void writeNullValue(ByteOutput w) throws IOException {
         w.writeByte(0xfb);
     }
 
@@ -487,7 +487,7 @@ class PacketFactory {
             buffer = null;
         }
 
-        public void writeValue(PacketWriter w, String value) throws ActionException {
+        public void writeValue(ByteOutput w, String value) throws ActionException {
             try {
                 if (value == null)
                     writeNullValue(w);

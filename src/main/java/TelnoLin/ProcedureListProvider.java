@@ -11,7 +11,7 @@ final class ProcedureListProvider extends SystemTableProvider {
 
     private final ParamListBuilder paramBuilder = new ParamListBuilder();
 
-    public ProcedureListProvider(QueryContext proxy, ResultColumn[] results) throws Exception {
+    public ProcedureListProvider(QueryContext proxy, ColumnDef[] results) throws Exception {
         super(proxy, results);
     }
 
@@ -27,7 +27,7 @@ final class ProcedureListProvider extends SystemTableProvider {
             // A failure listing one catalog's procedures is only logged. That catalog contributes
             // no rows and the loop moves on to the next.
             try {
-                procedureSchemas = catalog.metadata.getProcedures((String) null, (String) null);
+                procedureSchemas = catalog.metadata.getProcedures(null, null, null);
 
             } catch (Exception e) {
                 if (logger != null) {

@@ -91,6 +91,20 @@ public class QueryRewriter {
 	}
 
 	/**
+	 * The node with each node of its tree that the rule matches (its parent given) replaced by the
+	 * rule's rewrite of it, the children first.
+	 */
+	public static AbstractQueryNode rewrite(AbstractQueryNode node, AbstractQueryNode parent, NodeRewriteRule rule) {
+		if (node instanceof Expression)
+			for (Expression child : new ArrayList<Expression>(((Expression) node).getChildren())) {
+				AbstractQueryNode c = rewrite(child, node, rule);
+				if (c != child)
+					((Expression) node).replaceChild(child, (Expression) c);
+			}
+		return rule.matches(node, parent) ? rule.rewrite(node, parent) : node;
+	}
+
+	/**
 	 * A copy of the statement whose select list names the table's columns instead of `*`.
 	 */
 	public static Statement rewrite(Statement statement, Connection conn) throws Exception {

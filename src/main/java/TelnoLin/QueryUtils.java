@@ -9,6 +9,17 @@ import java.util.Map;
  */
 public class QueryUtils {
 
+	private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+	/**
+	 * count bytes of a strong random source (the seeds of a login).
+	 */
+	public static byte[] randomBytes(int count) {
+		byte[] b = new byte[count];
+		RANDOM.nextBytes(b);
+		return b;
+	}
+
 	/**
 	 * Binds the query's markers: `?` takes the value at its position, `@name` the value given
 	 * under that name (with or without '@'). Markers without a value stay unbound.

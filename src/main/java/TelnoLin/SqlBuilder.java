@@ -44,6 +44,28 @@ public class SqlBuilder extends SqlNode implements QualifiedName {
 	}
 
 	/**
+	 * The table [catalog.][schema.]table; a null part is none.
+	 */
+	public static SqlBuilder create(String catalog, String schema, String table) {
+		return new SqlBuilder(catalog, schema, table, null);
+	}
+
+	/**
+	 * The same table under an alias.
+	 */
+	public SqlBuilder withAlias(String alias) {
+		return new SqlBuilder(catalog, schema, table, alias);
+	}
+
+	/**
+	 * The table's name between quote characters, a quote in it doubled: `t`.
+	 */
+	public String quotedName(char quote) {
+		String q = String.valueOf(quote);
+		return q + table.replace(q, q + q) + q;
+	}
+
+	/**
 	 * The table reference itself, as Session.execute and openResult take it (SysIdentityTable
 	 * declares the result a SqlBuilder).
 	 */

@@ -8,6 +8,7 @@ public class Statement extends SqlNode {
 	private final QueryType type;
 	private final SelectNode query;
 	private final SqlBuilder table;
+	private Request request;
 
 	public Statement(QueryType type, SelectNode query, SqlBuilder table) {
 		this.type = type;
@@ -20,6 +21,28 @@ public class Statement extends SqlNode {
 	 */
 	public Statement(SelectNode query) {
 		this(QueryType.SELECT, query, query.getFrom());
+	}
+
+	/**
+	 * A SHOW or DESCRIBE command of the MySQL server, which InformationSchemaProvider answers.
+	 */
+	public Statement(Request request) {
+		this(QueryType.SELECT, null, request.getTable());
+		this.request = request;
+	}
+
+	/**
+	 * The statement SQL text gives.
+	 */
+	public static Statement parse(String sql) throws ActionException {
+		return SqlParser.parse(sql).getStatement();
+	}
+
+	/**
+	 * The server command, null for SQL.
+	 */
+	public Request getRequest() {
+		return request;
 	}
 
 	public QueryType getType() {

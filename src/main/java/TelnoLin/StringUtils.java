@@ -400,6 +400,17 @@ public final class StringUtils {
 
 	// ---- numbers and booleans ----
 
+	/**
+	 * The whole number a text gives, else the default.
+	 */
+	public static long toLong(String s, long defaultValue) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
 	public static boolean isInteger(String s) {
 		if (isEmpty(s))
 			return false;

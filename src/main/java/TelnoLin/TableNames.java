@@ -64,6 +64,26 @@ public final class TableNames {
         return column != null && column.indexOf('@') >= 0;
     }
 
+    /**
+     * The tables of a statement the visitor accepts, as its rewrite gives them: those of the FROM
+     * clause and of the derived tables it descends into, in order.
+     */
+    static TableNameList<SqlBuilder> collect(ParsedStatement statement, TableVisitor visitor) {
+        TableNameList<SqlBuilder> tables = new TableNameList<SqlBuilder>();
+        collect(statement.getSource(), visitor, tables);
+        return tables;
+    }
+
+    private static void collect(SqlBuilder from, TableVisitor visitor, TableNameList<SqlBuilder> tables) {
+        for (SqlBuilder t = from; t != null; t = t.getJoin() == null ? null : t.getJoin().getSource()) {
+            SqlSourceKind kind = t.isDerived() ? SqlSourceKind.NestedQuery : SqlSourceKind.SimpleTable;
+            if (visitor.accept(t, kind))
+                tables.add(visitor.rewrite(t, kind));
+            if (t.isDerived() && visitor.descend(t, kind))
+                collect(t.getSubquery().getFrom(), visitor, tables);
+        }
+    }
+
     public static String normalizeName(String name) {
         if (name == null)
             return null;

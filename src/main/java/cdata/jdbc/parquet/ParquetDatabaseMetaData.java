@@ -332,7 +332,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 	public String getDatabaseProductVersion() throws SQLException { return getDriverVersion(); }
 	public int getDatabaseMajorVersion() throws SQLException { return getDriverMajorVersion(); }
 	public int getDatabaseMinorVersion() throws SQLException { return getDriverMinorVersion(); }
-	public String getDriverName() throws SQLException { return "Parquet JDBC Driver"; }
+	public String getDriverName() throws SQLException { return ParquetDriver.NAME; }
 	public String getDriverVersion() throws SQLException { return getDriverMajorVersion() + "." + getDriverMinorVersion(); }
 	public int getDriverMajorVersion() { return new ParquetDriver().getMajorVersion(); }
 	public int getDriverMinorVersion() { return new ParquetDriver().getMinorVersion(); }

@@ -16,6 +16,7 @@ import java.util.logging.Logger;
  */
 public class ParquetDriver implements Driver {
 	public static final String PREFIX = "jdbc:parquet:";
+	public static final String NAME = "Parquet JDBC Driver";
 
 	static {
 		try {
