@@ -177,6 +177,39 @@ public class ActionContext {
     }
 
     /**
+     * Runs a command with the given record as its inputs; each item it commits goes to callback.
+     */
+    public void execute(Command command, ColumnRecord record, ExecutionCallback callback) throws ActionException {
+        command.execute(child(record, callback::onResult));
+    }
+
+    /**
+     * A new, empty record for a result.
+     */
+    public ColumnRecord createResult() {
+        return Records.newRecord();
+    }
+
+    /**
+     * The values the connection keeps from one call to the next (Connection.getAttributes).
+     */
+    public AttributeMap getAttributes() {
+        return ((Connection) getObject("connection")).getAttributes();
+    }
+
+    /**
+     * Makes the credentials that the "credentialstoken" attribute holds ("name=value;...") the
+     * connection's own, for the requests that follow.
+     */
+    public void switchContext() {
+        Connection connection = (Connection) getObject("connection");
+        Object token = connection.getAttributes().get("credentialstoken");
+        for (String pair : token == null ? new String[0] : token.toString().split(";"))
+            if (pair.indexOf('=') > 0)
+                connection.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+    }
+
+    /**
      * A job that runs task with query as its inputs and hands its committed items out through
      * Job.next().
      */

@@ -2,7 +2,7 @@ package TelnoLin;
 
 import java.util.HashMap;
 
-class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTypeSupport {
+class AmazonS3ConnectionType extends SourceHandler implements ConnectionTypeSupport {
 
   public static final AmazonS3ConnectionType INSTANCE = new AmazonS3ConnectionType();
 
@@ -23,13 +23,17 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
     if (StringUtils.isEmpty(copyTask.getProperty("AmazonS3Region")) && !StringUtils.isEmpty(copyFrom.getProperty("AmazonS3Region")))
       copyTask.setProperty("Region", copyFrom.getProperty("AmazonS3Region"));
 
-    AwsCredentialsResolver.resolveCredentials(copyTask, (ConnectionPropertySource) copyFrom);
+    AwsCredentialsResolver.resolveCredentials(copyTask, (Connection) copyFrom);
+    if (AwsCredentialsResolver.needsAssumeRole((Connection) copyFrom) && AwsCredentialsResolver.isCredentialExpired(new ConnectionProperties((Connection) copyFrom))) {
+      AwsCredentialsResolver.assumeRole(copyTo, (Connection) copyFrom, copyTask, false);
+      AwsCredentialsResolver.resolveCredentials(copyTask, (Connection) copyFrom);
+    }
     // This check follows credential resolution. AWSResolvedRegion wins, and otherwise a plain
     // Region is converted to a region code.
     if (!StringUtils.isEmpty(copyTask.getProperty("AWSResolvedRegion")))
       copyTask.setProperty("Region", copyTask.getProperty("AWSResolvedRegion"));
     else if (!StringUtils.isEmpty(copyTask.getProperty("Region")))
-      copyTask.setProperty("Region", RegionUtil.toRegionCode(copyTask.getProperty("Region")));
+      copyTask.setProperty("Region", RegionUtils.toRegionCode(copyTask.getProperty("Region")));
     
     PathUtil.validateStorageBaseUrl(copyTask, "https://example.com, https://s3.dualstack.us-east-1.amazonaws.com");
   }
@@ -42,11 +46,11 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
   @Override
   public OAuthAuthenticator createOAuthHandler(final PropertySource config, final ColumnRecord schemeProps) throws ActionException {
     // With SSO properties set, only Azure AD and Keycloak get the OAuth handler; other providers need none.
-    final SsoProvider authType = SsoSupport.detectProvider(config);
+    final IdentityProviderType authType = SsoSupport.detectProvider(config);
     // Without SSO properties, the handler always uses the detected provider type.
     if (!StringUtils.isEmpty(config.getProperty("SSOProperties"))) {
       SsoSupport.applySso(config, schemeProps);
-      if (authType == SsoProvider.AZURE_AD || authType == SsoProvider.KEYCLOAK) {
+      if (authType == IdentityProviderType.AZURE_AD || authType == IdentityProviderType.KEYCLOAK) {
         return new OAuthHandler(authType);
       }
       return new NoAuth.Handler();
@@ -61,7 +65,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
    */
   protected static RecursiveDeleteFileSystem buildConnection(FileWriteJob connInfo, JobContext cx) throws ActionException {
 
-    boolean useCache = PathUtil.isCacheEnabled(connInfo);
+    boolean useCache = PathUtil.isRecursive(connInfo);
     
     S3FileWriter fw = new S3FileWriter(connInfo, cx);
     return new RecursiveDeleteFileSystem(new ProviderFileWriter((useCache ? new CachedFileWriter(fw) : fw), connInfo), connInfo);
@@ -97,9 +101,9 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
    */
   static class OAuthHandler implements OAuthAuthenticator {
 
-    private final SsoProvider authType;
+    private final IdentityProviderType authType;
 
-    public OAuthHandler(final SsoProvider authType) {
+    public OAuthHandler(final IdentityProviderType authType) {
       this.authType = authType;
     }
 
@@ -113,7 +117,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
     public void authorize(final PropertySource config, final ActionContext cx, final ColumnRecord schemeProps,
         final ExecutionCallback cb) throws ActionException {
       // Keycloak uses the OIDC flow, and every other provider uses OAuth 2.0.
-      if (authType == SsoProvider.KEYCLOAK) 
+      if (authType == IdentityProviderType.KEYCLOAK) 
         authorizeKeycloak(config, cx, schemeProps, cb);
       else
         authorizeOAuth2(config, cx, schemeProps, cb);
@@ -134,7 +138,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
     @Override
     public void refresh(final PropertySource config, final ActionContext cx, final ColumnRecord schemeProps,
         final ExecutionCallback cb) throws ActionException {
-      if (authType == SsoProvider.KEYCLOAK) 
+      if (authType == IdentityProviderType.KEYCLOAK) 
         refreshKeycloak(config, cx, schemeProps, cb);
       else
         refreshOAuth2(config, cx, schemeProps, cb);
@@ -158,7 +162,7 @@ class AmazonS3ConnectionType extends BaseConnectionType implements ConnectionTyp
     public void exchangeCode(final PropertySource config, final ActionContext cx, final ColumnRecord schemeProps,
         final ExecutionCallback cb) throws ActionException {
       // For non-Keycloak providers, the code exchange runs the OAuth 2.0 refresh path.
-      if (authType == SsoProvider.KEYCLOAK) 
+      if (authType == IdentityProviderType.KEYCLOAK) 
         exchangeKeycloak(config, cx, schemeProps, cb);
       else
         refresh(config, cx, schemeProps, cb);

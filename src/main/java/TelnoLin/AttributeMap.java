@@ -7,4 +7,8 @@ import java.util.HashMap;
  * table a query reads ("metadata").
  */
 public class AttributeMap extends HashMap<String, Object> {
+
+    public void set(String name, Object value) {
+        put(name, value);
+    }
 }

@@ -30,7 +30,7 @@ public class AwsCredentialsResolver {
 	 * Resolves and stores AWS credentials from a property set.
 	 */
 	public static void applyCredentials(ColumnRecord result, PropertySet props) throws ActionException {
-		QueryUtils.applyConfig(result, props.getConfig());
+		QueryUtils.applyQueryDefaults(result, props.getConfig());
 		resolveCredentials(result, props);
 	}
 
@@ -40,21 +40,6 @@ public class AwsCredentialsResolver {
 	public static void resolveCredentials(ColumnRecord result, Connection connection) throws ActionException {
 		resolveCredentials(result, new ConnectionProperties(connection));
 	}
-
-    public static void applyAwsSettings(ColumnRecord config, PropertySource props, String uri) throws ActionException {
-        // props must be a Connection here, or the cast fails.
-        AwsCredentialsResolver.resolveCredentials(config, (Connection) props);
-        
-        String region = props.get("Region");
-        if (uri != null || !StringUtils.isEmpty(region)) {
-            config.put("Region", StringUtils.firstNonEmpty(region, uri));
-        }
-
-        if (StringUtils.isEmpty(config.get("UseVirtualHosting"))) {
-            // Defaults to "true" when neither the record nor the connection sets it.
-            config.put("UseVirtualHosting", StringUtils.firstNonEmpty(props.get("UseVirtualHosting"), "true"));
-        }
-    }
 
 	/**
 	 * Resolves credentials and fills the result record with final AWS settings.
@@ -301,7 +286,7 @@ public class AwsCredentialsResolver {
 		// Lower-cased here, so the literal comparisons below match regardless of the case used in
 		// the setting.
 		String authScheme = StringUtils.defaultIfEmpty(props.getProperty("authscheme"), "").toLowerCase();
-		if (StringUtils.containsValue(new String[] { "awsokta", "awsadfs" }, authScheme, true)) {
+		if (StringUtils.contains(new String[] { "awsokta", "awsadfs" }, authScheme, true)) {
 			return false;
 		} else if (StringUtils.equalsIgnoreCase("AwsDataZoneIDC", authScheme)) {
 			return true;
@@ -382,7 +367,7 @@ public class AwsCredentialsResolver {
 			credentialsToken = buildCredentialsToken(credentials, null);
 		} else {
 			ColumnRecord assumeRoleProviderResult = context.createResult();
-			StringUtils.copyProperties(requestResult, assumeRoleProviderResult, false);
+			StringUtils.mergeInto(requestResult, assumeRoleProviderResult, false);
 			// ARN precedence: request RoleARN, request AWSRoleARN, connection RoleARN, connection
 			// AWSRoleARN.
 			String roleArn = StringUtils.defaultIfEmpty(StringUtils.defaultIfEmpty(assumeRoleProviderResult.get("RoleARN"), assumeRoleProviderResult.get("AWSRoleARN")), StringUtils.defaultIfEmpty(props.getProperty("RoleARN"), props.getProperty("AWSRoleARN")));
@@ -429,7 +414,7 @@ public class AwsCredentialsResolver {
 		} else {
 			// The keys match the property names storeCredentials writes, e.g.
 			// "_accesskey=A;_secretkey=S;_sessiontoken=T;_expires=E".
-			return StringUtils.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", new String[] { accessKey, secretKey, sessionToken, expires });
+			return StringUtils.format("_accesskey={0};_secretkey={1};_sessiontoken={2};_expires={3}", true, new String[] { accessKey, secretKey, sessionToken, expires });
 		}
 	}
 
@@ -454,7 +439,7 @@ public class AwsCredentialsResolver {
 
 	private static void loadSamlCredentials(PropertySet props, ColumnRecord result) throws ActionException {
 		boolean isExpired = isCredentialExpired(props);
-		Logger logger = props.getConfig().getLogger();
+		EngineLogger logger = props.getConfig().getLogger();
 		// A new SAML assertion and STS call happen only when the cached keys are stale. The result
 		// always gets the cached keys below.
 		if (isExpired) {

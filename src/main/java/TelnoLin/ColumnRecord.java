@@ -101,6 +101,14 @@ public class ColumnRecord {
 		set(name, value);
 	}
 
+	public String getProperty(String name) {
+		return get(name);
+	}
+
+	public void setProperty(String name, String value) {
+		set(name, value);
+	}
+
 	/**
 	 * The names, in the order they were first set.
 	 */

@@ -45,6 +45,8 @@ public class Connection implements PropertySource, CoreConnection {
 
     private CacheManager cacheManager;
 
+    private final HttpConnectionManager httpConnections = new HttpConnectionManager();
+
     public Connection(Properties props) {
         if (props != null)
             for (String name : props.stringPropertyNames())
@@ -98,6 +100,13 @@ public class Connection implements PropertySource, CoreConnection {
             cacheManager = null;
             provider = null;
         }
+    }
+
+    /**
+     * What the connection's HTTP requests share their connections through.
+     */
+    public HttpConnectionManager getContext() {
+        return httpConnections;
     }
 
     /**

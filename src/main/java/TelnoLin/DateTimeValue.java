@@ -47,6 +47,48 @@ public class DateTimeValue {
 		}
 	}
 
+	public static DateTimeValue now() {
+		return new DateTimeValue(Instant.now());
+	}
+
+	/**
+	 * The time text gives in a format: "UNIX" is seconds since 1970-01-01T00:00Z; otherwise a
+	 * java.time pattern whose Z reads "Z" as UTC, as well as an offset (+hh:mm).
+	 */
+	public static DateTimeValue parse(String text, String format) throws QueryException {
+		try {
+			if ("UNIX".equalsIgnoreCase(format))
+				return new DateTimeValue(Instant.ofEpochSecond((long) Double.parseDouble(text.trim())));
+			return new DateTimeValue(java.time.OffsetDateTime.parse(text.trim(), DateTimeFormatter.ofPattern(zonePattern(format))).toInstant());
+		} catch (RuntimeException e) {
+			throw Messages.createError("'{0}' is not a date and time of the format {1}.", text, format);
+		}
+	}
+
+	/**
+	 * The time in a java.time pattern, in UTC: its Z writes "Z".
+	 */
+	public String format(String pattern) {
+		return DateTimeFormatter.ofPattern(zonePattern(pattern)).format(instant.atOffset(ZoneOffset.UTC));
+	}
+
+	private static String zonePattern(String pattern) {
+		StringBuilder sb = new StringBuilder();
+		boolean quoted = false;
+		for (char c : pattern.toCharArray()) {
+			quoted ^= c == '\'';
+			sb.append(c == 'Z' && !quoted ? "XXX" : String.valueOf(c));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Seconds since 1970-01-01T00:00Z.
+	 */
+	public long epoch() {
+		return instant.getEpochSecond();
+	}
+
 	/**
 	 * Milliseconds since 1970-01-01T00:00Z.
 	 */

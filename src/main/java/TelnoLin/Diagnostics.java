@@ -13,4 +13,11 @@ public class Diagnostics {
 	public void warn(String message, LogLevel level) {
 		connection.log(level.getVerbosity(), LogCategory.ROOT.child("Engine"), message);
 	}
+
+	/**
+	 * Logs a failure that is reported by a result rather than thrown.
+	 */
+	public static void logError(EngineLogger logger, Exception e) {
+		logger.log(1, LogCategory.EXCEPTION, e);
+	}
 }

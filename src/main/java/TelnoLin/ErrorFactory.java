@@ -107,6 +107,10 @@ public class ErrorFactory {
 			return message(StringUtils.format(pattern, true, args));
 		}
 
+		public ErrorBuilder addDetail(String name, String value) {
+			return property(name, value);
+		}
+
 		public ErrorBuilder setErrorCode(int code) {
 			return property(CODE, String.valueOf(code));
 		}

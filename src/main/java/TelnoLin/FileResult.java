@@ -8,4 +8,9 @@ import java.util.ArrayList;
 class FileResult extends ArrayList<WriteSpec> {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * True when it lists all levels below the path, not only the first.
+     */
+    boolean recursive;
 }

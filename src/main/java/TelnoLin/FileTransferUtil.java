@@ -84,7 +84,7 @@ public final class FileTransferUtil {
       } else {
         connection.log(2, ErrorCodes.FILE_TRANSFER, "Initiating file Download: " + destPath);
         // The temp handle is registered on the job before writing starts.
-        handle = new TempFileHandle(tpath, false);
+        handle = TempFiles.create(tpath, false);
         job.setTempFile(handle);
         connection.log(2, ErrorCodes.FILE_TRANSFER, "Downloading file: " + job
             .getFileName() + " to location: " + tpath);

@@ -19,6 +19,8 @@ class FileWriteJob {
 
     private TempFileHandle tempFile;
 
+    private CertStore certStore;
+
     FileWriteJob(ActionContext context, ColumnRecord config, String path) {
         this.context = context;
         this.connection = (Connection) context.getObject("connection");
@@ -101,6 +103,29 @@ class FileWriteJob {
 
     public String get(String name) {
         return options.get(name);
+    }
+
+    /**
+     * An option, else the connection's property of that name.
+     */
+    public String getProperty(String name) {
+        return StringUtils.firstNonEmpty(options.get(name), connection.getProperty(name));
+    }
+
+    /**
+     * The connection as TLS checks report to it.
+     */
+    public ConnectionHandle getConnectionHandle() {
+        return connection::getLogger;
+    }
+
+    /**
+     * The trust store the job's HTTPS servers are checked with.
+     */
+    public synchronized CertStore getCertStore() {
+        if (certStore == null)
+            certStore = new CertStore();
+        return certStore;
     }
 
     public void set(String name, String value) {

@@ -39,5 +39,25 @@ interface FileWriter {
      */
     void write(WriteSpec spec, InputStream content) throws ActionException;
 
+    /**
+     * Deletes the spec's file or (empty) folder; a failure is the result's, not thrown.
+     */
+    OperationResult deleteItem(WriteSpec spec) throws ActionException;
+
+    /**
+     * deleteItem, failing with the result's error.
+     */
+    default void removeItem(WriteSpec spec) throws ActionException {
+        OperationResult result = deleteItem(spec);
+        if (!result.success)
+            throw result.error;
+    }
+
+    /**
+     * Writes out what the writer holds back; none of the writers holds anything.
+     */
+    default void flush() {
+    }
+
     void close();
 }

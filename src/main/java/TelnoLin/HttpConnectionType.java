@@ -2,7 +2,7 @@ package TelnoLin;
 
 import java.util.HashMap;
 
-class HttpConnectionType extends BaseConnectionType implements ConnectionTypeSupport {
+class HttpConnectionType extends SourceHandler implements ConnectionTypeSupport {
 
   /**
    * The private constructor makes this instance the only one.

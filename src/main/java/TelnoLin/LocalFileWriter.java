@@ -110,6 +110,13 @@ class LocalFileWriter implements FileWriter {
         }
     }
 
+    @Override
+    public OperationResult deleteItem(WriteSpec spec) {
+        File file = resolve(spec);
+        return file.delete() ? OperationResult.ok()
+                : OperationResult.failed(Messages.operationError("The file {0} could not be deleted.", file.getPath()));
+    }
+
     /**
      * The local writer holds nothing open between calls.
      */

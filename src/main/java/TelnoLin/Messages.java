@@ -20,6 +20,13 @@ public final class Messages {
 	}
 
 	/**
+	 * The error with a message.
+	 */
+	public static QueryException create(String message) {
+		return new QueryException("", message);
+	}
+
+	/**
 	 * An error in the connection's settings.
 	 */
 	public static QueryException configurationError(String pattern, Object... args) {

@@ -3,10 +3,7 @@ package TelnoLin;
 import java.awt.Desktop;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Authenticator;
 import java.net.InetSocketAddress;
-import java.net.PasswordAuthentication;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -337,24 +334,7 @@ public final class OAuthHelper {
 	}
 
 	private static HttpClient client(HttpRequestSettings settings) throws Exception {
-		HttpClient.Builder builder = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER);
-		if (settings.getTimeout() > 0)
-			builder.connectTimeout(Duration.ofSeconds(settings.getTimeout()));
-		if (!StringUtils.isEmpty(settings.getProxyServer())) {
-			builder.proxy(ProxySelector.of(new InetSocketAddress(settings.getProxyServer(), settings.getProxyPort() > 0 ? settings.getProxyPort() : 80)));
-			String user = settings.getProxyUser();
-			String password = StringUtils.defaultIfEmpty(settings.getProxyPassword(), "");
-			if (!StringUtils.isEmpty(user))
-				builder.authenticator(new Authenticator() {
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
-						return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(user, password.toCharArray()) : null;
-					}
-				});
-		}
-		if (settings.getSocketFactory() != null)
-			builder.sslContext(settings.getSocketFactory().getSslContext());
-		return builder.build();
+		return HttpConnectionManager.newClient(settings);
 	}
 
 	private static Map<String, String> parse(String body) {

@@ -248,6 +248,21 @@ public class PathUtil {
         }
     }
 
+    public static void applyAwsSettings(ColumnRecord config, PropertySource props, String uri) throws ActionException {
+        // props must be a Connection here, or the cast fails.
+        AwsCredentialsResolver.resolveCredentials(config, (Connection) props);
+        
+        String region = props.get("Region");
+        if (uri != null || !StringUtils.isEmpty(region)) {
+            config.put("Region", StringUtils.firstNonEmpty(region, uri));
+        }
+
+        if (StringUtils.isEmpty(config.get("UseVirtualHosting"))) {
+            // Defaults to "true" when neither the record nor the connection sets it.
+            config.put("UseVirtualHosting", StringUtils.firstNonEmpty(props.get("UseVirtualHosting"), "true"));
+        }
+    }
+
     public static void applyAzureSettings(ColumnRecord config, PropertySource props) throws ActionException {
         QueryUtils.applyQueryDefaults(config, props);
 

@@ -24,18 +24,18 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 	}
 
 	@Override
-	public ItemInfo getItem(WriteSpec path) throws QueryException {
-		return this.delegate.getItem(path);
+	public FileStatus status(WriteSpec path) throws ActionException {
+		return this.delegate.status(path);
 	}
 
 	@Override
-	public void removeItem(WriteSpec path) throws QueryException {
+	public void removeItem(WriteSpec path) throws ActionException {
 		this.delegate.removeItem(path);
 	}
 
 	@Override
-	public ItemList listItems(WriteSpec item) throws QueryException {
-		return this.delegate.listItems(item);
+	public FileResult statFile(WriteSpec item) throws ActionException {
+		return this.delegate.statFile(item);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 	}
 
 	@Override
-	public OperationResult deleteItem(WriteSpec path) throws QueryException {
+	public OperationResult deleteItem(WriteSpec path) throws ActionException {
 		OperationResult result;
 
 		// Files go straight to the delegate. Folders use one of two strategies chosen at
@@ -88,7 +88,7 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 				this.settings.set("IncludeSubdirectories", "false");
 				this.settings.set("IncludeFiles", "*");
 				this.settings.set("ExcludeFiles", "");
-				children = this.delegate.listItems(path);
+				children = this.delegate.statFile(path);
 			} finally {
 				this.settings.set("IncludeSubdirectories", currentSettingIncludeSubdirectories + "");
 				this.settings.set("DirectoryRetrievalDepth", currentSettingsDirectoryRetrievalDepth + "");
@@ -156,7 +156,7 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 				this.settings.set("IncludeFiles", "*");
 				this.settings.set("ExcludeFiles", "");
 
-				children = this.delegate.listItems(path);
+				children = this.delegate.statFile(path);
 			} finally {
 				this.settings.getOptions().set("IncludeSubdirectories", currentSettingIncludeSubdirectories + "");
 				this.settings.getOptions().set("DirectoryRetrievalDepth", currentSettingsDirectoryRetrievalDepth + "");
@@ -191,8 +191,8 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 	}
 
 	@Override
-	public void writeItem(WriteSpec path, InputStream in) throws QueryException {
-		this.delegate.writeItem(path, in);
+	public void write(WriteSpec path, InputStream in) throws ActionException {
+		this.delegate.write(path, in);
 	}
 
 	@Override

@@ -31,4 +31,25 @@ public class RetryRule {
     public void setWaitTime(int waitTime) {
         this.waitTime = waitTime;
     }
+
+    public int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public int getWaitTime() {
+        return waitTime;
+    }
+
+    /**
+     * Whether an error answer read as doc holds the rule's value at its path: contained in it
+     * (match CONTAINS), else equal to it, ignoring case.
+     */
+    public boolean matches(XPathDocument doc) {
+        if (path == null || !doc.hasPath(path))
+            return false;
+        doc.consume(path);
+        String text = StringUtils.defaultIfEmpty(doc.stringValue(), "").toLowerCase();
+        String expected = StringUtils.defaultIfEmpty(value, "").toLowerCase();
+        return "CONTAINS".equalsIgnoreCase(match) ? text.contains(expected) : text.equals(expected);
+    }
 }

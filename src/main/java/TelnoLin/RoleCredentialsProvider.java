@@ -15,7 +15,7 @@ public abstract class RoleCredentialsProvider
     protected String expiration;
     protected HttpRequestSettings httpRequest;
     protected String payloadHash;
-    protected Clock timestamp;
+    protected DateTimeValue timestamp;
 
     /**
      * @param conn
@@ -44,7 +44,7 @@ public abstract class RoleCredentialsProvider
         payloadHash = StringUtils.defaultIfEmpty(getRegion(connectionSettings), "");
         httpRequest.setBaseUrl(getStsEndpoint(connectionSettings, payloadHash));
 
-        timestamp = Clock.now();
+        timestamp = DateTimeValue.now();
         httpRequest.setHeader("x-amz-date", timestamp.format("yyyyMMdd'T'HHmmssZ"));
     }
 
@@ -138,7 +138,7 @@ public abstract class RoleCredentialsProvider
         }
         else
         {
-            XmlDocument doc = new XmlDocument();
+            XPathDocument doc = new XPathDocument(null);
             doc.setLenient(true);
             doc.parse(xmlResponse);
 
@@ -156,9 +156,9 @@ public abstract class RoleCredentialsProvider
      */
     private static String extractValue(Object document, String path, String missingPathMessage) throws QueryException
     {
-        if (document instanceof XmlDocument)
+        if (document instanceof XPathDocument)
         {
-            XmlDocument doc = (XmlDocument) document;
+            XPathDocument doc = (XPathDocument) document;
             if (doc.hasPath(path))
             {
                 doc.consume(path);
@@ -203,7 +203,7 @@ public abstract class RoleCredentialsProvider
     {
         // When the setting is empty, a fixed prefix plus a unique id is used, so each call yields
         // a new name.
-        return StringUtils.defaultIfEmpty(connectionSettings.getValue("_role_session_name"), "Acme_" + StringUtils.uniqueId());
+        return StringUtils.defaultIfEmpty(connectionSettings.getValue("_role_session_name"), "Acme_" + StringUtils.newUniqueId());
     }
 
     /**

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 /**
  * A storage provider, chosen by the root prefix of a URI (see SourceResolver). The local file system
- * (a plain path, or file://) is built in. The providers of the other schemes (s3://, http(s)://,
- * abfs://, SharePoint ...) are not in this build yet, so their handlers answer every call with a
- * "not available" error.
+ * (a plain path, or file://) is built in; the providers of the other schemes extend this class
+ * (AmazonS3ConnectionType, HttpConnectionType). The schemes whose provider is not in this build
+ * (abfs://, SharePoint, ftp:// ...) answer every call with a "not available" error.
  */
-class SourceHandler {
+class SourceHandler implements ConnectionTypeSupport {
 
     private final String name;
 
@@ -17,6 +17,14 @@ class SourceHandler {
     private final boolean singleFile;
 
     SourceHandler(String name, String prefix, boolean singleFile) {
+        this(name, prefix, false, singleFile, false, false);
+    }
+
+    /**
+     * A provider: its name, its prefix, and four flags of which the second is isLocalFile; no
+     * caller reads the first, third and fourth.
+     */
+    SourceHandler(String name, String prefix, boolean flag1, boolean singleFile, boolean flag3, boolean flag4) {
         this.name = name;
         this.prefix = prefix;
         this.singleFile = singleFile;
@@ -27,6 +35,10 @@ class SourceHandler {
      * local path.
      */
     public String getRootPrefix() {
+        return prefix;
+    }
+
+    public String getPrefix() {
         return prefix;
     }
 
@@ -41,25 +53,65 @@ class SourceHandler {
     /**
      * The settings that the URI itself carries (a bucket, a remote path ...); none for local paths.
      */
+    @Override
     public HashMap<String, String> parseUrl(String url) throws ActionException {
         checkAvailable();
         return new HashMap<String, String>();
     }
 
     /**
-     * Applies the connection's settings for this storage to the record (credentials, endpoints).
-     * Local files need none.
+     * Applies the connection's settings for this storage to the record (credentials, endpoints):
+     * first the sign-in of AuthScheme Keycloak or AzureAD when the connection has no
+     * OAuthAccessToken (createOAuthHandler's handler: a refresh with an OAuthRefreshToken, else an
+     * authorization; the token it gets goes into the connection), then applyAuth.
      */
     public void apply(Connection props, ActionContext context, ColumnRecord record) throws ActionException {
+        String scheme = props.getProperty("AuthScheme");
+        if ((StringUtils.equalsIgnoreCase(scheme, "Keycloak") || StringUtils.equalsIgnoreCase(scheme, "AzureAD"))
+                && StringUtils.isEmpty(props.getProperty("OAuthAccessToken"))) {
+            OAuthAuthenticator handler = createOAuthHandler(props, record);
+            ExecutionCallback keep = item -> {
+                for (String key : new String[] { "OAuthAccessToken", "OAuthRefreshToken" })
+                    if (!StringUtils.isEmpty(item.get(key)))
+                        props.put(key, item.get(key));
+            };
+            handler.prepare(props, context, record);
+            if (StringUtils.isEmpty(props.getProperty("OAuthRefreshToken")))
+                handler.authorize(props, context, record, keep);
+            else
+                handler.refresh(props, context, record, keep);
+            PathUtil.applyOAuthSettings(record, props);
+        }
+        applyAuth(props, context, record);
+    }
+
+    /**
+     * Local files need no settings.
+     */
+    @Override
+    public void applyAuth(PropertySource props, ActionContext context, ColumnRecord record) throws ActionException {
         checkAvailable();
     }
 
     /**
-     * The writer that lists, probes and reads the job's files.
+     * The writer that lists, probes, reads and writes the job's files.
      */
     public FileWriter createWriter(FileWriteJob job) throws ActionException {
+        return createConnection(job, new JobContext(job));
+    }
+
+    protected FileWriter createConnection(FileWriteJob job, JobContext context) throws ActionException {
         checkAvailable();
         return new LocalFileWriter(job);
+    }
+
+    /**
+     * The sign-in of the AuthScheme; local files have none.
+     */
+    @Override
+    public OAuthAuthenticator createOAuthHandler(PropertySource config, ColumnRecord record) throws ActionException {
+        checkAvailable();
+        return new NoAuth.Handler();
     }
 
     private void checkAvailable() throws ActionException {

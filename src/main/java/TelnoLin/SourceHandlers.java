@@ -10,17 +10,19 @@ final class SourceHandlers {
 
     static final SourceHandler LOCAL_FILE = new SourceHandler("local file", "file://", false);
 
-    static final SourceHandler DIRECT = new SourceHandler("http", "http://", true);
+    static final SourceHandler DIRECT = HttpConnectionType.INSTANCE;
 
-    static final SourceHandler DIRECT_SECONDARY = new SourceHandler("https", "https://", true);
+    /**
+     * https://, served by the same provider as http://.
+     */
+    static final SourceHandler DIRECT_SECONDARY = HttpConnectionType.INSTANCE;
 
     static final SourceHandler SHAREPOINT = new SourceHandler("sharepoint", "sp://", false);
 
     /**
      * Looked up by SourceResolver in this order; a URI that starts with none of them is local.
      */
-    static final SourceHandler[] ALL = { LOCAL_FILE, DIRECT, DIRECT_SECONDARY, SHAREPOINT,
-            new SourceHandler("amazon s3", "s3://", false),
+    static final SourceHandler[] ALL = { LOCAL_FILE, DIRECT, SHAREPOINT, AmazonS3ConnectionType.INSTANCE,
             new SourceHandler("azure data lake storage gen2", "abfs://", false),
             new SourceHandler("azure data lake storage gen2", "abfss://", false),
             new SourceHandler("sharepoint rest v1", "sprestv1://", false),

@@ -11,7 +11,8 @@ final class SourceResolver {
     }
 
     /**
-     * A null URI, or one that starts with no known prefix, is a local path (DEFAULT).
+     * A null URI, or one that starts with no known prefix, is a local path (DEFAULT); https:// is
+     * DIRECT_SECONDARY.
      */
     static SourceHandler resolve(String uri, PropertySource props) {
         if (uri != null) {
@@ -20,6 +21,8 @@ final class SourceResolver {
                 if (lpath.startsWith(handler.getRootPrefix()))
                     return handler;
             }
+            if (lpath.startsWith("https://"))
+                return SourceHandlers.DIRECT_SECONDARY;
         }
         return SourceHandlers.DEFAULT;
     }

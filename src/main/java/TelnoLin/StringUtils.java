@@ -788,8 +788,16 @@ public final class StringUtils {
 		}
 	}
 
+	/**
+	 * The path without "." and ".." steps, in the platform's separators; a relative path stays
+	 * relative.
+	 */
 	public static String toCanonical(String path) throws IOException {
-		return new File(path).getCanonicalPath();
+		try {
+			return Paths.get(path).normalize().toString();
+		} catch (InvalidPathException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -1016,5 +1024,83 @@ public final class StringUtils {
 	public static String getAppDataDir() {
 		String appData = System.getenv("APPDATA");
 		return isEmpty(appData) ? System.getProperty("user.home") : appData;
+	}
+
+	// ---- HTTP and AWS settings ----
+
+	/**
+	 * Fails unless url is an http:// or https:// URL with a host.
+	 */
+	public static void validateUrl(String url) throws QueryException {
+		java.net.URI uri;
+		try {
+			uri = new java.net.URI(url);
+		} catch (java.net.URISyntaxException e) {
+			throw Messages.createError("The URL {0} is not valid: {1}", url, e.getMessage());
+		}
+		if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme()) || isEmpty(uri.getHost()))
+			throw Messages.createError("The URL {0} is not valid: it must be http:// or https:// and name a host.", url);
+	}
+
+	/**
+	 * Adds the error answers' code and message paths and the retry rules (a path of the answer
+	 * and the value there that makes a request be tried again, by the match mode) to the settings
+	 * that HttpRequestSettings reads.
+	 */
+	public static void addResponseMatchers(ColumnRecord record, String[] codePaths, String[] messagePaths, String[] retryPaths,
+			String[] retryValues, String match) {
+		for (String path : codePaths)
+			record.set("errorcodepath#", path);
+		for (String path : messagePaths)
+			record.set("errormessagepath#", path);
+		for (int i = 0; i < retryPaths.length; i++) {
+			record.set("errorretrypath#", retryPaths[i]);
+			record.set("errorretryvalue#", retryValues[i]);
+		}
+		record.set("retrymatch", match);
+	}
+
+	/**
+	 * Sets a value where the record has none.
+	 */
+	public static void putDefault(ColumnRecord record, String name, String value) {
+		if (isEmpty(record.get(name)))
+			record.set(name, value);
+	}
+
+	/**
+	 * The text of base64 (UTF-8).
+	 */
+	public static String decodeBase64(String s) {
+		return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A value of an answer without its line breaks (a pretty-printed answer's), trimmed when trim.
+	 */
+	public static String normalize(String s, boolean trim) {
+		if (s == null)
+			return null;
+		s = s.replace("\r", "").replace("\n", "");
+		return trim ? s.trim() : s;
+	}
+
+	/**
+	 * Percent-encodes as RFC 3986 asks (what AWS signatures and OAuth compare).
+	 */
+	public static String urlEncode(String s) {
+		return java.net.URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+	}
+
+	/**
+	 * A form of name, value pairs (application/x-www-form-urlencoded); pairs with an empty value
+	 * are left out.
+	 */
+	public static String toForm(String... pairs) {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < pairs.length; i += 2)
+			if (!isEmpty(pairs[i + 1]))
+				form.append(form.length() == 0 ? "" : "&").append(urlEncode(pairs[i])).append('=').append(urlEncode(pairs[i + 1]));
+		return form.toString();
 	}
 }

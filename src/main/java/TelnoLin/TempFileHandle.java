@@ -1,35 +1,50 @@
 package TelnoLin;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A local file that a download or an upload writes; the stream is opened on first use.
+ * A local file that a download or an upload writes (OutputStreamAdapter): written in order,
+ * read and sought only where isSeekable says so.
  */
-class TempFileHandle {
+interface TempFileHandle {
 
-    private final String path;
+    enum SeekMode { BEGIN, CURRENT, END }
 
-    private final boolean append;
+    boolean isSeekable();
 
-    private OutputStream out;
+    void seek(long pos, SeekMode mode) throws IOException;
 
-    TempFileHandle(String path, boolean append) {
-        this.path = path;
-        this.append = append;
-    }
+    /**
+     * Reads up to length bytes; -1 at the end.
+     */
+    int read(byte[] data, int offset, int length) throws IOException;
 
-    public OutputStream getOutputStream() throws IOException {
-        if (out == null)
-            out = new FileOutputStream(path, append);
-        return out;
-    }
+    void write(byte[] data, int offset, int length) throws IOException;
 
-    public void close() throws IOException {
-        if (out != null) {
-            out.close();
-            out = null;
-        }
+    void close() throws IOException;
+
+    void flush() throws IOException;
+
+    /**
+     * A stream that writes through write(byte[], int, int).
+     */
+    default OutputStream getOutputStream() {
+        return new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                TempFileHandle.this.write(new byte[] { (byte) b }, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                TempFileHandle.this.write(b, off, len);
+            }
+
+            @Override
+            public void flush() throws IOException {
+                TempFileHandle.this.flush();
+            }
+        };
     }
 }
