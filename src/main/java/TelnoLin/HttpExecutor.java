@@ -69,7 +69,7 @@ class HttpExecutor {
                     return text;
                 int wait = retryWait(settings, text, attempt);
                 if (wait < 0)
-                    throw new QueryException("HTTP" + status, errorMessage(settings, text));
+                    throw new QueryException("HTTP" + status, errorMessage(settings, text, method + " " + UrlFormatter.format(uri.toString())));
                 attempt++;
                 Thread.sleep(wait);
             }
@@ -104,7 +104,7 @@ class HttpExecutor {
         return doc;
     }
 
-    private String errorMessage(HttpRequestSettings settings, String text) throws QueryException {
+    private String errorMessage(HttpRequestSettings settings, String text, String request) throws QueryException {
         XPathDocument doc = read(text);
         for (String path : settings.getErrorMessagePaths())
             if (doc.hasPath(path))
@@ -112,7 +112,7 @@ class HttpExecutor {
         for (String path : new String[] { "/Error/Message", "/json/message", "/json/Message", "/json/error_description" })
             if (doc.hasPath(path))
                 return doc.select(path).text();
-        return StringUtils.isEmpty(text.trim()) ? "HTTP status " + status : text.trim();
+        return StringUtils.isEmpty(text.trim()) ? "The request " + request + " failed with status " + status + "." : text.trim();
     }
 
     public int getStatus() {
