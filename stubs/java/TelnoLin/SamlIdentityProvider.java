@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpServer;
  * page (any other GET path, ?onetimetoken=) takes once. ADFS: GET
  * /adfs/ls/IdpInitiatedSignOn.aspx shows a form (UserName, Password) that POSTs back to it.
  * PingFederate: GET /idp/startSSO.ping shows a form (pf.username, pf.pass) that POSTs back to it.
- * A wrong user or password gets 401. Start: java -cp target/classes TelnoLin.SamlIdentityProvider
+ * A wrong user or password gets 401. Start: the command in README.md, with the arguments
  * port user password roleArn,principalArn...
  */
 public class SamlIdentityProvider {

@@ -47,7 +47,7 @@ import software.amazon.awssdk.identity.spi.AwsCredentialsIdentity;
  * Response whose Role attribute holds the RoleArn,PrincipalArn pair asked for. Each answers the
  * stand-in's access key and secret (those of the S3 stand-in), a new session token and an
  * Expiration DurationSeconds (900 to 43200, default 3600) from now; a refused call gets STS's
- * ErrorResponse. Start: java -cp target/classes TelnoLin.StsService port accessKey secretKey
+ * ErrorResponse. Start: the command in README.md, with the arguments port accessKey secretKey
  */
 public class StsService {
 
