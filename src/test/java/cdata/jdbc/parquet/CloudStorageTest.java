@@ -123,6 +123,7 @@ class CloudStorageTest {
 		assertEquals(List.of("items", "orders"), query(url + ";IncludeSubdirectories=true", "SELECT TableName FROM sys_tables ORDER BY TableName"));
 		assertEquals(List.of("7,bolt"), query(url + ";IncludeSubdirectories=true", "SELECT qty, part FROM items"));
 		assertEquals(List.of("orders"), query(url + ";IncludeSubdirectories=true;DirectoryRetrievalDepth=0", "SELECT TableName FROM sys_tables"));
+		assertEquals(ROWS, query(url.replace("s3://bucket/", "s3://bucket/orders.parquet"), "SELECT id, name FROM orders ORDER BY id"));
 	}
 
 	static List<String> listFiles(Connection c) throws SQLException {
