@@ -184,6 +184,15 @@ public class ActionContext {
     }
 
     /**
+     * Runs a command with the given record as its inputs and returns the items it commits.
+     */
+    public ColumnRecord[] executeAll(Command command, ColumnRecord record) throws ActionException {
+        java.util.List<ColumnRecord> items = new java.util.ArrayList<ColumnRecord>();
+        command.execute(child(record, items::add));
+        return items.toArray(new ColumnRecord[0]);
+    }
+
+    /**
      * A new, empty record for a result.
      */
     public ColumnRecord createResult() {

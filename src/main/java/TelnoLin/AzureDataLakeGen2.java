@@ -1,8 +1,9 @@
 package TelnoLin;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
-class AzureDataLakeGen2 extends FileStorageProvider implements UriProvider {
+class AzureDataLakeGen2 extends SourceHandler implements ConnectionTypeSupport {
 
 	// Global instance
 	public final static AzureDataLakeGen2 INSTANCE = new AzureDataLakeGen2();
@@ -12,25 +13,25 @@ class AzureDataLakeGen2 extends FileStorageProvider implements UriProvider {
 	}
 
 	@Override
-	public HashMap<String, String> parseUri(String aURI) throws QueryException {
+	public HashMap<String, String> parseUrl(String aURI) throws ActionException {
 		String filesystem = "", account = "", path = "";
-		Regex regex1 = new Regex ("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)@([a-z0-9]+)\\.dfs\\.core\\.windows\\.net(\\/.*){0,1}");
-		Regex regex2 = new Regex ("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)(\\/.*){0,1}");
+		RegexMatcher regex1 = new RegexMatcher ("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)@([a-z0-9]+)\\.dfs\\.core\\.windows\\.net(\\/.*){0,1}");
+		RegexMatcher regex2 = new RegexMatcher ("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)(\\/.*){0,1}");
 
 		if (regex1.matches(aURI)) {
-			RegexMatch m = regex1.match(aURI);
+			Matcher m = regex1.match(aURI);
 			filesystem = m.group(1);
 			account = m.group(2);
 			// With no path after the host, the path defaults to the root "/".
 			path = StringUtils.coalesce(m.group(3), "/");
 		} else if (regex2.matches(aURI)) {
-			RegexMatch m = regex2.match(aURI);
+			Matcher m = regex2.match(aURI);
 			filesystem = m.group(1);
 			path = StringUtils.coalesce(m.group(2), "/");
 		}
 
 		// Check the filesystem isn't empty
-		if (StringUtils.isNullOrEmpty(filesystem)) throw Messages.createException("Please specify the filesystem for the URI (e.g. abfss://myfilesystem/myuri)");
+		if (StringUtils.isNullOrEmpty(filesystem)) throw Messages.create("Please specify the filesystem for the URI (e.g. abfss://myfilesystem/myuri)");
 
 		// Store the path in the connection properties
 		HashMap<String, String> params = new HashMap <String, String>();
@@ -44,9 +45,9 @@ class AzureDataLakeGen2 extends FileStorageProvider implements UriProvider {
 	}
 
 	@Override
-	public void applyProperties(PropertySource props, ActionContext context, ColumnRecord rec) throws QueryException {
+	public void applyAuth(PropertySource props, ActionContext context, ColumnRecord rec) throws ActionException {
 		// Store the root path information
-		PathUtil.applyRootPath(rec, props);
+		PathUtil.applyAzureSettings(rec, props);
 
 		// A generation already on the record wins. Otherwise AzureDataLakeStoreGeneration is
 		// preferred over generation, and the value stays unset if both are empty.
@@ -76,41 +77,41 @@ class AzureDataLakeGen2 extends FileStorageProvider implements UriProvider {
 	}
 
 	@Override
-	protected FileWriter createOperations(FileWriteJob settings, StorageConfig storage) throws QueryException {
-		return new ManagedFileWriter(new AzureDataLakeGen2Writer(settings, storage), settings);
+	protected FileWriter createConnection(FileWriteJob settings, JobContext storage) throws ActionException {
+		return new ProviderFileWriter(new AzureDataLakeGen2Writer(settings, storage), settings);
 	}
 
 	@Override
-	public AuthHandler getAuthHandler(PropertySource props, ColumnRecord rec) throws QueryException {
+	public OAuthAuthenticator createOAuthHandler(PropertySource props, ColumnRecord rec) throws ActionException {
 		return new Callbacks();
 	}
 
 	// Auth handler
-	static class Callbacks implements AuthHandler {
+	static class Callbacks implements OAuthAuthenticator {
 		private Callbacks() {
 		}
 
 		@Override
-		public void applyProperties(PropertySource props, ActionContext context, ColumnRecord rec) throws QueryException {
+		public void prepare(PropertySource props, ActionContext context, ColumnRecord rec) throws ActionException {
 			// Delegates to the shared instance, so auth resolves properties exactly as the
 			// provider does.
-			INSTANCE.applyProperties(props, context, rec);
+			INSTANCE.applyAuth(props, context, rec);
 		}
 
 		@Override
-		public void readRows(PropertySource props, ActionContext context, ColumnRecord rec, ResultCallback callback) throws QueryException {
-			context.run(new ReadRowsAction(), rec, callback);
+		public void authorize(PropertySource props, ActionContext context, ColumnRecord rec, ExecutionCallback callback) throws ActionException {
+			context.execute(new ReadRowsAction(), rec, callback);
 		}
 
 		@Override
-		public void readSchema(PropertySource props, ActionContext context, ColumnRecord rec, ResultCallback callback) throws QueryException {
-			context.run(new ReadSchemaAction(), rec, callback);
+		public void exchangeCode(PropertySource props, ActionContext context, ColumnRecord rec, ExecutionCallback callback) throws ActionException {
+			context.execute(new ReadSchemaAction(), rec, callback);
 		}
 
 		@Override
-		public void readSchemaCompat(PropertySource props, ActionContext context, ColumnRecord rec, ResultCallback callback) throws QueryException {
+		public void refresh(PropertySource props, ActionContext context, ColumnRecord rec, ExecutionCallback callback) throws ActionException {
 			// The compatibility schema read is identical to the normal one.
-			this.readSchema(props, context, rec, callback);
+			this.exchangeCode(props, context, rec, callback);
 		}
 	}
 }

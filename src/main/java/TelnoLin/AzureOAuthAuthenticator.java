@@ -7,14 +7,14 @@ package TelnoLin;
 public class AzureOAuthAuthenticator implements Command {
 
 	@Override
-	public void onConnect(ActionContext actionContext) throws ActionException {
+	public void execute(ActionContext actionContext) throws ActionException {
 	}
 
 	public void authenticate(ActionContext context, AuthHelper helper) throws ActionException {
 		ColumnRecord record = helper.createRecord(context);
 		PropertySource connProps = (PropertySource) context.getAttribute("connection");
 		final String resource = getAuthValue(connProps, helper);
-		ConnectionPropertySet ps = new ConnectionPropertySet(connProps);
+		ConnectionProperties ps = new ConnectionProperties((Connection) connProps);
 		doAuthenticate(context, helper, record, ps, resource, true);
 	}
 
@@ -50,10 +50,10 @@ public class AzureOAuthAuthenticator implements Command {
 					return res[0].get("OAuthAccessToken");
 				}
 				throw ExceptionWrapper
-						.wrap(new ErrorInfo.ErrorBuilder()
+						.wrap(new ErrorFactory.ErrorBuilder()
 								.message("Unable to retrieve access token.")
-								.category(ErrorCategory.OAUTH)
-								.code(196612)
+								.source(ErrorCategory.OAUTH)
+								.setErrorCode(196612)
 								.build());
 			}
 		}
@@ -61,13 +61,13 @@ public class AzureOAuthAuthenticator implements Command {
 		// Service principal schemes require a tenant
 		if ((StringUtils.equalsIgnoreCase("AzureServicePrincipal", authScheme)
 				|| StringUtils.equalsIgnoreCase("AzureServicePrincipalCert", authScheme))
-				&& StringUtils.isBlank(props.getProperty(AzureAuthorization.azureTenantProperty))) {
+				&& StringUtils.isBlank(props.getProperty(AzureOAuthConfig.azureTenantProperty))) {
 			throw ExceptionWrapper
-					.wrap(new ErrorInfo.ErrorBuilder()
-							.format("When connecting with {0} Authentication, the {1} must be specified!",
-									authScheme, AzureAuthorization.azureTenantProperty)
-							.category(ErrorCategory.OAUTH)
-							.code(196611)
+					.wrap(new ErrorFactory.ErrorBuilder()
+							.formatMessage("When connecting with {0} Authentication, the {1} must be specified!",
+									authScheme, AzureOAuthConfig.azureTenantProperty)
+							.source(ErrorCategory.OAUTH)
+							.setErrorCode(196611)
 							.build());
 		}
 
@@ -88,17 +88,17 @@ public class AzureOAuthAuthenticator implements Command {
 		}
 
 		if ((StringUtils.equalsIgnoreCase(grantType, "CLIENT"))
-				&& StringUtils.isBlank(props.getProperty(AzureAuthorization.azureTenantProperty))) {
+				&& StringUtils.isBlank(props.getProperty(AzureOAuthConfig.azureTenantProperty))) {
 			throw ExceptionWrapper
-					.wrap(new ErrorInfo.ErrorBuilder()
-							.format("When using CLIENT OAuthGrantType, the {0} must be specified!",
-									AzureAuthorization.azureTenantProperty)
-							.category(ErrorCategory.OAUTH)
-							.code(196611)
+					.wrap(new ErrorFactory.ErrorBuilder()
+							.formatMessage("When using CLIENT OAuthGrantType, the {0} must be specified!",
+									AzureOAuthConfig.azureTenantProperty)
+							.source(ErrorCategory.OAUTH)
+							.setErrorCode(196611)
 							.build());
 		}
 
-		final AzureAuthorization authorization = new AzureAuthorization(resource, record);
+		final AzureOAuthConfig authorization = new AzureOAuthConfig(resource, record);
 		// CLIENT, SAML_1 and password are not given redirect or login URLs; only the remaining
 		// grant types get them.
 		if (!StringUtils.isBlank(grantType) && (StringUtils.equalsIgnoreCase(grantType, "CLIENT")
@@ -117,7 +117,7 @@ public class AzureOAuthAuthenticator implements Command {
 			authorization.loginUrl = helper.getLoginUrl();
 		}
 		// iscdataapp overrides UseCDataCallback; if both are absent the result is false.
-		authorization.useCDataCallback = StringUtils.getBoolean(record.get("iscdataapp"), StringUtils.getBoolean(record.get("UseCDataCallback"), false));
+		authorization.useCDataCallback = StringUtils.parseBoolean(record.get("iscdataapp"), StringUtils.parseBoolean(record.get("UseCDataCallback"), false));
 
 		if (StringUtils.equalsIgnoreCase(grantType, "SAML_1")) {
 			// Credentials already in the record take precedence over connection properties.
@@ -128,14 +128,17 @@ public class AzureOAuthAuthenticator implements Command {
 			if (StringUtils.isBlank(record.get("password")) && !StringUtils.isBlank(props.getProperty("password"))) {
 				record.put("password", props.getProperty("password"));
 			}
+			if (StringUtils.isBlank(record.get("wstrust_stsurl"))) {
+				WsTrustLogin.resolveFederation(record, record, props.getConfig());
+			}
 			String assert_ = WsTrustLogin.requestSamlToken(record,
 					record, props.getConfig());
 			if (StringUtils.isBlank(assert_)) {
 				throw ExceptionWrapper
-						.wrap(new ErrorInfo.ErrorBuilder()
+						.wrap(new ErrorFactory.ErrorBuilder()
 								.message("Failed to get ws-trust assertion.")
-								.category(ErrorCategory.OAUTH)
-								.code(196612)
+								.source(ErrorCategory.OAUTH)
+								.setErrorCode(196612)
 								.build());
 			}
 			// The assertion is URL-encoded before it is stored as the verifier.
@@ -177,10 +180,10 @@ public class AzureOAuthAuthenticator implements Command {
 			if (res.length > 0) {
 				return res[0].get("OAuthAccessToken");
 			}
-			throw ExceptionWrapper.wrap(new ErrorInfo.ErrorBuilder()
+			throw ExceptionWrapper.wrap(new ErrorFactory.ErrorBuilder()
 					.message("Unable to retrieve access token.")
-					.category(ErrorCategory.OAUTH)
-					.code(196612)
+					.source(ErrorCategory.OAUTH)
+					.setErrorCode(196612)
 					.build());
 		}
 	}
@@ -224,14 +227,14 @@ public class AzureOAuthAuthenticator implements Command {
 		record.put("jwt_extraHeaderParamsValue", AuthHelper.computeThumbprint(connProps));
 
 		// Offline runs take nbf from OAuthJWTNotBeforeTime and use a fixed jti, so recorded
-		// requests repeat exactly. Otherwise nbf is the current time in milliseconds.
-		String nbf = offlineTest ? record.get("OAuthJWTNotBeforeTime") : Clock.instance().nowMillis() + "";
+		// requests repeat exactly. Otherwise nbf is the current time in seconds.
+		String nbf = offlineTest ? record.get("OAuthJWTNotBeforeTime") : DateTimeValue.now().epoch() + "";
 		// The third argument is the slot. Each claim's name and value must share a slot: 0 nbf, 1
 		// jti, 2 sub.
 		record.put("jwt_extraClaimParams", "nbf", 0);
 		record.put("jwt_extraClaimParamsValue", nbf, 0);
 
-		String jti = offlineTest ? "offline-test-guid" : StringUtils.generateGuid();
+		String jti = offlineTest ? "offline-test-guid" : StringUtils.newUniqueId();
 		record.put("jwt_extraClaimParams", "jti", 1);
 		record.put("jwt_extraClaimParamsValue", jti, 1);
 
@@ -266,29 +269,29 @@ public class AzureOAuthAuthenticator implements Command {
 		} else if (StringUtils.equalsIgnoreCase(grantType, "CODE")
 				|| StringUtils.equalsIgnoreCase(authScheme, "AzureAD")) {
 			throw ExceptionWrapper
-					.wrap(new ErrorInfo.ErrorBuilder()
+					.wrap(new ErrorFactory.ErrorBuilder()
 							.message("Azure AD certificate authentication is not supported for Authorization Code grant type. "
 									+ "Set AuthScheme to AzureServicePrincipalCert to use certificate authentication with the Client Credentials grant type.")
-							.category(ErrorCategory.OAUTH)
-							.code(327683)
+							.source(ErrorCategory.OAUTH)
+							.setErrorCode(327683)
 							.build());
 		}
 
 		// Required for the audience endpoint, so it is checked here even when doAuthenticate did
 		// not check it.
-		String tenantid = connProps.getProperty(AzureAuthorization.azureTenantProperty);
+		String tenantid = connProps.getProperty(AzureOAuthConfig.azureTenantProperty);
 		if (StringUtils.isBlank(tenantid)) {
 			throw ExceptionWrapper
-					.wrap(new ErrorInfo.ErrorBuilder()
+					.wrap(new ErrorFactory.ErrorBuilder()
 							.message("When connecting with Azure AD Certificate Authentication, the AzureTenant must be specified!")
-							.category(ErrorCategory.OAUTH)
-							.code(196611)
+							.source(ErrorCategory.OAUTH)
+							.setErrorCode(196611)
 							.build());
 		}
 
 		// The environment defaults to GLOBAL. Endpoint version is 2 only when OAuthEndpointVersion
 		// equals "2.0", otherwise 1.
-		final String endpoint = EndpointResolver.resolveEndpoint(
+		final String endpoint = AzureCloud.tokenEndpoint(
 				StringUtils.firstNonEmpty(
 						connProps.getProperty("AzureEnvironment"),
 						"GLOBAL"),
@@ -299,7 +302,7 @@ public class AzureOAuthAuthenticator implements Command {
 	}
 
 	@Override
-	public String getAuthName() {
+	public String getName() {
 		return "";
 	}
 

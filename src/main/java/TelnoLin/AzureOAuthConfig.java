@@ -49,38 +49,38 @@ public class AzureOAuthConfig extends OAuthConfig {
         if (settingsOverride != null)
             connectionProperties = settingsOverride;
         else
-            connectionProperties = new SourcePropertySet(source);
+            connectionProperties = new ConnectionProperties((Connection) source);
 
-        authScheme = connectionProperties.get("authscheme");
+        authScheme = connectionProperties.getProperty("authscheme");
 
 
         // if the resource value was passed to the connector, use it
-        if (! StringHelper.isEmpty(connectionProperties.get("AzureADResource")))
-            azureResource = connectionProperties.get("AzureADResource");
+        if (! StringUtils.isEmpty(connectionProperties.getProperty("AzureADResource")))
+            azureResource = connectionProperties.getProperty("AzureADResource");
 
         // The second argument is the default used when the record has no value. The tenant is
         // taken from the first non-empty of: connection Tenant, record Tenant, connection
         // AzureTenant, record AzureTenant. While the flag is off, both Tenant entries are skipped.
-        boolean useDeprecatedTenant = StringHelper.toBoolean(record.get(useDeprecatedTenantProperty), true);
+        boolean useDeprecatedTenant = StringUtils.toBoolean(record.get(useDeprecatedTenantProperty), true);
         // Tenant is used while the deprecated tenant setting is on; AzureTenant otherwise
-        if (! StringHelper.isEmpty(connectionProperties.get(tenantProperty)) && useDeprecatedTenant)
-            tenant = connectionProperties.get(tenantProperty);
+        if (! StringUtils.isEmpty(connectionProperties.getProperty(tenantProperty)) && useDeprecatedTenant)
+            tenant = connectionProperties.getProperty(tenantProperty);
         else
-            if (! StringHelper.isEmpty(record.get(tenantProperty)) && useDeprecatedTenant)
+            if (! StringUtils.isEmpty(record.get(tenantProperty)) && useDeprecatedTenant)
                 tenant = record.get(tenantProperty);
         else
-           if (! StringHelper.isEmpty(connectionProperties.get(azureTenantProperty)))
-                tenant = connectionProperties.get(azureTenantProperty);
+           if (! StringUtils.isEmpty(connectionProperties.getProperty(azureTenantProperty)))
+                tenant = connectionProperties.getProperty(azureTenantProperty);
             else
-                if (! StringHelper.isEmpty(record.get(azureTenantProperty)))
+                if (! StringUtils.isEmpty(record.get(azureTenantProperty)))
                     tenant = record.get(azureTenantProperty);
 
         // The ADFS server comes only from the connection properties, never from the record.
-        if (! StringHelper.isEmpty(connectionProperties.get(adfsServerProperty))) {
-            adfsServer = StringHelper.trimValue(connectionProperties.get(adfsServerProperty), true);
+        if (! StringUtils.isEmpty(connectionProperties.getProperty(adfsServerProperty))) {
+            adfsServer = StringUtils.normalize(connectionProperties.getProperty(adfsServerProperty), true);
         }
         // the Tenant was set if it was passed, so reset the endpoints
-        if (! StringHelper.isEmpty(tenant))
+        if (! StringUtils.isEmpty(tenant))
             this.updateEndpoints();
 
         super.initFromSettings(actionContext, record);
@@ -97,7 +97,7 @@ public class AzureOAuthConfig extends OAuthConfig {
         oauthVersion = "2.0";
 
         // Get the current environment
-        String azureEnvironment = StringHelper.ifEmpty(record.get("AzureEnvironment"), "GLOBAL");
+        String azureEnvironment = StringUtils.ifEmpty(record.get("AzureEnvironment"), "GLOBAL");
 
         // endpoints of the selected Azure environment
         AUTHORIZE_ENDPOINTS = new String[]{AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 1), AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/authorize"};
@@ -112,7 +112,7 @@ public class AzureOAuthConfig extends OAuthConfig {
         setErrorPaths(record);
         // Endpoint version 2.0 sends a scope from the record. Any other version sends the
         // top-level prefix as the resource.
-        if (StringHelper.equalsIgnoreCase(endpointVersion, "2.0")) {
+        if (StringUtils.equalsIgnoreCase(endpointVersion, "2.0")) {
             scope = record.get("scope");
         } else {
             azureResource = topLevelPrefix;
@@ -120,21 +120,21 @@ public class AzureOAuthConfig extends OAuthConfig {
     }
 
 	public static void setErrorPaths(ColumnRecord record) throws ActionException {
-		record.setDefault("errormessagepath", "/json/error_description");
-		record.setDefault("errorcodepath", "/json/error_codes");
+		StringUtils.putDefault(record, "errormessagepath", "/json/error_description");
+		StringUtils.putDefault(record, "errorcodepath", "/json/error_codes");
 	}
 
     @Override
     protected void prepareRequest(ActionContext actionContext, ColumnRecord record) throws ActionException {
         // The resource is sent when it is set; otherwise the scope, except for the password grant
-        if (this.grantType == null && ! StringHelper.isEmpty(record.get("granttype")))
+        if (this.grantType == null && ! StringUtils.isEmpty(record.get("granttype")))
             this.grantType = record.get("granttype");
 
-        if (! StringHelper.isEmpty(azureResource)) {
+        if (! StringUtils.isEmpty(azureResource)) {
             record.set("oauthparam:resource", azureResource);
             record.set("param:resource", azureResource);
         } else {
-            if (! StringHelper.isEmpty(scope)  && ! StringHelper.equalsIgnoreCase(this.grantType, "PASSWORD")) {
+            if (! StringUtils.isEmpty(scope)  && ! StringUtils.equalsIgnoreCase(this.grantType, "PASSWORD")) {
                 record.set("oauthparam:scope", scope);
                 record.set("param:scope", scope);
             }
@@ -142,21 +142,21 @@ public class AzureOAuthConfig extends OAuthConfig {
 
         // Read before super.prepareRequest and before authscheme is set to NONE below; after that
         // the record no longer holds the caller's scheme.
-        String originalScheme = StringHelper.ifEmpty(record.get("authscheme"), authScheme);
+        String originalScheme = StringUtils.ifEmpty(record.get("authscheme"), authScheme);
         super.prepareRequest(actionContext, record);
-        if (StringHelper.equalsIgnoreCase(originalScheme, "AzureADOpenID"))
+        if (StringUtils.equalsIgnoreCase(originalScheme, "AzureADOpenID"))
             record.set("oauth_use_jwt", "false");
         record.set("authscheme", "NONE");
 
         // This check uses grantType as it stands before the auth-scheme branches below assign it.
-        if (this.grantType != null  && StringHelper.equalsIgnoreCase(this.grantType, "CLIENT")) {
-            if (StringHelper.equalsIgnoreCase(endpointVersion, "2.0")) {
+        if (this.grantType != null  && StringUtils.equalsIgnoreCase(this.grantType, "CLIENT")) {
+            if (StringUtils.equalsIgnoreCase(endpointVersion, "2.0")) {
                 // a URL scope is replaced by its host with the /.default suffix
-                if (! StringHelper.isEmpty(scope) && ! scope.contains("/.default") && scope.indexOf("https://") > -1) {
-                    String[] scopes = StringHelper.split(scope, true, ' ');
+                if (! StringUtils.isEmpty(scope) && ! scope.contains("/.default") && scope.indexOf("https://") > -1) {
+                    String[] scopes = StringUtils.split(scope, true, ' ');
                     for (int index = 0; index < scopes.length; index ++) {
                         if ((scopes[index]).indexOf("https://") == 0) {
-                            scope = "https://" + StringHelper.getHost(scopes[index]) + "/.default";
+                            scope = "https://" + java.net.URI.create(scopes[index]).getHost() + "/.default";
                             record.set("oauthparam:scope", scope); // param for the access token
                             record.set("param:scope", scope); // param for the token management
                             break;
@@ -172,7 +172,7 @@ public class AzureOAuthConfig extends OAuthConfig {
             if (tenant.equals("common"))
                 throw new ActionException("500", "When the client credential grant type, the Tenant must be specified!");
         }
-        if (StringHelper.equalsIgnoreCase(authScheme, "AzureServicePrincipal") || StringHelper.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")){
+        if (StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal") || StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")){
             this.grantType = "CLIENT";
 
             // a single space as the other options
@@ -180,16 +180,16 @@ public class AzureOAuthConfig extends OAuthConfig {
 
             // the grant type is sent as client
             record.set("grant_type", "client");
-        } else if (StringHelper.equalsIgnoreCase(authScheme, "AzurePassword")) {
+        } else if (StringUtils.equalsIgnoreCase(authScheme, "AzurePassword")) {
 			// the password grant, unless the record asks for SAML_1
 			String tempGrantType = "PASSWORD";
 			String connectionGrantType = record.get("GrantType");
-			if (StringHelper.equalsIgnoreCase(connectionGrantType, "SAML_1"))
+			if (StringUtils.equalsIgnoreCase(connectionGrantType, "SAML_1"))
 				tempGrantType = connectionGrantType;
 			this.grantType = tempGrantType;
 		} else if ((this.grantType == null) || (this.adminConsent)) {
             // adminconsent endpoints don't get the offline_access scope
-            if (! this.adminConsent && ! StringHelper.isEmpty(scope) && ! scope.contains("offline_access")) {
+            if (! this.adminConsent && ! StringUtils.isEmpty(scope) && ! scope.contains("offline_access")) {
                 scope = scope + " offline_access";
                 record.set("oauthparam:scope", scope);
                 record.set("param:scope", scope);
@@ -204,28 +204,28 @@ public class AzureOAuthConfig extends OAuthConfig {
      */
     private void updateEndpoints() {
         // 1 for the 2.0 endpoints, else 0
-        int versionIndex = StringHelper.equalsIgnoreCase(this.endpointVersion, "2.0") ? 1 : 0;
+        int versionIndex = StringUtils.equalsIgnoreCase(this.endpointVersion, "2.0") ? 1 : 0;
 
         // The ADFS server overrides all other settings
-        if (! StringHelper.isEmpty(adfsServer)) {
+        if (! StringUtils.isEmpty(adfsServer)) {
             versionIndex = 2;
 
             if (! this.adfsServer.toLowerCase().startsWith("http:") && ! this.adfsServer.toLowerCase().startsWith("https:"))
                 this.adfsServer = "https://" + this.adfsServer;
 
-            authorizationUrl = StringHelper.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
-            tokenUrl = StringHelper.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
-            refreshTokenUrl = StringHelper.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
+            authorizationUrl = Messages.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
+            tokenUrl = Messages.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
+            refreshTokenUrl = Messages.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
         } else {
             if (adminConsent) {
                 // auth code with the admin consent page
-                authorizationUrl = StringHelper.format(ADMIN_CONSENT_ENDPOINTS[versionIndex], new String[]{this.tenant});
+                authorizationUrl = Messages.format(ADMIN_CONSENT_ENDPOINTS[versionIndex], new String[]{this.tenant});
             } else {
-                authorizationUrl = StringHelper.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.tenant});
+                authorizationUrl = Messages.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.tenant});
             }
 
-            tokenUrl = StringHelper.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
-            refreshTokenUrl = StringHelper.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
+            tokenUrl = Messages.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
+            refreshTokenUrl = Messages.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
         }
     }
 
@@ -235,13 +235,13 @@ public class AzureOAuthConfig extends OAuthConfig {
      */
     @Override
     protected void validateCredentials() throws ActionException {
-        if (StringHelper.isEmpty(accessToken) && ! ((StringHelper.equalsIgnoreCase(grantType, "PASSWORD") || StringHelper.equalsIgnoreCase(grantType, "SAML_1")))) {
-            boolean usePKCE = StringHelper.equalsIgnoreCase("AzureADPKCE", authScheme);
-            if (usePKCE && StringHelper.isEmpty(clientId)) {
-                throw OAuthErrors.invalidConfiguration("The OAuthClientId value must be specified.");
+        if (StringUtils.isEmpty(accessToken) && ! ((StringUtils.equalsIgnoreCase(grantType, "PASSWORD") || StringUtils.equalsIgnoreCase(grantType, "SAML_1")))) {
+            boolean usePKCE = StringUtils.equalsIgnoreCase("AzureADPKCE", authScheme);
+            if (usePKCE && StringUtils.isEmpty(clientId)) {
+                throw Messages.configurationError("The OAuthClientId value must be specified.");
             }
-            if (! usePKCE && (StringHelper.isEmpty(clientId) || StringHelper.isEmpty(clientSecret))){
-                throw OAuthErrors.invalidConfiguration("The OAuthClientId and OAuthClientSecret values must be specified.");
+            if (! usePKCE && (StringUtils.isEmpty(clientId) || StringUtils.isEmpty(clientSecret))){
+                throw Messages.configurationError("The OAuthClientId and OAuthClientSecret values must be specified.");
             }
         }
     }

@@ -101,6 +101,13 @@ public class ColumnRecord {
 		set(name, value);
 	}
 
+	/**
+	 * Sets the index-th value of a name, counting from 0.
+	 */
+	public void put(String name, String value, int index) {
+		set(name + "#" + (index + 1), value);
+	}
+
 	public String getProperty(String name) {
 		return get(name);
 	}

@@ -90,6 +90,13 @@ public class DateTimeValue {
 	}
 
 	/**
+	 * The time some minutes later.
+	 */
+	public DateTimeValue advance(int minutes) {
+		return new DateTimeValue(instant.plusSeconds(minutes * 60L));
+	}
+
+	/**
 	 * Milliseconds since 1970-01-01T00:00Z.
 	 */
 	public long getTimeMillis() {

@@ -8,6 +8,7 @@ final class ErrorCategory {
 	static final ErrorSource RSB = ErrorSource.RSB;
 	static final ErrorSource SQL = ErrorSource.SQL;
 	static final ErrorSource HTTP = ErrorSource.HTTP;
+	static final ErrorSource OAUTH = ErrorSource.OAUTH;
 
 	private ErrorCategory() {
 	}

@@ -72,6 +72,23 @@ public final class ExceptionWrapper {
 		return wrap(e);
 	}
 
+	/**
+	 * The failure as an ActionException when sending the request again may succeed (HTTP 429 Too
+	 * Many Requests or 503 Service Unavailable, as HttpExecutor codes them); null when not.
+	 */
+	public static ActionException getRetryable(Exception e) {
+		return e instanceof ActionException && StringUtils.contains(new String[] { "HTTP429", "HTTP503" }, ((ActionException) e).getCode())
+				? (ActionException) e : null;
+	}
+
+	/**
+	 * The wait in milliseconds that a retryable failure asks for; 0 when it names none, as the
+	 * failures of HttpExecutor do.
+	 */
+	public static int getRetryDelay(ActionException e) {
+		return 0;
+	}
+
 	public static QueryException fromMessage(String message) {
 		return new QueryException("", message);
 	}

@@ -27,6 +27,8 @@ class HttpExecutor {
 
     private HttpHeaders headers;
 
+    private String lastResponse;
+
     /**
      * Sends the request and returns the answer's text: "" when it went to the output stream.
      */
@@ -65,6 +67,7 @@ class HttpExecutor {
                 try (InputStream in = answer.body()) {
                     text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
+                lastResponse = text;
                 if (status < 400)
                     return text;
                 int wait = retryWait(settings, text, attempt);
@@ -115,6 +118,13 @@ class HttpExecutor {
         return StringUtils.isEmpty(text.trim()) ? "The request " + request + " failed with status " + status + "." : text.trim();
     }
 
+    /**
+     * The text of the last answer that was read, an error's too; null before one.
+     */
+    public String getLastResponse() {
+        return lastResponse;
+    }
+
     public int getStatus() {
         return status;
     }
@@ -124,5 +134,12 @@ class HttpExecutor {
      */
     public String getHeader(String name) {
         return headers == null ? null : headers.firstValue(name).orElse(null);
+    }
+
+    /**
+     * All values of a header of the last answer (each Set-Cookie).
+     */
+    public java.util.List<String> getHeaders(String name) {
+        return headers == null ? java.util.List.of() : headers.allValues(name);
     }
 }

@@ -48,11 +48,8 @@ public class JwtSigner {
 				byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
 				return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
 			}
-			KeyStore keys = KeyStore.getInstance(type < 2 ? "PKCS12" : "JKS");
 			char[] secret = password == null ? new char[0] : password.toCharArray();
-			try (InputStream in = type % 2 == 0 ? new FileInputStream(store) : new ByteArrayInputStream(Base64.getMimeDecoder().decode(store))) {
-				keys.load(in, secret);
-			}
+			KeyStore keys = loadStore(type, store, secret);
 			for (String alias : Collections.list(keys.aliases())) {
 				Certificate cert = keys.getCertificate(alias);
 				if (keys.isKeyEntry(alias) && (StringUtils.isEmpty(subject) || subject.equals("*")
@@ -65,6 +62,17 @@ public class JwtSigner {
 		} catch (Exception e) {
 			throw new ActionException("OAuth", "Unable to read the private key of the certificate store: " + StringUtils.describe(e), e);
 		}
+	}
+
+	/**
+	 * A PKCS#12 or Java key store (type 0 to 3) from a file or from base64 text.
+	 */
+	static KeyStore loadStore(int type, String store, char[] secret) throws Exception {
+		KeyStore keys = KeyStore.getInstance(type < 2 ? "PKCS12" : "JKS");
+		try (InputStream in = type % 2 == 0 ? new FileInputStream(store) : new ByteArrayInputStream(Base64.getMimeDecoder().decode(store))) {
+			keys.load(in, secret);
+		}
+		return keys;
 	}
 
 	/**

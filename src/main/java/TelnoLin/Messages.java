@@ -8,7 +8,7 @@ public final class Messages {
 	private Messages() {
 	}
 
-	public static String format(String pattern, Object[] args) {
+	public static String format(String pattern, Object... args) {
 		return StringUtils.format(pattern, true, args);
 	}
 

@@ -165,7 +165,7 @@ public final class OAuthHelper {
 			break;
 		case "SAML_1":
 			form.put("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
-			form.put("assertion", JwtSigner.encode(p.getVerifier().getBytes(StandardCharsets.UTF_8)));
+			form.put("assertion", JwtSigner.encode(decode(p.getVerifier()).getBytes(StandardCharsets.UTF_8)));
 			break;
 		default:
 			form.put("grant_type", "authorization_code");

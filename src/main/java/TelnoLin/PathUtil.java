@@ -569,6 +569,14 @@ public class PathUtil {
         return s;
     }
 
+    /**
+     * A path under an Azure filesystem as its keys name it: without the leading slash, "" for the
+     * filesystem itself.
+     */
+    public static String normalize(String path) {
+        return stripLeadingSlash(path);
+    }
+
     public static String stripTrailingSlash(String s) {
         if (!StringUtils.isEmpty(s) && StringUtils.endsWith(s, "/", false)) {
             return s.substring(0, s.length() - 1);

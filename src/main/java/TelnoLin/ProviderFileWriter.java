@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Wraps the raw writer of a storage whose paths are keys below a root (a bucket): it names the
  * job's files to the raw writer by their keys, names the entries it lists as the job names them
- * (relative to the folder that holds the job's path, or whole when that is the root), and applies
+ * (relative to the folder that holds the job's path, or whole when the job's path is the root), and applies
  * IncludeFiles, ExcludeFiles and the depth (DirectoryRetrievalDepth under IncludeSubdirectories,
  * else 0) to its listings: a file deeper than the depth is listed as the folder that holds it.
  */
@@ -22,12 +22,15 @@ class ProviderFileWriter implements DelegatingFileWriter {
 
     private final String parent;
 
+    private final boolean whole;
+
     ProviderFileWriter(FileWriter raw, FileWriteJob job) {
         this.raw = raw;
         this.job = job;
         this.root = PathUtil.getRootPrefix(job.getPath());
         String parentPath = PathUtil.getParentPath(job.getPath());
         this.parent = parentPath == null ? "" : parentPath.substring(root.length());
+        this.whole = parentPath == null;
     }
 
     @Override
@@ -51,7 +54,7 @@ class ProviderFileWriter implements DelegatingFileWriter {
     }
 
     private WriteSpec fromRaw(WriteSpec entry, String key, boolean file) {
-        WriteSpec spec = new WriteSpec(entry.getHandler(), parent.isEmpty() ? root + key : key.substring(parent.length()),
+        WriteSpec spec = new WriteSpec(entry.getHandler(), whole ? root + key : key.substring(parent.length()),
                 StringUtils.getFileName(PathUtil.stripTrailingSlash(key)), file);
         spec.setTimes(entry.getLastModified(), entry.getCreatedAt());
         spec.setSize(entry.getSize());
@@ -112,5 +115,10 @@ class ProviderFileWriter implements DelegatingFileWriter {
     @Override
     public OperationResult deleteItem(WriteSpec spec) throws ActionException {
         return raw.deleteItem(toRaw(spec));
+    }
+
+    @Override
+    public void removeItem(WriteSpec spec) throws ActionException {
+        raw.removeItem(toRaw(spec));
     }
 }

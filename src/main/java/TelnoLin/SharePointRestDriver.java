@@ -5,16 +5,16 @@ import java.util.HashMap;
 /**
  * Only one instance exists, reached through INSTANCE.
  */
-class SharePointRestDriver extends AbstractDriver implements DriverHooks {private SharePointRestDriver() {
+class SharePointRestDriver extends SourceHandler implements ConnectionTypeSupport {private SharePointRestDriver() {
       super("sharepoint rest v1", "sprestv1://", false, false, false, false);
    }@Override
-   public HashMap<String, String> parseProperties(String connection)
+   public HashMap<String, String> parseUrl(String connection)
       throws ActionException {
-      return DriverUtils.parse(this, connection);
+      return ProviderUtils.parseUrl(this, connection);
    }public static final SharePointRestDriver INSTANCE = new SharePointRestDriver();
 
    @Override
-   public void configure(PropertySource source, ActionContext context,
+   public void applyAuth(PropertySource source, ActionContext context,
                          ColumnRecord record)
       throws ActionException {
       // A value already present in the record wins over the connection's value.
@@ -25,7 +25,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
          record.set("sharepointedition", source.getProperty("sharepointedition"));
       }
       if (StringUtils.isEmpty(record.get("StorageBaseURL"))) {
-         throw Messages.error("StorageBaseURL is required to connect to " +
+         throw Messages.create("StorageBaseURL is required to connect to " +
                               "SharePoint.");
       }
       PathUtil.validateStorageBaseUrl(record, "https://sharepoint-server/sites/mysite, https://subdomain.sharepoint.com/sites/mysite");
@@ -37,14 +37,14 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
       if (!StringUtils.equalsIgnoreCase(authScheme, "AzureAD") &&
          (StringUtils.isEmpty(record.get("user")) ||
          StringUtils.isEmpty(record.get("password")))) {
-         throw Messages.error("User and Password are required to connect to " +
+         throw Messages.create("User and Password are required to connect to " +
                               "SharePoint.");
       }
       if (SsoHelper.isSso(authScheme)) {
          // For Sso, SSOProperties (if present) are loaded first,
          // and SiteURL is set from StorageBaseURL.
          if (!StringUtils.isEmpty(source.getProperty("SSOProperties"))) {
-            SsoPropertiesLoader.load(source, record);
+            SsoSupport.applySso(source, record);
          }
          // These are set after SSOProperties are loaded, so they override any loaded SiteURL,
          // UseSSO and Edition. SSODomain keeps a value already present and otherwise falls back to
@@ -59,14 +59,14 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
    }
 
    @Override
-   protected FileWriter createWriter(FileWriteJob job, JobOptions options)
+   protected FileWriter createConnection(FileWriteJob job, JobContext options)
       throws ActionException {
       // Each job gets its own client.
       SharePointClient client = new SharePointClient(job, options);
 
-      return new SharePointWriter(client, job);
+      return new SharepointFileWriter(client, job);
    }@Override
-   public AuthHandler createAuthHandler(PropertySource connection,
+   public OAuthAuthenticator createOAuthHandler(PropertySource connection,
                                         ColumnRecord record)
       throws ActionException {
       // A new handler is returned on every call.
@@ -74,7 +74,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
    }private static OAuthSettings createSettings(ActionContext context)
       throws ActionException {
       ColumnRecord settings = context.getRecord();
-      StringUtils.merge(context.getOptions(), settings, false);
+      StringUtils.mergeInto(context.getInputs(), settings, false);
 
       // context must hold an object under "connection". Without one, getProperty throws
       // NullPointerException.
@@ -84,7 +84,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
       baseUrl = new UrlBuilder(baseUrl).normalize().trimPath().toString();
 
       return new OAuthSettings(settings, baseUrl);
-   }static class OAuthSettings extends BaseSettings {
+   }static class OAuthSettings extends AuthHelper {
       private final ColumnRecord settings;
       private final String baseUrl;
 
@@ -92,7 +92,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
          this.settings = settings;
          this.baseUrl = baseUrl;
       }@Override
-      public ColumnRecord getSettings(ActionContext context)
+      public ColumnRecord createRecord(ActionContext context)
          throws ActionException {
          ColumnRecord settings = resolve(context, this.settings);
          // This is always forced to true, overriding any value in the record.
@@ -109,7 +109,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
          }
          return settings;
       }@Override
-      public String getBaseUrl() {
+      public String getAuthValue() {
          return baseUrl;
       }@Override
       public String getEmbeddedPrimary() {
@@ -120,7 +120,7 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
       }
    }static class AuthorizationStep extends AzureOAuthAuthenticator {
       @Override
-      public void onConnect(ActionContext context)
+      public void execute(ActionContext context)
          throws ActionException {
          // Settings are rebuilt from the context on every connect rather than reused.
          OAuthSettings settings = createSettings(context);
@@ -128,42 +128,42 @@ class SharePointRestDriver extends AbstractDriver implements DriverHooks {privat
       }
    }static class TokenStep extends TokenAuthenticator {
       @Override
-      public void onConnect(ActionContext context)
+      public void execute(ActionContext context)
          throws ActionException {
          OAuthSettings settings = createSettings(context);
          authenticate(context, settings);
       }
    }static class OAuthScheme
-      implements AuthHandler {
+      implements OAuthAuthenticator {
       private OAuthScheme() {
       }@Override
       public void prepare(PropertySource connection, ActionContext context,
                           ColumnRecord settings)
          throws ActionException {
-         BaseSettings base = new BaseSettings();
-         ColumnRecord baseSettings = base.getSettings(context);
+         AuthHelper base = new AuthHelper();
+         ColumnRecord baseSettings = base.createRecord(context);
          baseSettings.set("oauthendpointversion", "2.0");
          // The value of grant_type is copied under the key granttype before merging into settings.
          baseSettings.set("granttype", baseSettings.get("grant_type"));
-         StringUtils.merge(baseSettings, settings, false);
+         StringUtils.mergeInto(baseSettings, settings, false);
       }@Override
-      public void requestToken(PropertySource connection,
+      public void exchangeCode(PropertySource connection,
                                ActionContext context,
-                               ColumnRecord settings, AuthFlow flow)
+                               ColumnRecord settings, ExecutionCallback flow)
          throws ActionException {
          TokenStep step = new TokenStep();
-         context.execute(step, settings);
+         context.execute(step, settings, flow);
       }@Override
       public void authorize(PropertySource connection,
                             ActionContext context, ColumnRecord settings,
-                            AuthFlow flow)
+                            ExecutionCallback flow)
          throws ActionException {
          AuthorizationStep step = new AuthorizationStep();
-         context.execute(step, settings);
+         context.execute(step, settings, flow);
       }@Override
       public void refresh(PropertySource connection,
                           ActionContext context, ColumnRecord settings,
-                          AuthFlow flow)
+                          ExecutionCallback flow)
          throws ActionException {
          // Refreshing repeats the full authorization step rather than the token step.
          authorize(connection, context, settings, flow);

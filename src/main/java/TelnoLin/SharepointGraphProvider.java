@@ -2,7 +2,7 @@ package TelnoLin;
 
 import java.util.HashMap;
 
-class SharepointGraphProvider extends ProviderBase implements ProviderInterface {
+class SharepointGraphProvider extends SourceHandler implements ConnectionTypeSupport {
 
     /**
      * Single shared instance; the private constructor prevents any others.
@@ -14,12 +14,12 @@ class SharepointGraphProvider extends ProviderBase implements ProviderInterface 
     }
 
     @Override
-    public HashMap<String, String> parseProperties(String path) throws ActionException {
+    public HashMap<String, String> parseUrl(String path) throws ActionException {
         return ProviderUtils.parseUrl(this, path);
     }
 
     @Override
-    public void applyDefaults(PropertySource props, ActionContext context,
+    public void applyAuth(PropertySource props, ActionContext context,
                               ColumnRecord record) throws ActionException {
         // An explicit StorageBaseURL in the record wins. SharepointUrl only fills it when the
         // record value is empty.
@@ -34,26 +34,26 @@ class SharepointGraphProvider extends ProviderBase implements ProviderInterface 
     }
 
     @Override
-    protected FileWriter createSource(FileWriteJob job, SourceOptions options) throws ActionException {
+    protected FileWriter createConnection(FileWriteJob job, JobContext options) throws ActionException {
         return new SharepointFileWriter(new SharepointAuth(job, options), job);
     }
 
     @Override
-    public Authenticator createAuthenticator(PropertySource props, ColumnRecord record) throws ActionException {
+    public OAuthAuthenticator createOAuthHandler(PropertySource props, ColumnRecord record) throws ActionException {
         return new OAuthSettings();
     }
 
     /**
      * Only the enclosing provider can create this, because its constructor is private.
      */
-    static class OAuthSettings implements Authenticator {
+    static class OAuthSettings implements OAuthAuthenticator {
 
         private OAuthSettings() {}
 
         @Override
-        public void setOAuthParams(PropertySource props, ActionContext context,
+        public void prepare(PropertySource props, ActionContext context,
                                    ColumnRecord record) throws ActionException {
-            ContextFactory contextFactory = new ContextFactory();
+            AuthHelper contextFactory = new AuthHelper();
             // The OAuth record is built fresh from the context, and its values are then copied
             // into the caller's record.
             ColumnRecord oAuthRecord = contextFactory.createRecord(context);
@@ -61,30 +61,30 @@ class SharepointGraphProvider extends ProviderBase implements ProviderInterface 
             oAuthRecord.set("oauthversion", "2.0");
             // Copies the value read from grant_type into granttype, so both keys carry it.
             oAuthRecord.set("granttype", oAuthRecord.get("grant_type"));
-            StringUtils.copyRecord(oAuthRecord, record, false);
+            StringUtils.mergeInto(oAuthRecord, record, false);
         }
 
         @Override
         public void authorize(PropertySource props, ActionContext context,
-                              ColumnRecord record, OAuthToken token) throws ActionException {
+                              ColumnRecord record, ExecutionCallback token) throws ActionException {
             // The null job and options exist only to reach the inner step classes; the step works
             // on the record passed in.
             SharepointAuth sharepointAuth = new SharepointAuth(null,null);
-            context.runStep(sharepointAuth.new AuthorizeStep(), record);
+            context.execute(sharepointAuth.new AuthorizeStep(), record, token);
         }
 
         @Override
-        public void getToken(PropertySource props, ActionContext context,
-                             ColumnRecord record, OAuthToken token) throws ActionException {
+        public void exchangeCode(PropertySource props, ActionContext context,
+                             ColumnRecord record, ExecutionCallback token) throws ActionException {
             SharepointAuth sharepointAuth = new SharepointAuth(null, null);
-            context.runStep(sharepointAuth.new TokenStep(), record);
+            context.execute(sharepointAuth.new TokenStep(), record, token);
         }
 
         @Override
-        public void refreshToken(PropertySource props, ActionContext context,
-                                 ColumnRecord record, OAuthToken token) throws ActionException {
+        public void refresh(PropertySource props, ActionContext context,
+                                 ColumnRecord record, ExecutionCallback token) throws ActionException {
             // Refresh reuses the token step; no separate refresh request is made.
-            getToken(props, context, record, token);
+            exchangeCode(props, context, record, token);
         }
     }
 }

@@ -7,12 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import software.amazon.awssdk.http.ContentStreamProvider;
 import software.amazon.awssdk.http.SdkHttpMethod;
@@ -25,7 +31,8 @@ import software.amazon.awssdk.identity.spi.AwsSessionCredentialsIdentity;
  * One HTTP request of an HttpRequestSettings (its URL, headers, and a body of its own), signed by
  * AWS Signature Version 4 when it has keys: setCredentials, or settings whose AuthScheme is
  * SignConstants.SCHEME, whose user and password are then the keys (the service and region are
- * the host's, sts.[region.]amazonaws.com; us-east-1 and sts elsewhere).
+ * the host's, sts.[region.]amazonaws.com; us-east-1 and sts elsewhere); or by the Shared Key of an
+ * Azure Storage account (setSharedKey).
  */
 class SignedRequest {
 
@@ -48,6 +55,10 @@ class SignedRequest {
     private String region;
 
     private String service;
+
+    private String sharedKeyAccount;
+
+    private String sharedKey;
 
     SignedRequest(HttpRequestSettings settings) {
         this.settings = settings;
@@ -90,6 +101,21 @@ class SignedRequest {
         this.service = service;
     }
 
+    /**
+     * Signs the request with the Shared Key (base64) of an Azure Storage account.
+     */
+    public void setSharedKey(String account, String key) {
+        sharedKeyAccount = account;
+        sharedKey = key;
+    }
+
+    /**
+     * The length of the body; 0 without one.
+     */
+    long contentLength() {
+        return payload != null ? payload.length : file != null ? length : 0;
+    }
+
     boolean hasBody() {
         return payload != null || file != null;
     }
@@ -128,6 +154,8 @@ class SignedRequest {
         if (!hasBody())
             all.remove("Content-Type");
         all.putAll(headers);
+        if (sharedKey != null)
+            all.put("Authorization", "SharedKey " + sharedKeyAccount + ":" + sharedKeySignature(method, uri, all));
         if (StringUtils.isEmpty(accessKey))
             return all;
         SdkHttpRequest.Builder request = SdkHttpRequest.builder().method(SdkHttpMethod.fromValue(method)).uri(uri);
@@ -144,6 +172,38 @@ class SignedRequest {
         all.clear();
         signed.forEach((name, values) -> all.put(name, values.get(0)));
         return all;
+    }
+
+    /**
+     * The Shared Key signature: the HMAC-SHA256 of the method, the standard headers (Content-Length
+     * empty for none), the x-ms- headers and the account's resource with the query's values, by
+     * name.
+     */
+    private String sharedKeySignature(String method, URI uri, Map<String, String> all) throws IOException {
+        StringBuilder text = new StringBuilder(method).append('\n');
+        for (String name : new String[] { "Content-Encoding", "Content-Language", "Content-Length", "Content-MD5", "Content-Type", "Date",
+                "If-Modified-Since", "If-Match", "If-None-Match", "If-Unmodified-Since", "Range" })
+            text.append(name.equals("Content-Length") ? contentLength() > 0 ? String.valueOf(contentLength()) : ""
+                    : StringUtils.defaultIfEmpty(all.get(name), "")).append('\n');
+        for (Map.Entry<String, String> h : all.entrySet())
+            if (h.getKey().toLowerCase().startsWith("x-ms-"))
+                text.append(h.getKey().toLowerCase()).append(':').append(h.getValue().trim()).append('\n');
+        text.append('/').append(sharedKeyAccount).append(uri.getRawPath());
+        TreeMap<String, String> query = new TreeMap<>();
+        for (String pair : StringUtils.defaultIfEmpty(uri.getRawQuery(), "").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                query.merge(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).toLowerCase(),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
+        }
+        query.forEach((name, value) -> text.append('\n').append(name).append(':').append(value));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(Base64.getDecoder().decode(sharedKey), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new IOException("The Shared Key can't sign the request: " + StringUtils.describe(e), e);
+        }
     }
 
     public void close() {

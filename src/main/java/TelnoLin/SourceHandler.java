@@ -5,10 +5,17 @@ import java.util.HashMap;
 /**
  * A storage provider, chosen by the root prefix of a URI (see SourceResolver). The local file system
  * (a plain path, or file://) is built in; the providers of the other schemes extend this class
- * (AmazonS3ConnectionType, HttpConnectionType). The schemes whose provider is not in this build
- * (abfs://, SharePoint, ftp:// ...) answer every call with a "not available" error.
+ * (AmazonS3ConnectionType, HttpConnectionType, AzureDataLakeGen2, SharePointRestDriver,
+ * SharepointGraphProvider). The schemes whose provider is not in this build (sp://, ftp:// ...)
+ * answer every call with a "not available" error.
  */
 class SourceHandler implements ConnectionTypeSupport {
+
+    /**
+     * The AuthSchemes whose token the sign-in of createOAuthHandler gets.
+     */
+    private static final String[] SIGN_INS = { "Keycloak", "AzureAD", "AzurePassword", "AzureServicePrincipal",
+            "AzureServicePrincipalCert", "OAuthJWT", "AzureMSI" };
 
     private final String name;
 
@@ -61,14 +68,14 @@ class SourceHandler implements ConnectionTypeSupport {
 
     /**
      * Applies the connection's settings for this storage to the record (credentials, endpoints):
-     * first the sign-in of AuthScheme Keycloak or AzureAD when the connection has no
-     * OAuthAccessToken (createOAuthHandler's handler: a refresh with an OAuthRefreshToken, else an
-     * authorization; the token it gets goes into the connection), then applyAuth.
+     * first the sign-in of an AuthScheme of SIGN_INS when the connection has no OAuthAccessToken
+     * (createOAuthHandler's handler: a refresh with an OAuthRefreshToken, else an authorization,
+     * then the code exchange when that gave no token; the token it gets goes into the
+     * connection), then applyAuth.
      */
     public void apply(Connection props, ActionContext context, ColumnRecord record) throws ActionException {
         String scheme = props.getProperty("AuthScheme");
-        if ((StringUtils.equalsIgnoreCase(scheme, "Keycloak") || StringUtils.equalsIgnoreCase(scheme, "AzureAD"))
-                && StringUtils.isEmpty(props.getProperty("OAuthAccessToken"))) {
+        if (signsIn(scheme) && StringUtils.isEmpty(props.getProperty("OAuthAccessToken"))) {
             OAuthAuthenticator handler = createOAuthHandler(props, record);
             ExecutionCallback keep = item -> {
                 for (String key : new String[] { "OAuthAccessToken", "OAuthRefreshToken" })
@@ -80,9 +87,18 @@ class SourceHandler implements ConnectionTypeSupport {
                 handler.authorize(props, context, record, keep);
             else
                 handler.refresh(props, context, record, keep);
+            if (StringUtils.isEmpty(props.getProperty("OAuthAccessToken")))
+                handler.exchangeCode(props, context, record, keep);
             PathUtil.applyOAuthSettings(record, props);
         }
         applyAuth(props, context, record);
+    }
+
+    /**
+     * True for the AuthSchemes that sign in for a token (SIGN_INS).
+     */
+    static boolean signsIn(String authScheme) {
+        return StringUtils.contains(SIGN_INS, authScheme, true);
     }
 
     /**

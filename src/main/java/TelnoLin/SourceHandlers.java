@@ -23,10 +23,8 @@ final class SourceHandlers {
      * Looked up by SourceResolver in this order; a URI that starts with none of them is local.
      */
     static final SourceHandler[] ALL = { LOCAL_FILE, DIRECT, SHAREPOINT, AmazonS3ConnectionType.INSTANCE,
-            new SourceHandler("azure data lake storage gen2", "abfs://", false),
-            new SourceHandler("azure data lake storage gen2", "abfss://", false),
-            new SourceHandler("sharepoint rest v1", "sprestv1://", false),
-            new SourceHandler("sharepoint graph", "spgraph://", false),
+            AzureDataLakeGen2.INSTANCE, AzureDataLakeGen2.INSTANCE, SharePointRestDriver.INSTANCE,
+            SharepointGraphProvider.INSTANCE,
             new SourceHandler("ftp", "ftp://", false), new SourceHandler("ftps", "ftps://", false),
             new SourceHandler("sftp", "sftp://", false), new SourceHandler("webhdfs", "webhdfs://", false),
             new SourceHandler("webhdfss", "webhdfss://", false), new SourceHandler("onelake", "onelake://", false),

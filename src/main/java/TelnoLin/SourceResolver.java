@@ -12,7 +12,7 @@ final class SourceResolver {
 
     /**
      * A null URI, or one that starts with no known prefix, is a local path (DEFAULT); https:// is
-     * DIRECT_SECONDARY.
+     * DIRECT_SECONDARY, abfss:// Azure Data Lake Gen2's.
      */
     static SourceHandler resolve(String uri, PropertySource props) {
         if (uri != null) {
@@ -23,6 +23,8 @@ final class SourceResolver {
             }
             if (lpath.startsWith("https://"))
                 return SourceHandlers.DIRECT_SECONDARY;
+            if (lpath.startsWith("abfss://"))
+                return AzureDataLakeGen2.INSTANCE;
         }
         return SourceHandlers.DEFAULT;
     }

@@ -393,6 +393,17 @@ public final class StringUtils {
 	}
 
 	/**
+	 * escape, which a StringWriter never fails.
+	 */
+	public static String escapeXml(String s) {
+		try {
+			return escape(s);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/**
 	 * Appends a value to a JSON text: quoted and escaped when quote is set, else as it stands.
 	 */
 	public static void appendJsonValue(String value, boolean quote, StringBuilder buffer) {

@@ -20,58 +20,57 @@ public class WsTrustLogin {
         String user = settings.getValue("user");
         String body = "login=" + user + "&xml=1";
 
-        HttpRequestSettings requestSettings = new HttpRequestSettings(settings, source.getLogger());
+        HttpRequestSettings requestSettings = new HttpRequestSettings(settings, ((Connection) source).getContext());
         requestSettings.setBaseUrl("https://login.microsoftonline.com/GetUserRealm.srf");
         requestSettings.setCharset("utf-8");
         requestSettings.setContentType("application/x-www-form-urlencoded");
-        requestSettings.setGeneratedTestFile(source.getLogger());
 
-        HttpRequest request = new HttpRequest(requestSettings, false);
-        request.setBody(body);
+        SignedRequest request = new SignedRequest(requestSettings);
+        request.setPayload(body);
 
         String response = sendWithRetry("POST", request, source);
 
-        XmlNavigator xml = new XmlNavigator();
-        xml.loadXml(response);
-        xml.selectPath("/RealmInfo");
+        XPathDocument xml = new XPathDocument(null);
+        xml.load(response);
+        xml.select("/RealmInfo");
 
         boolean success = false;
         // Success is an attribute of RealmInfo, not a child element. A missing or unparsable value
         // counts as false.
-        int count = xml.getAttributeCount();
+        int count = xml.attributeCount();
         for (int i = 0; i < count; i++) {
-            String name = xml.getAttributeName(i);
-            if (StringUtils.isEqual(name, "Success") && StringUtils.toBoolean(xml.getAttributeValue(i), false)) {
+            String name = xml.attributeName(i);
+            if (StringUtils.isEqual(name, "Success") && StringUtils.toBoolean(xml.attributeValue(i), false)) {
                 success = true;
                 break;
             }
         }
 
         if (success) {
-            xml.selectPath("/RealmInfo/NameSpaceType");
-            String namespaceType = xml.getText();
+            xml.select("/RealmInfo/NameSpaceType");
+            String namespaceType = xml.text();
 
             if (StringUtils.isEqual(namespaceType, "Federated")) {
-                xml.selectPath("/RealmInfo/IsFederatedNS");
-                success = StringUtils.toBoolean(xml.getText(), false);
+                xml.select("/RealmInfo/IsFederatedNS");
+                success = StringUtils.toBoolean(xml.text(), false);
 
                 if (success) {
                     success = StringUtils.isEqual(namespaceType, "Federated");
 
                     if (success) {
-                        xml.selectPath("/RealmInfo/STSAuthURL");
-                        String stsUrl = xml.getText();
+                        xml.select("/RealmInfo/STSAuthURL");
+                        String stsUrl = xml.text();
 
-                        xml.selectPath("/RealmInfo/MEXURL");
+                        xml.select("/RealmInfo/MEXURL");
                         // The metadata document comes from a second request, a GET to MEXURL. A
                         // failure there throws, so federation is not reported.
-                        String mexDocument = getMexDocument(xml.getText(), settings, source);
+                        String mexDocument = getMexDocument(xml.text(), settings, source);
                         // The action is empty when no port or binding matches. buildSoapEnvelope
                         // then gives null, and requestSamlToken rejects it.
                         String action = findSoapActionForEndpoint(stsUrl, mexDocument);
 
-                        xml.selectPath("/RealmInfo/CloudInstanceIssuerUri");
-                        String issuer = xml.getText();
+                        xml.select("/RealmInfo/CloudInstanceIssuerUri");
+                        String issuer = xml.text();
 
                         result.setValue("wstrust_stsurl", stsUrl);
                         result.setValue("wstrust_action", action);
@@ -102,7 +101,7 @@ public class WsTrustLogin {
         if (StringUtils.isEmpty(envelope)) {
             ErrorFactory.ErrorBuilder builder = new ErrorFactory.ErrorBuilder();
 
-            throw ExceptionWrapper.create(builder.setMessage("Unknown ws-trust action '{0}'").build());
+            throw ExceptionWrapper.create(builder.formatMessage("Unknown ws-trust action '{0}'", action).build());
         }
 
         token = postSoapToken(stsUrl, action, envelope, credentials, source);
@@ -117,7 +116,7 @@ public class WsTrustLogin {
     private static String postSoapToken(String stsUrl, String action, String envelope, ColumnRecord credentials, PropertySource source) throws ActionException {
         String assertion = null;
 
-        HttpRequestSettings requestSettings = new HttpRequestSettings(credentials, source.getLogger());
+        HttpRequestSettings requestSettings = new HttpRequestSettings(credentials, ((Connection) source).getContext());
         requestSettings.setBaseUrl(stsUrl);
         requestSettings.setCharset("utf-8");
         requestSettings.setContentType("application/soap+xml");
@@ -125,10 +124,9 @@ public class WsTrustLogin {
         // that element is named.
         requestSettings.setEncodingSensitivePostData(true);
         requestSettings.setSensitiveUrlParams("o:Password");
-        requestSettings.setGeneratedTestFile(source.getLogger());
 
-        HttpRequest request = new HttpRequest(requestSettings, false);
-        request.setBody(envelope);
+        SignedRequest request = new SignedRequest(requestSettings);
+        request.setPayload(envelope);
 
         String response = sendWithRetry("POST", request, source);
         // A SOAP fault can arrive in a response that was read normally. It is raised before any
@@ -138,20 +136,20 @@ public class WsTrustLogin {
             throw fault;
         }
 
-        XmlNavigator xml = null;
+        XPathDocument xml = null;
         // The two WS-Trust versions nest the response differently. The 200512 version wraps it in
         // RequestSecurityTokenResponseCollection.
         if (action.equals("http://schemas.xmlsoap.org/ws/2005/02/trust/RST/Issue")) {
-            xml = new XmlNavigator();
-            xml.loadXml(response);
-            xml.selectPath("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
-            assertion = xml.getXml();
+            xml = new XPathDocument(null);
+            xml.load(response);
+            xml.select("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
+            assertion = xml.xml();
         }
         else if (action.equals("http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue")) {
-            xml = new XmlNavigator();
-            xml.loadXml(response);
-            xml.selectPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
-            assertion = xml.getXml();
+            xml = new XPathDocument(null);
+            xml.load(response);
+            xml.select("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
+            assertion = xml.xml();
         }
 
         return assertion;
@@ -160,12 +158,11 @@ public class WsTrustLogin {
     private static String getMexDocument(String url, ColumnRecord settings, PropertySource source) throws ActionException {
         String document = null;
 
-        HttpRequestSettings requestSettings = new HttpRequestSettings(settings, source.getLogger());
+        HttpRequestSettings requestSettings = new HttpRequestSettings(settings, ((Connection) source).getContext());
         requestSettings.setBaseUrl(url);
         requestSettings.setCharset("utf-8");
-        requestSettings.setGeneratedTestFile(source.getLogger());
 
-        HttpRequest request = new HttpRequest(requestSettings, false);
+        SignedRequest request = new SignedRequest(requestSettings);
         document = sendWithRetry("GET", request, source);
 
         return document;
@@ -176,30 +173,30 @@ public class WsTrustLogin {
      * that port's name. Returns that binding's operation/operation soapAction, or "" when no
      * binding matches.
      */
-    private static String findSoapActionForEndpoint(String endpoint, String mexDocument) {
+    private static String findSoapActionForEndpoint(String endpoint, String mexDocument) throws ActionException {
         String portName = "";
         String soapAction = "";
 
-        XmlNavigator xml = new XmlNavigator();
+        XPathDocument xml = new XPathDocument(null);
         int portCount = 0;
         int bindingCount = 0;
 
-        xml.loadXml(mexDocument);
-        xml.selectPath("/definitions");
+        xml.load(mexDocument);
+        xml.select("/definitions");
 
         // Children are compared by local name, so a prefixed "wsdl:binding" also counts.
-        int childCount = xml.getChildCount();
+        int childCount = xml.nodeCount();
         for (int i = 0; i < childCount; i++) {
-            String childName = xml.getChildName(i);
+            String childName = xml.childName(i);
             if (StringUtils.isEqual(stripNamespacePrefix(childName), "binding")) {
                 bindingCount++;
             }
         }
 
-        xml.selectPath("/definitions/service");
-        int serviceChildCount = xml.getChildCount();
+        xml.select("/definitions/service");
+        int serviceChildCount = xml.nodeCount();
         for (int i = 0; i < serviceChildCount; i++) {
-            String childName = xml.getChildName(i);
+            String childName = xml.childName(i);
             if (StringUtils.isEqual(stripNamespacePrefix(childName), "port")) {
                 portCount++;
             }
@@ -211,17 +208,17 @@ public class WsTrustLogin {
             // so i = 1 selects port[2].
             if (i == 0) {
                 path.append("/definitions/service/port");
-                xml.selectPath(path.toString());
+                xml.select(path.toString());
             }
             else {
                 path.append("/definitions/service/port[").append(i + 1).append("]");
-                xml.selectPath(path.toString());
+                xml.select(path.toString());
             }
 
             // When no location matches, the loop ends with portName holding the last port's name.
             portName = findChildValue(xml, "name");
             path.append("/address");
-            xml.selectPath(path.toString());
+            xml.select(path.toString());
 
             // findChildValue gives "" for a missing attribute, so this comparison never sees null.
             if (findChildValue(xml, "location").equals(endpoint)) {
@@ -234,16 +231,16 @@ public class WsTrustLogin {
             StringBuilder path = new StringBuilder();
             if (i == 0) {
                 path.append("/definitions/binding");
-                xml.selectPath(path.toString());
+                xml.select(path.toString());
             }
             else {
                 path.append("/definitions/binding[").append(i + 1).append("]");
-                xml.selectPath(path.toString());
+                xml.select(path.toString());
             }
 
             if (portName.equals(findChildValue(xml, "name"))) {
                 path.append("/operation/operation");
-                xml.selectPath(path.toString());
+                xml.select(path.toString());
                 soapAction = findChildValue(xml, "soapAction");
             }
         }
@@ -258,10 +255,10 @@ public class WsTrustLogin {
         String[] timestamps = new String[2];
 
         DateTimeValue time = DateTimeValue.now();
-        timestamps[0] = time.format("yyyy-MM-dd'T'HH:mm:ss.fff", true);
+        timestamps[0] = time.format("yyyy-MM-dd'T'HH:mm:ss.SSS");
         // The expiry lies a short time after the creation stamp.
-        time.advance(5);
-        timestamps[1] = time.format("yyyy-MM-dd'T'HH:mm:ss.fff", true);
+        time = time.advance(5);
+        timestamps[1] = time.format("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
         return timestamps;
     }
@@ -378,14 +375,14 @@ public class WsTrustLogin {
      * Reads an attribute of the currently selected element. The first match wins, and "" is
      * returned when none matches.
      */
-    private static String findChildValue(XmlNavigator xml, String name) {
+    private static String findChildValue(XPathDocument xml, String name) {
         String value = "";
-        int count = xml.getAttributeCount();
+        int count = xml.attributeCount();
 
         for (int i = 0; i < count; i++) {
-            String attributeName = xml.getAttributeName(i);
+            String attributeName = xml.attributeName(i);
             if (StringUtils.isEqual(attributeName, name)) {
-                value = xml.getAttributeValue(i);
+                value = xml.attributeValue(i);
                 break;
             }
         }
@@ -397,12 +394,12 @@ public class WsTrustLogin {
      * Sends a request, retrying it a limited number of times on retryable errors.
      *
      * @param method HTTP method
-     * @param request HttpRequest object
+     * @param request SignedRequest object
      * @param source PropertySource object
      * @return String server response
      * @throws ActionException
      */
-    private static String sendWithRetry(String method, HttpRequest request,
+    private static String sendWithRetry(String method, SignedRequest request,
         PropertySource source) throws ActionException {
 
         Exception failure = null;
@@ -414,11 +411,11 @@ public class WsTrustLogin {
 
         while (true) {
             // A fresh sender is used for each attempt.
-            HttpSender sender = new HttpSender();
+            HttpExecutor sender = new HttpExecutor();
             attempt += 1;
 
             try {
-                response = sender.send(request, method);
+                response = sender.execute(request, method);
                 break;
             }
             catch (Exception e) {
@@ -440,7 +437,7 @@ public class WsTrustLogin {
 
                     if (source.getLogger() != null) {
                         String message = "Retrying the request attempt number [{0}] after finding error: ";
-                        source.getLogger().log(1, ErrorCodes.RETRY, TextFormatter.format(message + "{1}",
+                        source.getLogger().log(1, ErrorCodes.GENERAL, Messages.format(message + "{1}",
                             Integer.valueOf(attempt), StringUtils.describe(retryable)));
                     }
 
@@ -450,7 +447,7 @@ public class WsTrustLogin {
                     catch (InterruptedException interrupted) {
                         // After an interrupt is handled, the loop still goes on to the next
                         // attempt.
-                        InterruptHandler.handle(interrupted);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -461,11 +458,15 @@ public class WsTrustLogin {
             }
         }
 
-        // ActionExceptions are normalized before rethrow; any other exception is wrapped.
+        // A SOAP fault in the failed answer is raised as the fault; ActionExceptions are rethrown
+        // as they are, and any other exception is wrapped.
         if (failure != null) {
+            ActionException fault = StringUtils.isEmpty(response) ? null : parseFault(response);
+            if (fault != null) {
+                throw fault;
+            }
             if (failure instanceof ActionException) {
-                throw ExceptionWrapper.toThrowable(ExceptionWrapper.normalize(
-                    (ActionException)failure));
+                throw (ActionException) failure;
             }
             throw ExceptionWrapper.wrap(failure);
         }
@@ -478,28 +479,28 @@ public class WsTrustLogin {
      * Code/Subcode/Value, then "CoreException". Any internalerror text is appended to the message,
      * giving "[reason] detail".
      */
-    private static ActionException parseFault(String response) {
+    private static ActionException parseFault(String response) throws ActionException {
         ActionException fault = null;
         String reason = null;
 
-        XmlNavigator xml = new XmlNavigator();
-        xml.setOption("ResolveXPathOnSet=true");
-        xml.loadXml(response);
+        XPathDocument xml = new XPathDocument(null);
+        xml.setLenient(true);
+        xml.load(response);
 
         boolean found = xml.hasPath("/Envelope/Body/Fault");
         if (found) {
             found = xml.hasPath("/Envelope/Body/Fault/Reason/Text");
             if (found) {
-                xml.selectPath("/Envelope/Body/Fault/Reason/Text");
-                reason = xml.getText();
+                xml.select("/Envelope/Body/Fault/Reason/Text");
+                reason = xml.text();
             }
 
             if (StringUtils.isEmpty(reason)
                 && xml.hasPath(
                     "/Envelope/Body/Fault/Code/Subcode/Value")) {
-                xml.selectPath(
+                xml.select(
                     "/Envelope/Body/Fault/Code/Subcode/Value");
-                reason = xml.getText();
+                reason = xml.text();
             }
 
             if (StringUtils.isEmpty(reason)) {
@@ -510,9 +511,9 @@ public class WsTrustLogin {
             found = xml.hasPath(
                 "/Envelope/Body/Fault/Detail/error/internalerror/text");
             if (found) {
-                xml.selectPath(
+                xml.select(
                     "/Envelope/Body/Fault/Detail/error/internalerror/text");
-                detail = xml.getText();
+                detail = xml.text();
             }
             else {
                 detail = null;
@@ -520,11 +521,11 @@ public class WsTrustLogin {
 
             if (StringUtils.isEmpty(detail)) {
                 ErrorFactory.ErrorBuilder builder = new ErrorFactory.ErrorBuilder();
-                fault = ExceptionWrapper.create(builder.format("[{0}]", reason).build());
+                fault = ExceptionWrapper.create(builder.formatMessage("[{0}]", reason).build());
             }
             else {
                 ErrorFactory.ErrorBuilder builder = new ErrorFactory.ErrorBuilder();
-                fault = ExceptionWrapper.create(builder.format("[{0}] {1}", reason, detail).build());
+                fault = ExceptionWrapper.create(builder.formatMessage("[{0}] {1}", reason, detail).build());
             }
         }
 
