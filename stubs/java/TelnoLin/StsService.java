@@ -159,7 +159,7 @@ public class StsService {
 	/**
 	 * Verifies an RS256 JWT with its issuer's JWKS; null when it holds.
 	 */
-	private static String checkToken(String token) throws Exception {
+	static String checkToken(String token) throws Exception {
 		String[] parts = token.split("\\.");
 		if (parts.length != 3)
 			return "The web identity token is no JWT.";

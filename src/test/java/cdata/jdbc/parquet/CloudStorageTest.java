@@ -1,5 +1,6 @@
 package cdata.jdbc.parquet;
 
+import TelnoLin.AzureServices;
 import TelnoLin.FileServer;
 import TelnoLin.SamlIdentityProvider;
 import TelnoLin.StsService;
@@ -23,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 
@@ -31,7 +33,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * J13: s3:// on s3proxy (a file in [basedir]/bucket/ is an object) with keys, a credentials file,
  * STS roles, web identities and SAML sign-ins through the stand-ins; http(s):// on the file server
- * stand-in; and the settings that can't work.
+ * stand-in; abfss:// and sprestv1:// on the Azure stand-in (its folder's data/ and Documents/) with
+ * keys, SAS, Azure AD tokens of mock-oauth2-server; and the settings that can't work.
  */
 class CloudStorageTest {
 	static final String KEY = "AKIDEXAMPLE", SECRET = "s3cret";
@@ -44,7 +47,10 @@ class CloudStorageTest {
 	static StsService sts;
 	static SamlIdentityProvider idp, twoRoles;
 	static MockOAuth2Server oauth;
-	static String base;
+	static AzureServices azure;
+	static Path adls, library;
+	static String base, abfss, sprest;
+	static final String AZURE_KEY = Base64.getEncoder().encodeToString("account key".getBytes());
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -65,6 +71,13 @@ class CloudStorageTest {
 		duck("COPY (SELECT 7 AS qty, 'bolt' AS part) TO '" + bucket.resolve("sub/items.parquet") + "'");
 		base = "jdbc:parquet:URI=s3://bucket/;AWSRegion=us-east-1;StorageBaseURL=http://127.0.0.1:" + s3.getPort()
 				+ ";UseVirtualHosting=false;STSEndpointOverride=http://127.0.0.1:" + sts.getPort() + ";";
+		adls = Files.createDirectories(dir.resolve("azure/data"));
+		library = Files.createDirectories(dir.resolve("azure/Documents"));
+		Files.copy(bucket.resolve("orders.parquet"), adls.resolve("orders.parquet"));
+		Files.copy(bucket.resolve("orders.parquet"), library.resolve("orders.parquet"));
+		azure = new AzureServices(dir.resolve("azure"), 0, "acct", AZURE_KEY, "u", "p");
+		abfss = "jdbc:parquet:URI=abfss://data@acct.dfs.core.windows.net/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + ";";
+		sprest = "jdbc:parquet:URI=sprestv1://Documents/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + "/sites/test;";
 	}
 
 	@AfterAll
@@ -74,6 +87,7 @@ class CloudStorageTest {
 		idp.stop();
 		twoRoles.stop();
 		oauth.shutdown();
+		azure.stop();
 	}
 
 	static List<String> duck(String sql) throws SQLException {
@@ -109,17 +123,11 @@ class CloudStorageTest {
 	@Test
 	void s3ListsReadsWritesAndDrops() throws Exception {
 		String url = base + "AWSAccessKey=" + KEY + ";AWSSecretKey=" + SECRET;
+		listReadWriteDrop(url, bucket);
 		try (Connection c = DriverManager.getConnection(url)) {
-			assertEquals(List.of("orders"), rows(c, "SELECT TableName FROM sys_tables"));
-			assertEquals(ROWS, rows(c, "SELECT id, name FROM orders ORDER BY id"));
 			assertEquals(List.of("orders.parquet," + Files.size(bucket.resolve("orders.parquet"))), listFiles(c));
-			c.createStatement().executeUpdate("CREATE TABLE fresh (code VARCHAR(10), qty INTEGER)");
-			c.createStatement().executeUpdate("INSERT INTO fresh (code, qty) VALUES ('a', 1)");
-			c.createStatement().executeUpdate("INSERT INTO fresh (code, qty) VALUES ('b', 2)");
-			assertEquals(List.of("a,1", "b,2"), duck("SELECT * FROM '" + bucket.resolve("fresh.parquet") + "' ORDER BY code"));
-			c.createStatement().executeUpdate("DROP TABLE fresh");
-			assertFalse(Files.exists(bucket.resolve("fresh.parquet")));
 		}
+		assertEquals(List.of("7,bolt"), query(url.replace("s3://bucket/", "s3://bucket/sub/"), "SELECT qty, part FROM items"));
 		assertEquals(List.of("items", "orders"), query(url + ";IncludeSubdirectories=true", "SELECT TableName FROM sys_tables ORDER BY TableName"));
 		assertEquals(List.of("7,bolt"), query(url + ";IncludeSubdirectories=true", "SELECT qty, part FROM items"));
 		assertEquals(List.of("orders"), query(url + ";IncludeSubdirectories=true;DirectoryRetrievalDepth=0", "SELECT TableName FROM sys_tables"));
@@ -184,5 +192,53 @@ class CloudStorageTest {
 		assertEquals("An Access Key must be specified.", failure(base));
 		assertEquals("StorageBaseURL must start with 'http://' or 'https://'. Examples: https://example.com, https://s3.dualstack.us-east-1.amazonaws.com",
 				failure(base.replace("http://127.0.0.1:" + s3.getPort(), "127.0.0.1:9000") + keys));
+	}
+
+	/** Lists, reads, writes (DuckDB reads it) and drops a table of a URI. */
+	static void listReadWriteDrop(String url, Path folder) throws SQLException {
+		try (Connection c = DriverManager.getConnection(url)) {
+			assertEquals(List.of("orders"), rows(c, "SELECT TableName FROM sys_tables"));
+			assertEquals(ROWS, rows(c, "SELECT id, name FROM orders ORDER BY id"));
+			c.createStatement().executeUpdate("CREATE TABLE fresh (code VARCHAR(10), qty INTEGER)");
+			c.createStatement().executeUpdate("INSERT INTO fresh (code, qty) VALUES ('a', 1)");
+			c.createStatement().executeUpdate("INSERT INTO fresh (code, qty) VALUES ('b', 2)");
+			assertEquals(List.of("a,1", "b,2"), duck("SELECT * FROM '" + folder.resolve("fresh.parquet") + "' ORDER BY code"));
+			c.createStatement().executeUpdate("DROP TABLE fresh");
+			assertFalse(Files.exists(folder.resolve("fresh.parquet")));
+		}
+	}
+
+	@Test
+	void azureDataLakeWithKeysSasAndAzureAd() throws Exception {
+		listReadWriteDrop(abfss + "AzureAccessKey=" + AZURE_KEY, adls);
+		assertEquals("Server failed to authenticate the request. Make sure the value of Authorization header is formed correctly including the signature.",
+				failure(abfss + "AzureAccessKey=" + Base64.getEncoder().encodeToString("wrong".getBytes())));
+		String readOnly = abfss + "AzureSharedAccessSignature=sv=2022-11-02&sp=rl&se=2099-01-01T00:00:00Z&sig=x";
+		assertEquals(ROWS, query(readOnly, "SELECT id, name FROM orders ORDER BY id"));
+		assertEquals("This request is not authorized to perform this operation using this permission.",
+				assertThrows(SQLException.class, () -> query(readOnly, "INSERT INTO orders (id, name) VALUES (3, 'fig')")).getMessage());
+		assertEquals("Signature not valid in the specified time frame.", failure(readOnly.replace("2099", "2000")));
+		String principal = abfss + "AuthScheme=AzureServicePrincipal;OAuthClientId=c;OAuthClientSecret=s;ADFSServer=http://127.0.0.1:" + oauth.baseUrl().port();
+		assertEquals(ROWS, query(principal + ";AzureTenant=t", "SELECT id, name FROM orders ORDER BY id"));
+		assertEquals("When connecting with AzureServicePrincipal Authentication, the AzureTenant must be specified!", failure(principal));
+		String token = oauth.issueToken("default", "c", "x").serialize();
+		assertTrue(failure(abfss + "AuthScheme=AzureAD;OAuthAccessToken=" + token.substring(0, token.length() - 4) + "AAAA").contains("signature is not valid"));
+	}
+
+	@Test
+	void sharePointRestWithUserOrAzureAd() throws Exception {
+		listReadWriteDrop(sprest + "AuthScheme=Basic;User=u;Password=p", library);
+		String token = oauth.issueToken("default", "c", "x").serialize();
+		assertEquals(ROWS, query(sprest + "AuthScheme=AzureAD;OAuthAccessToken=" + token, "SELECT id, name FROM orders ORDER BY id"));
+		assertEquals("User and Password are required to connect to SharePoint.", failure(sprest + "AuthScheme=Basic;User=u"));
+		assertTrue(failure(sprest + "AuthScheme=Basic;User=u;Password=wrong").startsWith("Access denied."));
+	}
+
+	@Test
+	void azureAndSharePointUrisThatCannotWork() {
+		assertEquals("Please specify the filesystem for the URI (e.g. abfss://myfilesystem/myuri)", failure("jdbc:parquet:URI=abfss://"));
+		assertEquals("StorageBaseURL must start with 'http://' or 'https://'. Examples: https://subdomain.sharepoint.com",
+				failure("jdbc:parquet:URI=spgraph://Documents/;SharepointUrl=contoso.sharepoint.com"));
+		assertTrue(failure("jdbc:parquet:URI=sp://Documents/").contains("not available"), failure("jdbc:parquet:URI=sp://Documents/"));
 	}
 }
