@@ -69,14 +69,8 @@ public class Connection implements PropertySource, CoreConnection {
             cacheManager.validate();
             if (!StringUtils.isNullOrEmpty(getProperty("QueryCache")))
                 cacheManager.getQueryCache(true);
-        } catch (ActionException e) {
-            throw e;
-        } catch (Exception e) {
-            throw ExceptionWrapper.wrap(e);
-        }
-        ScriptedConnection scripts = new ScriptedConnection(this, new ProviderConfig(null));
-        provider = new ScriptedMetadataProvider(this, new ProviderConfig(scripts));
-        try {
+            ScriptedConnection scripts = new ScriptedConnection(this, new ProviderConfig(null));
+            provider = new ScriptedMetadataProvider(this, new ProviderConfig(scripts));
             provider.connect();
             provider.testConnection();
         } catch (ActionException e) {
@@ -129,7 +123,7 @@ public class Connection implements PropertySource, CoreConnection {
 
     public static class DriverInfo {
         public String getName() {
-            return "Parquet JDBC Driver";
+            return cdata.jdbc.parquet.ParquetDriver.NAME;
         }
     }
 

@@ -1,16 +1,11 @@
 package TelnoLin;
 
-import java.security.SecureRandom;
-
 /**
- * Random bytes from a SecureRandom.
+ * Random bytes of QueryUtils' strong random source.
  */
 class RandomSource {
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     static byte[] nextBytes(int count) {
-        byte[] bytes = new byte[count];
-        RANDOM.nextBytes(bytes);
-        return bytes;
+        return QueryUtils.randomBytes(count);
     }
 }
