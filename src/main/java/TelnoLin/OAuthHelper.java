@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +46,8 @@ public final class OAuthHelper {
 			{ "OAuthVersion", "version" }, { "CallbackUrl", "callback_url" }, { "IncludeCallbackURL", "include_callback_url" },
 			{ "OAuthAuthorizationUrl", "authorize_url" }, { "OAuthAccessTokenUrl", "access_token_url" },
 			{ "OAuthRequestTokenUrl", "request_token_url" }, { "OAuthRefreshToken", "refresh_token" }, { "GrantType", "grant_type" },
-			{ "SignMethod", "sign_method" }, { "otheroptions", "other_options" }, { "AuthToken", "token" }, { "AuthKey", "token_secret" },
-			{ "AuthSecret", "token_secret" }, { "State", "param:state" }, { "OAuthJWTCert", "jwt_cert_store" },
+			{ "SignMethod", "sign_method" }, { "otheroptions", "other_options" }, { "AuthSecret", "token_secret" },
+			{ "State", "param:state" }, { "OAuthJWTCert", "jwt_cert_store" },
 			{ "OAuthJWTCertType", "jwt_cert_store_type" }, { "OAuthJWTCertPassword", "jwt_cert_store_password" },
 			{ "OAuthJWTCertSubject", "jwt_cert_subject" }, { "OAuthJWTIssuer", "jwt_issuer" }, { "OAuthJWTSubject", "jwt_subject" },
 			{ "OAuthJWTAudience", "jwt_audience" }, { "OAuthJWTValidityTime", "jwt_validity_time" }, { "ProxyServer", "proxy_server" },
@@ -106,7 +104,7 @@ public final class OAuthHelper {
 			answer(p, post(p, ctx, p.getRequestTokenUrl(), null, oauth1Header(p, ctx, p.getRequestTokenUrl(), oauth), log), true);
 			query.put("oauth_token", p.getToken());
 		} else {
-			boolean implicit = ctx != null && "IMPLICIT".equalsIgnoreCase(ctx.getRecord().get("ResponseType"));
+			boolean implicit = "IMPLICIT".equalsIgnoreCase(ctx.getRecord().get("ResponseType"));
 			query.put("response_type", implicit ? "token" : "code");
 			query.put("client_id", p.getClientId());
 			if (p.isIncludeCallbackUrl() && !StringUtils.isEmpty(p.getCallbackUrl()))
@@ -125,7 +123,7 @@ public final class OAuthHelper {
 		StringBuilder url = new StringBuilder(p.getAuthorizeUrl());
 		char separator = url.indexOf("?") < 0 ? '?' : '&';
 		for (Map.Entry<String, String> e : query.entrySet()) {
-			url.append(separator).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+			url.append(separator).append(StringUtils.urlEncode(e.getKey())).append('=').append(StringUtils.urlEncode(e.getValue()));
 			separator = '&';
 		}
 		return url.toString();
@@ -214,7 +212,7 @@ public final class OAuthHelper {
 	private static void requestToken(OAuthParams p, ActionContext ctx, Map<String, String> form, boolean log) throws ActionException {
 		String authorization = null;
 		if (StringUtils.contains(p.getOtherOptions(), "useBasicAuthToGetToken", true)) {
-			String user = encode(p.getClientId()) + ":" + encode(p.getClientSecret());
+			String user = StringUtils.urlEncode(p.getClientId()) + ":" + StringUtils.urlEncode(p.getClientSecret());
 			authorization = "Basic " + StringUtils.encode(user.getBytes(StandardCharsets.UTF_8));
 		} else {
 			if (!StringUtils.isEmpty(p.getClientId()))
@@ -253,24 +251,23 @@ public final class OAuthHelper {
 			oauth.put("oauth_token", p.getToken());
 		TreeMap<String, String> signed = new TreeMap<String, String>();
 		for (Map.Entry<String, String> e : oauth.entrySet())
-			signed.put(encode(e.getKey()), encode(e.getValue()));
+			signed.put(StringUtils.urlEncode(e.getKey()), StringUtils.urlEncode(e.getValue()));
 		int query = url.indexOf('?');
 		if (query >= 0)
 			for (Map.Entry<String, String> e : decodeForm(url.substring(query + 1)).entrySet())
-				signed.put(encode(e.getKey()), encode(e.getValue()));
+				signed.put(StringUtils.urlEncode(e.getKey()), StringUtils.urlEncode(e.getValue()));
 		StringBuilder params = new StringBuilder();
 		for (Map.Entry<String, String> e : signed.entrySet())
 			params.append(params.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-		String base = "POST&" + encode(query < 0 ? url : url.substring(0, query)) + "&" + encode(params.toString());
-		String key = encode(p.getClientSecret()) + "&" + encode(p.getTokenSecret());
+		String base = "POST&" + StringUtils.urlEncode(query < 0 ? url : url.substring(0, query)) + "&" + StringUtils.urlEncode(params.toString());
+		String key = StringUtils.urlEncode(p.getClientSecret()) + "&" + StringUtils.urlEncode(p.getTokenSecret());
 		String signature;
 		try {
 			if (p.getSignMethod() == 2) {
 				signature = key;
 			} else if (p.getSignMethod() == 1) {
-				ColumnRecord record = ctx == null ? Records.newRecord() : ctx.getRecord();
 				Signature rsa = Signature.getInstance("SHA1withRSA");
-				rsa.initSign(JwtSigner.loadKey(0, record.get("Cert"), record.get("Cert_Password"), "*"));
+				rsa.initSign(JwtSigner.loadKey(0, ctx.getRecord().get("Cert"), ctx.getRecord().get("Cert_Password"), "*"));
 				rsa.update(base.getBytes(StandardCharsets.UTF_8));
 				signature = StringUtils.encode(rsa.sign());
 			} else {
@@ -287,7 +284,7 @@ public final class OAuthHelper {
 		oauth.put("oauth_signature", signature);
 		StringBuilder header = new StringBuilder("OAuth ");
 		for (Map.Entry<String, String> e : oauth.entrySet())
-			header.append(header.length() == 6 ? "" : ", ").append(encode(e.getKey())).append("=\"").append(encode(e.getValue())).append('"');
+			header.append(header.length() == 6 ? "" : ", ").append(StringUtils.urlEncode(e.getKey())).append("=\"").append(StringUtils.urlEncode(e.getValue())).append('"');
 		return header.toString();
 	}
 
@@ -300,19 +297,19 @@ public final class OAuthHelper {
 		HttpResponse<String> answer;
 		try {
 			if (p.getTokenManager() == null)
-				p.setTokenManager(new HttpRequestSettings(ctx == null ? Records.newRecord() : ctx.getRecord(), null));
+				p.setTokenManager(new HttpRequestSettings(ctx.getRecord(), null));
 			HttpRequestSettings settings = p.getTokenManager();
 			StringBuilder body = new StringBuilder();
 			if (form != null)
 				for (Map.Entry<String, String> e : form.entrySet())
-					body.append(body.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+					body.append(body.length() == 0 ? "" : "&").append(StringUtils.urlEncode(e.getKey())).append('=').append(StringUtils.urlEncode(e.getValue()));
 			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Accept", "application/json")
 					.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString()));
 			if (settings.getTimeout() > 0)
 				request.timeout(Duration.ofSeconds(settings.getTimeout()));
 			if (authorization != null)
 				request.header("Authorization", authorization);
-			answer = client(settings).send(request.build(), HttpResponse.BodyHandlers.ofString());
+			answer = HttpConnectionManager.newClient(settings).send(request.build(), HttpResponse.BodyHandlers.ofString());
 		} catch (ActionException e) {
 			throw e;
 		} catch (InterruptedException e) {
@@ -321,7 +318,7 @@ public final class OAuthHelper {
 		} catch (Exception e) {
 			throw new ActionException("OAuth", "The OAuth request to " + url + " failed: " + StringUtils.describe(e), e);
 		}
-		Object connection = ctx == null ? null : ctx.getObject("connection");
+		Object connection = ctx.getObject("connection");
 		if (log && connection instanceof Connection)
 			((Connection) connection).log(3, LogCategory.MESSAGE, "OAuth request POST " + UrlFormatter.format(url) + ": status " + answer.statusCode());
 		Map<String, String> fields = parse(answer.body());
@@ -331,10 +328,6 @@ public final class OAuthHelper {
 		if (answer.statusCode() >= 400)
 			throw new ActionException("OAuth", "The OAuth request to " + UrlFormatter.format(url) + " failed with status " + answer.statusCode() + ": " + answer.body());
 		return fields;
-	}
-
-	private static HttpClient client(HttpRequestSettings settings) throws Exception {
-		return HttpConnectionManager.newClient(settings);
 	}
 
 	private static Map<String, String> parse(String body) {
@@ -360,13 +353,6 @@ public final class OAuthHelper {
 				fields.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
 		return fields;
-	}
-
-	/**
-	 * Percent-encodes as OAuth 1.0 signatures need (RFC 3986), which forms take too.
-	 */
-	private static String encode(String s) {
-		return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	private static String decode(String s) {
