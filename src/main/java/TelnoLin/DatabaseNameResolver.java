@@ -72,7 +72,7 @@ final class DatabaseNameResolver {
 
       @Override
       public SqlBuilder rewrite(SqlBuilder table, SqlSourceKind kind) {
-         SqlBuilder result = SqlBuilder.create(table.getCatalog(), table.getSchema(), table.getName()).withAlias(table.getAlias()).build();
+         SqlBuilder result = SqlBuilder.of(table.getCatalog(), table.getSchema(), table.getName()).withAlias(table.getAlias()).build();
          // Only the first rewritten table is kept. Once it is set, accept and descend return
          // false, which stops the walk.
          if (this.varStore == null) {

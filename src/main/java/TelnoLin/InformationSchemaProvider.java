@@ -280,7 +280,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 		columns.add(new SelectItem(new ColumnReference(null, "COLLATION_CONNECTION"), "collation_connection"));
 		columns.add(new SelectItem(new ColumnReference(null, "DATABASE_COLLATION"), "Database Collation"));
 		qb.setColumns(columns);
-		qb.setFromClause(SqlBuilder.create((String) null,"INFORMATION_SCHEMA", "ROUTINES").build());
+		qb.setFromClause(SqlBuilder.of((String) null,"INFORMATION_SCHEMA", "ROUTINES").build());
 
 		// Schema falls back to the provider's schema when none is given. A routine name adds an
 		// AND on ROUTINE_NAME.

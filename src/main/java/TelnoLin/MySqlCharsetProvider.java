@@ -20,8 +20,6 @@ class MySqlCharsetProvider extends AbstractProvider {
 
 	@Override
 	QueryResult getTable(String table, MySqlConnection session) throws Exception {
-		if (!table.equals("CHARACTER_SETS"))
-			return super.getTable(table, session);
 		Vector<ColumnRecord> rows = new Vector<ColumnRecord>();
 		for (CharsetInfo c : CharsetInfo.ALL) {
 			ColumnRecord row = new ColumnRecord();

@@ -24,8 +24,6 @@ class MySqlProcessListProvider extends AbstractProvider {
 
 	@Override
 	QueryResult getTable(String table, MySqlConnection session) throws Exception {
-		if (!table.equals("PROCESSLIST"))
-			return super.getTable(table, session);
 		Vector<ColumnRecord> rows = new Vector<ColumnRecord>();
 		for (ProtocolSession s : server.getSessions()) {
 			ColumnRecord row = new ColumnRecord();

@@ -23,8 +23,6 @@ class MySqlStatusProvider extends AbstractProvider {
 
 	@Override
 	QueryResult getTable(String table, MySqlConnection session) throws Exception {
-		if (!table.equals("GLOBAL_STATUS") && !table.equals("SESSION_STATUS"))
-			return super.getTable(table, session);
 		Object[][] values = { { "Uptime", (System.currentTimeMillis() - server.getStartTime()) / 1000 },
 				{ "Threads_connected", server.getSessions().size() }, { "Connections", server.getConnectionCount() },
 				{ "Questions", server.getQuestionCount() } };

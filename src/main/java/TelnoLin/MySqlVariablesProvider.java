@@ -23,8 +23,6 @@ class MySqlVariablesProvider extends AbstractProvider {
 
 	@Override
 	QueryResult getTable(String table, MySqlConnection session) throws Exception {
-		if (!table.equals("GLOBAL_VARIABLES") && !table.equals("SESSION_VARIABLES"))
-			return super.getTable(table, session);
 		VariableStore variables = server.getVariables(table.startsWith("GLOBAL") ? "GLOBAL" : "SESSION");
 		Vector<ColumnRecord> rows = new Vector<ColumnRecord>();
 		for (String name : variables.getNames()) {

@@ -91,17 +91,11 @@ public class QueryRewriter {
 	}
 
 	/**
-	 * The node with each node of its tree that the rule matches (its parent given) replaced by the
-	 * rule's rewrite of it, the children first.
+	 * The condition with each node the rule matches replaced by the rule's rewrite of it, as
+	 * Expression.rewrite replaces nodes; the rule is handed parent (null for a whole condition).
 	 */
 	public static AbstractQueryNode rewrite(AbstractQueryNode node, AbstractQueryNode parent, NodeRewriteRule rule) {
-		if (node instanceof Expression)
-			for (Expression child : new ArrayList<Expression>(((Expression) node).getChildren())) {
-				AbstractQueryNode c = rewrite(child, node, rule);
-				if (c != child)
-					((Expression) node).replaceChild(child, (Expression) c);
-			}
-		return rule.matches(node, parent) ? rule.rewrite(node, parent) : node;
+		return Expression.rewrite((Expression) node, e -> rule.matches(e, parent) ? (Expression) rule.rewrite(e, parent) : e);
 	}
 
 	/**

@@ -108,7 +108,7 @@ class Request {
 	 * The table (or, without one, the schema) the command names, null for neither.
 	 */
 	public SqlBuilder getTable() {
-		return tableName == null && schema == null ? null : SqlBuilder.create(null, schema, tableName);
+		return tableName == null && schema == null ? null : SqlBuilder.of(null, schema, tableName);
 	}
 
 	public String getRoutineSchema() {

@@ -12,7 +12,7 @@ class ResultTable extends QueryResult {
 		this(ColumnDef.toColumns(columns, schema, null), columns, rows);
 	}
 
-	private ResultTable(ColumnInfo[] columns, ColumnDef[] defs, Vector rows) {
+	ResultTable(ColumnInfo[] columns, ColumnDef[] defs, java.util.List<?> rows) {
 		super(columns, ColumnDef.toRows(columns, defs, rows), -1);
 	}
 

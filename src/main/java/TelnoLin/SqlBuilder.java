@@ -63,13 +63,6 @@ public class SqlBuilder extends SqlNode implements QualifiedName {
 	}
 
 	/**
-	 * The table [catalog.][schema.]table; a null part is none.
-	 */
-	public static SqlBuilder create(String catalog, String schema, String table) {
-		return new SqlBuilder(catalog, schema, table, null);
-	}
-
-	/**
 	 * The same table under an alias.
 	 */
 	public SqlBuilder withAlias(String alias) {

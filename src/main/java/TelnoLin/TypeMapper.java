@@ -69,14 +69,11 @@ public final class TypeMapper {
 	}
 
 	/**
-	 * MySQL's name of a type, with the length and decimals it takes by default (which sizes
-	 * receives): varchar(255), decimal(10,0), int.
+	 * MySQL's name of a type with the length and decimals it takes by default: varchar(255),
+	 * decimal(10,0), int.
 	 */
 	public static String typeName(int type, int[] sizes) {
-		int mysqlType = toMySqlType(type);
-		sizes[0] = mysqlType == 246 ? 10 : mysqlType == 253 || type == Types.BINARY || type == Types.VARBINARY ? 255 : 0;
-		sizes[1] = 0;
-		return columnType(type, sizes[0], sizes[0], sizes[1], Boolean.TRUE);
+		return columnType(type, 0, 0, 0, Boolean.TRUE);
 	}
 
 	/**
