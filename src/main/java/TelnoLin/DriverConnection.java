@@ -134,7 +134,7 @@ class DriverConnection extends AbstractConnection {
 
 	@Override
 	public int executeUpdate(Statement statement, ExecutionOptions options) throws Exception {
-		try (java.sql.Statement s = createStatement(options)) {
+		try (java.sql.Statement s = connection.createStatement()) {
 			return s.executeUpdate(statement.toString());
 		}
 	}
@@ -144,7 +144,7 @@ class DriverConnection extends AbstractConnection {
 	 */
 	@Override
 	public QueryResult executeQuery(String sql, ExecutionOptions options) throws Exception {
-		try (java.sql.Statement s = createStatement(options)) {
+		try (java.sql.Statement s = connection.createStatement()) {
 			if (!s.execute(sql))
 				return new QueryResult(null, null, s.getUpdateCount());
 			try (ResultSet rs = s.getResultSet()) {
@@ -165,15 +165,6 @@ class DriverConnection extends AbstractConnection {
 				return new QueryResult(columns, rows, -1);
 			}
 		}
-	}
-
-	private java.sql.Statement createStatement(ExecutionOptions options) throws Exception {
-		java.sql.Statement s = connection.createStatement();
-		if (options != null) {
-			s.setMaxRows(options.maxRows);
-			s.setQueryTimeout(options.timeout);
-		}
-		return s;
 	}
 
 	/**

@@ -1,11 +1,7 @@
 package TelnoLin;
 
 /**
- * How a back-end connection runs a statement: at most maxRows rows (0 for all) and at most
- * timeout seconds (0 for no limit).
+ * How a back-end connection runs a statement; the server's callers give none (null).
  */
 public class ExecutionOptions {
-
-	public int maxRows;
-	public int timeout;
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -66,8 +65,7 @@ class SystemConnection extends AbstractConnection {
 	@Override
 	public void open() throws Exception {
 		Properties properties = new Properties();
-		for (Map.Entry<String, String> e : session.getProperties().entrySet())
-			properties.setProperty(e.getKey(), e.getValue());
+		properties.putAll(session.getProperties());
 		engine = new Engine(properties);
 		sql = new SqlEngine(engine);
 	}
@@ -154,7 +152,7 @@ class SystemConnection extends AbstractConnection {
 
 	@Override
 	public QueryResult executeQuery(String text, ExecutionOptions options) throws Exception {
-		return sql.execute(text, null, options == null ? 0 : options.maxRows);
+		return sql.execute(text, null, 0);
 	}
 
 	/**
