@@ -122,12 +122,7 @@ class AzureDataLakeGen2Writer extends RestFileWriter {
     }
 
     @Override
-    public OperationResult deleteItem(WriteSpec spec) {
-        try {
-            send("DELETE", url(folderOf(spec), spec.isFolder() ? "recursive=false" : ""), null);
-            return OperationResult.ok();
-        } catch (ActionException e) {
-            return OperationResult.failed(e);
-        }
+    protected void delete(WriteSpec spec) throws ActionException {
+        send("DELETE", url(folderOf(spec), spec.isFolder() ? "recursive=false" : ""), null);
     }
 }

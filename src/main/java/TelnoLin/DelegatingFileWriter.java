@@ -4,7 +4,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * A FileWriter that wraps another: each call it doesn't override goes to the delegate.
+ * A FileWriter that wraps another: each call it doesn't override goes to the delegate, but
+ * removeItem, which goes through the wrapper's own deleteItem.
  */
 interface DelegatingFileWriter extends FileWriter {
 
@@ -38,11 +39,6 @@ interface DelegatingFileWriter extends FileWriter {
     @Override
     default OperationResult deleteItem(WriteSpec spec) throws ActionException {
         return getDelegate().deleteItem(spec);
-    }
-
-    @Override
-    default void removeItem(WriteSpec spec) throws ActionException {
-        getDelegate().removeItem(spec);
     }
 
     @Override

@@ -116,9 +116,4 @@ class ProviderFileWriter implements DelegatingFileWriter {
     public OperationResult deleteItem(WriteSpec spec) throws ActionException {
         return raw.deleteItem(toRaw(spec));
     }
-
-    @Override
-    public void removeItem(WriteSpec spec) throws ActionException {
-        raw.removeItem(toRaw(spec));
-    }
 }

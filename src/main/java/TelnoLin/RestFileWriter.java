@@ -4,11 +4,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * The raw writer of a storage on a REST API (Azure Data Lake Gen2, SharePoint): each request on
- * the job's HTTP settings, authorized by the writer (prepare), an answer of status 404 failing
- * with S3FileWriter.NOT_FOUND, which PathUtil.getFileInfo reads as an empty listing.
+ * The raw writer of a storage on a REST API (S3, HTTP(S), Azure Data Lake Gen2, SharePoint): each
+ * request on the job's HTTP settings, signed or authorized by the writer (prepare), an answer of
+ * status 404 failing with NOT_FOUND, which PathUtil.getFileInfo reads as an empty listing.
  */
 abstract class RestFileWriter implements FileWriter {
+
+    static final int NOT_FOUND = 524290;
 
     protected final FileWriteJob job;
 
@@ -30,6 +32,15 @@ abstract class RestFileWriter implements FileWriter {
      */
     protected abstract void list(String key, boolean recursive, FileResult result) throws ActionException;
 
+    /**
+     * Deletes the spec's file or folder.
+     */
+    protected abstract void delete(WriteSpec spec) throws ActionException;
+
+    interface SignedRequestSetup {
+        void apply(SignedRequest request) throws IOException, ActionException;
+    }
+
     @Override
     public FileResult statFile(WriteSpec spec) throws ActionException {
         FileResult result = new FileResult();
@@ -48,7 +59,7 @@ abstract class RestFileWriter implements FileWriter {
     /**
      * Sends a request; returns the answer's text ("" when it went to an output stream).
      */
-    protected String send(HttpExecutor executor, String method, String url, S3FileWriter.SignedRequestSetup setup) throws ActionException {
+    protected String send(HttpExecutor executor, String method, String url, SignedRequestSetup setup) throws ActionException {
         HttpRequestSettings settings = context.newRequest(url);
         settings.setContentType("application/octet-stream");
         SignedRequest request = new SignedRequest(settings);
@@ -59,7 +70,7 @@ abstract class RestFileWriter implements FileWriter {
             return executor.execute(request, method);
         } catch (QueryException e) {
             if (executor.getStatus() == 404)
-                throw new WriteErrorException(S3FileWriter.NOT_FOUND, e.getMessage());
+                throw new WriteErrorException(NOT_FOUND, e.getMessage());
             throw e;
         } catch (IOException e) {
             throw ExceptionWrapper.wrap(e);
@@ -68,7 +79,7 @@ abstract class RestFileWriter implements FileWriter {
         }
     }
 
-    protected String send(String method, String url, S3FileWriter.SignedRequestSetup setup) throws ActionException {
+    protected String send(String method, String url, SignedRequestSetup setup) throws ActionException {
         return send(new HttpExecutor(), method, url, setup);
     }
 
@@ -84,6 +95,16 @@ abstract class RestFileWriter implements FileWriter {
      */
     protected void download(String url) throws ActionException {
         send("GET", url, request -> request.getSettings().setOutputStream(job.getTempFile().getOutputStream()));
+    }
+
+    @Override
+    public OperationResult deleteItem(WriteSpec spec) {
+        try {
+            delete(spec);
+            return OperationResult.ok();
+        } catch (ActionException e) {
+            return OperationResult.failed(e);
+        }
     }
 
     /**

@@ -139,16 +139,11 @@ class SharePointClient extends RestFileWriter {
     }
 
     @Override
-    public OperationResult deleteItem(WriteSpec spec) {
-        try {
-            String digest = digest();
-            send("DELETE", api((spec.isFolder() ? "GetFolderByServerRelativeUrl" : "GetFileByServerRelativeUrl") + quote(serverUrl(spec.getName()))), request -> {
-                request.addHeader("X-RequestDigest", digest);
-                request.addHeader("IF-MATCH", "*");
-            });
-            return OperationResult.ok();
-        } catch (ActionException e) {
-            return OperationResult.failed(e);
-        }
+    protected void delete(WriteSpec spec) throws ActionException {
+        String digest = digest();
+        send("DELETE", api((spec.isFolder() ? "GetFolderByServerRelativeUrl" : "GetFileByServerRelativeUrl") + quote(serverUrl(spec.getName()))), request -> {
+            request.addHeader("X-RequestDigest", digest);
+            request.addHeader("IF-MATCH", "*");
+        });
     }
 }

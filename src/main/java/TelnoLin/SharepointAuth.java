@@ -55,7 +55,7 @@ class SharepointAuth extends RestFileWriter {
             for (int i = 0; i < list.length(); i++)
                 drives.putIfAbsent(list.getJSONObject(i).getString("name"), list.getJSONObject(i).getString("id"));
             if (!drives.containsKey(name))
-                throw new WriteErrorException(S3FileWriter.NOT_FOUND, "The site has no library " + name + ".");
+                throw new WriteErrorException(NOT_FOUND, "The site has no library " + name + ".");
         }
         String drive = "/drives/" + drives.get(name) + "/root";
         return slash < 0 || slash == path.length() - 1 ? drive : drive + ":/" + encodePath(path.substring(slash + 1)) + ":";
@@ -107,13 +107,8 @@ class SharepointAuth extends RestFileWriter {
     }
 
     @Override
-    public OperationResult deleteItem(WriteSpec spec) {
-        try {
-            send("DELETE", GRAPH + "/v1.0" + item(spec.getName()), null);
-            return OperationResult.ok();
-        } catch (ActionException e) {
-            return OperationResult.failed(e);
-        }
+    protected void delete(WriteSpec spec) throws ActionException {
+        send("DELETE", GRAPH + "/v1.0" + item(spec.getName()), null);
     }
 
     /**
