@@ -134,7 +134,7 @@ public abstract class RoleCredentialsProvider
             this.sessionToken = StringUtils.defaultIfEmpty(token, extractValue(doc, path + "Token", null));
 
             if (StringUtils.isEmpty(this.sessionToken))
-                throw ExceptionFactory.create("Unable to retrieve the SessionToken.");
+                throw Messages.create("Unable to retrieve the SessionToken.");
         }
         else
         {

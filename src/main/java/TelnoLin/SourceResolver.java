@@ -11,20 +11,15 @@ final class SourceResolver {
     }
 
     /**
-     * A null URI, or one that starts with no known prefix, is a local path (DEFAULT); https:// is
-     * DIRECT_SECONDARY, abfss:// Azure Data Lake Gen2's.
+     * A null URI, or one that starts with no known prefix, is a local path (DEFAULT).
      */
     static SourceHandler resolve(String uri, PropertySource props) {
         if (uri != null) {
             String lpath = uri.trim().toLowerCase();
-            for (SourceHandler handler : SourceHandlers.ALL) {
-                if (lpath.startsWith(handler.getRootPrefix()))
-                    return handler;
+            for (Map.Entry<String, SourceHandler> handler : SourceHandlers.ALL.entrySet()) {
+                if (lpath.startsWith(handler.getKey()))
+                    return handler.getValue();
             }
-            if (lpath.startsWith("https://"))
-                return SourceHandlers.DIRECT_SECONDARY;
-            if (lpath.startsWith("abfss://"))
-                return AzureDataLakeGen2.INSTANCE;
         }
         return SourceHandlers.DEFAULT;
     }
