@@ -3,12 +3,7 @@ package TelnoLin;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +11,6 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -36,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Three services over one folder, each subfolder a filesystem of the account and a library of the
@@ -56,14 +49,13 @@ import com.sun.net.httpserver.HttpServer;
  * </ul>
  * Start: the command in README.md, with the arguments folder port account key user password.
  */
-public class AzureServices {
+public class AzureServices extends StubServer {
 
 	private static final String TRUST_2005 = "http://schemas.xmlsoap.org/ws/2005/02/trust/RST/Issue";
 	private static final String TRUST_13 = "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue";
 	private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.RFC_1123_DATE_TIME;
 	private static final Pattern SHAREPOINT_ITEM = Pattern.compile("web/(GetFolderByServerRelativeUrl|GetFileByServerRelativeUrl)\\('((?:[^']|'')*)'\\)(.*)");
 
-	private final HttpServer server;
 	private final Path root;
 	private final String account;
 	private final String key;
@@ -72,28 +64,12 @@ public class AzureServices {
 	private final Set<String> digests = ConcurrentHashMap.newKeySet();
 
 	public AzureServices(Path root, int port, String account, String key, String user, String password) throws IOException {
+		super(port);
 		this.root = root.toAbsolutePath().normalize();
 		this.account = account;
 		this.key = key;
 		this.user = user;
 		this.password = password;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", exchange -> {
-			try (InputStream in = exchange.getRequestBody()) {
-				byte[] body = in.readAllBytes();
-				String path = exchange.getRequestURI().getPath();
-				if (path.contains("/_api/"))
-					sharePoint(exchange, path, body);
-				else if (path.endsWith("/usernamemixed"))
-					trust(exchange, new String(body, StandardCharsets.UTF_8));
-				else
-					dfs(exchange, body);
-			} catch (Exception e) {
-				reply(exchange, 500, "application/json", error("InternalError", String.valueOf(e)));
-			} finally {
-				exchange.close();
-			}
-		});
 		server.start();
 	}
 
@@ -102,19 +78,26 @@ public class AzureServices {
 		System.out.println("dfs, SharePoint REST and WS-Trust on http://127.0.0.1:" + services.getPort() + "/ over " + services.root);
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
+	@Override
+	protected void handle(HttpExchange exchange) throws Exception {
+		byte[] body;
+		try (InputStream in = exchange.getRequestBody()) {
+			body = in.readAllBytes();
+		}
+		String path = exchange.getRequestURI().getPath();
+		if (path.contains("/_api/"))
+			sharePoint(exchange, path, body);
+		else if (path.endsWith("/usernamemixed"))
+			trust(exchange, new String(body, StandardCharsets.UTF_8));
+		else
+			dfs(exchange, body);
 	}
 
 	// ---- dfs
 
 	private void dfs(HttpExchange exchange, byte[] body) throws Exception {
 		String method = exchange.getRequestMethod();
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 		String[] parts = exchange.getRequestURI().getPath().substring(1).split("/", 2);
 		Path filesystem = root.resolve(parts[0]).normalize();
 		Path file = parts.length > 1 ? filesystem.resolve(parts[1]).normalize() : filesystem;
@@ -131,7 +114,7 @@ public class AzureServices {
 			Files.createDirectories("directory".equals(query.get("resource")) ? file : file.getParent());
 			if (!"directory".equals(query.get("resource")))
 				Files.write(file, new byte[0]);
-			reply(exchange, 201, null, null);
+			reply(exchange, 201);
 		} else if (method.equals("PATCH") && Files.isRegularFile(file)) {
 			try (RandomAccessFile out = new RandomAccessFile(file.toFile(), "rw")) {
 				long position = Long.parseLong(query.getOrDefault("position", "0"));
@@ -142,7 +125,7 @@ public class AzureServices {
 					out.write(body);
 				}
 			}
-			reply(exchange, "flush".equals(query.get("action")) ? 200 : 202, null, null);
+			reply(exchange, "flush".equals(query.get("action")) ? 200 : 202);
 		} else if (!Files.exists(file)) {
 			reply(exchange, 404, "application/json", method.equals("HEAD") ? null : error("PathNotFound", "The specified path does not exist."));
 		} else if (method.equals("DELETE")) {
@@ -155,7 +138,7 @@ public class AzureServices {
 				for (Path path : paths)
 					Files.delete(path);
 			}
-			reply(exchange, 200, null, null);
+			reply(exchange, 200);
 		} else {
 			exchange.getResponseHeaders().set("x-ms-resource-type", Files.isDirectory(file) ? "directory" : "file");
 			exchange.getResponseHeaders().set("Last-Modified", modified(file));
@@ -315,7 +298,7 @@ public class AzureServices {
 				for (Path gone : tree.sorted(Comparator.reverseOrder()).toList())
 					Files.delete(gone);
 			}
-			reply(exchange, 200, null, null);
+			reply(exchange, 200);
 		} else if (!folder && action.equals("/$value")) {
 			reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
 		} else if (!folder && action.isEmpty()) {
@@ -405,28 +388,7 @@ public class AzureServices {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	// ---- shared
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> values = new TreeMap<>();
-		for (String pair : raw == null ? new String[0] : raw.split("&"))
-			if (pair.indexOf('=') > 0)
-				values.merge(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
-		return values;
-	}
-
 	private static String modified(Path path) throws IOException {
 		return HTTP_DATE.format(Files.getLastModifiedTime(path).toInstant().atOffset(ZoneOffset.UTC));
-	}
-
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		if (type != null)
-			exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-		if (body != null)
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
 	}
 }

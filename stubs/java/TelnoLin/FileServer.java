@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,33 +31,24 @@ import com.sun.net.httpserver.HttpsServer;
  * getCertificate gives as PEM. Start: java -cp target/classes TelnoLin.FileServer folder port
  * [https certificate.pem]
  */
-public class FileServer {
+public class FileServer extends StubServer {
 
-	private final HttpServer server;
 	private final Path root;
-	private String certificate;
+	private final String certificate;
 
 	public FileServer(Path root, int port, boolean https) throws Exception {
+		this(root, port, https ? selfSigned() : null);
+	}
+
+	private FileServer(Path root, int port, KeyStore keys) throws Exception {
+		super(keys == null ? HttpServer.create(address(port), 0) : secure(port, keys));
 		this.root = root.toAbsolutePath().normalize();
-		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-		if (https) {
-			HttpsServer secure = HttpsServer.create(address, 0);
-			secure.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
-			server = secure;
-		} else {
-			server = HttpServer.create(address, 0);
-		}
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} finally {
-				exchange.close();
-			}
-		});
+		certificate = keys == null ? null : "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
+				.encodeToString(keys.getCertificate("server").getEncoded()) + "\n-----END CERTIFICATE-----\n";
 		server.start();
 	}
 
-	private SSLContext selfSigned() throws Exception {
+	private static KeyStore selfSigned() throws Exception {
 		Path store = Files.createTempDirectory("fileserver").resolve("server.p12");
 		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias",
 				"server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "30",
@@ -71,13 +60,17 @@ public class FileServer {
 		try (InputStream in = new FileInputStream(store.toFile())) {
 			keys.load(in, "changeit".toCharArray());
 		}
-		certificate = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
-				.encodeToString(keys.getCertificate("server").getEncoded()) + "\n-----END CERTIFICATE-----\n";
+		return keys;
+	}
+
+	private static HttpServer secure(int port, KeyStore keys) throws Exception {
 		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		factory.init(keys, "changeit".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(factory.getKeyManagers(), null, null);
-		return context;
+		HttpsServer server = HttpsServer.create(address(port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		return server;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -88,10 +81,6 @@ public class FileServer {
 		System.out.println("File server on " + (https ? "https" : "http") + "://127.0.0.1:" + files.getPort() + "/ over " + files.root);
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	/**
 	 * The self-signed certificate (PEM) of an https server; null for http.
 	 */
@@ -99,26 +88,23 @@ public class FileServer {
 		return certificate;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		Path file = root.resolve(URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8).substring(1)).normalize();
 		String method = exchange.getRequestMethod();
 		if (!file.startsWith(root)) {
-			exchange.sendResponseHeaders(403, -1);
+			reply(exchange, 403);
 		} else if (method.equals("PUT")) {
 			Files.createDirectories(file.getParent());
 			try (InputStream in = exchange.getRequestBody()) {
 				Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
 			}
-			exchange.sendResponseHeaders(201, -1);
+			reply(exchange, 201);
 		} else if (!Files.isRegularFile(file)) {
-			exchange.sendResponseHeaders(404, -1);
+			reply(exchange, 404);
 		} else if (method.equals("DELETE")) {
 			Files.delete(file);
-			exchange.sendResponseHeaders(204, -1);
+			reply(exchange, 204);
 		} else {
 			exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
 					.format(Files.getLastModifiedTime(file).toInstant().atOffset(ZoneOffset.UTC)));

@@ -3,14 +3,9 @@ package TelnoLin;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -19,7 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * One user's sign-in in three shapes, each ending in an HTML form whose SAMLResponse input holds
@@ -31,26 +25,18 @@ import com.sun.net.httpserver.HttpServer;
  * A wrong user or password gets 401. Start: the command in README.md, with the arguments
  * port user password roleArn,principalArn...
  */
-public class SamlIdentityProvider {
+public class SamlIdentityProvider extends StubServer {
 
-	private final HttpServer server;
 	private final String user;
 	private final String password;
 	private final String[] rolePairs;
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 
 	public SamlIdentityProvider(int port, String user, String password, String... rolePairs) throws IOException {
+		super(port);
 		this.user = user;
 		this.password = password;
 		this.rolePairs = rolePairs;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} finally {
-				exchange.close();
-			}
-		});
 		server.start();
 	}
 
@@ -60,15 +46,8 @@ public class SamlIdentityProvider {
 		System.out.println("SAML identity provider on http://127.0.0.1:" + idp.getPort() + "/ (Okta: /app/aws/sso/saml, ADFS: /adfs/ls/, PingFederate: /idp/startSSO.ping)");
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		boolean post = exchange.getRequestMethod().equals("POST");
 		String body;
@@ -93,11 +72,7 @@ public class SamlIdentityProvider {
 						+ "</form></body></html>");
 				return;
 			}
-			Map<String, String> form = new LinkedHashMap<>();
-			for (String pair : body.split("&"))
-				if (pair.indexOf('=') > 0)
-					form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+			Map<String, String> form = form(body);
 			boolean ok = user.equals(form.get(adfs ? "UserName" : "pf.username")) && password.equals(form.get(adfs ? "Password" : "pf.pass"));
 			reply(exchange, ok ? 200 : 401, "text/html", ok ? samlPage() : "Incorrect user ID or password.");
 		} else {
@@ -120,14 +95,5 @@ public class SamlIdentityProvider {
 				+ "</saml2:Attribute></saml2:AttributeStatement></saml2:Assertion></saml2p:Response>";
 		return "<html><body><form method=\"post\" action=\"https://signin.aws.amazon.com/saml\"><input type=\"hidden\" name=\"SAMLResponse\" value=\""
 				+ Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)) + "\"/></form></body></html>";
-	}
-
-	private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

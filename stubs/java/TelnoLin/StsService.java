@@ -3,12 +3,8 @@ package TelnoLin;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -22,7 +18,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -32,7 +27,6 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import software.amazon.awssdk.http.SdkHttpMethod;
 import software.amazon.awssdk.http.SdkHttpRequest;
@@ -49,27 +43,17 @@ import software.amazon.awssdk.identity.spi.AwsCredentialsIdentity;
  * Expiration DurationSeconds (900 to 43200, default 3600) from now; a refused call gets STS's
  * ErrorResponse. Start: the command in README.md, with the arguments port accessKey secretKey
  */
-public class StsService {
+public class StsService extends StubServer {
 
 	private static final Pattern AUTHORIZATION = Pattern.compile("AWS4-HMAC-SHA256 Credential=([^/]+)/(\\d{8})/([^/]+)/([^/]+)/aws4_request, ?SignedHeaders=([^,]+), ?Signature=([0-9a-f]+)");
 
-	private final HttpServer server;
 	private final String accessKey;
 	private final String secretKey;
 
 	public StsService(int port, String accessKey, String secretKey) throws IOException {
+		super(port);
 		this.accessKey = accessKey;
 		this.secretKey = secretKey;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				reply(exchange, 500, error("InternalFailure", String.valueOf(e)));
-			} finally {
-				exchange.close();
-			}
-		});
 		server.start();
 	}
 
@@ -78,24 +62,13 @@ public class StsService {
 		System.out.println("STS on http://127.0.0.1:" + sts.getPort() + "/");
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws Exception {
+	@Override
+	protected void handle(HttpExchange exchange) throws Exception {
 		byte[] body;
 		try (InputStream in = exchange.getRequestBody()) {
 			body = in.readAllBytes();
 		}
-		Map<String, String> form = new LinkedHashMap<>();
-		for (String pair : new String(body, StandardCharsets.UTF_8).split("&"))
-			if (pair.indexOf('=') > 0)
-				form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+		Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
 		String action = String.valueOf(form.get("Action"));
 		String refused;
 		switch (action) {
@@ -116,18 +89,18 @@ public class StsService {
 			refused = checkAssertion(form);
 			break;
 		default:
-			reply(exchange, 400, error("InvalidAction", "Could not find operation " + action));
+			reply(exchange, 400, "text/xml", error("InvalidAction", "Could not find operation " + action));
 			return;
 		}
 		int duration = Integer.parseInt(form.getOrDefault("DurationSeconds", "3600"));
 		if (refused == null && (duration < 900 || duration > 43200))
 			refused = "DurationSeconds must be between 900 and 43200.";
 		if (refused != null) {
-			reply(exchange, 403, error("AccessDenied", refused));
+			reply(exchange, 403, "text/xml", error("AccessDenied", refused));
 			return;
 		}
 		String expiration = DateTimeFormatter.ISO_INSTANT.format(Instant.now().plusSeconds(duration).truncatedTo(ChronoUnit.SECONDS));
-		reply(exchange, 200, "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result><Credentials>"
+		reply(exchange, 200, "text/xml", "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result><Credentials>"
 				+ "<AccessKeyId>" + accessKey + "</AccessKeyId><SecretAccessKey>" + secretKey + "</SecretAccessKey><SessionToken>"
 				+ UUID.randomUUID() + "</SessionToken><Expiration>" + expiration + "</Expiration></Credentials></" + action
 				+ "Result><ResponseMetadata><RequestId>" + UUID.randomUUID() + "</RequestId></ResponseMetadata></" + action + "Response>");
@@ -197,14 +170,5 @@ public class StsService {
 	private static String error(String code, String message) {
 		return "<ErrorResponse xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><Error><Type>Sender</Type><Code>" + code + "</Code><Message>"
 				+ message.replace("&", "&amp;").replace("<", "&lt;") + "</Message></Error><RequestId>" + UUID.randomUUID() + "</RequestId></ErrorResponse>";
-	}
-
-	private static void reply(HttpExchange exchange, int status, String xml) throws IOException {
-		byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }
