@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 /**
  * Checks a server's certificate against the one a setting such as SSLServerCert names: "*" (any
@@ -52,10 +52,7 @@ final class CertChecker {
         return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate)).getEncoded();
     }
 
-    private static String thumbprint(String algorithm, byte[] cert) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance(algorithm).digest(cert))
-            sb.append(String.format("%02x", b));
-        return sb.toString();
+    private static String thumbprint(String algorithm, byte[] cert) {
+        return HexFormat.of().formatHex(StringUtils.digest(algorithm, cert));
     }
 }

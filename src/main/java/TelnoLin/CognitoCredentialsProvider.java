@@ -2,7 +2,6 @@ package TelnoLin;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -147,11 +146,7 @@ class CognitoCredentialsProvider {
     }
 
     private static byte[] sha256(byte[] data) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StringUtils.digest("SHA-256", data);
     }
 
     private static byte[] mac(byte[] key, byte[] data) {

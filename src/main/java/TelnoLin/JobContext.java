@@ -23,10 +23,6 @@ class JobContext {
         return job.get(name);
     }
 
-    public FileWriteJob getJob() {
-        return job;
-    }
-
     /**
      * The settings of one request to url, made from the job's settings.
      */

@@ -5,13 +5,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import org.json.JSONObject;
 
@@ -41,11 +41,11 @@ final class RolesAnywhereSession {
             String x509 = Base64.getEncoder().encodeToString(cert.getEncoded());
             String signedHeaders = "content-type;host;x-amz-date;x-amz-x509";
             String canonical = "POST\n/sessions\n\ncontent-type:application/json\nhost:" + host + "\nx-amz-date:" + amzDate + "\nx-amz-x509:" + x509
-                    + "\n\n" + signedHeaders + "\n" + hex(sha256(body));
+                    + "\n\n" + signedHeaders + "\n" + sha256Hex(body);
             String scope = now.format("yyyyMMdd") + "/" + config.region + "/rolesanywhere/aws4_request";
             Signature signer = Signature.getInstance(ec ? "SHA256withECDSA" : "SHA256withRSA");
             signer.initSign(key);
-            signer.update((algorithm + "\n" + amzDate + "\n" + scope + "\n" + hex(sha256(canonical))).getBytes(StandardCharsets.UTF_8));
+            signer.update((algorithm + "\n" + amzDate + "\n" + scope + "\n" + sha256Hex(canonical)).getBytes(StandardCharsets.UTF_8));
             HttpRequestSettings settings = new HttpRequestSettings(Records.newRecord(), connection.getContext());
             settings.setBaseUrl("https://" + host + "/sessions");
             settings.setContentType("application/json");
@@ -55,7 +55,7 @@ final class RolesAnywhereSession {
             request.addHeader("X-Amz-Date", amzDate);
             request.addHeader("X-Amz-X509", x509);
             request.addHeader("Authorization", algorithm + " Credential=" + cert.getSerialNumber() + "/" + scope + ", SignedHeaders="
-                    + signedHeaders + ", Signature=" + hex(signer.sign()));
+                    + signedHeaders + ", Signature=" + HexFormat.of().formatHex(signer.sign()));
             JSONObject set = new JSONObject(new HttpExecutor().execute(request, "POST")).getJSONArray("credentialSet").getJSONObject(0);
             JSONObject credentials = set.getJSONObject("credentials");
             return new RolesAnywhereCredentials(set.optString("roleArn", config.roleArn), credentials.getString("accessKeyId"),
@@ -74,14 +74,7 @@ final class RolesAnywhereSession {
         return value.contains("-----BEGIN") ? value.getBytes(StandardCharsets.US_ASCII) : Files.readAllBytes(Paths.get(value));
     }
 
-    private static byte[] sha256(String text) throws Exception {
-        return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes)
-            sb.append(String.format("%02x", b));
-        return sb.toString();
+    private static String sha256Hex(String text) {
+        return HexFormat.of().formatHex(StringUtils.digest("SHA-256", text.getBytes(StandardCharsets.UTF_8)));
     }
 }
