@@ -4,7 +4,7 @@ package TelnoLin;
  * The OAuth 2.0 token request of a storage provider's sign-in (Azure AD; the Keycloak actions
  * extend it): the connection's OAuth settings fill the record's, then OAuthHelper.requestToken
  * runs the grant: OAuthGrantType (GrantType), else PASSWORD with User and Password, else CODE
- * (the desktop flow on CallbackURL). Commits OAuthAccessToken, OAuthRefreshToken and ExpiresIn.
+ * (the desktop flow on CallbackURL). Commits the token as OAuthConfig.token gives it.
  */
 class OAuthAuthorizeAction implements Command {
 
@@ -25,15 +25,7 @@ class OAuthAuthorizeAction implements Command {
         OAuthHelper.prepareConfig(config);
         if (StringUtils.isEmpty(config.get("access_token_url")))
             throw new ParameterException("OAuthAccessTokenURL is required to sign in with AuthScheme " + connection.getProperty("AuthScheme") + ".");
-        OAuthParams params = OAuthParams.fromParams(config);
-        if (OAuthHelper.usePep(config))
-            OAuthHelper.requestPepToken(params, context, true);
-        else
-            OAuthHelper.requestToken(params, context, true, OAuthHelper.skipsUserAuthorization(config) ? 0 : 1);
-        context.set("OAuthAccessToken", params.getToken());
-        context.set("OAuthRefreshToken", (String) params.getParams().get("refresh_token"));
-        context.set("ExpiresIn", (String) params.getParams().get("expires_in"));
-        context.commit();
+        OAuthConfig.commit(context, OAuthConfig.token(context, OAuthParams.fromParams(config), config, OAuthHelper.skipsUserAuthorization(config) ? 0 : 1));
     }
 
     /**

@@ -82,10 +82,7 @@ public class OAuthConfig {
             context.commit();
             return;
         }
-        ColumnRecord token = token(context, params, record, 0);
-        for (String name : token.getNames())
-            context.set(name, token.get(name));
-        context.commit();
+        commit(context, token(context, params, record, 0));
     }
 
     public ColumnRecord[] requestToken(ActionContext context, ColumnRecord record) throws ActionException {
@@ -105,7 +102,11 @@ public class OAuthConfig {
         return !OAuthHelper.usePep(record) && (StringUtils.isEmpty(grantType) || "CODE".equalsIgnoreCase(grantType));
     }
 
-    private static ColumnRecord token(ActionContext context, OAuthParams params, ColumnRecord record, int mode) throws ActionException {
+    /**
+     * The token of the grant (mode as OAuthHelper.requestToken's): OAuthAccessToken, OAuthRefreshToken
+     * and ExpiresIn.
+     */
+    static ColumnRecord token(ActionContext context, OAuthParams params, ColumnRecord record, int mode) throws ActionException {
         if (OAuthHelper.usePep(record))
             OAuthHelper.requestPepToken(params, context, true);
         else
@@ -115,5 +116,11 @@ public class OAuthConfig {
         token.set("OAuthRefreshToken", (String) params.getParams().get("refresh_token"));
         token.set("ExpiresIn", (String) params.getParams().get("expires_in"));
         return token;
+    }
+
+    static void commit(ActionContext context, ColumnRecord token) throws ActionException {
+        for (String name : token.getNames())
+            context.set(name, token.get(name));
+        context.commit();
     }
 }
