@@ -49,6 +49,8 @@ class CloudStorageTest {
 	static MockOAuth2Server oauth;
 	static AzureServices azure;
 	static Path adls, library;
+	/** Downloads go to a folder of the test's own, which no other run shares. */
+	static String local;
 	static String base, abfss, sprest;
 	static final String AZURE_KEY = Base64.getEncoder().encodeToString("account key".getBytes());
 
@@ -69,15 +71,16 @@ class CloudStorageTest {
 		oauth.start(InetAddress.getByName("127.0.0.1"), 0);
 		duck("COPY (SELECT * FROM (VALUES (1, 'apple'), (2, 'pear')) t(id, name)) TO '" + bucket.resolve("orders.parquet") + "'");
 		duck("COPY (SELECT 7 AS qty, 'bolt' AS part) TO '" + bucket.resolve("sub/items.parquet") + "'");
-		base = "jdbc:parquet:URI=s3://bucket/;AWSRegion=us-east-1;StorageBaseURL=http://127.0.0.1:" + s3.getPort()
+		local = "jdbc:parquet:TemporaryLocalFolder=" + dir.resolve("local") + ";";
+		base = local + "URI=s3://bucket/;AWSRegion=us-east-1;StorageBaseURL=http://127.0.0.1:" + s3.getPort()
 				+ ";UseVirtualHosting=false;STSEndpointOverride=http://127.0.0.1:" + sts.getPort() + ";";
 		adls = Files.createDirectories(dir.resolve("azure/data"));
 		library = Files.createDirectories(dir.resolve("azure/Documents"));
 		Files.copy(bucket.resolve("orders.parquet"), adls.resolve("orders.parquet"));
 		Files.copy(bucket.resolve("orders.parquet"), library.resolve("orders.parquet"));
 		azure = new AzureServices(dir.resolve("azure"), 0, "acct", AZURE_KEY, "u", "p");
-		abfss = "jdbc:parquet:URI=abfss://data@acct.dfs.core.windows.net/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + ";";
-		sprest = "jdbc:parquet:URI=sprestv1://Documents/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + "/sites/test;";
+		abfss = local + "URI=abfss://data@acct.dfs.core.windows.net/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + ";";
+		sprest = local + "URI=sprestv1://Documents/;StorageBaseURL=http://127.0.0.1:" + azure.getPort() + "/sites/test;";
 	}
 
 	@AfterAll
@@ -174,8 +177,8 @@ class CloudStorageTest {
 		Files.copy(bucket.resolve("orders.parquet"), www.resolve("orders.parquet"));
 		FileServer http = new FileServer(www, 0, false), https = new FileServer(www, 0, true);
 		try {
-			assertEquals(ROWS, query("jdbc:parquet:URI=http://127.0.0.1:" + http.getPort() + "/orders.parquet", "SELECT id, name FROM orders ORDER BY id"));
-			String secure = "jdbc:parquet:URI=https://127.0.0.1:" + https.getPort() + "/orders.parquet";
+			assertEquals(ROWS, query(local + "URI=http://127.0.0.1:" + http.getPort() + "/orders.parquet", "SELECT id, name FROM orders ORDER BY id"));
+			String secure = local + "URI=https://127.0.0.1:" + https.getPort() + "/orders.parquet";
 			assertTrue(failure(secure).contains("The server certificate was not accepted"), failure(secure));
 			Path pem = Files.writeString(dir.resolve("server.pem"), https.getCertificate());
 			assertEquals(ROWS, query(secure + ";SSLServerCert=" + pem, "SELECT id, name FROM orders ORDER BY id"));
