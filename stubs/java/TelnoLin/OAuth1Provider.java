@@ -2,9 +2,6 @@
 package TelnoLin;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +16,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * An OAuth 1.0 provider for one consumer. POST /request_token (with oauth_callback) answers a
@@ -30,25 +26,17 @@ import com.sun.net.httpserver.HttpServer;
  * PLAINTEXT with the consumer secret and the token's secret; otherwise it is answered 401 with an
  * oauth_problem. Start: java -cp target/classes TelnoLin.OAuth1Provider port consumerKey consumerSecret
  */
-public class OAuth1Provider {
+public class OAuth1Provider extends StubServer {
 
-	private final HttpServer server;
 	private final String consumerKey;
 	private final String consumerSecret;
 	/** Request token to its secret, callback and verifier (null until authorized). */
 	private final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
 
 	public OAuth1Provider(int port, String consumerKey, String consumerSecret) throws IOException {
+		super(port);
 		this.consumerKey = consumerKey;
 		this.consumerSecret = consumerSecret;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} finally {
-				exchange.close();
-			}
-		});
 		server.start();
 	}
 
@@ -57,15 +45,7 @@ public class OAuth1Provider {
 		System.out.println("OAuth 1.0 provider on http://127.0.0.1:" + provider.getPort() + "/ (request_token, authorize, access_token)");
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	protected void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 		if (path.endsWith("/authorize")) {
@@ -166,17 +146,6 @@ public class OAuth1Provider {
 		return values;
 	}
 
-	private static Map<String, String> form(String text) {
-		Map<String, String> values = new LinkedHashMap<String, String>();
-		if (text != null)
-			for (String pair : text.split("&")) {
-				int eq = pair.indexOf('=');
-				if (pair.length() > 0)
-					values.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-			}
-		return values;
-	}
-
 	private static String encode(String s) {
 		return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
@@ -192,11 +161,6 @@ public class OAuth1Provider {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/x-www-form-urlencoded");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		reply(exchange, status, "application/x-www-form-urlencoded", body);
 	}
 }

@@ -1,4 +1,4 @@
-// The HTTP plumbing the stand-ins of cloud storage share (StsService, SamlIdentityProvider, FileServer, AzureServices): a server on 127.0.0.1, form values and replies.
+// The HTTP plumbing the stand-ins share (OAuth1Provider, StsService, SamlIdentityProvider, FileServer, AzureServices): a server on 127.0.0.1, form values and replies.
 package TelnoLin;
 
 import java.io.IOException;
