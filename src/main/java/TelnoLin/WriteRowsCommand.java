@@ -24,7 +24,7 @@ class WriteRowsCommand implements Command {
         String path = context.getProperty("OutputStreamURI");
         try {
             List<Object[]> values = query.getValues();
-            FileMetaData footer = new File(path).isFile() ? ParquetFileWriter.readFooter(path) : null;
+            FileMetaData footer = new File(path).length() > 0 ? ParquetFileWriter.readFooter(path) : null;
             MessageSchema schema = footer != null ? new MessageSchema(footer.schema)
                     : ParquetUtils.toParquetSchema(newColumns(connection, query, values));
             ArrayList<ColumnDescriptor> columns = schema.getColumns();

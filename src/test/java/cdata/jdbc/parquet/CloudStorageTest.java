@@ -211,6 +211,19 @@ class CloudStorageTest {
 		}
 	}
 
+	/** An INSERT that makes a new file; with InsertMode=Overwrite only the new row stays. */
+	@Test
+	void insertIntoANewRemoteTable() throws Exception {
+		for (String url : new String[] { base + "AWSAccessKey=" + KEY + ";AWSSecretKey=" + SECRET, abfss + "AzureAccessKey=" + AZURE_KEY })
+			try (Connection c = DriverManager.getConnection(url); Connection overwrite = DriverManager.getConnection(url + ";InsertMode=Overwrite")) {
+				assertEquals(1, c.createStatement().executeUpdate("INSERT INTO made (a, b) VALUES (7, 'x')"), url);
+				assertEquals(List.of("7,x"), rows(c, "SELECT a, b FROM made"), url);
+				overwrite.createStatement().executeUpdate("INSERT INTO made (a, b) VALUES (8, 'y')");
+				assertEquals(List.of("8,y"), rows(c, "SELECT a, b FROM made"), url);
+				c.createStatement().executeUpdate("DROP TABLE made");
+			}
+	}
+
 	@Test
 	void azureDataLakeWithKeysSasAndAzureAd() throws Exception {
 		listReadWriteDrop(abfss + "AzureAccessKey=" + AZURE_KEY, adls);
