@@ -74,10 +74,15 @@ public class CacheStore {
 	}
 
 	/**
-	 * A date, time or timestamp column is read as one (a SQLite database keeps them as numbers).
+	 * A date, time or timestamp column is read as one (a SQLite database keeps them as numbers); a
+	 * 32-bit float one as a Float, as the source gives it.
 	 */
 	private static Object value(ResultSet rs, int i, int type) throws SQLException {
 		switch (type) {
+		case Types.REAL:
+		case Types.FLOAT:
+			float f = rs.getFloat(i);
+			return rs.wasNull() ? null : f;
 		case Types.DATE:
 			return rs.getDate(i);
 		case Types.TIME:
@@ -96,11 +101,11 @@ public class CacheStore {
 	public void create(String table, ColumnInfo[] columns) throws Exception {
 		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(name(table)).append(" (");
 		for (int i = 0; i < columns.length; i++)
-			sql.append(i == 0 ? "" : ", ").append(name(columns[i].getColumnName())).append(' ').append(typeName(columns[i]));
+			sql.append(i == 0 ? "" : ", ").append(name(columns[i].getColumnName())).append(' ').append(typeName(columns[i], db().getMetaData().getDatabaseProductName()));
 		execute(sql.append(')').toString(), new ArrayList<Object>());
 	}
 
-	private static String typeName(ColumnInfo c) {
+	private static String typeName(ColumnInfo c, String database) {
 		switch (c.getDataType()) {
 		case Types.BIT:
 		case Types.BOOLEAN:
@@ -113,8 +118,8 @@ public class CacheStore {
 		case Types.BIGINT:
 			return "BIGINT";
 		case Types.REAL:
-			return "REAL";
 		case Types.FLOAT:
+			return "REAL";
 		case Types.DOUBLE:
 			return "DOUBLE";
 		case Types.DECIMAL:
@@ -131,10 +136,10 @@ public class CacheStore {
 		case Types.BINARY:
 		case Types.VARBINARY:
 		case Types.LONGVARBINARY:
-		case Types.BLOB:
-			return "BLOB";
-		default:
-			return "VARCHAR(" + (c.getLength() > 0 && c.getLength() <= 32672 ? c.getLength() : 32672) + ")";
+		case Types.BLOB: // Derby compares no BLOB, as the WHERE of update and delete does
+			return "Apache Derby".equals(database) ? "VARCHAR(32672) FOR BIT DATA" : "BLOB";
+		default: // any string: a Parquet file sets no length, and the driver's 2000 is no limit
+			return "VARCHAR(32672)";
 		}
 	}
 

@@ -245,6 +245,9 @@ public class SqlEngine {
 		Map<List<Object>, List<Object[]>> byKey = new java.util.TreeMap<List<Object>, List<Object[]>>(comparator);
 		for (Object[] row : cached == null ? Collections.<Object[]>emptyList() : cached)
 			byKey.computeIfAbsent(values(row, keys), k -> new ArrayList<Object[]>()).add(row);
+		// the matched rows as the cache holds them after the updates, by key: a delete removes all
+		// the rows of its key, so these are written again after it
+		Map<List<Object>, List<Object[]>> kept = new java.util.TreeMap<List<Object>, List<Object[]>>(comparator);
 		int count = 0;
 		for (Object[] row : source.getRows()) {
 			List<Object[]> match = byKey.get(values(row, keys));
@@ -252,17 +255,25 @@ public class SqlEngine {
 				count++;
 				if (check.isRepair())
 					cache.insert(table, columns, row);
-			} else if (comparator.compare(Arrays.asList(match.remove(0)), Arrays.asList(row)) != 0 && !check.isModified()) {
+				continue;
+			}
+			Object[] old = match.remove(0);
+			boolean modified = comparator.compare(Arrays.asList(old), Arrays.asList(row)) != 0 && !check.isModified();
+			if (modified) {
 				count++;
 				if (check.isRepair())
 					cache.update(table, columns, keys, row);
 			}
+			kept.computeIfAbsent(values(row, keys), k -> new ArrayList<Object[]>()).add(modified ? row : old);
 		}
-		for (List<Object[]> rows : check.isDeleted() ? Collections.<List<Object[]>>emptyList() : byKey.values())
-			for (Object[] row : rows) {
-				count++;
-				if (check.isRepair())
-					cache.delete(table, columns, keys, row);
+		for (Map.Entry<List<Object>, List<Object[]>> rows : byKey.entrySet())
+			if (!check.isDeleted() && !rows.getValue().isEmpty()) {
+				count += rows.getValue().size();
+				if (check.isRepair()) {
+					cache.delete(table, columns, keys, rows.getValue().get(0));
+					for (Object[] row : kept.getOrDefault(rows.getKey(), Collections.<Object[]>emptyList()))
+						cache.insert(table, columns, row);
+				}
 			}
 		return new ResultBuilder(conn, null).setUpdateCount(count).build();
 	}

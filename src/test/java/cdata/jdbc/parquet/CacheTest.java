@@ -89,6 +89,35 @@ class CacheTest {
 		}
 	}
 
+	/**
+	 * A repair leaves a copy that a repeat check finds whole: 32-bit floats, binary values, text
+	 * over 2000 characters, and duplicate rows of which the source dropped one.
+	 */
+	@Test
+	void repairedCopiesCheckWhole() throws Exception {
+		Path data = Files.createDirectories(dir.resolve("data")), cache = Files.createDirectories(dir.resolve("cache"));
+		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement st = duck.createStatement()) {
+			for (String[] t : new String[][] { { "floats", "CAST(i AS REAL) / 3" }, { "bytes", "'b'::BLOB" }, { "texts", "repeat('x', 1500 * i)" } })
+				st.execute("COPY (SELECT i, " + t[1] + " AS v FROM range(1, 4) r(i)) TO '" + data.resolve(t[0] + ".parquet") + "' (FORMAT PARQUET)");
+		}
+		for (String c : new String[] { "CacheLocation=" + cache, "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + cache + "/c.db" })
+			try (Connection conn = DriverManager.getConnection("jdbc:parquet:URI=" + data + ";" + c); Statement st = conn.createStatement()) {
+				for (String t : new String[] { "floats", "bytes", "texts" }) {
+					assertEquals(3, st.executeUpdate("CHECKCACHE " + t + " WITH REPAIR"), c + " " + t);
+					assertEquals(0, st.executeUpdate("CHECKCACHE " + t), c + " " + t);
+				}
+				st.execute("DROP TABLE IF EXISTS dup");
+				st.execute("CREATE TABLE dup (id INT, item VARCHAR(20))");
+				st.execute("INSERT INTO dup VALUES (1, 'pen'), (1, 'pen'), (2, 'ink')");
+				assertEquals(3, st.executeUpdate("CHECKCACHE dup WITH REPAIR"));
+				st.execute("DROP TABLE dup");
+				st.execute("CREATE TABLE dup (id INT, item VARCHAR(20))");
+				st.execute("INSERT INTO dup VALUES (1, 'pen'), (2, 'ink')");
+				assertEquals(1, st.executeUpdate("CHECKCACHE dup WITH REPAIR"), c);
+				assertEquals(0, st.executeUpdate("CHECKCACHE dup"), c);
+			}
+	}
+
 	@Test
 	void cacheSettingsAndSyntaxErrors() throws Exception {
 		Path data = Files.createDirectories(dir.resolve("data"));
