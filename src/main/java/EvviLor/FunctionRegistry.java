@@ -249,7 +249,7 @@ public final class FunctionRegistry implements FunctionResolver
       }
       if (filter == 2 && ((SqlFunction) result).isServerSide() == false)
       {
-        return result;
+        return null;
       }
     }
 
@@ -612,7 +612,7 @@ public boolean isServerFunction(SqlBuilder firstColumn, FunctionCall function1, 
     {
       return new CountFunction(!server);
     } 
-    else if (name.equalsIgnoreCase("BIG_COUNT"))
+    else if (name.equalsIgnoreCase("COUNT_BIG"))
     {
       return new BigCountFunction(!server);
     } 
@@ -698,17 +698,18 @@ public boolean isServerFunction(SqlBuilder firstColumn, FunctionCall function1, 
     else
     {
       // unknown function: take the data type of the builtin if it has one
-      if (builtins.containsKey(name))
+      String upperName = name.toUpperCase();
+      if (builtins.containsKey(upperName))
       {
-        SqlFunction function = (SqlFunction) builtins.get(name);
+        SqlFunction function = (SqlFunction) builtins.get(upperName);
         // A builtin that reports -99 gets the same generic function as an unknown name.
         if (function != null && function.getDataType(null) != -99)
         {
-          result = new GenericFunction(name, function.getDataType(null), 0, 255);
+          result = new GenericFunction(upperName, function.getDataType(null), 0, 255);
         }
         else
         {
-          result = new GenericFunction(name, -99, 0, 255);
+          result = new GenericFunction(upperName, -99, 0, 255);
         }
       }
       else
