@@ -268,7 +268,6 @@ public abstract class AbstractLogger implements LogSink {
 
         try {
             final StringBuilder sb = new StringBuilder();
-            writePrefix(sb);
             int column = 1;
             boolean firstCall = true;
 
