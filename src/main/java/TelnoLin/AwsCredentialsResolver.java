@@ -135,8 +135,8 @@ public class AwsCredentialsResolver {
 				if (!StringUtils.isEmpty(getCredentialValue(props, credentialsProfile, "SecurityToken"))) {
 					result.set("SecurityToken", getCredentialValue(props, credentialsProfile, "SecurityToken"));
 					result.set("TemporaryCredentials", "true");
-				} else if (!StringUtils.isEmpty(props.getProperty("AwsSessionToken"))) {
-					result.set("SecurityToken", getCredentialValue(props, credentialsProfile, "AwsSessionToken"));
+				} else if (!StringUtils.isEmpty(StringUtils.defaultIfEmpty(getCredentialValue(props, credentialsProfile, "AwsSessionToken"), props.getProperty("AwsSessionToken")))) {
+					result.set("SecurityToken", StringUtils.defaultIfEmpty(getCredentialValue(props, credentialsProfile, "AwsSessionToken"), props.getProperty("AwsSessionToken")));
 					result.set("TemporaryCredentials", "true");
 				}
 
