@@ -11,8 +11,8 @@ public class AzureOAuthConfig extends OAuthConfig {
     /**
      * All endpoint arrays share one index order: 0 for the 1.0 endpoints, 1 for 2.0, 2 for ADFS,
      * and {0} takes the tenant or ADFS server. The admin consent array has no ADFS entry. The
-     * constructor replaces these static arrays, so every instance uses the environment of the most
-     * recent construction.
+     * constructor replaces these static arrays with the endpoints of its environment, and each
+     * instance builds its URLs from its own copy.
      */
     public static String[] TOKEN_ENDPOINTS = new String[]{"https://login.microsoftonline.com/{0}/oauth2/token", "https://login.microsoftonline.com/{0}/oauth2/v2.0/token", "{0}/adfs/oauth2/token"};
     public static String[] FALLBACK_TOKEN_ENDPOINTS = new String[]{"https://login.microsoftonline.com/{0}/oauth2/token", "https://login.microsoftonline.com/{0}/oauth2/v2.0/token", "{0}/adfs/oauth2/token"};
@@ -39,6 +39,11 @@ public class AzureOAuthConfig extends OAuthConfig {
 
     private String endpointVersion;
     private String authScheme;
+
+    private String[] authorizeEndpoints;
+    private String[] tokenEndpoints;
+    private String[] fallbackTokenEndpoints;
+    private String[] adminConsentEndpoints;
 
     @Override
     protected void initFromSettings(ActionContext actionContext, ColumnRecord record) throws ActionException {
@@ -100,10 +105,10 @@ public class AzureOAuthConfig extends OAuthConfig {
         String azureEnvironment = StringUtils.ifEmpty(record.get("AzureEnvironment"), "GLOBAL");
 
         // endpoints of the selected Azure environment
-        AUTHORIZE_ENDPOINTS = new String[]{AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 1), AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/authorize"};
-        TOKEN_ENDPOINTS = new String[]{AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 1), AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/token"};
-        FALLBACK_TOKEN_ENDPOINTS = new String[]{AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 1), AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/token"};
-        ADMIN_CONSENT_ENDPOINTS = new String[]{AzureCloud.adminConsentEndpoint(azureEnvironment, "{0}", 1), AzureCloud.adminConsentEndpoint(azureEnvironment, "{0}", 2)};
+        AUTHORIZE_ENDPOINTS = authorizeEndpoints = new String[]{AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 1), AzureCloud.authorizeEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/authorize"};
+        TOKEN_ENDPOINTS = tokenEndpoints = new String[]{AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 1), AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/token"};
+        FALLBACK_TOKEN_ENDPOINTS = fallbackTokenEndpoints = new String[]{AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 1), AzureCloud.tokenEndpoint(azureEnvironment, "{0}", 2), "{0}/adfs/oauth2/token"};
+        ADMIN_CONSENT_ENDPOINTS = adminConsentEndpoints = new String[]{AzureCloud.adminConsentEndpoint(azureEnvironment, "{0}", 1), AzureCloud.adminConsentEndpoint(azureEnvironment, "{0}", 2)};
 
         // Must follow the array rebuild above; otherwise URLs would come from the previous
         // environment's arrays.
@@ -213,19 +218,19 @@ public class AzureOAuthConfig extends OAuthConfig {
             if (! this.adfsServer.toLowerCase().startsWith("http:") && ! this.adfsServer.toLowerCase().startsWith("https:"))
                 this.adfsServer = "https://" + this.adfsServer;
 
-            authorizationUrl = Messages.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
-            tokenUrl = Messages.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
-            refreshTokenUrl = Messages.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.adfsServer});
+            authorizationUrl = Messages.format(authorizeEndpoints[versionIndex], new String[]{this.adfsServer});
+            tokenUrl = Messages.format(tokenEndpoints[versionIndex], new String[]{this.adfsServer});
+            refreshTokenUrl = Messages.format(fallbackTokenEndpoints[versionIndex], new String[]{this.adfsServer});
         } else {
             if (adminConsent) {
                 // auth code with the admin consent page
-                authorizationUrl = Messages.format(ADMIN_CONSENT_ENDPOINTS[versionIndex], new String[]{this.tenant});
+                authorizationUrl = Messages.format(adminConsentEndpoints[versionIndex], new String[]{this.tenant});
             } else {
-                authorizationUrl = Messages.format(AUTHORIZE_ENDPOINTS[versionIndex], new String[]{this.tenant});
+                authorizationUrl = Messages.format(authorizeEndpoints[versionIndex], new String[]{this.tenant});
             }
 
-            tokenUrl = Messages.format(TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
-            refreshTokenUrl = Messages.format(FALLBACK_TOKEN_ENDPOINTS[versionIndex], new String[]{this.tenant});
+            tokenUrl = Messages.format(tokenEndpoints[versionIndex], new String[]{this.tenant});
+            refreshTokenUrl = Messages.format(fallbackTokenEndpoints[versionIndex], new String[]{this.tenant});
         }
     }
 
