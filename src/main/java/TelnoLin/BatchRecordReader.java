@@ -75,6 +75,8 @@ public class BatchRecordReader extends DelegatingCursor
             return false;
         if (cursor.fetchNext())
             return true;
+        if (pendingRows != null && rowIndex < pendingRows.size())
+            return false;
         while (source.hasNext()) {
             List batch = source.nextBatch();
             if (batch.size() > 0) {
@@ -84,6 +86,8 @@ public class BatchRecordReader extends DelegatingCursor
                 cursor = new CursorFactory(session, null).create(schemaInfo, readDataRows(), spec);
                 if (cursor.fetchNext())
                     return true;
+                if (rowIndex < pendingRows.size())
+                    return false;
             }
         }
         if (cursor != null) {
