@@ -1,5 +1,6 @@
 package TelnoLin;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -146,7 +147,7 @@ public abstract class BinaryReader {
         // A count of zero gives an empty array. A negative count throws
         // NegativeArraySizeException.
         byte[] ar = new byte[count];
-        read(ar, count);
+        readFully(ar, count);
         return ar;
     }
 
@@ -291,10 +292,21 @@ public abstract class BinaryReader {
         {
             // Only the first len bytes are refreshed. The rest of the buffer keeps bytes from
             // earlier reads.
-            read(buffer, len);
+            readFully(buffer, len);
             return buffer;
         }
         // Returns a new array of exactly len bytes.
         return readBytes(len);
+    }
+
+    private void readFully(byte[] ar, int len) throws IOException {
+        int n = 0;
+        while (n < len) {
+            int r = read(ar, n, len - n);
+            if (r <= 0) {
+                throw new EOFException();
+            }
+            n += r;
+        }
     }
 }
