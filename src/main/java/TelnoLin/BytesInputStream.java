@@ -28,12 +28,12 @@ public class BytesInputStream extends ByteStream {
 
     @Override
     public int read() throws IOException {
-        return length - (pos + 1);
+        return (pos + 1) < length ? 0xFF & (int) data[++pos] : -1;
     }
 
     @Override
     public boolean isEof() throws IOException {
-        return (pos + 1) < length;
+        return (pos + 1) >= length;
     }
 
     @Override
