@@ -178,7 +178,7 @@ public class CacheManager {
         }
 
         if (!StringUtils.isNullOrEmpty(cacheFolder)) {
-            StringUtils.combinePath(cacheFolder, cacheDirName);
+            return StringUtils.combinePath(cacheFolder, cacheDirName);
         }
 
         try {
