@@ -50,7 +50,7 @@ public class CacheStore {
 	 */
 	public List<Object[]> read(String table, ColumnInfo[] columns) throws Exception {
 		DatabaseMetaData md = db().getMetaData();
-		try (ResultSet tables = md.getTables(null, null, md.storesUpperCaseIdentifiers() ? table.toUpperCase() : table, null)) {
+		try (ResultSet tables = md.getTables(null, null, md.storesUpperCaseIdentifiers() ? table.toUpperCase() : md.storesLowerCaseIdentifiers() ? table.toLowerCase() : table, null)) {
 			if (!tables.next())
 				return null;
 		}
@@ -202,7 +202,7 @@ public class CacheStore {
 	private String name(String name) throws Exception {
 		DatabaseMetaData md = db().getMetaData();
 		String quote = md.getIdentifierQuoteString().trim();
-		return quote + (md.storesUpperCaseIdentifiers() ? name.toUpperCase() : name).replace(quote, quote + quote) + quote;
+		return quote + (md.storesUpperCaseIdentifiers() ? name.toUpperCase() : md.storesLowerCaseIdentifiers() ? name.toLowerCase() : name).replace(quote, quote + quote) + quote;
 	}
 
 	public void close() throws SQLException {
