@@ -31,7 +31,7 @@ class CfbStreamCipher implements StreamCipher {
 	    if ((keyBytes != null) && (keyBytes.length > 0)) {
 	      // The block size is the first key byte plus one; a null or empty key keeps the current
 	      // size, which starts at 1.
-	      this.blockSize = (1 + keyBytes[0]);
+	      this.blockSize = (1 + (keyBytes[0] & 0xFF));
 	    }
 	  }
 
