@@ -207,7 +207,7 @@ public class ColumnMetaData {
 				case 5: {
 					if (field.type == 10) {
 						this.numValues = ip.readI64(ins);
-						this.setDataPageOffsetSet(true);
+						this.setNumValuesSet(true);
 					} else {
 						ProtocolSkipper.skip(ip, field.type, ins);
 					}
