@@ -27,8 +27,16 @@ public class ConnectionPool {
 	}
 
 	public synchronized void close() throws SQLException {
+		SQLException first = null;
 		for (JdbcConnection c : given)
-			c.close();
+			try {
+				c.close();
+			} catch (SQLException e) {
+				if (first == null)
+					first = e;
+			}
 		given.clear();
+		if (first != null)
+			throw first;
 	}
 }
