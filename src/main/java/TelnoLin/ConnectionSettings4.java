@@ -296,6 +296,8 @@ public class ConnectionSettings4 {
     }
 
     public static void setArrayAt(ColumnRecord values, int index) {
-        fieldArrays.set(index, values);
+        if (index >= arrayRegistry.size())
+            arrayRegistry.setSize(index + 1);
+        arrayRegistry.set(index, new ColumnRecord[] { values });
     }
 }
