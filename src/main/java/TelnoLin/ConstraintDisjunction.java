@@ -235,10 +235,14 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 					}
 				}
 			} else if (ops ==ComparisonOperator.EQUAL) {
-				lower=val;
-				lowerInclusive=true;
-				upper=val;
-				upperInclusive=true;
+				if (lower==null || val.compareValue(lower)>0) {
+					lower=val;
+					lowerInclusive=true;
+				}
+				if (upper==null || val.compareValue(upper)<0) {
+					upper=val;
+					upperInclusive=true;
+				}
 			} else {
 				return;
 			}
