@@ -115,12 +115,25 @@ public class DateTimeValue {
 	 * with %-specifiers (%Y-%m-%d %H:%i:%s); a field the format lacks takes the start of its range.
 	 */
 	public static java.sql.Timestamp parseWithFormat(String text, String format) {
-		DateTimeFormatter formatter = new DateTimeFormatterBuilder().parseCaseInsensitive()
-			.appendPattern(format.indexOf('%') < 0 ? format : javaPattern(format))
-			.parseDefaulting(ChronoField.MONTH_OF_YEAR, 1).parseDefaulting(ChronoField.DAY_OF_MONTH, 1)
-			.parseDefaulting(ChronoField.HOUR_OF_DAY, 0).parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
+		String pattern = format.indexOf('%') < 0 ? format : javaPattern(format);
+		DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder().parseCaseInsensitive()
+			.appendPattern(pattern)
+			.parseDefaulting(ChronoField.MONTH_OF_YEAR, 1).parseDefaulting(ChronoField.DAY_OF_MONTH, 1);
+		if (!hasTwelveHour(pattern))
+			builder.parseDefaulting(ChronoField.HOUR_OF_DAY, 0);
+		DateTimeFormatter formatter = builder.parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
 			.parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0).toFormatter(java.util.Locale.ENGLISH);
 		return java.sql.Timestamp.valueOf(LocalDateTime.parse(text.trim(), formatter));
+	}
+
+	private static boolean hasTwelveHour(String pattern) {
+		boolean quoted = false;
+		for (char c : pattern.toCharArray()) {
+			quoted ^= c == '\'';
+			if (!quoted && (c == 'h' || c == 'K'))
+				return true;
+		}
+		return false;
 	}
 
 	private static String javaPattern(String format) {
