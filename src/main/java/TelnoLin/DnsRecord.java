@@ -168,6 +168,7 @@ public class DnsRecord extends BaseKey {
     // Buffer for the formatted field
     //
     private ByteBuilder nameBuilder = new ByteBuilder();
+    private int cachedFieldIndex = -1;
 
     /**
      * Empty constructor.
@@ -322,6 +323,11 @@ public class DnsRecord extends BaseKey {
         int i = 0;
         int offset = 0;
 
+        if (fieldIndex != cachedFieldIndex) {
+            nameBuilder.clear();
+            cachedFieldIndex = fieldIndex;
+        }
+
         // Record built from text, not parsed from a message
         //
         if (rdata == null) {
@@ -413,7 +419,7 @@ public class DnsRecord extends BaseKey {
                     nameBuilder.append(doubleColonByteArray);
 
                     if (doubleColonLength == 5) {
-                        nameBuilder.append(ByteText.toBytes("::ffff:"));
+                        nameBuilder.append(ByteText.toBytes("ffff:"));
                     }
 
                     nameBuilder.add(ByteText.toBytes(""
@@ -490,18 +496,19 @@ public class DnsRecord extends BaseKey {
 
                 offset += 1;
 
+                int suffix_len = (128 - prefix_len + 7) / 8;
                 nameBuilder.clear();
                 nameBuilder.add(ByteText.toBytes(""
                         + ByteText.readValue(rdata,
                         offset,
-                        16 - prefix_len)));
+                        suffix_len)));
 
                 if (fieldIndex == 1) {
                     break;
                 }
 
                 offset = parseName(rdata,
-                        16,
+                        offset + suffix_len,
                         nameBuilder);
                 break;
 
@@ -722,10 +729,9 @@ public class DnsRecord extends BaseKey {
                     break;
                 }
 
-                offset = parseNameFrom(rdata,
+                offset = parseName(rdata,
                         offset,
-                        nameBuilder,
-                        false);
+                        nameBuilder);
                 break;
 
             case 11: // WKS
@@ -754,7 +760,7 @@ public class DnsRecord extends BaseKey {
                 {
                     int mask = 0x80;
                     int x = 0;
-                    for (; offset < rdata.length; offset++) {
+                    for (; offset < rdataOffset + rdLength; offset++) {
                         for (i = 0; i < 8; i++, x++) {
                             if ((rdata[offset] & (mask >> i)) != 0) {
                                 if (nameBuilder.length() > 0) {
