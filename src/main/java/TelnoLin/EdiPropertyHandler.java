@@ -219,7 +219,7 @@ public class EdiPropertyHandler extends PropertyHandlerBase {
 			if (property.isRead()) {
 				return getAuthScheme() + "";
 			} else {
-				setFunctionalCode(property.getTextValue());
+				return super.resolveProperty(property);
 			}
 		} else if (property.hasName("Password")) {
 			if (property.isRead()) {
