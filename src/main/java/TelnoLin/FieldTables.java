@@ -17,7 +17,7 @@ class FieldTables {
 	private static FieldElement baseElement = new FieldElement();
 	private static FieldPoint baseRowPoint = new FieldPoint();
 	private static final int[] seedConstants = { 1420278541, -595116691, 1916432554, -560775795, 1361693039, 1001465014, -2093622250 };
-	private static Boolean initialized = false;
+	private static volatile Boolean initialized = false;
 	private static Object lockConstants = new Object();
 	private static Object lockTable = new Object();
 	private static Object lockFieldTable = new Object();
