@@ -183,8 +183,8 @@ public class FunctionCall extends Expression {
 					return null;
 				Object separator = arguments.size() > 1 ? arguments.get(1).evaluate(ctx) : ",";
 				StringBuilder sb = new StringBuilder();
-				for (Object v : values)
-					sb.append(sb.length() == 0 ? "" : ValueConverter.asString(separator, "")).append(ValueConverter.asString(v, ""));
+				for (int i = 0; i < values.size(); i++)
+					sb.append(i == 0 ? "" : ValueConverter.asString(separator, "")).append(ValueConverter.asString(values.get(i), ""));
 				return sb.toString();
 			}
 		} finally {
