@@ -136,6 +136,7 @@ public class HttpRequestSettings {
      * passes through ExceptionWrapper.wrap.
      */
     public void configure(ColumnRecord cr, HttpConnectionManager connectionManager, RequestListener listener) throws QueryException {
+        InputStream attachedStream = null;
         try {
             useKeepAlive = StringUtils.toBoolean(cr.getValue("usehttpkeepalive"), true);
             // The url column is read only while no base URL is set, so a value from setBaseUrl or
@@ -164,7 +165,7 @@ public class HttpRequestSettings {
 
             int cl = cr.countValues("cookiename");
             int cv = cr.countValues("cookievalue");
-            for (int i = 0; i < Math.max(cl, cv); ++i) {
+            for (int i = 0; i < Math.min(cl, cv); ++i) {
                 addParameter(cr.getValueAt("cookiename", i), cr.getValueAt("cookievalue", i));
             }
 
@@ -264,9 +265,10 @@ public class HttpRequestSettings {
 
             if(!StringUtils.isEmpty(cr.getValue("attachfile"))) {
                 // The file is opened here, during configure, and a missing file aborts
-                // configuration with "Unable to open the file." Nothing in this class closes the
-                // stream.
+                // configuration with "Unable to open the file." The stream is closed here only
+                // if a later configure step fails.
                 loadFromFile(cr.getValue("attachfile"));
+                attachedStream = getInputStream();
             }
             if (!StringUtils.isEmpty(cr.getValue("charset"))) {
                 setCharset(cr.getValue("charset"));
@@ -377,6 +379,12 @@ public class HttpRequestSettings {
             // step throws, the previous listener stays.
             setListener(listener);
         } catch (Exception e) {
+            if (attachedStream != null) {
+                try {
+                    attachedStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             throw ExceptionWrapper.wrap((Throwable) e);
         }
     }
@@ -720,7 +728,7 @@ public class HttpRequestSettings {
             for (int i = 0; i < errorretrypathArray.length; ++i) {
                 RetryRule retryRule = new RetryRule();
                 retryRule.setPath(errorretrypathArray[i]);
-                retryRule.setValue(errorretryvalueArray[i]);
+                retryRule.setValue((errorretryvalueArray != null && errorretryvalueArray.length > i) ? errorretryvalueArray[i] : null);
 
                 if (errormaxreqretriesArray != null && errormaxreqretriesArray.length > i) {
                     retryRule.setMaxRetries(StringUtils.toInt(errormaxreqretriesArray[i], -1));
