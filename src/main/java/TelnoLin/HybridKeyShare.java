@@ -37,12 +37,12 @@ class HybridKeyShare extends KeyShare {
 
         // Group 4588 puts the post-quantum part ahead of the classical one.
         if(groupId == 4588) {
-            encoder.append(pqKey.getSharedSecret());
+            encoder.append(pqKey.encodePublicKey());
             encoder.append(classicalKey.encodePublicKey());
         }
         else {
             encoder.append(classicalKey.encodePublicKey());
-            encoder.append(pqKey.getSharedSecret());
+            encoder.append(pqKey.encodePublicKey());
         }
 
         return encoder.toByteArray();
