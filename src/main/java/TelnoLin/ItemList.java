@@ -43,6 +43,7 @@ class ItemList {
 		if (item == null && create) {
 			items.add(new Item());
 			item = (Item) items.get(items.size() - 1);
+			item.id = id;
 		}
 		return item;
 	}
@@ -73,8 +74,12 @@ class ItemList {
 
 	public byte[] toBytes() {
 		PacketBuffer buf = new PacketBuffer();
-		// Placeholder, overwritten below once the final size is known.
-		buf.writeInt(0);
+		// Length of the items that follow, each costing 2 + 2 plus its data.
+		int total = 0;
+		for (int i = 0; i < items.size(); i++) {
+			total = total + 2 + 2 + ((Item) items.get(i)).data.length;
+		}
+		buf.writeInt(total);
 		for (int i = 0; i < items.size(); i++) {
 			Item item = (Item) items.get(i);
 			buf.writeInt(item.id);
@@ -83,7 +88,6 @@ class ItemList {
 				buf.writeBytes(item.data);
 			}
 		}
-		buf.writeLongAt(0, buf.size() - 2);//write the length
 		return buf.toByteArray();
 	}
 }
