@@ -187,8 +187,9 @@ public class JoinRowList extends ArrayList<Row> {
     
     @Override
     public void seekKey(Row row) throws Exception {
-      // With an empty index there is nothing to seek, and currentBucket is left unchanged.
+      // With an empty index there is nothing to seek, and currentBucket is cleared.
       if(getCount() == 0) {
+        currentBucket = null;
         return;
       }
       
@@ -335,14 +336,16 @@ public class JoinRowList extends ArrayList<Row> {
       
       if(options.hasLimit()) {
         NodeList<AbstractQueryNode> inList = new NodeList<AbstractQueryNode>();
-        for(int i = 0; i < ans.length; i++) {
-          if(types[i] == NO_TYPE) {
+        int i = 0;
+        for(int t = 0; t < types.length; t++) {
+          if(types[t] == NO_TYPE) {
             continue;
           }
           
           inList.clear();
           inList.add(ans[i]);
           ans[i] = new InListNode(options.getLimit(), inList);
+          i++;
         }
       }
       
