@@ -15,7 +15,7 @@ class JsonArrayCodec extends ArrayValueReader {
 		super(column, owner, parser, converter);
 		this.converter.setDateTimeFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		this.converter.setDateFormat("yyyy-MM-dd");
-		this.converter.setDateTimeFormat("HH:mm:ss");
+		this.converter.setTimeFormat("HH:mm:ss");
 	}
 
 	@Override
