@@ -56,7 +56,7 @@ public class MessageBundle implements Translator
         messages.put("Install remoting service.", "Install remoting service.");
         messages.put("Uninstall remoting service.", "Uninstall remoting service.");
         messages.put("Incoming connection request from {0}:{1}.", "Incoming connection request from: {0}:{1}.");
-        messages.put("User {0} connected from {1}:{2}.", "User {0} connected from {0}:{1}.");
+        messages.put("User {0} connected from {1}:{2}.", "User {0} connected from {1}:{2}.");
         messages.put("The query failed: '{0}'.", "The query fails, the reason is '{0}'.");
         messages.put("The {0} was successful: {1} affected results ({2} ms).", "The {0} was successful: {1} affected results ({2} ms).");
         messages.put("The {0} failed. Error: {1}.", "The {0} failed. Error: {1}.");
