@@ -51,7 +51,7 @@ public class MessageCatalog implements Translator {
 		messages.put("No prepared SQL statement.", "No prepared SQL statement.");
 		// The \r\n sequences are part of the key, so a caller must pass the same line breaks for
 		// this entry to be found.
-		messages.put("Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1=123 \r\ncall myproc(@param1)", "Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1,123 \r\ncall myproc(@param1)");
+		messages.put("Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1=123 \r\ncall myproc(@param1)", "Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1=123 \r\ncall myproc(@param1)");
 		messages.put("The type of the parameters specified is not valid.", "The type of the parameters specified is not valid.");
 		messages.put("The number of parameters specified is not valid.", "The number of parameters specified is not valid.");
 		messages.put("The parameter '{0}' could not be found.", "The parameter '{0}' could not be found.");
@@ -116,7 +116,7 @@ public class MessageCatalog implements Translator {
 		messages.put("Uninstall remoting service.","Uninstall remoting service.");
 		messages.put("Whether the log is recorded daily (0), weekly (1), or monthly (2). The default is daily", "Whether the log is recorded daily (0), weekly (1), or monthly (2). The default is daily");
 		
-		messages.put("{0} remoting server starts.", "remoting server starts.");
+		messages.put("{0} remoting server starts.", "{0} remoting server starts.");
 		messages.put("Local port: {0}.", "Local port: {0}.");
 		messages.put("Test connection successful.", "Test connection successful.");
 		messages.put("The connection string must be specified.", "The connection string must be specified.");
@@ -146,7 +146,7 @@ public class MessageCatalog implements Translator {
 		messages.put("The SQL statement '{0}' is not supported.", "SQLステートメント'{0}'はサポートされていません。");
 		messages.put("The option '{0}' is not supported.", "The option '{0}' is not supported.");
 		messages.put("Unrecognized keyword: '{0}'.", "未知のキーワード：'{0}'");
-		messages.put("The variable '{0}' cannot be set.", "変数'{0}'が見つかりませんでした。");
+		messages.put("The variable '{0}' cannot be set.", "変数'{0}'を設定できません。");
 		messages.put("The table '{0}' cannot be found.", "テーブル'{0}'が見つかりませんでした。");
 		// The value names {1} before {0} to follow Japanese word order. The table is still
 		// argument 1 and the column is argument 0, as in the key.
