@@ -23,12 +23,16 @@ public class NetworkFileAccess extends SocketBase implements SocketProvider {
     public DatagramSocket createBoundSocket(InetAddress addr, int bindPort,
         boolean reuseAddress) throws IOException {
         // Reuse must be set on an unbound socket before bind for it to take effect.
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket(null);
+            socket = new DatagramSocket(null);
             socket.setReuseAddress(reuseAddress);
             socket.bind(new InetSocketAddress(addr, bindPort));
             return socket;
         } catch (Throwable t) {
+            if (socket != null) {
+                socket.close();
+            }
             // This fallback ignores reuseAddress; if it also fails, the IOException propagates.
             return new DatagramSocket(bindPort, addr);
         }
