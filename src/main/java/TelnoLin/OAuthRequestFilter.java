@@ -154,13 +154,14 @@ public class OAuthRequestFilter implements Command
 				
 				while(enumeration.hasMoreElements())
 				{
-					String key = (String) enumeration.nextElement();
+					String rawKey = (String) enumeration.nextElement();
+					String key = rawKey;
 					
 					// strip a prefix ending in ':'
 					if(key.indexOf(':') > 0)
 						key = key.substring(key.indexOf(':') + 1);
 					
-					OAuthParams2.setOAuthParam(context, key, (String)oAuthTokens.getParams().get(key));
+					OAuthParams2.setOAuthParam(context, key, (String)oAuthTokens.getParams().get(rawKey));
 				}
 			
 			}
