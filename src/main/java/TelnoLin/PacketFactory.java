@@ -346,15 +346,17 @@ class PacketFactory {
     }
 
     /**
-     * A lead byte of 0-251 is the value itself. Lead bytes 252, 253 and 254 are followed by 2, 3
-     * and 8 bytes. Any other lead byte returns 0.
+     * A lead byte of 0-250 is the value itself, and 251 (the NULL marker) returns -1. Lead bytes
+     * 252, 253 and 254 are followed by 2, 3 and 8 bytes. Any other lead byte returns 0.
      */
     public static long readLengthEncodedInteger(BinaryReader rdr) throws IOException {
         int initByte = rdr.readUnsignedByte();
-        if (initByte <= 251)
+        if (initByte < 251)
             return initByte;
         else {
-            if (initByte == 252)
+            if (initByte == 251)
+                return -1;
+            else if (initByte == 252)
                 return rdr.readUnsignedShort();
             else if (initByte == 253)
                 return rdr.readUnsigned24();
@@ -373,14 +375,18 @@ class PacketFactory {
                 boolean exitWhile = true;
                 // A zero byte ends the string only when the next maxLen - 1 bytes are also zero.
                 for (int i = 1; i < maxLen; i++) {
-                    if (r.readUnsignedByte() != 0) {
+                    int next = r.readUnsignedByte();
+                    if (next != 0) {
                         exitWhile = false;
-                        strBuff.write(c);
+                        for (int j = 0; j < i; j++)
+                            strBuff.write(0);
+                        strBuff.write(next);
                         break;
                     }
                 }
                 if (exitWhile)
                     break;
+                continue;
             }
             strBuff.write(c);
         }
