@@ -72,7 +72,7 @@ class PacketHeader {
 		// Kind and flags are masked to 0..255.
 		this.kind = pack.readByte() & 0xFF;
 		this.flags = pack.readByte() & 0xFF;
-		this.sequence = pack.readShort();
+		this.sequence = pack.readShort() & 0xFFFF;
 		this.payload = pack.readBytes(this.length);
 	}
 }
