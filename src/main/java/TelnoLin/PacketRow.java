@@ -2,6 +2,9 @@ package TelnoLin;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
 
 /**
@@ -55,6 +58,10 @@ public class PacketRow {
 			return v.toString();
 		if (v instanceof java.util.Date && !(v instanceof java.sql.Date) && !(v instanceof java.sql.Time))
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v);
+		if (v instanceof LocalTime)
+			return DateTimeFormatter.ISO_LOCAL_TIME.format((LocalTime) v);
+		if (v instanceof LocalDateTime)
+			return DateTimeFormatter.ISO_LOCAL_DATE_TIME.format((LocalDateTime) v).replace('T', ' ');
 		if (v instanceof TemporalAccessor)
 			return v.toString().replace('T', ' ');
 		return v.toString();
