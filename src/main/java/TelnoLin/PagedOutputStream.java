@@ -54,6 +54,10 @@ class PagedOutputStream
       this.pageStream.write(datum);
     }
     this.pageBuffer.addByte(datum);
+    if (this.pageOpen) {
+      int chunkNumber = this.chunkPlan.pageNumbers.get(this.pageIndex);
+      this.chunkWriter.writeData(chunkNumber, new byte[] { (byte)datum }, 0, 1);
+    }
     this.pageBytes++;
     this.totalBytes++;
     // Closing the page as soon as it is full, then skipping empty pages, leaves pageIndex on the
