@@ -12,7 +12,7 @@ import java.util.List;
 public class ParquetDataSource {
 
     private Object lock = new Object();
-    private ScriptEngine engine;
+    private volatile ScriptEngine engine;
     private SystemTableCatalog scriptManager;
     private CoreConnection settings;
     private Connection options;
@@ -38,12 +38,13 @@ public class ParquetDataSource {
             // opens a new context.
             synchronized (lock) {
                 if (engine == null) {
-                    engine = createEngine(this.options);
+                    ScriptEngine newEngine = createEngine(this.options);
 
                     // the very first context is taken directly from the new engine
-                    context = engine.openFirstContext();
+                    context = newEngine.openFirstContext();
                     // Cleared once taken, so the initial context is handed out only once.
-                    engine.initialContext = null;
+                    newEngine.initialContext = null;
+                    engine = newEngine;
                 }
             }
         }
