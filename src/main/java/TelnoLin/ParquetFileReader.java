@@ -42,6 +42,12 @@ public class ParquetFileReader {
                 this.converter = new RecordConverterFactory().create(schemaType);
             }
         } catch (Exception e) {
+            if (this.file != null) {
+                try {
+                    this.file.close();
+                } catch (IOException ce) {
+                }
+            }
             throw wrapError(e);
         }
     }
