@@ -92,6 +92,10 @@ final class PasswordScrambler extends Scrambler {
             return true;
         }
 
+        if (null == password1) {
+            return false;
+        }
+
         // combine the client seed and stored password
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         buffer.write(seed);
