@@ -64,7 +64,7 @@ public class PathNameUtil {
     int index = path.lastIndexOf('/');
     String name = path.substring(index + 1);
     // Only one level is stepped back, so "a/%/%" yields "%".
-    if (useWildcard && name.equals(separator)) {
+    if (useWildcard && index >= 0 && name.equals(separator)) {
       String sub = path.substring(0, index);
       index = sub.lastIndexOf('/');
       name = sub.substring(index + 1);
