@@ -8,7 +8,7 @@ public class PathUtil {
      */
     public static String stripRootPrefix(String p) {
         String rootPrefix = getRootPrefix(p);
-        return p.substring(rootPrefix.length());
+        return p.substring(Math.min(rootPrefix.length(), p.length()));
     }
 
     /**
