@@ -294,11 +294,11 @@ public class PopClient extends TcpClient
 		{
 			synchronized(lock)
 			{
-				// Only PASS is masked in the trail; the other authentication lines are logged as
-				// sent.
-				if (cmd.startsWith("PASS ") && masksPasswords())
+				// PASS and the lines of the authentication exchange are masked in the trail.
+				if (masksPasswords() && (cmd.startsWith("PASS ") || (this.action == 1 && authMechanism != 0
+					&& !cmd.equals("STAT") && !cmd.equals("STLS") && !cmd.matches("AUTH [A-Z0-9-]+"))))
 				{
-					fireTrail(0, "PASS ******");
+					fireTrail(0, cmd.startsWith("PASS ") ? "PASS ******" : "******");
 				}
 				else
 				{
@@ -538,6 +538,9 @@ public class PopClient extends TcpClient
 							// command line.
 							unencodedCredential = unencodedCredential.replaceAll("\r\n", "");
 							sendCommand(unencodedCredential);
+							// The server's rspauth challenge is answered with an empty line.
+							if (lastReply.startsWith("+ "))
+								sendCommand("");
 							break;
 
 						// Perform the Kerberos v5 (GSSAPI) POP authentication.
@@ -590,7 +593,15 @@ public class PopClient extends TcpClient
 								// exception.
 								final String result = TextBytes.fromBytes(
 									TextBytes.decodeBase64(lastReply.substring(2).trim()));
-								sendCommand("\r\n");
+								try
+								{
+									sendCommand("");
+								}
+								catch (final ClientException ex)
+								{
+									// The error reply ending the exchange is expected; the detail
+									// above is reported instead.
+								}
 								throw new ClientException(171,
 									"POP protocol error.  Invalid SASL XOAUTH2 credentials. "
 									+ result + ".");
@@ -861,11 +872,12 @@ public class PopClient extends TcpClient
 
 		// Store the timestamp if provided by the server.
 		int breakIndex = lastReply.indexOf("<");
-		// The timestamp runs from '<' to the end of the reply; for example, "+OK ready <123.456>"
+		// The timestamp runs from '<' to the closing '>'; for example, "+OK ready <123.456>"
 		// gives "<123.456>".
 		if (breakIndex > -1)
 		{
-			timestamp = lastReply.substring(breakIndex);
+			final int endIndex = lastReply.indexOf('>', breakIndex);
+			timestamp = lastReply.substring(breakIndex, endIndex > -1 ? endIndex + 1 : lastReply.length());
 		}
 	}
 
@@ -1143,8 +1155,8 @@ public class PopClient extends TcpClient
 					}
 					else
 					{
-						// On a folded line, addresses are read again from the whole stored To/Cc
-						// value.
+						// On a folded line, addresses are read from the continuation of the stored
+						// To/Cc value.
 						if (decodedField.length() > 0 && lastHeaderIndex > -1)
 						{
 							try
@@ -1152,11 +1164,11 @@ public class PopClient extends TcpClient
 								final HeaderField field = (HeaderField)headers.elementAt(lastHeaderIndex);
 								if ("TO".equalsIgnoreCase(field.getName()))
 								{
-									AddressParser.addAddresses(recipients, field.getValue(), 0);
+									AddressParser.addAddresses(recipients, decodedField, 0);
 								}
 								else if ("CC".equalsIgnoreCase(field.getName()))
 								{
-									AddressParser.addAddresses(recipients, field.getValue(), 1);
+									AddressParser.addAddresses(recipients, decodedField, 1);
 								}
 							}
 							catch (final ClientException ex)
@@ -1407,9 +1419,9 @@ public class PopClient extends TcpClient
 	 */
 	public void addHeader(final String name, final String value, String rawValue)
 	{
-		// A new header is added only while the count is below maxHeaders; a continuation is still
-		// accepted when the count equals it.
-		if (name.length() == 0 && (maxHeaders == -1 || headers.size() <= maxHeaders))
+		// A new header is added only while the count is below maxHeaders; a continuation is
+		// appended only when the header it continues was stored.
+		if (name.length() == 0 && lastHeaderIndex > -1)
 		{
 			String val = value;
 			final HeaderField header = (HeaderField)headers.lastElement();
@@ -1426,10 +1438,14 @@ public class PopClient extends TcpClient
 				header.appendValue(val);
 			}
 		}
-		else if (maxHeaders == -1 || headers.size() < maxHeaders)
+		else if (name.length() > 0 && (maxHeaders == -1 || headers.size() < maxHeaders))
 		{
 			headers.addElement(new HeaderField(name, value));
 			lastHeaderIndex = headers.size() - 1;
+		}
+		else
+		{
+			lastHeaderIndex = -1;
 		}
 		// Updated for every line, so only the line just before is checked for a trailing "?=".
 		previousRaw = rawValue;
