@@ -32,6 +32,7 @@ public class PrimitiveTypes {
 		private final LogicalTypeKind kind;
 		private final LogicalType.TimeUnit unit;
 		private final boolean adjustedToUTC;
+		/** UINT_32 (read as Long) or UINT_64; narrower unsigned values fit their signed types. */
 		private final boolean unsigned;
 		private final int scale;
 
@@ -48,7 +49,7 @@ public class PrimitiveTypes {
 				kind = logical.kind();
 				unit = logical.unit;
 				adjustedToUTC = logical.adjustedToUTC;
-				unsigned = logical instanceof IntLogicalType && !((IntLogicalType) logical).isSigned();
+				unsigned = logical instanceof IntLogicalType && !((IntLogicalType) logical).isSigned() && ((IntLogicalType) logical).bitWidth() >= 32;
 				scale = kind == LogicalTypeKind.DECIMAL ? logical.scale : element.scale;
 			} else {
 				String name = converted.name();
@@ -57,7 +58,7 @@ public class PrimitiveTypes {
 					: converted == ConvertedType.UTF8 || converted == ConvertedType.ENUM || converted == ConvertedType.JSON ? LogicalTypeKind.STRING : null;
 				unit = name.endsWith("MICROS") ? LogicalType.TimeUnit.MICROS : LogicalType.TimeUnit.MILLIS;
 				adjustedToUTC = true;
-				unsigned = name.startsWith("UINT");
+				unsigned = converted == ConvertedType.UINT_32 || converted == ConvertedType.UINT_64;
 				scale = element.scale;
 			}
 		}
@@ -94,7 +95,7 @@ public class PrimitiveTypes {
 			} else if (kind == LogicalTypeKind.TIME) {
 				return time(v);
 			}
-			return unsigned && v < 0 ? (Object) Integer.toUnsignedLong(v) : (Object) v;
+			return unsigned ? (Object) Integer.toUnsignedLong(v) : (Object) v;
 		}
 
 		private Object fromLong(long v) {
