@@ -29,7 +29,7 @@ class ProcedureMerger {
     }
 
     static final Comparator<ProcedureInfo> ORDER = Comparator
-            .comparing((ProcedureInfo p) -> String.valueOf(p.getCatalog()), String.CASE_INSENSITIVE_ORDER)
-            .thenComparing(p -> String.valueOf(p.getSchema()), String.CASE_INSENSITIVE_ORDER)
-            .thenComparing(p -> String.valueOf(p.getName()), String.CASE_INSENSITIVE_ORDER);
+            .comparing((ProcedureInfo p) -> p.getCatalog(), Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
+            .thenComparing(p -> p.getSchema(), Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
+            .thenComparing(p -> p.getName(), Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
 }
