@@ -42,19 +42,34 @@ class ReplicationLock extends LockBase {
                 waiter = new Waiter();
                 waiters.put(lockName, waiter);
             }
-            if (waiter.available) {
-                waiter.available = false;
-                return;
+            synchronized (waiter) {
+                if (waiter.available) {
+                    waiter.available = false;
+                    return;
+                }
             }
         }
         // Waits up to timeout ms, where 0 means until notified. A negative timeout makes wait
         // throw, which surfaces as LockException.
         synchronized (waiter) {
-            try {
-                waitOn(waiter, timeout);
-            } catch (Exception e) {
-                throw new LockException("Replicate is busy.");
+            long deadline = System.currentTimeMillis() + timeout;
+            int remaining = timeout;
+            while (!waiter.available) {
+                try {
+                    waitOn(waiter, remaining);
+                } catch (InterruptedException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new LockException("Replicate is busy.");
+                }
+                if (timeout != 0 && !waiter.available) {
+                    remaining = (int) (deadline - System.currentTimeMillis());
+                    if (remaining <= 0) {
+                        throw new LockException("Replicate is busy.");
+                    }
+                }
             }
+            waiter.available = false;
         }
     }
 
@@ -65,8 +80,8 @@ class ReplicationLock extends LockBase {
             String lockName = this.lockName;
             if (waiters.containsKey(lockName)) {
                 Waiter waiter = waiters.get(this.lockName);
-                waiter.available = true;
                 synchronized (waiter) {
+                    waiter.available = true;
                     notifyWaiter(waiter);
                 }
             }
@@ -74,7 +89,7 @@ class ReplicationLock extends LockBase {
     }
 
     /**
-     * Interruption is logged and swallowed, so the caller returns as though the wait had ended.
+     * Interruption is logged and rethrown, with the thread's interrupt status restored.
      */
     private static void waitOn(Object o, int timeout) throws Exception {
         try {
@@ -82,6 +97,8 @@ class ReplicationLock extends LockBase {
         } catch (InterruptedException e) {
             //Interrupted
             ErrorLogger.log(e);
+            Thread.currentThread().interrupt();
+            throw e;
         }
     }
 
