@@ -36,6 +36,8 @@ class RowValue extends ValueBase {
 
 	@Override
 	public boolean equals(Object that) {
+		if (!(that instanceof Cell))
+			return false;
 		return compare((Cell)that, this.meta) == 0;
 	}
 
