@@ -95,7 +95,7 @@ abstract class SamlProvider {
         }
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet())
-            body.append(body.length() == 0 ? "" : "&").append(StringUtils.toForm(field.getKey(), StringUtils.defaultIfEmpty(field.getValue(), " ").trim()));
+            body.append(body.length() == 0 ? "" : "&").append(StringUtils.toForm(field.getKey(), StringUtils.defaultIfEmpty(field.getValue(), "")));
         return send("POST", page.uri().resolve(action).toString(), body.toString(), "application/x-www-form-urlencoded");
     }
 
