@@ -389,8 +389,10 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                      // made under the caller's catalog and schema; otherwise one entry per pair
                      // from getCatalogSchemaPairs.
                      if (inputNames && !StringUtils.isEmpty(catalog) && !StringUtils.isEmpty(schema)) {
-                        ProcedureInfo pr = new ProcedureInfo(catalog, schema, methodName, "PROCEDURE", isHidden, remarks, attrs);
-                        collector.add(pr);
+                        if (accept) {
+                           ProcedureInfo pr = new ProcedureInfo(catalog, schema, methodName, "PROCEDURE", isHidden, remarks, attrs);
+                           collector.add(pr);
+                        }
                      } else {
                         // Computed once on first need and reused for every script.
                         if (catSchemaList == null) {
@@ -469,7 +471,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
                      methodName = this.stripExtension(rsb);
                   }
 
-                  if (!this.isHidden(md)) {
+                  if (md == null || !this.isHidden(md)) {
                      List<ColumnRecord> sections = dataSource.listObjectsFor(ti);
                      SchemaInfo[] catSchemaList = this.getCatalogSchemaPairs(catalog, schema);
                      if (sections != null) {
@@ -1117,7 +1119,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          String direction;
          // Input sections are IN; others take other:paramType, or RESULT_COLUMN when that is
          // empty.
-         if (StringUtils.equals(type, "input")) {
+         if (StringUtils.equalsIgnoreCase(type, "input")) {
             direction = "IN";
          } else {
             direction = section.getValue("other:paramType");
