@@ -85,7 +85,7 @@ public class SensitiveDataMasker {
 	 * Reports only rules already built by an earlier mask call; it never creates one.
 	 */
 	public boolean hasMasker(String contentType, String field) {
-		ContentFormat defaultFormat = detectFormat(contentType);
+		ContentFormat defaultFormat = detectFormat(StringUtils.normalize(contentType));
 		return maskersByKey.containsKey(MaskRule.keyFor(defaultFormat, field));
 	}
 
