@@ -66,7 +66,7 @@ class SpongeRandomBytes extends SettingsBase {
 		byte[] out=new byte[totalLength];
 		System.arraycopy(message, 0, out, 0, m);
 		out[m]=(byte)(31l);
-		out[rate -1]=(byte)(out[rate-1] ^ 128);
+		out[totalLength -1]=(byte)(out[totalLength-1] ^ 128);
 		return out;
 	}  
 
