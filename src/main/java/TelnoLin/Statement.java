@@ -67,7 +67,9 @@ public class Statement extends SqlNode {
 	@Override
 	public Object clone() {
 		SelectNode q = copy(query);
-		return new Statement(type, q, q != null ? q.getFrom() : copy(table));
+		Statement s = new Statement(type, q, q != null ? q.getFrom() : copy(table));
+		s.request = request;
+		return s;
 	}
 
 	@Override
