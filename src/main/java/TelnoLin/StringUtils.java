@@ -358,8 +358,8 @@ public final class StringUtils {
 			char c = pattern.charAt(i);
 			int close = c == '{' ? pattern.indexOf('}', i) : -1;
 			if (close > i + 1 && isInteger(pattern.substring(i + 1, close))) {
-				int n = Integer.parseInt(pattern.substring(i + 1, close));
-				if (args != null && n < args.length)
+				int n = Integer.parseInt(pattern.substring(i + 1, close).trim());
+				if (args != null && n >= 0 && n < args.length)
 					sb.append(args[n]);
 				else if (keepMissing)
 					sb.append(pattern, i, close + 1);
@@ -407,7 +407,7 @@ public final class StringUtils {
 	 * Appends a value to a JSON text: quoted and escaped when quote is set, else as it stands.
 	 */
 	public static void appendJsonValue(String value, boolean quote, StringBuilder buffer) {
-		if (!quote) {
+		if (!quote || value == null) {
 			buffer.append(value);
 			return;
 		}
