@@ -160,9 +160,9 @@ class SysIdentityTable extends SystemTable {
                         data.set(1, batchId);
                         data.set(2, operation);
 
-                        // A null Success cell throws NullPointerException on unboxing.
-                        boolean success = (Boolean) requeryTableReader
-                            .getValue(successOffset, 16);
+                        // A null Success cell counts as failure.
+                        boolean success = Boolean.TRUE.equals(requeryTableReader
+                            .getValue(successOffset, 16));
 
                         if (!success) {
                             String errorMessage = (String) requeryTableReader
@@ -184,9 +184,13 @@ class SysIdentityTable extends SystemTable {
                         results.add(row);
                     }
                 } finally {
-                    // The reader is closed on every path; errors from close are ignored.
+                    // The reader and result handle are closed on every path; errors from close are ignored.
                     try {
                         requeryTableReader.close();
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        requeryTableResultHandle.close();
                     } catch (Exception ex) {
                     }
                 }
