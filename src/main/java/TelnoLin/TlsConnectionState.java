@@ -56,7 +56,7 @@ public class TlsConnectionState {
     
 	private static PeerContext peerContextHolder;
     private static Object lock = new Object();
-	private static boolean peerContextReady = false;
+	private static volatile boolean peerContextReady = false;
 	
 	
 	
