@@ -20,8 +20,9 @@ class TransactionManager {
 	}
 
 	synchronized void commit(Connection connection) throws Exception {
-		if (open.remove(connection)) {
+		if (open.contains(connection)) {
 			connection.commit();
+			open.remove(connection);
 			connection.setAutoCommit(true);
 		}
 	}
