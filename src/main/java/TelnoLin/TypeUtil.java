@@ -835,7 +835,7 @@ public class TypeUtil {
       sb.append("_").append(pkCatalog);
     }
 
-    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(pkSchema)) {
       sb.append("_").append(pkSchema);
     }
 
@@ -864,7 +864,7 @@ public class TypeUtil {
         shortSb.append("_").append(shortenName(pkCatalog, 12));
       }
 
-      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(pkSchema)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(pkSchema)) {
         shortSb.append("_").append(shortenName(pkSchema, 12));
       }
 
@@ -882,7 +882,7 @@ public class TypeUtil {
       sb.append("_").append(catalog);
     }
 
-    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
+    if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(schema)) {
       sb.append("_").append(schema);
     }
 
@@ -898,7 +898,7 @@ public class TypeUtil {
         shortSb.append("_").append(shortenName(catalog, 27));
       }
 
-      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleCatalogs, false) && !StringUtils.isEmpty(schema)) {
+      if (DriverSettings.current.getBooleanSetting(SettingKey.SupportsMultipleSchemas, false) && !StringUtils.isEmpty(schema)) {
         shortSb.append("_").append(shortenName(schema, 27));
       }
 
