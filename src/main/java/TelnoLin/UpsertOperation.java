@@ -44,7 +44,7 @@ class UpsertOperation extends BaseOperation {
                // rethrown unchanged.
                Monitor.end(this.session, false, context.owner, this.tracer);
             } catch (final Exception e) {
-               Monitor.fail(this.session, true, context.owner, this.tracer, e);
+               Monitor.fail(this.session, false, context.owner, this.tracer, e);
                throw e;
             } finally {
                Monitor.release(this.session, wasTracing);
