@@ -302,9 +302,8 @@ class VirtualFileHeader
       {
 			int nHeaderLength, nDataLength;
 			// Version 3 only: the two length bytes sit at k+106 and k+107, and data starts at
-			// k+108. The block is read only when both length bytes lie in the array and the byte
-			// at k+107 is nonzero.
-			if (fits(cur, k + 17 * 6 + 4, 2) && cur[k + 17 * 6 + 5] != 0) 
+			// k+108. The block is read only when both length bytes lie in the array.
+			if (fits(cur, k + 17 * 6 + 4, 2)) 
         {			
 				//length of user data
 				nDataLength = FieldWriter.toLength(cur[k + 17 * 6 + 4], cur[k + 17 * 6 + 5]);
@@ -338,27 +337,35 @@ class VirtualFileHeader
 	 */
 	public void parseExtendedHeader(byte cur[], int k, int transactionISField)
   {
-	  // The layout is fixed and does not depend on the version. The date is at k+33, time k+41,
-	  // destination k+51, originator k+76, creator k+101, reason code k+126 (2 digits), text
-	  // length k+128 (3 digits) and text from k+131. This matches writeRejected for version 2 and
-	  // up.
+	  // For version 2 and up the date is at k+33, time k+41, destination k+51, originator k+76,
+	  // creator k+101, reason code k+126 (2 digits), text length k+128 (3 digits) and text from
+	  // k+131. Versions below 2 put a 6-byte date at k+36 and time at k+42, and each later field
+	  // 3 bytes earlier. This matches writeRejected.
 	  resetFields();
+	  final int nShift = (transactionISField < 2) ? 3 : 0;
 	  virtualFileName = ByteConverter.textAt(cur, k + 1, 26).trim();
-    virtualFileDate = ByteConverter.textAt(cur, k + (5 * 6) + 3, 8);
-    virtualFileTime = ByteConverter.textAt(cur, k + (6 * 6) + 5, 10);
-    destination = ByteConverter.textAt(cur, k + 8 * 6 + 3, 25).trim();
-    originator = ByteConverter.textAt(cur, k + (12 * 6) + 4, 25).trim();
-    creator = ByteConverter.textAt(cur, k + (16 * 6) + 5, 25).trim();
+    if (transactionISField < 2)
+    {
+      virtualFileDate = ByteConverter.textAt(cur, k + 6 * 6, 6);
+      virtualFileTime = ByteConverter.textAt(cur, k + 7 * 6, 6);
+    }
+    else
+    {
+      virtualFileDate = ByteConverter.textAt(cur, k + (5 * 6) + 3, 8);
+      virtualFileTime = ByteConverter.textAt(cur, k + (6 * 6) + 5, 10);
+    }
+    destination = ByteConverter.textAt(cur, k + 8 * 6 + 3 - nShift, 25).trim();
+    originator = ByteConverter.textAt(cur, k + (12 * 6) + 4 - nShift, 25).trim();
+    creator = ByteConverter.textAt(cur, k + (16 * 6) + 5 - nShift, 25).trim();
     // Text that is not a number throws NumberFormatException out of this method.
-    reasonCode = Integer.parseInt(ByteConverter.textAt(cur, k + (21 * 6), 2));
-    final int nLength = Integer.parseInt(ByteConverter.textAt(cur, k + (21 * 6) + 2, 3));
-    reasonText = ByteConverter.textAt(cur, k + (21 * 6) + 5, nLength);
+    reasonCode = Integer.parseInt(ByteConverter.textAt(cur, k + (21 * 6) - nShift, 2));
+    final int nLength = Integer.parseInt(ByteConverter.textAt(cur, k + (21 * 6) + 2 - nShift, 3));
+    reasonText = ByteConverter.textAt(cur, k + (21 * 6) + 5 - nShift, nLength);
     if (transactionISField == 3) 
       {
 			int nDataLength;
 			// length of user data
-			if (nLength >= 0 && fits(cur, k + (21 * 6) + 5 + nLength, 2)
-			    && cur[k + (21 * 6) + 5 + nLength + 1] != 0)
+			if (nLength >= 0 && fits(cur, k + (21 * 6) + 5 + nLength, 2))
       {		
 				nDataLength = FieldWriter.toLength(cur[k + (21 * 6) + 5 + nLength], cur[k + (21 * 6) + 5 + nLength + 1]);
 				if (fits(cur, k + (21 * 6) + 5 + nLength + 2, nDataLength))
