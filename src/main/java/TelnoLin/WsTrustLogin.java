@@ -18,7 +18,7 @@ public class WsTrustLogin {
         boolean federated = false;
 
         String user = settings.getValue("user");
-        String body = "login=" + user + "&xml=1";
+        String body = "login=" + StringUtils.urlEncode(user) + "&xml=1";
 
         HttpRequestSettings requestSettings = new HttpRequestSettings(settings, ((Connection) source).getContext());
         requestSettings.setBaseUrl("https://login.microsoftonline.com/GetUserRealm.srf");
