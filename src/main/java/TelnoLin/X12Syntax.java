@@ -231,7 +231,7 @@ class X12Syntax extends EdiSyntax {
 
 		Segment segment = segmentBuilder.getSegment();
 		/* DXS03が"UCS"で終わる場合はそこからバージョンを設定 */
-		if (segment.getElementCount() >= 2) {
+		if (segment.getElementCount() >= 3) {
 			String secVersion = segment.getElement(2).getValue();
 			// Example: "004010UCS" loses "UCS" to give "004010". One trailing "0" is then dropped,
 			// leaving "00401". At most one zero is removed.
