@@ -85,7 +85,7 @@ public class ParquetDriver implements Driver {
 
 	/** The properties already given (URL and Properties); URI is required. */
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
-		Properties props = acceptsURL(url) ? parse(url, info) : info == null ? new Properties() : info;
+		Properties props = parse(acceptsURL(url) ? url : PREFIX, info);
 		if (!props.stringPropertyNames().stream().anyMatch("URI"::equalsIgnoreCase))
 			props.setProperty("URI", "");
 		DriverPropertyInfo[] result = new DriverPropertyInfo[props.size()];
