@@ -37,7 +37,7 @@ class SessionTicket {
 			// A zero length keeps the current key.
 			if (keyLength > 0)
 				key = buffer.readBytes(keyLength);
-			value = buffer.readBytes(buffer.readShort());
+			value = buffer.readBytes(buffer.readShort() & 0xFFFF);
 
 			extensions.readFrom(buffer);
 		}
