@@ -56,6 +56,13 @@ class FunctionsTest {
 					Arrays.asList(1, 2, Timestamp.valueOf("2024-03-05 00:00:00"), "0.0", "a", new BigDecimal("1.5"), "one"),
 					Arrays.asList(2, 2, Timestamp.valueOf("2024-12-31 00:00:00"), "0.0", "?", new BigDecimal("3.0"), "more"),
 					Arrays.asList(3, 3, null, "0.0", "c", new BigDecimal("4.5"), "more")), rows);
+			// a 12-hour time with its AM/PM marker; an empty first value still gets its separator
+			try (ResultSet rs = st.executeQuery("SELECT STRTODATE('2024-03-05 03:04:05 PM', '%Y-%m-%d %h:%i:%s %p'),"
+					+ " STRING_AGG(CASE WHEN id = 1 THEN '' ELSE name END, '-') FROM t")) {
+				assertTrue(rs.next());
+				assertEquals(Timestamp.valueOf("2024-03-05 15:04:05"), rs.getObject(1));
+				assertEquals("-c", rs.getString(2));
+			}
 			try (ResultSet rs = st.executeQuery("SELECT MIN(score), MAX(score), AVG(score), STDDEV(score), variance(score) FROM t")) {
 				assertTrue(rs.next());
 				assertEquals(1.5, rs.getDouble(1));
