@@ -63,7 +63,7 @@ class CognitoCredentialsProvider {
         HttpRequestSettings settings = new HttpRequestSettings(Records.newRecord(), ((Connection) props.getConfig()).getContext());
         settings.setBaseUrl("https://" + service + "." + RegionUtils.stsSuffix(region()) + "/");
         settings.setContentType("application/x-amz-json-1.1");
-        settings.setUrl("application/json");
+        settings.setAccept("application/json");
         settings.addErrorMessagePath("/json/message");
         SignedRequest request = new SignedRequest(settings);
         request.addHeader("X-Amz-Target", target);

@@ -14,7 +14,7 @@ class Ec2RolesCredentialsProvider extends RoleCredentialsProvider {
     @Override
     public void fetch(Connection conn, ColumnRecord settings) throws QueryException {
         prepareRequest(conn, settings);
-        httpRequest.setUrl("*/*");
+        httpRequest.setAccept("*/*");
         httpRequest.setBaseUrl(METADATA + "api/token");
         String token = sendRequest(httpRequest, "PUT", null, new ArrayList<>(Arrays.asList("X-aws-ec2-metadata-token-ttl-seconds", "21600")), false);
         ArrayList<String> header = new ArrayList<>(Arrays.asList("X-aws-ec2-metadata-token", token.trim()));

@@ -27,7 +27,7 @@ public class HttpRequestSettings {
     private HttpConnectionManager connectionManager;
     private HttpSocketProvider socketFactory;
 
-    private String url = null;
+    private String accept = null;
     private String authorization = null;
     private String authScheme = null;
     private String charset = "utf-8";
@@ -197,8 +197,7 @@ public class HttpRequestSettings {
             // "True" gives 1 redirect and "False" gives 0. Digits give that count, and anything
             // else keeps the current value, which is 1 on a fresh instance.
             setMaxRedirects(parseRedirectSetting(cr.getValue("followredirects")));
-            // The "accept" column is stored through setUrl and never touches baseUrl.
-            setUrl(cr.getValue("accept"));
+            setAccept(cr.getValue("accept"));
             setReferer(cr.getValue("referer"));
 
             setLocalFile(cr.getValue("localfile"));
@@ -412,16 +411,16 @@ public class HttpRequestSettings {
     /*
      * Returns the value sent as the Accept header.
      */
-    public String getUrl() {
-        return url;
+    public String getAccept() {
+        return accept;
     }
 
 
     /*
      * Sets the value sent as the Accept header.
      */
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAccept(String accept) {
+        this.accept = accept;
     }
 
 
@@ -825,8 +824,8 @@ public class HttpRequestSettings {
         if (!StringUtils.isEmpty(getUserAgent())) {
             h.put("User-Agent", getUserAgent());
         }
-        if (!StringUtils.isEmpty(getUrl())) {
-            h.put("Accept", getUrl());
+        if (!StringUtils.isEmpty(getAccept())) {
+            h.put("Accept", getAccept());
         }
         if (!StringUtils.isEmpty(getContentEncoding())) {
             // The contentEncoding value is sent as Accept-Encoding.

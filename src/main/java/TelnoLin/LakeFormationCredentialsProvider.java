@@ -13,7 +13,7 @@ class LakeFormationCredentialsProvider extends RoleCredentialsProvider {
     public void fetch(Connection conn, ColumnRecord settings) throws QueryException {
         prepareRequest(conn, settings);
         httpRequest.setBaseUrl("https://lakeformation." + RegionUtils.stsSuffix(payloadHash) + "/AssumeDecoratedRoleWithSAML");
-        httpRequest.setUrl("application/json");
+        httpRequest.setAccept("application/json");
         httpRequest.setContentType("application/json");
         JSONObject body = new JSONObject().put("SAMLAssertion", settings.getValue("SamlAssertion")).put("RoleArn", settings.getValue("RoleARN"))
                 .put("PrincipalArn", settings.getValue("PrincipalARN"));

@@ -32,7 +32,7 @@ public abstract class RoleCredentialsProvider
         StringUtils.putDefault(ps, SignConstants.ALGORITHM, SignConstants.VERSION);
 
         httpRequest = new HttpRequestSettings(connectionSettings, conn.getContext());
-        httpRequest.setUrl("application/xml");
+        httpRequest.setAccept("application/xml");
         httpRequest.setContentType("application/x-www-form-urlencoded; charset=utf-8");
         httpRequest.applyRetryAndErrorSettings(ps);
 

@@ -49,7 +49,7 @@ final class RolesAnywhereSession {
             HttpRequestSettings settings = new HttpRequestSettings(Records.newRecord(), connection.getContext());
             settings.setBaseUrl("https://" + host + "/sessions");
             settings.setContentType("application/json");
-            settings.setUrl("application/json");
+            settings.setAccept("application/json");
             SignedRequest request = new SignedRequest(settings);
             request.setPayload(body);
             request.addHeader("X-Amz-Date", amzDate);

@@ -39,7 +39,7 @@ class SharePointClient extends RestFileWriter {
     @Override
     protected void prepare(SignedRequest request) throws ActionException {
         HttpRequestSettings settings = request.getSettings();
-        settings.setUrl("application/json;odata=nometadata");
+        settings.setAccept("application/json;odata=nometadata");
         settings.addErrorMessagePath("/json/odata.error/message/value");
         settings.addErrorMessagePath("/json/error/message/value");
         if (SourceHandler.signsIn(context.get("authscheme")))

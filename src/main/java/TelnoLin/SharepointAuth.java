@@ -30,7 +30,7 @@ class SharepointAuth extends RestFileWriter {
 
     @Override
     protected void prepare(SignedRequest request) {
-        request.getSettings().setUrl("application/json");
+        request.getSettings().setAccept("application/json");
         request.getSettings().addErrorMessagePath("/json/error/message");
         request.getSettings().setAuthorization("Bearer " + context.get("OAuthAccessToken"));
     }
