@@ -92,18 +92,18 @@ public abstract class JsonPageWriter implements RowWriter
 			while (arg != null)
 			{
 				ValueCursor cursor = arg.cursor;
-				int level = cursor.getLevel();
+				int level = cursor.getDefinitionLevel();
 				Object value = null;
 				// Below minLevel the entry carries no value, so null is written for that path.
 				if (level >= arg.minLevel)
 					value = cursor.getValue();
-				// The definition level must be read before advance(), because the next argument is
+				// The repetition level must be read before advance(), because the next argument is
 				// chosen from the entry after it.
-				int defLevel = cursor.getDefinitionLevel();
+				int valueRepetitionLevel = cursor.getRepetitionLevel();
 				cursor.advance();
 				// Writing starts at path index 1, so index 0 never becomes a JSON node.
-				writeNode(root, arg.node.getPath(), 1, 0, defLevel, value, level);
-				arg = arg.children[(arg.repeatLevel == 0 ? 0 : cursor.getDefinitionLevel())];
+				writeNode(root, arg.node.getPath(), 1, 0, valueRepetitionLevel, value, level);
+				arg = arg.children[(arg.repeatLevel == 0 ? 0 : cursor.getRepetitionLevel())];
 			}
 			return(root);
 		}
@@ -114,7 +114,7 @@ public abstract class JsonPageWriter implements RowWriter
 	}
 
 
-	protected void writeNode(PlanNode target, ArrayList<SchemaNode> path, int i, int repetitionLevels, int defLevel, Object value, int valueLevel)
+	protected void writeNode(PlanNode target, ArrayList<SchemaNode> path, int i, int repetitionLevels, int valueRepetitionLevel, Object value, int valueLevel)
 	{
 		SchemaNode node = path.get(i);
 		// Group nodes deeper than the value's level are not created.
@@ -167,7 +167,7 @@ public abstract class JsonPageWriter implements RowWriter
 			}
 			else
 			{
-				if (defLevel == 0)
+				if (valueRepetitionLevel == 0)
 				{	// Null array
 					if (child == null)
 						// Include empty array
@@ -178,7 +178,7 @@ public abstract class JsonPageWriter implements RowWriter
 						child = unwrapRepeated(child);
 					}
 				}
-				else if (child == null || (listNode && defLevel > 0 && repetitionLevels >= defLevel))
+				else if (child == null || (listNode && valueRepetitionLevel > 0 && repetitionLevels >= valueRepetitionLevel))
 				{
 					// When matchPath finds the path already filled in the latest element, a new
 					// element is opened instead of overwriting it.
@@ -201,7 +201,7 @@ public abstract class JsonPageWriter implements RowWriter
 				}
 			}
 			if (i + 1 < path.size())
-				writeNode(child, path, i + 1, repetitionLevels, defLevel, value, valueLevel);
+				writeNode(child, path, i + 1, repetitionLevels, valueRepetitionLevel, value, valueLevel);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ValueCursor {
 	/**
 	 * Definition level of the current entry.
 	 */
-	public int getLevel() {
+	public int getDefinitionLevel() {
 		return definitionLevel;
 	}
 
@@ -51,7 +51,7 @@ public class ValueCursor {
 	 * Repetition level of the current entry: 0 starts a new record, r > 0 a new element of the
 	 * r-th repeated node on the column's path.
 	 */
-	public int getDefinitionLevel() {
+	public int getRepetitionLevel() {
 		return repetitionLevel;
 	}
 

@@ -162,7 +162,7 @@ class ParquetFileReaderTest {
 			for (int i = 0; i < reader.getCurrentRowCount(); i++) {
 				List<Object> row = new ArrayList<>();
 				for (Arguments.Argument arg = reader.getSchema()[0]; arg != null; arg = next(arg)) {
-					Object value = arg.cursor.getLevel() >= arg.minLevel ? arg.cursor.getValue() : null;
+					Object value = arg.cursor.getDefinitionLevel() >= arg.minLevel ? arg.cursor.getValue() : null;
 					row.add(value instanceof java.sql.Date ? ((java.sql.Date) value).toLocalDate() : value);
 				}
 				rows.add(row);
@@ -176,8 +176,8 @@ class ParquetFileReaderTest {
 		StringBuilder entries = new StringBuilder();
 		for (Arguments.Argument arg = first; arg != null; arg = next(arg)) {
 			ValueCursor cursor = arg.cursor;
-			entries.append(entries.length() > 0 ? " " : "").append(arg.node.getName()).append(':').append(cursor.getDefinitionLevel())
-				.append(':').append(cursor.getLevel()).append(':').append(cursor.getValue());
+			entries.append(entries.length() > 0 ? " " : "").append(arg.node.getName()).append(':').append(cursor.getRepetitionLevel())
+				.append(':').append(cursor.getDefinitionLevel()).append(':').append(cursor.getValue());
 		}
 		return entries.toString();
 	}
@@ -187,7 +187,7 @@ class ParquetFileReaderTest {
 	 */
 	private static Arguments.Argument next(Arguments.Argument arg) throws Exception {
 		arg.cursor.advance();
-		return arg.children[arg.repeatLevel == 0 ? 0 : arg.cursor.getDefinitionLevel()];
+		return arg.children[arg.repeatLevel == 0 ? 0 : arg.cursor.getRepetitionLevel()];
 	}
 
 	private static List<String> names(ParquetFileReader reader) throws Exception {
