@@ -49,7 +49,7 @@ public final class FunctionRegistry implements FunctionResolver
    */
   public void init()
   {
-    this.parent = (FunctionResolver) this.context.getService(FunctionResolver.class);
+    this.parent = this.context.getService(FunctionResolver.class);
     this.defaultPrecedence = this.context.getString(DriverOption.SourceResolvesFunctions, "WithoutPrecedence");
     this.serverSideSeparateParams = this.context.getBoolean(DriverOption.SupportServerFuncWithSeparateParams, false);
   }
@@ -166,7 +166,7 @@ public final class FunctionRegistry implements FunctionResolver
     {
       if (builtins.containsKey(upperName))
       {
-        return (SqlFunction) builtins.get(upperName);
+        return builtins.get(upperName);
       }
     }
     else if (filter == 2)
@@ -197,7 +197,7 @@ public final class FunctionRegistry implements FunctionResolver
       {
         if (builtins.containsKey(upperName))
         {
-          return (SqlFunction) builtins.get(upperName);
+          return builtins.get(upperName);
         }
         else if (serverFuncs.containsKey(upperName))
         {
@@ -209,7 +209,7 @@ public final class FunctionRegistry implements FunctionResolver
         // in this case check only the builtin functions
         if (builtins.containsKey(upperName))
         {
-          return (SqlFunction) builtins.get(upperName);
+          return builtins.get(upperName);
         }
       }
       else
@@ -221,7 +221,7 @@ public final class FunctionRegistry implements FunctionResolver
         }
         else if (builtins.containsKey(upperName))
         {
-          return (SqlFunction) builtins.get(upperName);
+          return builtins.get(upperName);
         }
       }
     }
@@ -229,25 +229,25 @@ public final class FunctionRegistry implements FunctionResolver
     // Temp functions are reached only when the filter branch returned nothing.
     if (tempFunctions != null && tempFunctions.containsKey(upperName))
     {
-      result = (SqlFunction) tempFunctions.get(upperName);
+      result = tempFunctions.get(upperName);
     }
 
     if (result == null && this.allowDefaults)
     {
       if (this.sessionFunctions != null && this.sessionFunctions.containsKey(upperName))
       {
-        result = (SqlFunction) this.sessionFunctions.get(upperName);
+        result = this.sessionFunctions.get(upperName);
       }
     }
 
     if (result != null)
     {
       // With filter 1, a server-side temp or session function is hidden and null is returned.
-      if (filter == 1 && ((SqlFunction) result).isServerSide())
+      if (filter == 1 && result.isServerSide())
       {
         return null;
       }
-      if (filter == 2 && ((SqlFunction) result).isServerSide() == false)
+      if (filter == 2 && result.isServerSide() == false)
       {
         return null;
       }
@@ -323,7 +323,7 @@ public SqlFunction resolve(FunctionCall function, boolean server) throws Excepti
       {
         for (int i = 0; i < userFunctions.size(); i++)
         {
-          SqlFunction function = (SqlFunction) userFunctions.get(i);
+          SqlFunction function = userFunctions.get(i);
           if (function == null)
           {
             continue;
@@ -701,7 +701,7 @@ public boolean isServerFunction(SqlBuilder firstColumn, FunctionCall function1, 
       String upperName = name.toUpperCase();
       if (builtins.containsKey(upperName))
       {
-        SqlFunction function = (SqlFunction) builtins.get(upperName);
+        SqlFunction function = builtins.get(upperName);
         // A builtin that reports -99 gets the same generic function as an unknown name.
         if (function != null && function.getDataType(null) != -99)
         {

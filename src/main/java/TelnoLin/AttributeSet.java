@@ -126,8 +126,8 @@ public class AttributeSet {
 			}
 
 			if (i != -1) {
-				ns = (String) key.substring(0, i);
-				attr = (String) key.substring(i + 1);
+				ns = key.substring(0, i);
+				attr = key.substring(i + 1);
 			} else
 				attr = key;
 

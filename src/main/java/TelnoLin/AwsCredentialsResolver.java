@@ -203,7 +203,7 @@ public class AwsCredentialsResolver {
 			if (!awsCredFile.getProfiles().containsKey(credentialsProfile)) {
 				throw ExceptionWrapper.wrap(new ErrorFactory("Couldn't find any configurations for profile [" + credentialsProfile + "]."));
 			} else {
-				return (CredentialsFile.CredentialsProfile)awsCredFile.getProfiles().get(credentialsProfile);
+				return awsCredFile.getProfiles().get(credentialsProfile);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		// run decomposeOrEliminate on every disjunct, collecting the rewritten ones and skipping the empty ones
 		Iterator <ConstraintConjunction> theDisjuncts=this.iterator();
 		while (theDisjuncts.hasNext()) {
-			ConstraintConjunction nextDisjunct=(ConstraintConjunction)theDisjuncts.next();
+			ConstraintConjunction nextDisjunct=theDisjuncts.next();
 			nextDisjunct=nextDisjunct.decomposeOrEliminate(getContext(), decomposer, metadata);
 			if (nextDisjunct==null) {  // bailing out if rewriting is impossible
 				return;
@@ -105,8 +105,8 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 				if (nonministerial[i]) continue;
 				for (int j=i+1; j<rewritten.size(); j++) {
 					if (nonministerial[j]) continue;
-					ConstraintConjunction dis1=(ConstraintConjunction)rewritten.get(i);
-					ConstraintConjunction dis2=(ConstraintConjunction)rewritten.get(j);
+					ConstraintConjunction dis1=rewritten.get(i);
+					ConstraintConjunction dis2=rewritten.get(j);
 					// Of two equal disjuncts the earlier one is kept.
 					if (hasSameTerms(dis1, dis2)) { // remove duplicates
 						nonministerial[j]=true;
@@ -123,7 +123,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 			List <ConstraintConjunction > retained=new ArrayList <ConstraintConjunction>();
 			for (int i=0; i<rewritten.size(); i++) { // build a new list of non ministerial disjuncts
 				if (!nonministerial[i]) {
-					retained.add((ConstraintConjunction)rewritten.get(i));
+					retained.add(rewritten.get(i));
 				}
 			}
 			rewritten=retained;
@@ -139,7 +139,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		clear();
 		Iterator <ConstraintConjunction> itr=rewritten.iterator(); // retain all non ministerial disjuncts
 		while(itr.hasNext()) {
-			ConstraintConjunction interval=(ConstraintConjunction)itr.next();
+			ConstraintConjunction interval=itr.next();
 			add(interval);
 		}
 	}
@@ -156,14 +156,14 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 			return false;
 		}
 		extracted.sort(new IntervalComparator());
-		Interval current=(Interval)extracted.get(0);
+		Interval current=extracted.get(0);
 		// If even the first sorted interval has a lower bound, the values below it are not
 		// covered.
 		if (current.getLowerBound()!=null) {
 			return false;
 		}
 		for (int i=1; i<extracted.size(); i++) {
-			Interval next=(Interval)extracted.get(i);
+			Interval next=extracted.get(i);
 			if (canMerge(current, next)) {
 				current=mergeIntervals(current, next);
 			}
@@ -183,7 +183,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 			return;
 		}
 		else if (interval.size()==1) {
-		    ConstraintTerm theOnlyTerm=(ConstraintTerm)interval.get(0);
+		    ConstraintTerm theOnlyTerm=interval.get(0);
 			if (theOnlyTerm.getOperator()==ComparisonOperator.NOT_EQUAL) {
 				ConstraintOperand theOnlyValue=theOnlyTerm.getOperand();
 				if (!theOnlyValue.isConstant())
@@ -199,7 +199,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		boolean upperInclusive=false;
 		Iterator <ConstraintTerm> tItr=interval.iterator();
 		while(tItr.hasNext()) {
-		    ConstraintTerm t=(ConstraintTerm)tItr.next();
+		    ConstraintTerm t=tItr.next();
 			ComparisonOperator ops=t.getOperator();
 			ConstraintOperand val=t.getOperand();
 			if (!val.isConstant())
@@ -301,7 +301,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		ConstraintDisjunction op2=new ConstraintDisjunction(getContext(), interval2);
 		ConstraintDisjunction intersect=op1.intersectWith(op2, TransformKind.ValuePropagation, decomposer, metadata);
 		if (intersect!=null && intersect.size()==1) {
-			ConstraintConjunction resultInterval=(ConstraintConjunction)intersect.get(0);
+			ConstraintConjunction resultInterval=intersect.get(0);
 			return hasSameTerms(resultInterval, interval1);
 		}
 		return false;
@@ -368,7 +368,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		ConstraintDisjunction result=null;
 		Iterator <ConstraintConjunction> thisItr=this.iterator();
 		while(thisItr.hasNext()) {
-			ConstraintConjunction nextDisjunct=(ConstraintConjunction)thisItr.next();
+			ConstraintConjunction nextDisjunct=thisItr.next();
 			nextDisjunct=nextDisjunct.transform(transform);
 			if (nextDisjunct==null) {
 				return null;
@@ -401,7 +401,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		ConstraintDisjunction result=null;
 		Iterator <ConstraintConjunction> thisItr=this.iterator();
 		while(thisItr.hasNext()) {
-			ConstraintConjunction nextDisjunct=(ConstraintConjunction)thisItr.next();
+			ConstraintConjunction nextDisjunct=thisItr.next();
 			nextDisjunct=nextDisjunct.transform(transform);
 			if (nextDisjunct==null)
 				return null;
@@ -414,7 +414,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		}
 		Iterator <ConstraintConjunction> anotherItr=anotherDisjunction.iterator();
 		while(anotherItr.hasNext()) {
-			ConstraintConjunction nextDisjunct=(ConstraintConjunction)anotherItr.next();
+			ConstraintConjunction nextDisjunct=anotherItr.next();
 			nextDisjunct=nextDisjunct.transform(transform);
 			if (nextDisjunct==null)
 				return null;
@@ -443,10 +443,10 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		ConstraintDisjunction result=null;
 		Iterator <ConstraintConjunction> thisItr=this.iterator();
 		while(thisItr.hasNext()) {
-			ConstraintConjunction nextDisjunctA=(ConstraintConjunction)thisItr.next();
+			ConstraintConjunction nextDisjunctA=thisItr.next();
 			Iterator <ConstraintConjunction> anotherItr=anotherDisjunction.iterator();
 			while(anotherItr.hasNext()) {
-				ConstraintConjunction nextDisjunctB=(ConstraintConjunction)anotherItr.next();
+				ConstraintConjunction nextDisjunctB=anotherItr.next();
 				ConstraintConjunction transformedA=nextDisjunctA.transform(transform);
 				ConstraintConjunction transformedB=nextDisjunctB.transform(transform);
 				ConstraintConjunction newDisjunct=null;
@@ -460,7 +460,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 					newDisjunct=transformedA;
 					Iterator <ConstraintTerm> terms=transformedB.iterator();
 					while(terms.hasNext()) {
-					    ConstraintTerm t=(ConstraintTerm)terms.next();
+					    ConstraintTerm t=terms.next();
 						newDisjunct.add(t);
 					}
 				}

@@ -53,7 +53,7 @@ public class ExpressionWrapper implements QueryElement
     {
         // The expression list and any alias are cloned through their own clone methods. The alias
         // is assigned directly because the one-argument constructor leaves it null.
-        ExpressionWrapper wrapper = new ExpressionWrapper((NodeList<Expression>)expression.clone());
+        ExpressionWrapper wrapper = new ExpressionWrapper(expression.clone());
         if( alias != null )
             wrapper.alias = (AbstractQueryNode) alias.clone();
         return wrapper;

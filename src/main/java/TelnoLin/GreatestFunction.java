@@ -32,7 +32,7 @@ public class GreatestFunction extends FunctionBase {
 	        if (isNull(item)) {
 	            return null;
 	        }
-	        Boolean bigger = (Boolean)comparator.compare(item, max, ComparisonOperator.BIGGER);
+	        Boolean bigger = comparator.compare(item, max, ComparisonOperator.BIGGER);
 	        // A null comparison leaves max unchanged, so values that cannot be ordered are
 	        // skipped.
 	        if (bigger != null) {

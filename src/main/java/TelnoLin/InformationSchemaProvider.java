@@ -553,7 +553,7 @@ final class InformationSchemaProvider extends AbstractProvider {
 	 */
 	public QueryResult execute() throws Exception {
         
-		Request request = (Request) this.statement.getRequest();
+		Request request = this.statement.getRequest();
 		switch (request.getType()) {
 		case 2:
 			return this.buildCharsets(request.getFilter());

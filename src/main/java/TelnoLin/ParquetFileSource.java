@@ -134,7 +134,7 @@ class ParquetFileSource implements FileSource {
 		final SelectList columns = queryObj.getColumns();
 		final String[] columnNames = new String[columns.size()];
 		for (int i = 0; i < columns.size(); i++) {
-			columnNames[i] = ((SelectItem)columns.get(i)).getName();
+			columnNames[i] = columns.get(i).getName();
 		}
 
 		// Setup the page buffer for returning rows of data.
@@ -336,7 +336,7 @@ class ParquetFileSource implements FileSource {
 		final String[] columnNames = new String[columns.size()];
 		for (int i = 0, count = columns.size(); i < count; i++)
 		{
-			final SelectItem column = (SelectItem)columns.get(i);
+			final SelectItem column = columns.get(i);
 			// A wildcard anywhere discards the names collected so far, and all columns are read.
 			if (column instanceof AllColumnsItem)
 				return null;

@@ -1054,7 +1054,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
          while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
-            String value = (String) md.attributes.get(name);
+            String value = md.attributes.get(name);
             if (StringUtils.equalsIgnoreCase("IsHidden", name)) {
                isHidden = StringUtils.toBoolean(value, false);
             }
@@ -1074,7 +1074,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
          while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
             if (StringUtils.equalsIgnoreCase(key, name)) {
-               return (String) md.attributes.get(name);
+               return md.attributes.get(name);
             }
          }
       }
@@ -1242,7 +1242,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
                      while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
-                        String value = (String) md.attributes.get(key);
+                        String value = md.attributes.get(key);
                         if (StringUtils.equalsIgnoreCase("IsHidden", key)) {
                            isHidden = StringUtils.toBoolean(value, false);
                         } else if (StringUtils.equalsIgnoreCase("catalog", key)) {
@@ -1559,7 +1559,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
 
             while (e.hasMoreElements()) {
                String name = (String) e.nextElement();
-               info.setValue("other:" + name, (String) md.attributes.get(name));
+               info.setValue("other:" + name, md.attributes.get(name));
             }
          }
       }
@@ -1812,7 +1812,7 @@ public class ScriptedMetadataProvider extends AbstractMetadataProvider implement
     */
    private static void checkProcedureReference(ParameterCollection params, ProcedureStatement stmt, ParameterSet args) throws Exception {
       ProcedureDefinition proc = stmt.getProcedureName().getResolved();
-      String schema = params.size() > 0 ? ((ParameterInfo) params.get(0)).getSchema() : null;
+      String schema = params.size() > 0 ? params.get(0).getSchema() : null;
 
       for (ParameterInfo param : params.getParameters()) {
          if (!StringUtils.equalsIgnoreCase(schema, param.getSchema())) {

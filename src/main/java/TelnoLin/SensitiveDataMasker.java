@@ -65,7 +65,7 @@ public class SensitiveDataMasker {
 		if (StringUtils.isEmpty(value)) return "";
 		ContentFormat defaultFormat = detectFormat(StringUtils.normalize(contentType));
 		for (int i = 0; i < fieldNames.size(); i++) {
-			MaskRule p = getMasker(defaultFormat, (String) fieldNames.get(i));
+			MaskRule p = getMasker(defaultFormat, fieldNames.get(i));
 			value = p.apply(value);
 		}
 		if (extraNames!=null) {
@@ -75,7 +75,7 @@ public class SensitiveDataMasker {
 			}
 		}
 		for (int i = 0; i < replacements.size(); i++) {
-			MaskRule r = (MaskRule) replacements.get(i);
+			MaskRule r = replacements.get(i);
 			value = r.apply(value);
 		}
 		return value;
