@@ -1,5 +1,6 @@
 package EvviLor;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -665,19 +666,19 @@ public boolean isServerFunction(SqlBuilder firstColumn, FunctionCall function1, 
     }
     else if (name.equalsIgnoreCase("COUNT"))
     {
-      result = new GenericFunction("COUNT", 4, 0, 1, true);
+      result = new GenericFunction("COUNT", Types.INTEGER, 0, 1, true);
     }
     else if (name.equalsIgnoreCase("COUNT_BIG"))
     {
-      result = new GenericFunction("COUNT_BIG", -5, 1, 1, true);
+      result = new GenericFunction("COUNT_BIG", Types.BIGINT, 1, 1, true);
     }
     else if (name.equalsIgnoreCase("COUNT_DISTINCT"))
     {
-      result = new GenericFunction("COUNT_DISTINCT", 4, 1, 1, true);
+      result = new GenericFunction("COUNT_DISTINCT", Types.INTEGER, 1, 1, true);
     }
     else if (name.equalsIgnoreCase("STRING_AGG"))
     {
-      result = new GenericFunction("STRING_AGG", 12, 1, 1, true);
+      result = new GenericFunction("STRING_AGG", Types.VARCHAR, 1, 1, true);
     }
     else if (name.equalsIgnoreCase("CASE"))
     {

@@ -1,5 +1,6 @@
 package TelnoLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class ParquetUtils {
@@ -289,50 +290,50 @@ public class ParquetUtils {
         if (type == LogicalTypeKind.UUID)
             return 66647; 
         if (type == LogicalTypeKind.DECIMAL || convertedType == ConvertedType.DECIMAL)
-            return 3; 
+            return Types.DECIMAL; 
         if (type == LogicalTypeKind.FLOAT16)
-            return 6; 
+            return Types.FLOAT; 
         if (type == LogicalTypeKind.DATE || convertedType == ConvertedType.DATE)
-            return 91; 
+            return Types.DATE; 
         if (type == LogicalTypeKind.TIME || convertedType == ConvertedType.TIME_MICROS || convertedType == ConvertedType.TIME_MILLIS)
-            return 92; 
+            return Types.TIME; 
         // An INT96 column not matched earlier counts as a timestamp.
         if (type == LogicalTypeKind.TIMESTAMP || convertedType == ConvertedType.TIMESTAMP_MICROS || convertedType == ConvertedType.TIMESTAMP_MILLIS || physicalType == PhysicalType.INT96)
-            return 93; 
+            return Types.TIMESTAMP; 
         if (type == LogicalTypeKind.INTEGER) {
-            // An integer logical type of any other bit width falls through to 12.
+            // An integer logical type of any other bit width falls through to VARCHAR.
             int bitWidth = ((IntLogicalType)logicalType).bitWidth();
             if (bitWidth == 8)
-                return -6; 
+                return Types.TINYINT; 
             if (bitWidth == 16)
-                return 5; 
+                return Types.SMALLINT; 
             if (bitWidth == 32)
-                return 4; 
+                return Types.INTEGER; 
             if (bitWidth == 64)
-                return -5; 
+                return Types.BIGINT; 
         } else {
             if (convertedType == ConvertedType.INT_8)
-                return -6; 
+                return Types.TINYINT; 
             if (convertedType == ConvertedType.INT_16)
-                return 5; 
+                return Types.SMALLINT; 
             if (convertedType == ConvertedType.INT_32 || physicalType == PhysicalType.INT32)
-                return 4; 
+                return Types.INTEGER; 
             if (convertedType == ConvertedType.INT_64 || physicalType == PhysicalType.INT64)
-                return -5; 
+                return Types.BIGINT; 
             if (physicalType == PhysicalType.FLOAT)
-                return 6; 
+                return Types.FLOAT; 
             if (physicalType == PhysicalType.DOUBLE)
-                return 8; 
+                return Types.DOUBLE; 
             if (physicalType == PhysicalType.BOOLEAN)
-                return 16; 
-            // Byte arrays give 12 only when marked UTF8, and -3 otherwise.
+                return Types.BOOLEAN; 
+            // Byte arrays give VARCHAR only when marked UTF8, and VARBINARY otherwise.
             if (physicalType == PhysicalType.BYTE_ARRAY || physicalType == PhysicalType.FIXED_LEN_BYTE_ARRAY) {
                 if (convertedType == ConvertedType.UTF8)
-                    return 12; 
-                return -3;
+                    return Types.VARCHAR; 
+                return Types.VARBINARY;
             } 
         } 
-        return 12; 
+        return Types.VARCHAR; 
     }
     
     public static boolean isListField(SchemaElement field) {

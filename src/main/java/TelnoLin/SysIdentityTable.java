@@ -1,5 +1,6 @@
 package TelnoLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,7 +154,7 @@ class SysIdentityTable extends SystemTable {
 
                         if (idOffset > -1) {
                             String identity = (String) requeryTableReader
-                                .getValue(idOffset, 12);
+                                .getValue(idOffset, Types.VARCHAR);
                             data.set(0, identity);
                         }
 
@@ -162,13 +163,13 @@ class SysIdentityTable extends SystemTable {
 
                         // A null Success cell counts as failure.
                         boolean success = Boolean.TRUE.equals(requeryTableReader
-                            .getValue(successOffset, 16));
+                            .getValue(successOffset, Types.BOOLEAN));
 
                         if (!success) {
                             String errorMessage = (String) requeryTableReader
-                                .getValue(messageOffset, 12);
+                                .getValue(messageOffset, Types.VARCHAR);
                             String errorStatusCode = (String) requeryTableReader
-                                .getValue(statusOffset, 12);
+                                .getValue(statusOffset, Types.VARCHAR);
                             if (!StringUtils.isNullOrEmpty(errorMessage)) {
                                 if (StringUtils.isNullOrEmpty(errorStatusCode)) {
                                     data.set(3, "FAILED");
