@@ -300,8 +300,8 @@ public abstract class AbstractLogger implements LogSink {
                 // added once.
                 if (firstCall && postCategoryName != null) {
                     /* Mark the following blocks as continued */
-                    final String newAtifactId = postCategoryName.getName() + " (Continued)";
-                    postCategoryName = postCategoryName.withName(newAtifactId);
+                    final String continuedName = postCategoryName.getName() + " (Continued)";
+                    postCategoryName = postCategoryName.withName(continuedName);
                 }
                 firstCall = false;
             }

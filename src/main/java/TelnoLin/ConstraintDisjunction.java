@@ -100,29 +100,29 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		}
 		if (rewritten.size()>1) {
 			// A marked disjunct is redundant and is never compared again.
-			boolean [] nonministerial=new boolean[rewritten.size()];
+			boolean [] redundant=new boolean[rewritten.size()];
 			for (int i=0; i<rewritten.size(); i++) {
-				if (nonministerial[i]) continue;
+				if (redundant[i]) continue;
 				for (int j=i+1; j<rewritten.size(); j++) {
-					if (nonministerial[j]) continue;
+					if (redundant[j]) continue;
 					ConstraintConjunction dis1=rewritten.get(i);
 					ConstraintConjunction dis2=rewritten.get(j);
 					// Of two equal disjuncts the earlier one is kept.
 					if (hasSameTerms(dis1, dis2)) { // remove duplicates
-						nonministerial[j]=true;
+						redundant[j]=true;
 					}
 					else if (implies(dis1, dis2, decomposer, metadata)) { // dis1 implies dis2; remove dis1
-						nonministerial[i]=true;
+						redundant[i]=true;
 						// Once disjunct i is dropped, the rest of its row is skipped.
 						break;
 					} else if (implies(dis2, dis1, decomposer, metadata)) { // dis2 implies dis1; remove dis2
-						nonministerial[j]=true;
+						redundant[j]=true;
 					}
 				}
 			}
 			List <ConstraintConjunction > retained=new ArrayList <ConstraintConjunction>();
-			for (int i=0; i<rewritten.size(); i++) { // build a new list of non ministerial disjuncts
-				if (!nonministerial[i]) {
+			for (int i=0; i<rewritten.size(); i++) { // build a new list of the disjuncts that are not redundant
+				if (!redundant[i]) {
 					retained.add(rewritten.get(i));
 				}
 			}
@@ -137,7 +137,7 @@ class ConstraintDisjunction extends ArrayList<ConstraintConjunction> {
 		// Contents are replaced only after every rewrite succeeded, so an early return leaves this
 		// list as it was.
 		clear();
-		Iterator <ConstraintConjunction> itr=rewritten.iterator(); // retain all non ministerial disjuncts
+		Iterator <ConstraintConjunction> itr=rewritten.iterator(); // retain all disjuncts that are not redundant
 		while(itr.hasNext()) {
 			ConstraintConjunction interval=itr.next();
 			add(interval);

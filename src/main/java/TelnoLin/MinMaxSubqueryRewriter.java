@@ -129,7 +129,7 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
      * with no filter. Wildcards are skipped.
      */
     private List<FunctionCall> collectMinMaxCalls(QualifiedName from, NodeList<Expression> fieldList) {
-        List<FunctionCall> mimMaxCalls = new ArrayList<FunctionCall>();
+        List<FunctionCall> minMaxCalls = new ArrayList<FunctionCall>();
         for (Expression field : fieldList) {
             if (!(field instanceof FunctionCall)) {
                 if (field instanceof WildcardExpression)
@@ -151,26 +151,26 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
                 // An unqualified column is looked up in the FROM table.
                 if (table == null)
                     table = from;
-                if (isNotUnique(table, arg.getName()))
+                if (isNullableOrUnknown(table, arg.getName()))
                     return null;
                 // the first row in one column's order holds another column's MIN or MAX by chance only
-                if (!mimMaxCalls.isEmpty() && !StringUtils.equalsIgnoreCase(arg.getName(), ((ColumnReference) mimMaxCalls.get(0).getArguments().get(0)).getName()))
+                if (!minMaxCalls.isEmpty() && !StringUtils.equalsIgnoreCase(arg.getName(), ((ColumnReference) minMaxCalls.get(0).getArguments().get(0)).getName()))
                     return null;
-                mimMaxCalls.add(f);
+                minMaxCalls.add(f);
             }
             else
                 return null;
         }
 
-        return mimMaxCalls;
+        return minMaxCalls;
     }
 
     /**
      * Returns the column's nullable flag when the column is found. It returns true when the column
      * is missing, no columns are known or the lookup throws, and true makes the caller give up.
      */
-    private boolean isNotUnique(QualifiedName table, String column) {
-        boolean isUnique = false;
+    private boolean isNullableOrUnknown(QualifiedName table, String column) {
+        boolean unknown = false;
         try {
             ColumnInfo[] columns = scope.getColumns(table.getCatalog(), table.getSchema(), table.getName());
             if (columns != null && columns.length > 0) {
@@ -180,13 +180,13 @@ public final class MinMaxSubqueryRewriter extends SubqueryRewriter {
                         return c.isNullable();
                     }
                 }
-                isUnique = true;
+                unknown = true;
             } else
-                isUnique = true;
+                unknown = true;
         } catch (Exception e) {
-            isUnique = true;
+            unknown = true;
         }
 
-        return isUnique;
+        return unknown;
     }
 }
