@@ -1,8 +1,8 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.bpb;
-import EvviLor.sic;
-import EvviLor.tic;
+import EvviLor.ResultSetData;
+import EvviLor.PreparedStatementBase;
+import EvviLor.ResultSetBase;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -30,9 +30,9 @@ import java.util.Map;
  * position; the procedure's rows are its result set, and its output values are the columns of
  * the first row (by column index or name).
  */
-public class ParquetCallableStatement extends sic implements CallableStatement {
+public class ParquetCallableStatement extends PreparedStatementBase implements CallableStatement {
 	private final Map<Integer, Integer> outTypes = new HashMap<>();
-	private tic outputs;
+	private ResultSetBase outputs;
 
 	ParquetCallableStatement(String sql, ParquetConnection connection, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
@@ -46,10 +46,10 @@ public class ParquetCallableStatement extends sic implements CallableStatement {
 	}
 
 	/** A cursor of its own on the first row of the procedure's result. */
-	private tic out() throws SQLException {
+	private ResultSetBase out() throws SQLException {
 		checkOpen();
 		if (outputs == null) {
-			bpb data = resultData();
+			ResultSetData data = resultData();
 			if (data == null)
 				throw new SQLException("The procedure has not been run, or returned no output values.");
 			outputs = connection.newProcedureResultSet(data);
@@ -73,7 +73,7 @@ public class ParquetCallableStatement extends sic implements CallableStatement {
 
 	public Object getObject(int i) throws SQLException {
 		Integer type = outTypes.get(i);
-		return type == null ? out().getObject(i) : out().getObject(i, tic.classOf(type));
+		return type == null ? out().getObject(i) : out().getObject(i, ResultSetBase.classOf(type));
 	}
 	public String getString(int i) throws SQLException { return out().getString(i); }
 	public boolean getBoolean(int i) throws SQLException { return out().getBoolean(i); }

@@ -1,14 +1,14 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.bpb;
-import EvviLor.dnb;
-import EvviLor.eub;
-import EvviLor.mic;
-import EvviLor.sic;
-import EvviLor.tic;
-import EvviLor.uic;
-import EvviLor.vic;
-import EvviLor.wic;
+import EvviLor.ResultSetData;
+import EvviLor.ResultColumn;
+import EvviLor.ColumnIndex;
+import EvviLor.ConnectionBase;
+import EvviLor.PreparedStatementBase;
+import EvviLor.ResultSetBase;
+import EvviLor.ResultSetMetaDataBase;
+import EvviLor.ProcedureResultSetBase;
+import EvviLor.StatementBase;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -20,35 +20,35 @@ import java.util.Properties;
  * The JDBC Connection of the driver; it creates this package's statements, result sets and
  * metadata, whose constructors are package-private.
  */
-public class ParquetConnection extends mic implements Connection {
+public class ParquetConnection extends ConnectionBase implements Connection {
 	ParquetConnection(Properties props) throws SQLException {
 		super(props);
 	}
 
-	protected wic newStatement(int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+	protected StatementBase newStatement(int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		return new ParquetStatement(this, resultSetConcurrency, resultSetHoldability, ResultSet.FETCH_FORWARD);
 	}
 
-	protected sic newPreparedStatement(String sql, int resultSetType, int resultSetConcurrency,
+	protected PreparedStatementBase newPreparedStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
 		return new ParquetPreparedStatement(sql, this, resultSetType, resultSetConcurrency, resultSetHoldability,
 				ResultSet.FETCH_FORWARD);
 	}
 
-	protected sic newCallableStatement(String sql, int resultSetType, int resultSetConcurrency,
+	protected PreparedStatementBase newCallableStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
 		return new ParquetCallableStatement(sql, this, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
-	public tic newResultSet(bpb data) throws SQLException {
+	public ResultSetBase newResultSet(ResultSetData data) throws SQLException {
 		return new ParquetResultSet(data, this);
 	}
 
-	public vic newProcedureResultSet(bpb data) throws SQLException {
+	public ProcedureResultSetBase newProcedureResultSet(ResultSetData data) throws SQLException {
 		return new ParquetSPResultSet(data, this);
 	}
 
-	public uic newResultSetMetaData(dnb[] columns, eub foundColumns) throws SQLException {
+	public ResultSetMetaDataBase newResultSetMetaData(ResultColumn[] columns, ColumnIndex foundColumns) throws SQLException {
 		return new ParquetResultSetMetaData(this, columns, foundColumns);
 	}
 

@@ -1,8 +1,8 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.bpb;
-import EvviLor.dnb;
-import EvviLor.mic;
+import EvviLor.ResultSetData;
+import EvviLor.ResultColumn;
+import EvviLor.ConnectionBase;
 import TelnoLin.AbstractMetadataProvider;
 import TelnoLin.CatalogInfo;
 import TelnoLin.ColumnInfo;
@@ -46,14 +46,14 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 	/** Columns from "NAME" (VARCHAR) or "NAME:t" with t = i INTEGER, h SMALLINT, l BIGINT, b BOOLEAN. */
 	private ResultSet result(String spec, List<Object[]> rows) throws SQLException {
 		String[] names = spec.split(",");
-		dnb[] columns = new dnb[names.length];
+		ResultColumn[] columns = new ResultColumn[names.length];
 		for (int i = 0; i < names.length; i++) {
 			String[] p = names[i].split(":");
 			char t = p.length > 1 ? p[1].charAt(0) : 's';
-			columns[i] = new dnb(p[0], t == 'i' ? Types.INTEGER : t == 'h' ? Types.SMALLINT : t == 'l' ? Types.BIGINT
+			columns[i] = new ResultColumn(p[0], t == 'i' ? Types.INTEGER : t == 'h' ? Types.SMALLINT : t == 'l' ? Types.BIGINT
 					: t == 'b' ? Types.BOOLEAN : Types.VARCHAR);
 		}
-		return connection.newResultSet(new bpb(columns, rows));
+		return connection.newResultSet(new ResultSetData(columns, rows));
 	}
 
 	private AbstractMetadataProvider provider() throws SQLException {
@@ -102,7 +102,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		try {
 			return provider().getTables(catalog, plain(schemaPattern), plain(tablePattern), types);
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		try {
 			return provider().getColumns(catalog, plain(schemaPattern), plain(tablePattern), null);
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 			if (!sameName(catalog, c.getCatalog()) || !matches(schemaPattern, c.getSchema()) || !matches(tableNamePattern, c.getTable())
 					|| !matches(columnNamePattern, c.getColumnName()))
 				continue;
-			dnb d = new dnb(c);
+			ResultColumn d = new ResultColumn(c);
 			rows.add(new Object[]{c.getCatalog(), c.getSchema(), c.getTable(), c.getColumnName(), c.getDataType(),
 					d.getTypeName(), d.getPrecision(), null, c.getScale(), 10, d.getNullable(), c.getDescription(),
 					null, null, null, d.getPrecision(), ordinal, c.isNullable() ? "YES" : "NO", null, null,
@@ -157,7 +157,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		try {
 			keys = provider().getPrimaryKeys(catalog, schema, table);
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		if (keys != null) {
 			for (PrimaryKeyInfo k : list(keys))
@@ -181,7 +181,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 					rows.add(new Object[]{x.getCatalog(), x.getSchema(), x.getTable(), !x.isUnique(), null, x.getIndexName(),
 							x.getIndexType(), x.getPosition() + 1, x.getColumnName(), x.getSortOrder(), null, null, null});
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		rows.sort(by(3, 6, 5, 7));
 		return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE:b,INDEX_QUALIFIER,INDEX_NAME,TYPE:h,"
@@ -196,7 +196,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 					rows.add(new Object[]{p.getCatalog(), p.getSchema(), p.getName(), null, null, null, p.getDescription(),
 							procedureResultUnknown, p.getName()});
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		rows.sort(by(0, 1, 2));
 		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,"
@@ -218,7 +218,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 							p.getLength(), p.getPosition(), p.isNullable() ? "YES" : "NO", p.getProcedureName()});
 				}
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE:h,DATA_TYPE:i,TYPE_NAME,"
 				+ "PRECISION:i,LENGTH:i,SCALE:h,RADIX:h,NULLABLE:h,REMARKS,COLUMN_DEF,SQL_DATA_TYPE:i,SQL_DATETIME_SUB:i,"
@@ -232,7 +232,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 				if (!f.isHidden() && sameName(catalog, f.getCatalog()) && matches(schemaPattern, f.getSchema()) && matches(functionNamePattern, f.getName()))
 					rows.add(new Object[]{f.getCatalog(), f.getSchema(), f.getName(), f.getDescription(), functionResultUnknown, f.getName()});
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		rows.sort(by(0, 1, 2));
 		return result("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE:h,SPECIFIC_NAME", rows);
@@ -254,7 +254,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 							p.getPosition(), p.isNullable() ? "YES" : "NO", p.getProcedureName()});
 				}
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		return result("FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,COLUMN_NAME,COLUMN_TYPE:h,DATA_TYPE:i,TYPE_NAME,"
 				+ "PRECISION:i,LENGTH:i,SCALE:h,RADIX:h,NULLABLE:h,REMARKS,CHAR_OCTET_LENGTH:i,ORDINAL_POSITION:i,"
@@ -267,13 +267,13 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 		try {
 			for (SchemaColumn s : list(provider().getBestRowIdentifier(catalog, schema, table, scope))) {
 				ColumnInfo c = s.getColumn();
-				dnb d = new dnb(c);
+				ResultColumn d = new ResultColumn(c);
 				if (nullable || !c.isNullable())
 					rows.add(new Object[]{s.getScope(), c.getColumnName(), c.getDataType(), d.getTypeName(), d.getPrecision(),
 							null, c.getScale(), bestRowNotPseudo});
 			}
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		return result("SCOPE:h,COLUMN_NAME,DATA_TYPE:i,TYPE_NAME,COLUMN_SIZE:i,BUFFER_LENGTH:i,DECIMAL_DIGITS:h,PSEUDO_COLUMN:h", rows);
 	}
@@ -285,7 +285,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 				if (sameName(catalog, t.getCatalog()) && matches(schemaPattern, t.getSchema()) && matches(tableNamePattern, t.getName()))
 					rows.add(new Object[]{t.getCatalog(), t.getSchema(), t.getName(), t.getSuperTable()});
 		} catch (Exception e) {
-			throw mic.toSQLException(e);
+			throw ConnectionBase.toSQLException(e);
 		}
 		return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,SUPERTABLE_NAME", rows);
 	}
@@ -355,7 +355,7 @@ public class ParquetDatabaseMetaData implements DatabaseMetaData {
 			String name = JDBCType.valueOf(t[0]).getName();
 			boolean quoted = t[0] == Types.CHAR || t[0] == Types.VARCHAR || t[0] == Types.DATE || t[0] == Types.TIME
 					|| t[0] == Types.TIMESTAMP;
-			boolean numeric = new dnb(name, t[0]).isSigned();
+			boolean numeric = new ResultColumn(name, t[0]).isSigned();
 			rows.add(new Object[]{name, t[0], t[1], quoted ? "'" : null, quoted ? "'" : null,
 					t[0] == Types.DECIMAL ? "precision,scale" : null, typeNullable, t[0] == Types.CHAR || t[0] == Types.VARCHAR,
 					typeSearchable, !numeric, false, false, name, 0, t[0] == Types.DECIMAL ? 38 : 0, null, null,

@@ -1,17 +1,17 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.mic;
-import EvviLor.sic;
+import EvviLor.ConnectionBase;
+import EvviLor.PreparedStatementBase;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class ParquetPreparedStatement extends sic implements PreparedStatement {
+public class ParquetPreparedStatement extends PreparedStatementBase implements PreparedStatement {
 	/**
 	 * Passes every argument to the superclass unchanged and in order; this class adds no state of
 	 * its own.
 	 */
-	public ParquetPreparedStatement(String sql, mic connection, int resultSetType,
+	public ParquetPreparedStatement(String sql, ConnectionBase connection, int resultSetType,
 			int resultSetConcurrency, int resultSetHoldability, int fetchDirection) throws SQLException {
 		super(sql, connection, resultSetType, resultSetConcurrency,
 				resultSetHoldability, fetchDirection);

@@ -1,17 +1,17 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.bpb;
-import EvviLor.mic;
-import EvviLor.tic;
+import EvviLor.ResultSetData;
+import EvviLor.ConnectionBase;
+import EvviLor.ResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class ParquetResultSet extends tic implements ResultSet {
+public class ParquetResultSet extends ResultSetBase implements ResultSet {
 	/**
 	 * Package-private, so only code in this package can create these.
 	 */
-	ParquetResultSet(bpb data, mic connection) throws SQLException {
+	ParquetResultSet(ResultSetData data, ConnectionBase connection) throws SQLException {
 		super(data, connection);
 	}
 }

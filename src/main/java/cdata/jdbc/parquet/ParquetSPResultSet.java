@@ -1,17 +1,17 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.bpb;
-import EvviLor.mic;
-import EvviLor.vic;
+import EvviLor.ResultSetData;
+import EvviLor.ConnectionBase;
+import EvviLor.ProcedureResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class ParquetSPResultSet extends vic implements ResultSet {
+public class ParquetSPResultSet extends ProcedureResultSetBase implements ResultSet {
 	/**
 	 * Package-private, so only code in this package can create these.
 	 */
-	ParquetSPResultSet(bpb data, mic connection) throws SQLException {
+	ParquetSPResultSet(ResultSetData data, ConnectionBase connection) throws SQLException {
 		super(data, connection);
 	}
 }

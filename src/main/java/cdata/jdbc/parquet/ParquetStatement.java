@@ -1,15 +1,15 @@
 package cdata.jdbc.parquet;
 
-import EvviLor.mic;
-import EvviLor.wic;
+import EvviLor.ConnectionBase;
+import EvviLor.StatementBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class ParquetStatement extends wic implements Statement {
+public class ParquetStatement extends StatementBase implements Statement {
 
-  public ParquetStatement(mic connection, int resultSetConcurrency,
+  public ParquetStatement(ConnectionBase connection, int resultSetConcurrency,
       int resultSetHoldability, int fetchDirection) throws SQLException {
     super(connection, 2,
         resultSetConcurrency, resultSetHoldability, fetchDirection);

@@ -8,10 +8,10 @@ import java.util.Map;
  * The columns found in a result, by name: case-insensitive, the first of equal names wins (the
  * rule of java.sql.ResultSet.findColumn).
  */
-public class eub {
+public class ColumnIndex {
 	private final Map<String, Integer> index = new HashMap<>();
 
-	public eub(dnb[] columns) {
+	public ColumnIndex(ResultColumn[] columns) {
 		for (int i = columns.length - 1; i >= 0; i--)
 			if (columns[i].name != null)
 				index.put(columns[i].name.toLowerCase(Locale.ROOT), i + 1);

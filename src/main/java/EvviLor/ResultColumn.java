@@ -10,12 +10,12 @@ import java.sql.Types;
  * Describes one column of a JDBC result: name, source table and the java.sql.Types code with its
  * size. Built from the engine's ColumnInfo, or from a name and type for metadata results.
  */
-public class dnb {
+public class ResultColumn {
 	String name, table, schema, catalog;
 	int type, length, precision, scale;
 	boolean nullable = true, readOnly = true, autoIncrement;
 
-	public dnb(ColumnInfo column) {
+	public ResultColumn(ColumnInfo column) {
 		this(column.getColumnName(), column.getDataType());
 		table = column.getTable();
 		schema = column.getSchema();
@@ -28,7 +28,7 @@ public class dnb {
 		autoIncrement = column.isAutoIncrement();
 	}
 
-	public dnb(String name, int type) {
+	public ResultColumn(String name, int type) {
 		this.name = name;
 		this.type = type;
 	}

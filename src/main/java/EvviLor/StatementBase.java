@@ -14,18 +14,18 @@ import java.util.List;
  * JDBC Statement: runs SQL through the connection's SQL engine and holds its one result, a result
  * set or an update count. Statement batches run their SQL one after another.
  */
-public class wic implements Statement {
-	protected final mic connection;
+public class StatementBase implements Statement {
+	protected final ConnectionBase connection;
 	private final int resultSetType, resultSetConcurrency, resultSetHoldability;
 	private int fetchDirection, fetchSize, maxRows, maxFieldSize;
 	private boolean closed, closeOnCompletion, poolable;
-	private tic resultSet;
+	private ResultSetBase resultSet;
 	private int updateCount = -1;
 	/** SQL texts, or for a PreparedStatement parameter sets (see runBatch). */
 	protected final List<Object> batch = new ArrayList<>();
 
 	/** Every use reads the type through getResultSetType(), which a subclass may fix (ParquetStatement). */
-	public wic(mic connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability,
+	public StatementBase(ConnectionBase connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability,
 			int fetchDirection) throws SQLException {
 		this.connection = connection;
 		this.resultSetType = resultSetType;
@@ -39,7 +39,7 @@ public class wic implements Statement {
 			throw new SQLException("The statement is closed.");
 	}
 
-	/** True for SQL that calls a stored procedure, whose rows come back as a vic. */
+	/** True for SQL that calls a stored procedure, whose rows come back as a ProcedureResultSetBase. */
 	static boolean isProcedureCall(String sql) {
 		String s = sql.trim().toUpperCase();
 		return s.startsWith("EXEC ") || s.startsWith("EXECUTE ") || s.startsWith("{CALL ") || s.startsWith("{ CALL ")
@@ -52,7 +52,7 @@ public class wic implements Statement {
 		if (sql == null || sql.trim().isEmpty())
 			throw new SQLException("The SQL statement is empty.");
 		clearResult();
-		bpb data = new bpb(connection.execute(sql, params, maxRows));
+		ResultSetData data = new ResultSetData(connection.execute(sql, params, maxRows));
 		connection.getEngineConnection().log(2, TelnoLin.LogCategory.ROOT.child("Engine"),
 				data.hasRows() ? "Rows returned: " + data.size() : "Rows affected: " + data.getUpdateCount());
 		if (!data.hasRows()) {
@@ -73,7 +73,7 @@ public class wic implements Statement {
 	}
 
 	/** The data of the current result set, null when the statement holds none. */
-	protected bpb resultData() {
+	protected ResultSetData resultData() {
 		return resultSet == null ? null : resultSet.data;
 	}
 

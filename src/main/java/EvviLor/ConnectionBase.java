@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
  * properties) and its SQL engine. The subclass creates the statement, result set and metadata
  * objects of its package.
  */
-public abstract class mic implements Connection {
+public abstract class ConnectionBase implements Connection {
 	protected final TelnoLin.Connection engine;
 	private final SqlEngine sqlEngine;
 	private boolean closed, readOnly;
@@ -38,7 +38,7 @@ public abstract class mic implements Connection {
 	private final Properties clientInfo = new Properties();
 	private SQLWarning warnings;
 
-	protected mic(Properties props) throws SQLException {
+	protected ConnectionBase(Properties props) throws SQLException {
 		engine = new TelnoLin.Connection(props);
 		try {
 			engine.open();
@@ -90,14 +90,14 @@ public abstract class mic implements Connection {
 
 	// ---- the factories of the subclass's package
 
-	protected abstract wic newStatement(int resultSetConcurrency, int resultSetHoldability) throws SQLException;
-	protected abstract sic newPreparedStatement(String sql, int resultSetType, int resultSetConcurrency,
+	protected abstract StatementBase newStatement(int resultSetConcurrency, int resultSetHoldability) throws SQLException;
+	protected abstract PreparedStatementBase newPreparedStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException;
-	protected abstract sic newCallableStatement(String sql, int resultSetType, int resultSetConcurrency,
+	protected abstract PreparedStatementBase newCallableStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException;
-	public abstract tic newResultSet(bpb data) throws SQLException;
-	public abstract vic newProcedureResultSet(bpb data) throws SQLException;
-	public abstract uic newResultSetMetaData(dnb[] columns, eub foundColumns) throws SQLException;
+	public abstract ResultSetBase newResultSet(ResultSetData data) throws SQLException;
+	public abstract ProcedureResultSetBase newProcedureResultSet(ResultSetData data) throws SQLException;
+	public abstract ResultSetMetaDataBase newResultSetMetaData(ResultColumn[] columns, ColumnIndex foundColumns) throws SQLException;
 
 	private int checkType(int resultSetType, int resultSetConcurrency) throws SQLException {
 		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)

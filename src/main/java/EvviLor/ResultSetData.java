@@ -8,32 +8,32 @@ import java.util.List;
 
 /**
  * The data of one JDBC result: the column descriptors and the rows of the engine's QueryResult,
- * or rows built here (metadata results), or an update count. Cursors (tic) read it by position.
+ * or rows built here (metadata results), or an update count. Cursors (ResultSetBase) read it by position.
  */
-public class bpb {
-	private final dnb[] columns;
+public class ResultSetData {
+	private final ResultColumn[] columns;
 	private final List<Object[]> rows;
 	private final int updateCount;
 	private final QueryResult source;
 
-	public bpb(QueryResult result) {
+	public ResultSetData(QueryResult result) {
 		ColumnInfo[] cols = result.getColumns();
-		columns = new dnb[cols == null ? 0 : cols.length];
+		columns = new ResultColumn[cols == null ? 0 : cols.length];
 		for (int i = 0; i < columns.length; i++)
-			columns[i] = new dnb(cols[i]);
+			columns[i] = new ResultColumn(cols[i]);
 		rows = result.getRows() == null ? new ArrayList<>() : result.getRows();
 		updateCount = columns.length == 0 ? result.getUpdateCount() : -1;
 		source = result;
 	}
 
-	public bpb(dnb[] columns, List<Object[]> rows) {
+	public ResultSetData(ResultColumn[] columns, List<Object[]> rows) {
 		this.columns = columns;
 		this.rows = rows;
 		this.updateCount = -1;
 		this.source = null;
 	}
 
-	public dnb[] getColumns() {
+	public ResultColumn[] getColumns() {
 		return columns;
 	}
 

@@ -36,25 +36,25 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * A read-only JDBC ResultSet: a cursor over the rows of a bpb. The getters convert between the row
+ * A read-only JDBC ResultSet: a cursor over the rows of a ResultSetData. The getters convert between the row
  * value types (String, Integer, Long, Double, Float, Boolean, BigDecimal, Date, Time, Timestamp,
  * byte[]) as JDBC describes; scrolling works when the statement asked for a scrollable type.
  */
-public class tic implements ResultSet {
-	protected final bpb data;
-	protected final mic connection;
-	private wic statement;
-	private uic metaData;
+public class ResultSetBase implements ResultSet {
+	protected final ResultSetData data;
+	protected final ConnectionBase connection;
+	private StatementBase statement;
+	private ResultSetMetaDataBase metaData;
 	private int row = -1;
 	private boolean closed, lastNull;
 	private int fetchDirection = FETCH_FORWARD, fetchSize;
 
-	public tic(bpb data, mic connection) throws SQLException {
+	public ResultSetBase(ResultSetData data, ConnectionBase connection) throws SQLException {
 		this.data = data;
 		this.connection = connection;
 	}
 
-	void attach(wic statement) {
+	void attach(StatementBase statement) {
 		this.statement = statement;
 	}
 
@@ -223,7 +223,7 @@ public class tic implements ResultSet {
 	public boolean wasNull() throws SQLException { return lastNull; }
 	public int findColumn(String columnLabel) throws SQLException {
 		checkOpen();
-		int i = ((uic) getMetaData()).found.find(columnLabel);
+		int i = ((ResultSetMetaDataBase) getMetaData()).found.find(columnLabel);
 		if (i == 0)
 			throw new SQLException("Column '" + columnLabel + "' not found.", "42S22");
 		return i;
@@ -231,7 +231,7 @@ public class tic implements ResultSet {
 	public ResultSetMetaData getMetaData() throws SQLException {
 		checkOpen();
 		if (metaData == null)
-			metaData = connection.newResultSetMetaData(data.getColumns(), new eub(data.getColumns()));
+			metaData = connection.newResultSetMetaData(data.getColumns(), new ColumnIndex(data.getColumns()));
 		return metaData;
 	}
 	public Statement getStatement() throws SQLException { return statement; }

@@ -30,11 +30,11 @@ import java.util.Calendar;
  * JDBC PreparedStatement: one SQL text whose `?` parameters are bound by position and handed to
  * the SQL engine as JDBC values; a batch runs the SQL once per bound parameter set.
  */
-public class sic extends wic implements PreparedStatement {
+public class PreparedStatementBase extends StatementBase implements PreparedStatement {
 	protected final String sql;
 	private Object[] params = new Object[0];
 
-	public sic(String sql, mic connection, int resultSetType, int resultSetConcurrency,
+	public PreparedStatementBase(String sql, ConnectionBase connection, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability, int fetchDirection) throws SQLException {
 		super(connection, resultSetType, resultSetConcurrency, resultSetHoldability, fetchDirection);
 		if (sql == null || sql.trim().isEmpty())
@@ -116,12 +116,12 @@ public class sic extends wic implements PreparedStatement {
 	public void setTime(int i, Time x) throws SQLException { bind(i, x); }
 	public void setTimestamp(int i, Timestamp x) throws SQLException { bind(i, x); }
 	public void setDate(int i, Date x, Calendar cal) throws SQLException {
-		bind(i, x == null || cal == null ? x : Date.valueOf(tic.toZone(x, cal).toLocalDateTime().toLocalDate()));
+		bind(i, x == null || cal == null ? x : Date.valueOf(ResultSetBase.toZone(x, cal).toLocalDateTime().toLocalDate()));
 	}
 	public void setTime(int i, Time x, Calendar cal) throws SQLException {
-		bind(i, x == null || cal == null ? x : Time.valueOf(tic.toZone(x, cal).toLocalDateTime().toLocalTime()));
+		bind(i, x == null || cal == null ? x : Time.valueOf(ResultSetBase.toZone(x, cal).toLocalDateTime().toLocalTime()));
 	}
-	public void setTimestamp(int i, Timestamp x, Calendar cal) throws SQLException { bind(i, tic.toZone(x, cal)); }
+	public void setTimestamp(int i, Timestamp x, Calendar cal) throws SQLException { bind(i, ResultSetBase.toZone(x, cal)); }
 	public void setURL(int i, URL x) throws SQLException { bind(i, x == null ? null : x.toString()); }
 	public void setObject(int i, Object x) throws SQLException {
 		if (x instanceof Byte || x instanceof Short)
@@ -129,7 +129,7 @@ public class sic extends wic implements PreparedStatement {
 		else if (x instanceof Character)
 			x = x.toString();
 		else if (x instanceof java.time.LocalDate || x instanceof java.time.LocalTime || x instanceof java.time.LocalDateTime)
-			x = tic.convert(x, x instanceof java.time.LocalDate ? Date.class : x instanceof java.time.LocalTime ? Time.class : Timestamp.class);
+			x = ResultSetBase.convert(x, x instanceof java.time.LocalDate ? Date.class : x instanceof java.time.LocalTime ? Time.class : Timestamp.class);
 		else if (x instanceof java.util.Date && !(x instanceof Date || x instanceof Time || x instanceof Timestamp))
 			x = new Timestamp(((java.util.Date) x).getTime());
 		else if (x instanceof Blob)
@@ -143,7 +143,7 @@ public class sic extends wic implements PreparedStatement {
 	public void setObject(int i, Object x, int targetSqlType) throws SQLException {
 		setObject(i, x);
 		if (x != null)
-			bind(i, tic.convert(params[i - 1], tic.classOf(targetSqlType)));
+			bind(i, ResultSetBase.convert(params[i - 1], ResultSetBase.classOf(targetSqlType)));
 	}
 	public void setObject(int i, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
 		setObject(i, x, targetSqlType);
