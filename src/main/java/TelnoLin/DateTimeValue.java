@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalQueries;
 
 /**
  * A point in time parsed from text: yyyy-MM-dd, then (after a space or T) HH:mm[:ss[.fffffffff]]
@@ -115,25 +116,15 @@ public class DateTimeValue {
 	 * with %-specifiers (%Y-%m-%d %H:%i:%s); a field the format lacks takes the start of its range.
 	 */
 	public static java.sql.Timestamp parseWithFormat(String text, String format) {
-		String pattern = format.indexOf('%') < 0 ? format : javaPattern(format);
-		DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder().parseCaseInsensitive()
-			.appendPattern(pattern)
-			.parseDefaulting(ChronoField.MONTH_OF_YEAR, 1).parseDefaulting(ChronoField.DAY_OF_MONTH, 1);
-		if (!hasTwelveHour(pattern))
-			builder.parseDefaulting(ChronoField.HOUR_OF_DAY, 0);
-		DateTimeFormatter formatter = builder.parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
+		DateTimeFormatter formatter = new DateTimeFormatterBuilder().parseCaseInsensitive()
+			.appendPattern(format.indexOf('%') < 0 ? format : javaPattern(format))
+			.parseDefaulting(ChronoField.MONTH_OF_YEAR, 1).parseDefaulting(ChronoField.DAY_OF_MONTH, 1)
+			.parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
 			.parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0).toFormatter(java.util.Locale.ENGLISH);
-		return java.sql.Timestamp.valueOf(LocalDateTime.parse(text.trim(), formatter));
-	}
-
-	private static boolean hasTwelveHour(String pattern) {
-		boolean quoted = false;
-		for (char c : pattern.toCharArray()) {
-			quoted ^= c == '\'';
-			if (!quoted && (c == 'h' || c == 'K'))
-				return true;
-		}
-		return false;
+		// the hour (of the day, or of AM/PM with its marker) when the format has one, else midnight
+		TemporalAccessor parsed = formatter.parse(text.trim());
+		LocalTime time = parsed.query(TemporalQueries.localTime());
+		return java.sql.Timestamp.valueOf(LocalDateTime.of(LocalDate.from(parsed), time == null ? LocalTime.MIDNIGHT : time));
 	}
 
 	private static String javaPattern(String format) {
