@@ -81,9 +81,11 @@ class ScriptInterpreterTest {
         inputs.put("Path", "/data/sales/orders.parquet");
         rows = run(NS + "<rsb:set attr=\"out.file\" value=\"file: [_input.Path | FileNameExtractor] \\[x\\]\" />"
                 + "<rsb:set attr=\"wrapped\" value=\"[_input.AccessType | CharReplace('L', '-')]\" />"
+                + "<rsb:set attr=\"open\" value=\"[_input.AccessType] [open\" />"
                 + "<rsb:push item=\"_input\" /></rsb:script>", inputs);
         assertEquals("file: orders.parquet [x]", rows.get(0).get("out.file"));
         assertEquals("OFF-LINE", rows.get(0).get("wrapped"));
+        assertEquals("OFFLINE [open", rows.get(0).get("open"));
     }
 
     @Test
