@@ -129,8 +129,8 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 	}
 
 	/**
-	 * Lists the whole tree in one call and deletes only its files, stopping at the first failure.
-	 * An empty folder is deleted itself, and a null listing counts as success.
+	 * Lists the whole tree in one call and deletes its files, then its subfolders and the folder
+	 * itself, stopping at the first failure. A null listing counts as success.
 	 */
 	private OperationResult deleteTreeByDepth(WriteSpec path) {
 		OperationResult result;
@@ -180,6 +180,16 @@ class RecursiveDeleteFileSystem implements DelegatingFileWriter {
 							break;
 						}
 					}
+				}
+				// The listing names each folder before its contents, so the subfolders go
+				// deepest first, and then the folder itself.
+				for (int i = children.size() - 1; i >= 0 && result.success; i--) {
+					if (!children.get(i).isFile()) {
+						result = this.delegate.deleteItem(children.get(i));
+					}
+				}
+				if (result.success) {
+					result = this.delegate.deleteItem(path);
 				}
 			}
 		} catch (Exception e) {
