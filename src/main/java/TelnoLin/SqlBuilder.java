@@ -269,7 +269,7 @@ public class SqlBuilder extends SqlNode implements QualifiedName {
 	String reference() {
 		StringBuilder sb = new StringBuilder();
 		if (subquery != null)
-			return "(" + subquery + ") AS " + SqlParser.quote(alias);
+			return "(" + subquery + ")" + (alias == null ? "" : " AS " + SqlParser.quote(alias));
 		if (catalog != null)
 			sb.append(SqlParser.quote(catalog)).append('.');
 		if (schema != null || catalog != null)
