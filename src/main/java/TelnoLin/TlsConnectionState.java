@@ -78,7 +78,7 @@ public class TlsConnectionState {
     }
     
     public boolean isTls13() {
-    	return protocolVersion == 771;
+    	return protocolVersion == 772;
     }
 
     public boolean isTls13Version() {
